@@ -1,0 +1,36 @@
+package app.location;
+
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+public class ChartScrollListener extends RecyclerView.t {
+
+    private int screenWidth;
+    private LineChart chart;
+
+    public ChartScrollListener(LineChart chart, WindowManager windowManager) {
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(metrics);
+        this.screenWidth = metrics.widthPixels;
+        this.chart = chart;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        int chartWidth = chart.getMinimumWidth();
+        int proposed = chart.getScrollX() + dx;
+
+        // Keeps the scroll within 0 to chartWidth minus screenWidth. Example: a 2000 px chart on a
+        // 1080 px screen allows at most 920. A move past either bound is dropped entirely, not
+        // clamped.
+        if(proposed < 0 || screenWidth + proposed > chartWidth)
+            return;
+
+        chart.setScrollX(proposed);
+    }
+}

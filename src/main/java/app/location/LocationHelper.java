@@ -1,0 +1,155 @@
+package app.location;
+
+import android.Manifest;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Looper;
+
+import com.google.android.gms.location.LocationRequest;
+
+/**
+ * Wraps the fused location client and keeps at most one callback registration at a time.
+ */
+public class LocationHelper {
+
+    private final Context context;
+    /**
+     * Client used to request and remove location updates.
+     */
+    private com.google.android.gms.location.a fusedClient;
+
+    /**
+     * Callback for Location events.
+     */
+    private com.google.android.gms.location.b callback;
+
+    public LocationHelper(Context context) {
+        this.context = context;
+        fusedClient = com.google.android.gms.location.d_2.a(context);
+    }
+
+    /**
+     * Sets up the location request.
+     */
+    private LocationRequest createLocationRequest() {
+        LocationRequest mLocationRequest = new LocationRequest();
+        mLocationRequest.n(1);
+        mLocationRequest.g(15000);
+        mLocationRequest.p(100);
+        return mLocationRequest;
+    }
+
+    /**
+     * On API 30 and above, both background and fine location are required; on 23 to 29, only fine
+     * location. Below 23, permissions are granted at install, so the result is true. A null
+     * context gives false.
+     */
+    public boolean hasLocationPermission() {
+        if (context == null)
+            return false;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return androidx.core.content.a.a(context,
+                    "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        }
+
+        return true;
+    }
+
+    public boolean hasFineLocationPermission() {
+        if (context == null)
+            return false;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        } return true;
+    }
+
+    public boolean requestPendingUpdates(Context c, PendingIntent pendingIntent) {
+        if (hasFineLocationPermission()) {
+            // removeCallbackUpdates and removePendingUpdates clear the client, so it is recreated
+            // here, using c rather than the stored context.
+            if (fusedClient == null)
+                fusedClient = com.google.android.gms.location.d_2.a(c);
+            fusedClient.n(createLocationRequest(), pendingIntent);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean requestCallbackUpdates(com.google.android.gms.location.b callback, LocationRequest request) {
+
+        // Any earlier callback is removed first, so only one is ever active. That removal also
+        // clears fusedClient, which is why it may be recreated below.
+        if (this.callback != null)
+            removeCallbackUpdates();
+
+        if (hasFineLocationPermission()) {
+            if (fusedClient == null)
+                fusedClient = com.google.android.gms.location.d_2.a(context);
+            this.callback = callback;
+            // Callbacks arrive on the calling thread's Looper, so the caller's thread must have
+            // one.
+            fusedClient.o(request, callback, Looper.myLooper());
+            return true;
+        }
+
+        return false;
+    }
+
+    public boolean isLocationEnabled() {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+
+        // test for fine location permission
+        if (!hasFineLocationPermission())
+            return false;
+
+        // check GPS location provider
+        boolean enabled = false;
+        try {
+            enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        } catch (Exception e) {
+        }
+
+        // check network location provider
+        boolean networkLocationEnabled = false;
+        try {
+            networkLocationEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        } catch (Exception e) {
+        }
+
+        // Either provider is enough. A provider whose check throws counts as disabled.
+        return enabled || networkLocationEnabled;
+    }
+
+    public void removeCallbackUpdates() {
+        // Remove location updates only when these variables are correctly set
+        try {
+            // Both are set only after a successful requestCallbackUpdates. Clearing them makes the
+            // next request start from a new client.
+            if (fusedClient != null && callback != null) {
+                fusedClient.m(callback);
+                callback = null;
+                fusedClient = null;
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void removePendingUpdates(PendingIntent pendingIntent) {
+        try {
+            fusedClient.l(pendingIntent);
+            fusedClient = null;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

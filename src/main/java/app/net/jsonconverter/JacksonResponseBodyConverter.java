@@ -1,0 +1,31 @@
+package app.net.jsonconverter;
+
+import e.c.a.c.ObjectReader;
+
+import h.ResponseBody;
+
+import j.Converter;
+
+import java.io.IOException;
+
+/**
+ * Parses a response body into T.
+ */
+final class JacksonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+
+	private final ObjectReader reader;
+
+	JacksonResponseBodyConverter(ObjectReader reader) {
+		this.reader = reader;
+	}
+
+	@Override
+	public T convert(ResponseBody value) throws IOException {
+		// The body is closed in finally, so it is released even when parsing throws.
+		try {
+			return reader.k(value.c());
+		} finally {
+			value.close();
+		}
+	}
+}

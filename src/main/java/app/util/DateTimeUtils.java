@@ -1,0 +1,184 @@
+package app.util;
+
+import android.content.Context;
+
+import app.config.AppPreferences;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class DateTimeUtils {
+
+    /**
+     * These formatters are shared and mutable. Each method sets the time zone right before
+     * formatting, so that order must be kept.
+     */
+    private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+    private static SimpleDateFormat serverFormat =
+            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+    private static SimpleDateFormat uiDateFormat =
+            new SimpleDateFormat("dd MMMM yyyy HH:mm", Locale.getDefault());
+    private static SimpleDateFormat monthHourFormat =
+            new SimpleDateFormat("dd MMMM - HH.mm", Locale.getDefault());
+
+    private static SimpleDateFormat LOCATIONS_UPDATE_DATE =
+            new SimpleDateFormat("dd.MM.yyyy HH.mm", Locale.getDefault());
+
+    private static SimpleDateFormat HOURLY_FORECAST_FORMAT =
+            new SimpleDateFormat("HH:mm", Locale.getDefault());
+
+    private static AppPreferences settings;
+
+    static int getCurrentMonth() {
+        Calendar calendar = Calendar.getInstance();
+        return calendar.get(Calendar.MONTH);
+    }
+
+    static boolean isWinterSeason() {
+        int month = getCurrentMonth();
+        // Calendar.MONTH is zero-based, so this covers November through March.
+        return month == 10 || month == 11 || month == 0 || month == 1 || month == 2;
+    }
+
+    /**
+     * Returns "" if dateString cannot be parsed.
+     */
+    public static String reformatDate(String dateString, SimpleDateFormat from, SimpleDateFormat to) {
+        String newDate = "";
+        try {
+            Date date = from.parse(dateString);
+            newDate = to.format(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return newDate;
+    }
+
+    // Verilen tarihi kullanıcının saat dilimine göre monthHourFormat ile biçimlendiren metot.
+    public static String formatDateTimeDashed(Context context, Date datetime) {
+        String formattedDateTime = "-";
+        try {
+            TimeZone tZone = getTimeZone2(context);
+            monthHourFormat.setTimeZone(tZone);
+            formattedDateTime = monthHourFormat.format((datetime));
+        } catch (Exception ex2) {
+            ex2.printStackTrace();
+        }
+        return formattedDateTime;
+    }
+
+    public static Date parseIsoDate(String isoDateString) {
+        Date d = null;
+        try {
+            // The 'Z' in the pattern is a literal, so the zone is not read from the text. This
+            // uses whatever zone serverFormat was last given, because this method does not set it.
+            // Returns null on failure.
+            d = serverFormat.parse(isoDateString);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return d;
+    }
+
+
+    // Gelen tarih bilgisinin saati gösterisini istenen formata göre ayarlamak için çeviren metot.
+    public static String formatTimeOnly(Context context, String dateIso) {
+        if (ValueUtils.toStringOrNull(dateIso) == null) return "";
+
+        // Must run before parsing; server times are GMT.
+        serverFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+        TimeZone tZone = getTimeZone2(context);
+        HOURLY_FORECAST_FORMAT.setTimeZone(tZone);
+        return reformatDate(dateIso, serverFormat, HOURLY_FORECAST_FORMAT);
+    }
+
+    public static boolean isNightNow(Context context, double lat, double lon) {
+        return isNightAt(context, lat, lon, null);
+    }
+
+    public static boolean isNightAt(Context context, double lat, double lon, Date targetDateTime) {
+        TimeZone tZone = getTimeZone2(context);
+        e.g.a.a sunCalculator = new e.g.a.a(new e.g.a.d.a(lat, lon), tZone);
+        Calendar now = Calendar.getInstance(tZone);
+        // With a null targetDateTime, the current time in the user's zone is used.
+        if (targetDateTime != null) now.setTime(targetDateTime);
+
+        Calendar sunrise = sunCalculator.a(now);
+        Calendar sunset = sunCalculator.b(now);
+
+        // Night means after sunset or before sunrise of the same calendar day.
+        return (sunset.compareTo(now) < 0 || now.compareTo(sunrise) < 0);
+    }
+
+    public static String[] getSunTimes(Context context, double lat, double lon) {
+        TimeZone tZone = getTimeZone2(context);
+        e.g.a.d.a location = new e.g.a.d.a(lat, lon);
+        e.g.a.a sunCalculator = new e.g.a.a(location, tZone);
+        Calendar now = Calendar.getInstance(tZone);
+        Calendar sunrise = sunCalculator.a(now);
+        Calendar sunset = sunCalculator.b(now);
+
+        timeFormat.setTimeZone(tZone);
+        String sunriseTime = timeFormat.format(sunrise.getTime());
+        String sunsetTime = timeFormat.format(sunset.getTime());
+        return new String[]{sunriseTime, sunsetTime};
+    }
+
+    public static double computeDaylightRatio(Context context, String[] sunTimes) {
+        TimeZone tZone = getTimeZone2(context);
+        Calendar now = Calendar.getInstance(tZone);
+        timeFormat.setTimeZone(tZone);
+        String nowString = timeFormat.format(now.getTime());
+
+        // Minutes become hundredths, not fractions of an hour: sunrise 06:30 becomes 6.30. With
+        // sunset 18:00 and now 12:15, the ratio is (12.15-6.30)/(18.00-6.30) = 0.5. The result is
+        // below 0 before sunrise and above 1 after sunset.
+        double sunrise = Double.parseDouble(sunTimes[0].replace(":", "."));
+        double sunset = Double.parseDouble(sunTimes[1].replace(":", "."));
+        double current = Double.parseDouble(nowString.replace(":", "."));
+        return (current - sunrise) / (sunset - sunrise);
+    }
+
+    public static TimeZone getTimeZone2(Context context) {
+        // Preferences are cached from the first context seen.
+        if (settings == null) {
+            settings = new AppPreferences(context);
+        }
+        String tzId = settings.getTimezone();
+        if (tzId == null) {
+            // With no stored id, the device default zone is used. An unknown id yields GMT in
+            // TimeZone.getTimeZone.
+            return Calendar.getInstance().getTimeZone();
+        } else {
+            return TimeZone.getTimeZone(tzId);
+        }
+    }
+
+    public static String formatDateTimeDotted(Context context, String rawDateTime) {
+        String formattedDateTime = "-";
+        try {
+            TimeZone tZone = getTimeZone2(context);
+            LOCATIONS_UPDATE_DATE.setTimeZone(tZone);
+            // A null date makes format throw. That is caught, and the result stays "-".
+            Date date = parseIsoDate(rawDateTime);
+            formattedDateTime = LOCATIONS_UPDATE_DATE.format(date);
+        } catch (Exception ex2) {
+            ex2.printStackTrace();
+        }
+        return formattedDateTime;
+    }
+
+    // Sunucudan gelen (GMT) tarihi kullanıcının saat dilimine göre uiDateFormat ile biçimlendiren metot.
+    public static String formatIsoDate(Context context, String dateIso) {
+        if (ValueUtils.toStringOrNull(dateIso) == null) return "";
+
+        serverFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+        TimeZone tZone = getTimeZone2(context);
+        uiDateFormat.setTimeZone(tZone);
+        return reformatDate(dateIso, serverFormat, uiDateFormat);
+    }
+}

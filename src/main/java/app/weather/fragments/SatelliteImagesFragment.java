@@ -1,0 +1,635 @@
+package app.weather.fragments;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.a;
+import com.google.android.gms.maps.model.f_2;
+import com.squareup.picasso.Picasso;
+
+import h.d0;
+
+import j.b;
+import j.d_2;
+import j.r;
+
+import app.api.ApiClient;
+import app.config.AppPreferences;
+import app.util.NetworkUtils;
+
+import java.io.IOException;
+
+import tr.com.beldelin.meteoroloji.platform.model.RadarLocation;
+import tr.com.beldelin.meteoroloji.platform.model.SatellitePreferences;
+import tr.com.beldelin.meteoroloji.view.util.GeoDateHelper;
+import tr.gov.privaria.meteorolojihavadurumu.R;
+
+public class SatelliteImagesFragment extends Fragment implements com.google.android.gms.maps.e_2, c_2.e_2 {
+
+    // <editor-fold defaultstate="collapsed" desc="private data members">
+
+    private int loadedCount = 0;
+    /**
+     * Index of the next frame to show, kept in 0..4.
+     */
+    private int frameIndex;
+    /**
+     * Holds the transparency preference; the overlay receives 1 minus this value.
+     */
+    private float opacity;
+    private boolean animating = false;
+    private boolean connected = false;
+    /**
+     * Set once r() has completed; z0 re-registers receivers only when it is true. Cleared in j0.
+     */
+    private boolean wasResumed = false;
+    private boolean receiversRegistered = false;
+
+    private c_2 map;
+    private MapView mapView;
+    private ImageView verticalLegend;
+    private AppPreferences preferences;
+    private ProgressDialog progressDialog;
+    private com.google.android.gms.maps.model.e_2 overlay = null;
+    /**
+     * One slot per frame index; set to null whenever a load task is cancelled.
+     */
+    private a[] overlays;
+    private String[] imageUrls = new String[5];
+    private String imageUrlBase;
+    private String timesUrl;
+    /**
+     * Filled asynchronously by fetchTimes and null until a response arrives; indexes match the
+     * frame indexes.
+     */
+    private String[] timeLabels;
+
+    private Runnable animationRunnable;
+    private Handler handler;
+    private ImageLoadTask loadTask;
+    private SatelliteReceiver receiver;
+    private SatellitePreferences.ImageType imageType;
+    private SatellitePreferences.DisplayType displayType;
+    private TextView timeText;
+
+    // </editor-fold>
+
+    @Override
+    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_satellite_images, container, false);
+    }
+
+    @Override
+    public void D0(View view, Bundle savedInstanceState) {
+        super.D0(view, savedInstanceState);
+
+        mapView = (MapView) view.findViewById(R.id.satellite_images_map_view);
+        verticalLegend = (ImageView) view.findViewById(R.id.vertical_legend);
+        timeText = (TextView) view.findViewById(R.id.imageTimeSatellite);
+
+        if (mapView != null) {
+            mapView.b(savedInstanceState);
+            mapView.a(this);
+        }
+    }
+
+    @Override
+    public void e(c_2 googleMap) {
+        map = googleMap;
+
+        // && binds tighter than ||, so this reads (API 23+ and permission granted) or below API
+        // 23; on older versions the call is always made.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(s(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            map.n(true);
+        }
+        map.j(false);
+        map.h().b(false);
+        map.h().a(false);
+        map.h().c(false);
+        map.h().c(false);
+        map.h().e(false);
+        map.r(this);
+
+        if (map != null) {
+            map.i(com.google.android.gms.maps.b.a(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
+        }
+    }
+
+    @Override
+    public void e0(Bundle savedInstanceState) {
+        super.e0(savedInstanceState);
+
+        preferences = new AppPreferences(s());
+        receiver = new SatelliteReceiver();
+        imageUrlBase = preferences.getUyduMobileUrl();
+        timesUrl = preferences.getUyduTimeUrl();
+        connected= true;
+        frameIndex = 0;
+        progressDialog = new ProgressDialog(new ContextThemeWrapper(s(), R.style.PrimaryColorProgressBarTheme));
+        progressDialog.setMessage(F().getString(R.string.download_image) + "...");
+        // Back cannot dismiss the dialog; the negative button is the only way out.
+        progressDialog.setCancelable(false);
+        progressDialog.setButton(Dialog.BUTTON_NEGATIVE, F().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Only the task currently held in loadTask is cancelled; after a loading loop that
+                // is the last one started.
+                loadTask.cancel(false);
+            }
+        });
+        overlays = new a[5];
+        imageType = null;
+        displayType = SatellitePreferences.DisplayType.fromString(preferences.getSatelliteDisplay());
+        opacity = preferences.getSatelliteTransparency();
+        handler = new Handler();
+        animationRunnable = new Runnable() {
+            @Override
+            public void run() {
+                // An exception skips the postDelayed below, so the loop ends without notice.
+                try {
+                    overlay.d(overlays[frameIndex]);
+
+                    if (timeLabels != null && timeLabels.length > frameIndex) {
+                        timeText.setText(timeLabels[frameIndex]);
+                        timeText.setVisibility(View.VISIBLE);
+                    } else {
+                        timeText.setText(4);
+                    }
+
+                    // Frames cycle 0..4, e.g. after frame 4 the index wraps to 0; the loop reposts
+                    // itself every 1000 ms until its callbacks are removed.
+                    frameIndex = (frameIndex + 1) % 5;
+                    handler.postDelayed(this, 1000);
+                } catch (Exception e) {
+                }
+            }
+        };
+    }
+
+    @Override
+    public void j0() {
+        super.j0();
+        map = null;
+        mapView.c();
+        mapView = null;
+        verticalLegend = null;
+        progressDialog = null;
+        wasResumed = false;
+
+        // Stopping the loop keeps the runnable from touching views after they are released.
+        if (handler != null) {
+            handler.removeCallbacks(animationRunnable);
+            animating = false;
+        }
+
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    @Override
+    public void l0() {
+        super.l0();
+
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = null;
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.d();
+    }
+
+    // Map callback registered in e(): loads the images and registers the receivers
+    @Override
+    public void r() {
+        if (map != null && s() != null) {
+            map.i(com.google.android.gms.maps.b.a(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
+        } else {
+            // Returning here leaves wasResumed false, so z0 will not register the receivers
+            // either.
+            return;
+        }
+
+        if (NetworkUtils.isOnline(s())) {
+            applyImageType();
+        } else {
+            connected = false;
+        }
+
+        // Guarded so the four filters are not added twice; the flag is cleared only when the
+        // receiver is unregistered.
+        if (!receiversRegistered) {
+            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_DISPLAY_TYPE"));
+            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_VISIBILITY_LEVEL"));
+            k().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.LEGEND_ACTION"));
+            receiversRegistered = true;
+        }
+
+        wasResumed = true;
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+
+        if (receiversRegistered) {
+            // One unregisterReceiver call removes all four filters registered for this receiver.
+            k().unregisterReceiver(receiver);
+        }
+        receiversRegistered = false;
+        connected = false;
+        mapView.e();
+        progressDialog.dismiss();
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        mapView.f();
+
+        // connected is false after u0 or after starting offline, so being online here triggers a
+        // full reload.
+        if (!connected) {
+            if (NetworkUtils.isOnline(s())) {
+                connected = true;
+
+                if (preferences == null) {
+                    preferences = new AppPreferences(s());
+                }
+                // Clearing imageType makes applyImageType reload even when the type is unchanged.
+                imageType = null;
+                displayType = SatellitePreferences.DisplayType.fromString(preferences.getSatelliteDisplay());
+                applyImageType();
+            }
+        }
+
+        // Receivers are re-registered here only after r() has completed at least once.
+        if (!receiversRegistered && wasResumed) {
+            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_DISPLAY_TYPE"));
+            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_VISIBILITY_LEVEL"));
+            k().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.LEGEND_ACTION"));
+            receiversRegistered = true;
+        }
+    }
+
+    private void applyDisplayType() {
+        SatellitePreferences.DisplayType displayType = SatellitePreferences.DisplayType.fromString(preferences.getSatelliteDisplay());
+
+        if (this.displayType != displayType) {
+            // Leaving DYNAMIC with all frames loaded needs no download: the animation stops and
+            // frame 4 stays shown.
+            if (this.displayType == SatellitePreferences.DisplayType.DYNAMIC && loadedCount == 5) {
+                animating = false;
+                handler.removeCallbacks(animationRunnable);
+                overlay.d(overlays[4]);
+
+                if (timeLabels != null && timeLabels.length > 4) {
+                    timeText.setText(timeLabels[4]);
+                    timeText.setVisibility(View.VISIBLE);
+                }
+
+                this.displayType = displayType;
+            } else if (this.displayType == SatellitePreferences.DisplayType.STATIC && loadedCount == 5) {
+                this.displayType = displayType;
+                animationRunnable.run();
+            } else {
+                // Otherwise not all frames are present (STATIC loads only frame 4, so loadedCount
+                // is 1), and the whole batch of five is downloaded again.
+                this.displayType = displayType;
+
+                if (loadTask != null && !loadTask.isCancelled()) {
+                    loadTask.cancel(true);
+                }
+
+                for (int i = 0; i < 5; ++i) {
+                    imageUrls[i] = GeoDateHelper.buildMessage(imageUrlBase, imageType.getUrlIndicator(), null, i);
+                }
+
+                fetchTimes();
+                progressDialog.show();
+                loadedCount = 0;
+
+                for (int i = 0; i < 5; ++i) {
+                    // Each iteration overwrites loadTask, so after the loop it references only the
+                    // task for frame 4; cancelling it leaves the other four running.
+                    loadTask = new ImageLoadTask(displayType, i);
+                    loadTask.execute(s());
+                }
+            }
+        }
+    }
+
+    private void applyImageType() {
+        SatellitePreferences.ImageType imageType = SatellitePreferences.ImageType.fromUrl(preferences.getSatelliteColoredUrlIndicator());
+        this.displayType = SatellitePreferences.DisplayType.fromString(preferences.getSatelliteDisplay());
+        this.opacity = preferences.getSatelliteTransparency();
+
+        // A null imageType forces a reload; callers set it to null for that reason when
+        // connectivity returns.
+        if (this.imageType == null || imageType != this.imageType) {
+            progressDialog.show();
+
+            if (overlay != null && overlay.a()) {
+                overlay.h(false);
+            }
+
+            animating = false;
+            handler.removeCallbacks(animationRunnable);
+            this.imageType = imageType;
+            updateLegendImage(imageType);
+            loadedCount = 0;
+
+            for (int i = 0; i < 5; ++i) {
+                imageUrls[i] = GeoDateHelper.buildMessage(imageUrlBase, this.imageType.getUrlIndicator(), null, i);
+            }
+
+            fetchTimes();
+
+            // DYNAMIC needs all five frames; any other mode loads only frame 4, the one STATIC
+            // shows with timeLabels[4].
+            if (this.displayType == SatellitePreferences.DisplayType.DYNAMIC) {
+                for (int i = 0; i < 5; ++i) {
+                    loadTask = new ImageLoadTask(displayType, i);
+                    loadTask.execute(s());
+                }
+            } else {
+                loadTask = new ImageLoadTask(displayType, 4);
+                loadTask.execute(s());
+            }
+        }
+    }
+
+    private void updateOpacity() {
+        float opacity = preferences.getSatelliteTransparency();
+        if (opacity != this.opacity) {
+            if (overlay != null) {
+                // The stored preference is a transparency; the value passed is its complement,
+                // e.g. 0.3 gives 0.7. this.opacity changes only when an overlay exists, so a later
+                // broadcast retries.
+                overlay.g(1.0f - opacity);
+                this.opacity = opacity;
+            }
+        }
+    }
+
+    private void fetchTimes() {
+        String url = GeoDateHelper.buildMessage(timesUrl, imageType.getUrlIndicator(), null, null);
+        ApiClient.getService(s()).getFromUrl(url).Z(new d_2<d0>() {
+            @Override
+            public void a(b<d0> call, r<d0> response) {
+                try {
+                    d0 body = response.a();
+
+                    if (body != null) {
+                        // Labels are replaced only when a body arrives; otherwise the previous
+                        // ones stay.
+                        timeLabels = GeoDateHelper.parseDashedTimestamps(body.R());
+                    }
+
+                    // This reads the fragment's displayType at the moment the response arrives,
+                    // not when the request was made.
+                    if (displayType == SatellitePreferences.DisplayType.STATIC
+                            && timeLabels != null && timeLabels.length > 4) {
+                        timeText.setText(timeLabels[4]);
+                        timeText.setVisibility(View.VISIBLE);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void b(b<d0> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    private void updateLegendImage(SatellitePreferences.ImageType imageType) {
+        verticalLegend.setScaleType(ImageView.ScaleType.FIT_XY);
+
+        if (imageType == SatellitePreferences.ImageType.COLORED) {
+            verticalLegend.setImageResource(R.drawable.uydu_renklendirilmis_yatay);
+        } else if (imageType == SatellitePreferences.ImageType.INFRARED) {
+            verticalLegend.setImageResource(R.drawable.uydu_kizilotesi_yatay);
+        } else {
+            verticalLegend.setImageResource(R.drawable.uydu_gorunur_yatay);
+        }
+    }
+
+    /**
+     * Downloads one frame by index into overlays[imageIndex], then on the main thread rebuilds
+     * overlay from it.
+     */
+    private class ImageLoadTask extends AsyncTask<Context, Void, Void> {
+        // <editor-fold defaultstate="collapsed" desc="private data members">
+
+        private SatellitePreferences.DisplayType displayType;
+        private int imageIndex;
+
+        // </editor-fold>
+
+        private ImageLoadTask(SatellitePreferences.DisplayType displayType, int imageIndex) {
+            this.displayType = displayType;
+            this.imageIndex = imageIndex;
+        }
+
+        @Override
+        protected Void doInBackground(Context... params) {
+            if (!isCancelled() && params != null) {
+                try {
+                    Bitmap bitmap = Picasso.get().load(imageUrls[imageIndex]).get();
+
+                    // overlays can be null after a cancelled task cleared it; a fresh five-slot
+                    // array is made so this frame can still be stored.
+                    if (overlays != null) {
+                        overlays[imageIndex] = com.google.android.gms.maps.model.b.b(bitmap);
+                    } else {
+                        overlays = new a[5];
+                        overlays[imageIndex] = com.google.android.gms.maps.model.b.b(bitmap);
+                    }
+
+                    // AsyncTask.execute runs tasks one after another on the default serial
+                    // executor, so the tasks of a batch never increment this counter at the same
+                    // time.
+                    loadedCount += 1;
+                } catch (Exception e) {
+                    // Cancelling sends the task to onCancelled instead of onPostExecute, and
+                    // onCancelled drops the whole overlays array, including frames other tasks
+                    // already loaded.
+                    cancel(false);
+                    e.printStackTrace();
+                }
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onCancelled(Void aVoid) {
+            if (overlays != null) {
+                overlays = null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            try{
+
+            if (overlay != null) {
+                overlay.b();
+                overlay = null;
+            }
+
+            RadarLocation location = preferences.getUyduCoordinates();
+            f_2 overlayOptions = new f_2();
+
+            overlayOptions.u(overlays[imageIndex]);
+            overlayOptions.y(location.bounds);
+            overlay = map.a(overlayOptions);
+            overlay.h(false);
+            overlay.c(0);
+            overlay.e(location.center);
+            // Same complement as in updateOpacity: transparency 0.25 gives 0.75.
+            overlay.g(1.f - opacity);
+
+            if (!animating && overlays != null && overlays[imageIndex] != null) {
+                overlay.d(overlays[imageIndex]);
+            }
+
+            // Times are fetched alongside the images, so labels may still be null here; fetchTimes
+            // fills in the STATIC label when they arrive late.
+            if(!animating && timeLabels != null && timeLabels[imageIndex] != null) {
+                timeText.setText(timeLabels[imageIndex]);
+            }
+
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            // displayType here is the value captured when the task was created, not the fragment's
+            // current one. The animation starts once, when the fifth frame finishes, and always
+            // from frame 0.
+            if (displayType != SatellitePreferences.DisplayType.STATIC && loadedCount == 5 && !animating) {
+                frameIndex = 0;
+                animating = true;
+                animationRunnable.run();
+            }
+
+            // STATIC shows the overlay after its single frame; any other mode waits until all five
+            // frames are in.
+            if (!overlay.a() && (displayType == SatellitePreferences.DisplayType.STATIC || loadedCount == 5)) {
+                timeText.setVisibility(View.VISIBLE);
+                overlay.h(true);
+            }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * One receiver serves all four actions; any broadcast first dismisses the progress dialog, and
+     * exceptions are logged rather than thrown.
+     */
+    private class SatelliteReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            try {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                if (action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_DISPLAY_TYPE")) {
+                    applyDisplayType();
+                } else if (action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_VISIBILITY_LEVEL")) {
+                    updateOpacity();
+                } else if (action.equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE")) {
+                    // A true result is handled as online; images are reloaded only when the
+                    // fragment had been marked disconnected.
+                    if (NetworkUtils.showDialogIfOffline(s())) {
+                        if (!connected) {
+                            imageType = null;
+                            connected = true;
+                            applyImageType();
+                        }
+                    } else  {
+                        connected = false;
+                    }
+                } else if (action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.LEGEND_ACTION")) {
+                    //Sets the Dialog to full screen (Because by default, the dialog doesn't occupy the whole screen)
+                    final Dialog legendDialog = new Dialog(s(), R.style.AppTheme);
+
+                    // Without a window the legend dialog is never shown.
+                    if (legendDialog.getWindow()!= null) {
+                        legendDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        legendDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        legendDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                        legendDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+
+                        legendDialog.setContentView(R.layout.legend_layout);
+                        legendDialog.show();
+
+                        ImageView closeButton = legendDialog.findViewById(R.id.close_button);
+                        closeButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                legendDialog.dismiss();
+                            }
+                        });
+
+                        TextView text = legendDialog.findViewById(R.id.info_text);
+                        text.setText(R.string.satellite_info);
+
+                        ImageView legend = legendDialog.findViewById(R.id.legend_image);
+
+                        if (imageType == SatellitePreferences.ImageType.COLORED) {
+                            legend.setImageResource(R.drawable.uydu_renklendirilmis);
+                        } else if (imageType == SatellitePreferences.ImageType.INFRARED){
+                            legend.setImageResource(R.drawable.uydu_kizilotesi);
+                        } else {
+                            legend.setImageResource(R.drawable.uydu_gorunur);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

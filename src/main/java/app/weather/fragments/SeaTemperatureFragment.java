@@ -1,0 +1,331 @@
+package app.weather.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+
+import app.api.ApiClient;
+import app.api.WeatherService;
+import app.util.NetworkUtils;
+
+import tr.com.beldelin.meteoroloji.platform.model.Resource;
+import tr.com.beldelin.meteoroloji.platform.model.ResourceList;
+import tr.com.beldelin.meteoroloji.view.util.GeoDateHelper;
+import tr.gov.privaria.meteorolojihavadurumu.R;
+
+/**
+ * Shows sea temperatures as labelled markers on a map. The load runs once, either from the map
+ * callback when the network is up or later from the connectivity receiver.
+ */
+public class SeaTemperatureFragment extends Fragment implements com.google.android.gms.maps.e_2 {
+
+    private static final Locale turkishLocale = new Locale("tr", "TR");
+    /**
+     * This is static, so every instance shares one retry budget and it outlives the fragment. Each
+     * call to loadSeaTemperatures resets it to 0.
+     */
+    private static int retryCount = 0;
+
+    private com.google.android.gms.maps.c_2 googleMap;
+    private MapView mapView;
+    private TextView seaTemperatureText;
+    private SeaTemperatureReceiver connectivityReceiver;
+
+    private int markerWidth, markerHeight;
+
+    /**
+     * Both the map callback and the connectivity receiver can start a load, and this flag keeps it
+     * to one. It is set before the request, so a request that fails after all retries is not
+     * started again by later broadcasts.
+     */
+    private boolean temperaturesLoaded = false;
+
+
+    private void loadSeaTemperatures() {
+
+        retryCount = 0;
+
+        WeatherService service = ApiClient.getService(s());
+
+        j.b<ResourceList> call = service.getSeaConditions();
+
+        call.Z(new j.d_2<ResourceList>() {
+            @Override
+            public void a(j.b<ResourceList> call, j.r<ResourceList> response) {
+
+                try{
+
+                    if(response.a() != null) {
+
+                        ResourceList resources = response.a();
+
+                        // An empty list leaves the map without markers.
+                        if(resources.size() == 0)
+                            return;
+
+                        for(Resource resource: resources){
+
+                            LinkedHashMap map = (LinkedHashMap)resource;
+
+                            // Entries missing any of these five keys are skipped without notice.
+                            if(map.containsKey("enlem") && map.containsKey("boylam") && map.containsKey("ilce")
+                                    && map.containsKey("il") && map.containsKey("denizSicaklik")) {
+
+                                // These casts expect Double values. Any other type throws, and the
+                                // catch below then ends the loop, so later entries get no marker.
+                                double lat = (Double) map.get("enlem");
+                                double lng = (Double) map.get("boylam");
+                                String name = map.get("ilce").toString();
+
+                                // Central districts named "merkez" are labelled with the province
+                                // name instead.
+                                if(name.equals("merkez"))
+                                    name = map.get("il").toString();
+
+
+                                Object tempObject = map.get("denizSicaklik");
+
+                                // A value that is neither Integer nor Double stays 0, so the check
+                                // below skips it.
+                                Integer temp = 0;
+
+                                // Gson conversion for Double or Integer
+                                if(tempObject instanceof  Integer)
+                                    temp = (Integer)tempObject;
+                                else if(tempObject instanceof  Double)
+                                    temp = (int) Math.round((Double)tempObject);
+
+                                // Zero or negative temperatures get no marker.
+                                if(temp > 0) {
+
+                                    String tempStr = temp.toString();
+
+                                    // The text view is passed to createMarkerBitmap just below, so
+                                    // its text must be set first. Each marker takes the value set
+                                    // for it here.
+                                    seaTemperatureText.setText(tempStr);
+
+                                    com.google.android.gms.maps.c_2 map_ = googleMap;
+
+                                    com.google.android.gms.maps.model.h_2 markerOptions = new com.google.android.gms.maps.model.h_2();
+
+                                    markerOptions.G(new LatLng(lat, lng));
+
+
+                                    markerOptions.B(com.google.android.gms.maps.model.b.b(GeoDateHelper.createMarkerBitmap(seaTemperatureText, markerWidth, markerHeight)));
+                                    // Upper-casing with the Turkish locale keeps dotted and
+                                    // dotless i correct: "i" becomes "İ", not "I".
+                                    markerOptions.J(name.toUpperCase(turkishLocale));
+
+                                    com.google.android.gms.maps.model.g_2 marker = map_.b(markerOptions);
+
+                                    // This compares the name before upper-casing, because
+                                    // toUpperCase above returns a new string and leaves name
+                                    // unchanged.
+                                    if(name.equals("Marmaris"))
+                                        marker.k();
+                                }
+                            }
+                        }
+                    }
+                }
+                catch(Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void b(j.b<ResourceList> call, Throwable t) {
+
+                // Allows three retries after the first failure, four attempts in all. After that
+                // the failure is dropped and temperaturesLoaded stays true.
+                if(retryCount < 3) {
+
+                    retryCount++;
+                    Log.d("Testing Request", "Trying Sea Temperature");
+                    j.b<ResourceList> callClone = call.clone();
+                    callClone.Z(this);
+
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        super.onViewCreated(view, savedInstanceState);
+
+        mapView = view.findViewById(R.id.sea_temperatures_map_view);
+
+        // The text view and marker sizes are read only when the map view is found.
+        if(mapView != null) {
+
+            // Forward the saved state to the MapView and request the map
+            mapView.b(savedInstanceState);
+            mapView.a(this);
+
+            seaTemperatureText = view.findViewById(R.id.map_marker_text);
+            markerWidth = getResources().getDimensionPixelSize(R.dimen.map_marker_width);
+            markerHeight = getResources().getDimensionPixelSize(R.dimen.map_marker_height);
+        }
+    }
+
+    @Override
+    public void e(com.google.android.gms.maps.c_2 googleMap) {
+
+        this.googleMap = googleMap;
+
+        googleMap.e(com.google.android.gms.maps.b.b(GeoDateHelper.getDefaultCenter(), GeoDateHelper.getDefaultZoom()));
+
+        googleMap.j(false);
+
+        googleMap.h().b(false);
+        googleMap.h().a(false);
+        googleMap.h().c(false);
+        googleMap.h().c(false);
+        googleMap.h().e(false);
+
+        googleMap.k(new com.google.android.gms.maps.c_2.a() {
+            @Override
+            public View a(com.google.android.gms.maps.model.g_2 marker) {
+                LayoutInflater inflater = k().getLayoutInflater();
+                // Passing mapView with attachToRoot false resolves layout params without adding
+                // the view to the map view.
+                View content = inflater.inflate(R.layout.google_map_custom_info_window, mapView, false);
+                ((TextView) content.findViewById(R.id.info_window_text_view)).setText(marker.c());
+                return content;
+            }
+
+            @Override
+            public View b(com.google.android.gms.maps.model.g_2 marker) {
+                return null;
+            }
+        });
+
+        // If there is no network connection load sea temperatures after retrieve it via BroadcastReceiver
+        if(NetworkUtils.isNetworkAvailable(s()) && !temperaturesLoaded) {
+            // The flag is set before the request, so a connectivity broadcast that arrives while
+            // it is running does not start a second load.
+            temperaturesLoaded = true;
+            loadSeaTemperatures();
+        }
+    }
+
+    @Override
+    public void e0(Bundle savedInstanceState) {
+
+        super.e0(savedInstanceState);
+
+        connectivityReceiver = new SeaTemperatureReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("tr.com.beldelin.meteoroloji.INTENT_SEA_TEMPERATURES_SELECTED");
+        // This registration is undone in j0. The two must stay paired, because unregisterReceiver
+        // throws for a receiver that is not registered.
+        k().registerReceiver(connectivityReceiver, filter);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_sea_temperatures, container, false);
+        return view;
+    }
+
+
+    @Override
+    public void j0() {
+
+        super.j0();
+
+        // Clearing this makes the receiver's location-selected branch return early after teardown.
+        googleMap = null;
+
+        k().unregisterReceiver(connectivityReceiver);
+
+        mapView.c();
+        mapView = null;
+    }
+
+    @Override
+    public void onLowMemory() {
+
+        super.onLowMemory();
+
+        mapView.d();
+    }
+
+    @Override
+    public void onPause() {
+
+        super.onPause();
+
+        mapView.e();
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        mapView.f();
+    }
+
+
+    /**
+     * BroadcastReceiver to retrieve sea temperatures after getting network connection
+     * and to center the map on a selected location
+     */
+    private class SeaTemperatureReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            String action = intent.getAction();
+
+            try {
+                if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
+
+                    if(NetworkUtils.isConnected(s()) && !temperaturesLoaded) {
+                        temperaturesLoaded = true;
+                        loadSeaTemperatures();
+                    }
+
+                } else if(action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.INTENT_SEA_TEMPERATURES_SELECTED")) {
+
+                    // Center the map on the selected location and zoom in
+                    if(googleMap == null)
+                        return;
+
+                    // Missing extras default to 0, which centres the map at 0,0.
+                    double lat = intent.getDoubleExtra("latitude", 0);
+                    double lng = intent.getDoubleExtra("longitude", 0);
+
+                    googleMap.e(com.google.android.gms.maps.b.b(new LatLng(lat, lng), 10f));
+                }
+            }
+            catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

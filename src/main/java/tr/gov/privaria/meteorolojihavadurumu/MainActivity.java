@@ -1,0 +1,1516 @@
+package tr.gov.privaria.meteorolojihavadurumu;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import app.api.ApiClient;
+import app.api.WeatherService;
+import app.config.AppPreferences;
+import app.util.ErrorLogger;
+import app.util.NetworkUtils;
+import app.weather.adapter.LeftMenuAdapter;
+import app.weather.fragments.AgriculturalFrostFragment;
+import app.weather.fragments.AlertListFragment;
+import app.weather.fragments.AlertsMapFragment2;
+import app.weather.fragments.CurrentConditionsFragment;
+import app.weather.fragments.LightningFragment;
+import app.weather.fragments.MarineForecastFragment;
+import app.weather.fragments.RadarImagesFragment;
+import app.weather.fragments.SatelliteImagesFragment;
+import app.weather.fragments.SeaTemperatureFragment;
+import app.weather.fragments.SettingsFragment;
+import app.weather.fragments.ShareWeatherFragment;
+import app.weather.fragments.SnowThicknessFragment;
+import app.weather.fragments.WeatherFragment;
+import app.weather.fragments.WeatherMapFragment;
+import app.location.LocationHelper;
+
+import tr.com.beldelin.meteoroloji.platform.model.Resource;
+import tr.com.beldelin.meteoroloji.platform.model.ResourceList;
+import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
+import tr.com.beldelin.meteoroloji.platform.model.WeatherLocationList;
+import tr.com.beldelin.meteoroloji.view.components.DrawerNavigationView;
+import tr.com.beldelin.meteoroloji.view.components.RightMenuRadarSettings;
+import tr.com.beldelin.meteoroloji.view.components.RightMenuSeaTemperatures;
+import tr.com.beldelin.meteoroloji.view.components.RightMenuSnowThickness;
+import tr.com.beldelin.meteoroloji.view.components.RightMenuWeatherLocation;
+import tr.com.beldelin.meteoroloji.view.util.GeoDateHelper;
+import tr.com.beldelin.meteoroloji.view.util.NotificationUtil;
+import tr.com.beldelin.meteoroloji.view.util.RadioPlayerHelper;
+import tr.gov.privaria.meteorolojihavadurumu.application.MeteorologyApplication;
+
+/**
+ * Single activity that shows every screen as a fragment in view_container. currentScreen holds the
+ * id of the shown screen, using the same ids as the left menu, or -1 for screens without action
+ * items. rightMenu is swapped per screen and its type must match the screen, because several
+ * places cast it to a specific menu class.
+ */
+public class MainActivity extends AppCompatActivity {
+    private Toolbar toolbar;
+    private TextView titleText;
+    private MenuItem rightMenuItem, leftMenuItem;
+    private AppBarLayout appBar;
+    private View appBarDivider;
+
+    private ListView leftMenuList;
+    DrawerLayout drawerLayout;
+    DrawerNavigationView rightMenu;
+    private BitmapDrawable manageLocationIcon, emptyIcon, manageLocationBlueIcon, backIcon, cameraOnIcon, screenshotOnIcon;
+    private BitmapDrawable searchIcon, questionMarkIcon, satelliteImagesIcon, radarImagesIcon, snowThicknessIcon, skiingIcon, listViewIcon, pictureIcon;
+    private PorterDuffColorFilter whiteFilter, primaryColorFilter;
+    private ActionBarDrawerToggle drawerToggle;
+    private Resource currentResource;
+    int currentScreen;
+
+    public Boolean colorCodeActive;
+    /**
+     * Set from notification extras and consumed by showScreen for screens 13 and 14.
+     */
+    private String pendingAlertNo = null, pendingCity = null, pendingColor = null;
+    AppPreferences prefs;
+
+    private ConnectivityReceiver connectivityReceiver = null;
+    private ProvidersChangedReceiver providersReceiver;
+    LocationHelper locationHelper = null;
+    boolean canShowGpsToast = true;
+    boolean inBorders = false;
+    boolean locationPermissionAsked = false;
+    SlidingUpPanelLayout slidingPanel;
+
+    private boolean isCameraMode = true;
+
+    /**
+     * Flips between camera and screenshot sharing. The icon and title name the mode now active,
+     * and the broadcast tells the share screen to switch.
+     */
+    private void toggleShareMethod() {
+        if (isCameraMode) {
+            isCameraMode = false;
+            rightMenuItem.setIcon(screenshotOnIcon);
+            rightMenuItem.setTitle(getResources().getString(R.string.cntdes_screenshot));
+        } else {
+            isCameraMode = true;
+            rightMenuItem.setIcon(cameraOnIcon);
+            rightMenuItem.setTitle(getResources().getString(R.string.cntdes_camera));
+        }
+        sendBroadcast(new Intent("tr.com.beldelin.meteoroloji.SWITCH_SHARE_METHOD"));
+    }
+
+    private boolean showDefaultLocation = true;
+    boolean networkAvailable = true;
+
+    private boolean inSubScreen = false;
+    private boolean newIntentReceived = false;
+    private boolean snowLegendMode = false;
+    private boolean radarAlternateView = false;
+
+    /**
+     * Background location is requested on its own and only on API 30 and up; below that nothing is
+     * asked. The dialog's negative button only dismisses it.
+     */
+    public void requestBackgroundLocationPermission() {
+        if (Build.VERSION.SDK_INT >= 30) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                new AlertDialog.Builder(this)
+                        .setTitle(R.string.permission_requirement)
+                        .setMessage(R.string.permission_requirement_info)
+                        .setPositiveButton(R.string.okey, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1002);
+                            }
+                        })
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                            }
+                        })
+                        .create()
+                        .show();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1002);
+            }
+        }
+    }
+
+    public void requestFineLocationPermission() {
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1000);
+    }
+
+    /**
+     * POST_NOTIFICATIONS exists only from API 33. hasNotificationPermission reports true below
+     * that, so onResume never asks there.
+     */
+    public void requestNotificationPermission() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1003);
+        }
+    }
+
+    public boolean hasNotificationPermission() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
+        }
+        return true;
+    }
+
+    /**
+     * Builds the drawer from three parallel lists (titles, icon ids, screen ids) that must stay
+     * index-aligned. The screen ids are what the item click handler branches on. Nothing is
+     * rebuilt when the stored app settings equal, by map equality, the ones the menu was last
+     * built from, so repeated drawer drags do not re-query the alert list.
+     */
+    void loadLeftMenu() {
+        tr.com.beldelin.meteoroloji.platform.model.Resource appSettings = this.prefs.getAppSettings();
+        LinkedHashMap linkedHashMap = this.currentResource;
+        if (linkedHashMap == null || !linkedHashMap.equals(appSettings)) {
+            this.currentResource = appSettings;
+            List arrayList = new ArrayList();
+            List arrayList2 = new ArrayList();
+            List arrayList3 = new ArrayList();
+            arrayList.add(getResources().getString(R.string.weather));
+            arrayList2.add(Integer.valueOf(R.drawable.home));
+            arrayList3.add(0);
+            arrayList.add(getResources().getString(R.string.current_conditions));
+            arrayList2.add(Integer.valueOf(R.drawable.current_conditions));
+            arrayList3.add(1);
+            arrayList.add(getResources().getString(R.string.weather_map_view));
+            arrayList2.add(Integer.valueOf(R.drawable.ic_picture));
+            arrayList3.add(17);
+            arrayList.add(getResources().getString(R.string.radar_images));
+            arrayList2.add(Integer.valueOf(R.drawable.radar_images));
+            arrayList3.add(3);
+            arrayList.add(getResources().getString(R.string.satellite_images));
+            arrayList2.add(Integer.valueOf(R.drawable.satellite_images));
+            arrayList3.add(2);
+            arrayList.add(getResources().getString(R.string.lightning_tracker));
+            arrayList2.add(Integer.valueOf(R.drawable.lightning));
+            arrayList3.add(Integer.valueOf(9));
+            arrayList.add(getResources().getString(R.string.snow_thickness));
+            arrayList2.add(Integer.valueOf(R.drawable.snow_thickness));
+            arrayList3.add(8);
+            arrayList.add(getResources().getString(R.string.sea_temperatures));
+            arrayList2.add(Integer.valueOf(R.drawable.sea_temperatures));
+            arrayList3.add(7);
+            arrayList.add(getResources().getString(R.string.meteo_alarm));
+            arrayList3.add(14);
+            arrayList2.add(Integer.valueOf(R.drawable.meteoalaram));
+            arrayList.add(getResources().getString(R.string.alerts));
+            arrayList3.add(13);
+            arrayList2.add(Integer.valueOf(R.drawable.meteorological_alerts));
+            List arrayList4 = new ArrayList();
+            List arrayList5 = new ArrayList();
+            List arrayList6 = new ArrayList();
+            arrayList4.add(getResources().getString(R.string.share_weather));
+            arrayList6.add(Integer.valueOf(12));
+            arrayList5.add(Integer.valueOf(R.drawable.share_weather));
+            arrayList4.add(getResources().getString(R.string.radio));
+            arrayList5.add(Integer.valueOf(R.drawable.c_radio_icon));
+            arrayList6.add(Integer.valueOf(11));
+            arrayList4.add(getResources().getString(R.string.our_other_applications));
+            arrayList6.add(Integer.valueOf(16));
+            arrayList5.add(Integer.valueOf(R.drawable.other_applications));
+            arrayList4.add(getResources().getString(R.string.settings));
+            arrayList6.add(Integer.valueOf(15));
+            arrayList5.add(Integer.valueOf(R.drawable.settings));
+            // Taken before the second group is appended. The ten main entries give 9, the index of
+            // the last main item, and the four extra entries then sit at positions 10 to 13.
+            final int size = arrayList3.size() - 1;
+            arrayList2.addAll(arrayList5);
+            arrayList.addAll(arrayList4);
+            arrayList3.addAll(arrayList6);
+            final List list = arrayList2;
+            final List list2 = arrayList;
+            final List list3 = arrayList3;
+
+            ApiClient.getService(getApplicationContext())
+                    .getAlerts()
+                    .enqueue(new Callback<ResourceList>() {
+                        @Override
+                        public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
+                            // A null body from an error response and an empty list both count as
+                            // no meteo alarms.
+                            boolean hasMeteoAlarms = response.body() != null && !response.body().isEmpty();
+
+                            MainActivity.this.leftMenuList.setAdapter(new LeftMenuAdapter(getApplicationContext(), list, list2, list3, size, size, hasMeteoAlarms));
+                        }
+
+                        @Override
+                        public void onFailure(Call<ResourceList> call, Throwable t) {
+                            t.printStackTrace();
+                            // On a network failure the menu is still shown, with false for the
+                            // alarm flag.
+                            MainActivity.this.leftMenuList.setAdapter(new LeftMenuAdapter(getApplicationContext(), list, list2, list3, size, size, false));
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Swaps in the fragment for screen id i and restyles the app bar. Every id sent here has a
+     * branch below; an id without one would leave fragment null. Callers set currentScreen and
+     * install the matching right menu first, since ids 0, 7 and 8 cast rightMenu to their own menu
+     * type.
+     */
+    void showScreen(int i) {
+        Fragment fragment = null;
+        this.inSubScreen = false;
+        // Only a meteo alarm opened with full notification details sets this back to true.
+        // onBackPressed unboxes it, so it must never be left null; onCreate always reaches this
+        // method before any back press.
+        this.colorCodeActive = Boolean.valueOf(false);
+        if (i == 0) {
+            this.networkAvailable = true;
+            if (getSupportActionBar() != null) {
+                this.titleText.setText("");
+            }
+            // Screen 0 draws under a transparent (0) app bar with the divider GONE (8). Every
+            // other screen uses white (-1) with the divider VISIBLE (0).
+            this.appBar.setBackgroundColor(0);
+            this.appBarDivider.setVisibility(8);
+            ((RightMenuWeatherLocation) this.rightMenu).refreshLocations();
+            if (NetworkUtils.isConnected(this)) {
+                showActiveLocationIcons();
+                this.networkAvailable = false;
+            } else {
+                showInactiveLocationIcons();
+            }
+            fragment = new WeatherFragment();
+        } else {
+            if (i == 7) {
+                ((RightMenuSeaTemperatures) this.rightMenu).refresh();
+            }
+            if (i == 8) {
+                ((RightMenuSnowThickness) this.rightMenu).refresh(this.snowLegendMode);
+            }
+            if (this.toolbar.getNavigationIcon() != null) {
+                this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
+            }
+            this.appBar.setBackgroundColor(-1);
+            this.appBarDivider.setVisibility(0);
+            if (i == 1) {
+                this.titleText.setText(getResources().getString(R.string.current_conditions));
+                fragment = new CurrentConditionsFragment();
+            } else if (i == 17) {
+                this.titleText.setText(getResources().getString(R.string.forecast_maps));
+                fragment = new WeatherMapFragment();
+            } else if (i == 2) {
+                this.titleText.setText(getResources().getString(R.string.satellite_images));
+                fragment = new SatelliteImagesFragment();
+            } else if (i == 3) {
+                this.titleText.setText(getResources().getString(R.string.radar_images));
+                fragment = new RadarImagesFragment();
+            } else if (i == 5) {
+                this.titleText.setText(getResources().getString(R.string.agricultural_frost));
+                fragment = new AgriculturalFrostFragment();
+            } else if (i == 6) {
+                this.titleText.setText(getResources().getString(R.string.regions));
+                fragment = new MarineForecastFragment();
+            } else if (i == 7) {
+                this.titleText.setText(getResources().getString(R.string.sea_temperatures_header));
+                fragment = new SeaTemperatureFragment();
+            } else if (i == 8) {
+                this.titleText.setText(getResources().getString(R.string.snow_thickness_header));
+                fragment = SnowThicknessFragment.newInstance(this.snowLegendMode);
+            } else if (i == 9) {
+                this.titleText.setText(getResources().getString(R.string.lightning_tracker));
+                fragment = new LightningFragment();
+            } else if (i == 12) {
+                this.titleText.setText(getResources().getString(R.string.share_weather));
+                fragment = new ShareWeatherFragment();
+            } else if (i == 13) {
+                this.titleText.setText(getResources().getString(R.string.alerts));
+                // Consumed once, so later visits from the drawer open the plain list.
+                fragment = AlertListFragment.newInstance(this.pendingAlertNo);
+                this.pendingAlertNo = null;
+            } else if (i == 14) {
+                this.appBarDivider.setVisibility(8);
+                this.titleText.setText(R.string.meteo_alarm);
+                // All three values are needed to open the alarm map on a given alert. If any is
+                // missing the plain map opens and the pending values are left as they are.
+                if (this.pendingAlertNo == null || this.pendingCity == null || this.pendingColor == null) {
+                    fragment = new AlertsMapFragment2();
+                } else {
+                    this.colorCodeActive = Boolean.valueOf(true);
+                    fragment = AlertsMapFragment2.newInstance(this.pendingAlertNo, this.pendingCity, this.pendingColor);
+                    this.pendingAlertNo = null;
+                    this.pendingCity = null;
+                    this.pendingColor = null;
+                }
+            } else if (i == 15) {
+                this.titleText.setText(getResources().getString(R.string.settings));
+                fragment = new SettingsFragment();
+            }
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        // An IllegalStateException from this back-stack call is ignored so the transaction below
+        // still runs.
+        try {
+            getSupportFragmentManager().h(null, 1);
+        } catch (IllegalStateException e) {
+        }
+        transaction.n(R.id.view_container, fragment);
+        transaction.h();
+        this.drawerLayout.d(8388611);
+    }
+
+    /**
+     * Creates the helper if onPause or the receiver dropped it. With location off, only the
+     * weather screen's icons are updated, and any saved location keeps the active set.
+     */
+    void startLocationUpdates() {
+        if (this.locationHelper == null) {
+            this.locationHelper = new LocationHelper(this);
+        }
+        LocationRequest request = new LocationRequest();
+        request.k(15000L);
+        request.j(5000);
+        request.p(100);
+        Log.d("GpsTest", "Location Registered");
+        if (this.locationHelper.isLocationEnabled()) {
+            this.locationHelper.requestLocationUpdates(new GpsLocationCallback(), request);
+        } else if (this.currentScreen == 0) {
+            ArrayList locations = this.prefs.getLocations();
+            if (locations == null || locations.size() <= 0) {
+                showInactiveLocationIcons();
+            } else {
+                showActiveLocationIcons();
+            }
+        }
+    }
+
+    /**
+     * Blue manage-location icon, with the navigation icon tinted in the primary color.
+     */
+    public void showInactiveLocationIcons() {
+        if (this.rightMenuItem != null) {
+            this.rightMenuItem.setIcon(this.manageLocationBlueIcon);
+        }
+        if (this.leftMenuItem != null) {
+            this.leftMenuItem.setIcon(this.emptyIcon);
+        }
+        if (this.toolbar.getNavigationIcon() != null) {
+            this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
+        }
+    }
+
+    /**
+     * White manage-location icon and white navigation tint. Screen 0, where this is used, leaves
+     * the app bar transparent.
+     */
+    public void showActiveLocationIcons() {
+        if (this.rightMenuItem != null) {
+            this.rightMenuItem.setIcon(this.manageLocationIcon);
+        }
+        if (this.leftMenuItem != null) {
+            this.leftMenuItem.setIcon(this.emptyIcon);
+        }
+        if (this.toolbar.getNavigationIcon() != null) {
+            this.toolbar.getNavigationIcon().setColorFilter(this.whiteFilter);
+        }
+    }
+
+    /**
+     * Nulling the helper makes the next start build a new one.
+     */
+    void stopLocationUpdates() {
+        if (this.locationHelper != null) {
+            this.locationHelper.removeLocationUpdates();
+            this.locationHelper = null;
+        }
+    }
+
+    public void showAlertsTitle() {
+        this.titleText.setText(getResources().getString(R.string.alerts));
+        this.drawerToggle.h(true);
+        if (this.toolbar.getNavigationIcon() != null) {
+            this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
+        }
+        this.appBar.setBackgroundColor(-1);
+        this.appBarDivider.setVisibility(0);
+        if (this.rightMenuItem != null) {
+            this.rightMenuItem.setEnabled(false);
+            this.rightMenuItem.setIcon(this.emptyIcon);
+        }
+        this.inSubScreen = false;
+    }
+
+    public void showRegionsTitle() {
+        this.titleText.setText(getResources().getString(R.string.regions));
+        this.drawerToggle.h(true);
+        if (this.toolbar.getNavigationIcon() != null) {
+            this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
+        }
+        this.appBar.setBackgroundColor(-1);
+        this.appBarDivider.setVisibility(0);
+        this.inSubScreen = false;
+    }
+
+    /**
+     * The back arrow calls AppCompatActivity's onBackPressed directly, bypassing this class's
+     * drawer and screen handling. Setting inSubScreen makes hardware back do the same, except on
+     * screen 1.
+     */
+    public void showTitleWithBackNavigation(String title) {
+        this.titleText.setText(title);
+        this.appBar.setBackgroundColor(-1);
+        this.appBarDivider.setVisibility(0);
+        this.drawerToggle.h(false);
+        this.drawerToggle.setHomeAsUpIndicator(this.backIcon);
+        this.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                MainActivity.super.onBackPressed();
+            }
+        });
+        this.inSubScreen = true;
+    }
+
+    /**
+     * radarAlternateView records which icon is showing, so onCreateOptionsMenu restores it after
+     * the menu is rebuilt.
+     */
+    public void updateRadarIcon(CurrentConditionsFragment.ViewMode mode) {
+        if (mode == CurrentConditionsFragment.ViewMode.MAP_VIEW) {
+            this.radarAlternateView = false;
+            this.rightMenuItem.setIcon(this.listViewIcon);
+            return;
+        }
+        this.radarAlternateView = true;
+        this.rightMenuItem.setIcon(this.pictureIcon);
+    }
+
+    /**
+     * Here the back arrow is only broadcast, leaving the fragment to decide what back means. The
+     * right action item stays disabled while this sub-screen is shown.
+     */
+    public void showTitleWithBackBroadcast(String title) {
+        this.titleText.setText(title);
+        this.appBar.setBackgroundColor(-1);
+        this.appBarDivider.setVisibility(0);
+        if (this.rightMenuItem != null) {
+            this.rightMenuItem.setEnabled(false);
+            this.rightMenuItem.setIcon(this.emptyIcon);
+        }
+        this.drawerToggle.h(false);
+        this.drawerToggle.setHomeAsUpIndicator(this.backIcon);
+        this.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent intent = new Intent("tr.com.beldelin.meteoroloji.BACK_PRESSED");
+                MainActivity.this.sendBroadcast(intent);
+            }
+        });
+        this.inSubScreen = true;
+    }
+
+    public void showCurrentConditionsTitle() {
+        this.titleText.setText(getResources().getString(R.string.current_conditions));
+        this.drawerToggle.h(true);
+        if (this.rightMenuItem != null) {
+            this.rightMenuItem.setEnabled(true);
+            this.rightMenuItem.setIcon(this.pictureIcon);
+        }
+        if (this.toolbar.getNavigationIcon() != null) {
+            this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
+        }
+        this.appBar.setBackgroundColor(-1);
+        this.appBarDivider.setVisibility(0);
+        this.inSubScreen = false;
+    }
+
+    /**
+     * Order matters: the checks on the drawers at Gravity.START (8388611) and Gravity.END
+     * (8388613) come first. A meteo alarm not opened from a notification, and a current-conditions
+     * sub-screen, pass back to their fragment by broadcast. Only the weather screen and
+     * sub-screens fall through to the default behavior. Every other screen returns to weather by
+     * rebuilding the location right menu, the same way selecting the first drawer item does.
+     */
+    public void onBackPressed() {
+        if (this.drawerLayout.C(8388611)) {
+            this.drawerLayout.d(8388611);
+        } else if (this.drawerLayout.C(8388613)) {
+            this.drawerLayout.d(8388613);
+        } else if (this.currentScreen == 14 && !this.colorCodeActive.booleanValue()) {
+            sendBroadcast(new Intent("tr.com.beldelin.meteoroloji.BACK_PRESSED"));
+        } else if (this.currentScreen == 1 && this.inSubScreen) {
+            sendBroadcast(new Intent("tr.com.beldelin.meteoroloji.BACK_PRESSED"));
+        } else if (this.currentScreen == 0 || this.inSubScreen) {
+            super.onBackPressed();
+        } else {
+            this.drawerLayout.removeView(this.rightMenu);
+            this.rightMenu = (RightMenuWeatherLocation) getLayoutInflater().inflate(R.layout.right_menu, this.drawerLayout, false);
+            try {
+                ViewGroup.LayoutParams layoutParams = this.rightMenu.getLayoutParams();
+                double width = (double) getResources().getDisplayMetrics().widthPixels;
+                Double.isNaN(width);
+                // The right menu takes 85% of the screen width, truncated, so 1080 px gives 918
+                // px. Any exception is logged and the menu keeps its layout width.
+                layoutParams.width = (int) (width * 0.85d);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            this.rightMenuItem.setEnabled(true);
+            this.leftMenuItem.setEnabled(false);
+            this.leftMenuItem.setIcon(this.emptyIcon);
+            this.drawerLayout.addView(this.rightMenu);
+            this.currentScreen = 0;
+            this.rightMenu.setDrawerLayout(this.drawerLayout);
+            showScreen(0);
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        Drawable skiingDrawable;
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_main);
+        DeviceTokenRegistrar.registerDeviceToken(getApplicationContext());
+        // A Maps initialization failure is logged so startup continues.
+        try {
+            MapsInitializer.initialize(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Both sizes read the same dimension, so every action icon becomes a square of
+        // actionMenuRightDimen.
+        int rightMenuIconSize = getResources().getDimensionPixelSize(R.dimen.actionMenuRightDimen);
+        int actionBarHeight = getResources().getDimensionPixelSize(R.dimen.actionMenuRightDimen);
+        this.whiteFilter = new PorterDuffColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+        this.primaryColorFilter = new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+        // Each of these drawables must be a bitmap resource; the BitmapDrawable cast fails on any
+        // other drawable type.
+        Drawable dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.manage_location, getTheme());
+        if (dManageIcon != null) {
+            Bitmap bitmapManageIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.manageLocationIcon = new BitmapDrawable(getResources(), bitmapManageIcon);
+        }
+        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.manage_location_blue, getTheme());
+        if (dManageIcon != null) {
+            Bitmap bitmapManageLocationBlueIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.manageLocationBlueIcon = new BitmapDrawable(getResources(), bitmapManageLocationBlueIcon);
+        }
+        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_back, getTheme());
+        if (dManageIcon != null) {
+            Bitmap bitmapBackIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.backIcon = new BitmapDrawable(getResources(), bitmapBackIcon);
+        }
+        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.share_weather, getTheme());
+        if (dManageIcon != null) {
+            new BitmapDrawable(getResources(), Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false));
+        }
+        Drawable dCameraOn = ResourcesCompat.getDrawable(getResources(), R.drawable.c_share_weather_camera_on, getTheme());
+        if (dCameraOn != null) {
+            Bitmap bitmapCameraOn = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dCameraOn).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.cameraOnIcon = new BitmapDrawable(getResources(), bitmapCameraOn);
+        }
+        Drawable dScreenshot = ResourcesCompat.getDrawable(getResources(), R.drawable.c_share_weather_screenshot_on, getTheme());
+        if (dScreenshot != null) {
+            Bitmap bitmapScreenshot = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dScreenshot).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.screenshotOnIcon = new BitmapDrawable(getResources(), bitmapScreenshot);
+        }
+        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.empty_icon, getTheme());
+        if (dManageIcon != null) {
+            Bitmap bitmapEmptyIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.emptyIcon = new BitmapDrawable(getResources(), bitmapEmptyIcon);
+        }
+        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_search_holo_dark, getTheme());
+        if (dManageIcon != null) {
+            Bitmap bitmapSearchIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.searchIcon = new BitmapDrawable(getResources(), bitmapSearchIcon);
+        }
+        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_question_mark, getTheme());
+        if (dManageIcon != null) {
+            Bitmap bitmapQuestionMarkIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.questionMarkIcon = new BitmapDrawable(getResources(), bitmapQuestionMarkIcon);
+        }
+        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.satellite_images, getTheme());
+        if (dManageIcon != null) {
+            Bitmap bitmapSatelliteIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.satelliteImagesIcon = new BitmapDrawable(getResources(), bitmapSatelliteIcon);
+        }
+        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.radar_images, getTheme());
+        if (dManageIcon != null) {
+            Bitmap bitmapRadarIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.radarImagesIcon = new BitmapDrawable(getResources(), bitmapRadarIcon);
+        }
+        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.snow_thickness, getTheme());
+        if (dManageIcon != null) {
+            Bitmap bitmapSnowThicknessIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.snowThicknessIcon = new BitmapDrawable(getResources(), bitmapSnowThicknessIcon);
+        }
+        skiingDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.skiing, getTheme());
+        if (skiingDrawable != null) {
+            Bitmap bitmapSkiingIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) skiingDrawable).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.skiingIcon = new BitmapDrawable(getResources(), bitmapSkiingIcon);
+        }
+        skiingDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_list_view, getTheme());
+        if (skiingDrawable != null) {
+            Bitmap bitmapListViewIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) skiingDrawable).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.listViewIcon = new BitmapDrawable(getResources(), bitmapListViewIcon);
+        }
+        skiingDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_picture, getTheme());
+        if (skiingDrawable != null) {
+            Bitmap bitmapPictureIconTemp = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) skiingDrawable).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            this.pictureIcon = new BitmapDrawable(getResources(), bitmapPictureIconTemp);
+        }
+        // On a notification launch, an alert number opens the alert list instead of the weather
+        // screen. The extras are removed so later reads of getIntent() do not act on them again.
+        String alertNo = getIntent().getStringExtra("alertNo");
+        if (alertNo != null) {
+            this.pendingAlertNo = alertNo;
+            getIntent().removeExtra("alertNo");
+            this.showDefaultLocation = false;
+        }
+        // A meteo alarm number overrides any alertNo read above. City and color may each be null,
+        // which later selects screen 13 instead of 14.
+        String meteoAlarmNo = getIntent().getStringExtra("meteoAlarmNo");
+        if (meteoAlarmNo != null) {
+            this.pendingCity = getIntent().getStringExtra("city");
+            this.pendingColor = getIntent().getStringExtra("color");
+            this.pendingAlertNo = meteoAlarmNo;
+            getIntent().removeExtra("meteoAlarmNo");
+            getIntent().removeExtra("city");
+            getIntent().removeExtra("color");
+            this.showDefaultLocation = false;
+        }
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(this.toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().s(true);
+            getSupportActionBar().t(false);
+        }
+        this.titleText = (TextView) findViewById(R.id.title_bar);
+        this.appBar = (AppBarLayout) findViewById(R.id.appBarLayout);
+        this.appBarDivider = findViewById(R.id.appbar_divider);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        NavigationView leftMenu = (NavigationView) getLayoutInflater().inflate(R.layout.left_menu, this.drawerLayout, false);
+        try {
+            ViewGroup.LayoutParams leftMenuParams = leftMenu.getLayoutParams();
+            double screenWidth = (double) getResources().getDisplayMetrics().widthPixels;
+            Double.isNaN(screenWidth);
+            // The left menu also gets 85% of the screen width. Any exception is logged and the
+            // menu is added at its layout width.
+            leftMenuParams.width = (int) (screenWidth * 0.85d);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        this.drawerLayout.addView(leftMenu);
+        this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        this.slidingPanel.setPanelHeight(0);
+        this.slidingPanel.setShadowHeight(0);
+        RadioPlayerHelper.setup(this, this.slidingPanel);
+        // Rebuilding on drag or settle refreshes the left menu, when settings changed, before it
+        // is seen. invalidateOptionsMenu reruns onCreateOptionsMenu so the action items and right
+        // menu match the current screen.
+        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            @Override
+            public void onDrawerStateChanged(int i) {
+                // 1 = dragging, 2 = settling
+                if (i == 2 || i == 1) {
+                    if (!MainActivity.this.drawerLayout.C(8388611)) {
+                        MainActivity.this.loadLeftMenu();
+                    }
+                    MainActivity.this.invalidateOptionsMenu();
+                }
+            }
+        };
+        this.drawerLayout.a(this.drawerToggle);
+        this.drawerToggle.syncState();
+        if (this.toolbar.getNavigationIcon() != null) {
+            this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
+        }
+        TextView toolbarTitle = (TextView) leftMenu.findViewById(R.id.left_menu_version_text);
+        try {
+            toolbarTitle.setText("Meteoroloji v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e3) {
+            e3.printStackTrace();
+        }
+        leftMenu.findViewById(R.id.left_menu_link).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.weather-agency.example"));
+                MainActivity.this.startActivity(intent);
+            }
+        });
+        this.leftMenuList = (ListView) leftMenu.findViewById(R.id.left_menu_first_list_view);
+        // Branches on the screen id from the adapter, not the row position. Ids 4, 10, 11 and 16
+        // open something outside the fragment area and leave currentScreen alone.
+        this.leftMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                long selectedItemId = ((LeftMenuAdapter) adapterView.getAdapter()).getIdAt(i);
+                if (selectedItemId == 0) {
+                    // The weather right menu is rebuilt only when coming from another screen;
+                    // reselecting weather just reloads the fragment.
+                    if (MainActivity.this.currentScreen != 0) {
+                        MainActivity.this.drawerLayout.removeView(MainActivity.this.rightMenu);
+                        MainActivity.this.rightMenu = (RightMenuWeatherLocation) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu, MainActivity.this.drawerLayout, false);
+                        try {
+                            ViewGroup.LayoutParams rightMenuParams = MainActivity.this.rightMenu.getLayoutParams();
+                            double screenWidth = (double) MainActivity.this.getResources().getDisplayMetrics().widthPixels;
+                            Double.isNaN(screenWidth);
+                            rightMenuParams.width = (int) (screenWidth * 0.85d);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
+                        MainActivity.this.currentScreen = 0;
+                        MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    }
+                    MainActivity.this.showScreen(0);
+                } else if (selectedItemId == 1) {
+                    MainActivity.this.currentScreen = 1;
+                    MainActivity.this.drawerLayout.removeView(MainActivity.this.rightMenu);
+                    MainActivity.this.showScreen(1);
+                } else if (selectedItemId == 17) {
+                    MainActivity.this.currentScreen = 17;
+                    MainActivity.this.drawerLayout.removeView(MainActivity.this.rightMenu);
+                    MainActivity.this.showScreen(17);
+                } else if (selectedItemId == 3) {
+                    // Reselecting screen 2, 3, 5, 7 or 8 keeps the installed right menu and only
+                    // reloads the fragment.
+                    if (MainActivity.this.currentScreen == 3) {
+                        MainActivity.this.showScreen(3);
+                        return;
+                    }
+                    MainActivity.this.drawerLayout.removeView(MainActivity.this.rightMenu);
+                    rightMenu = (DrawerNavigationView) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu_radar_images_settings, MainActivity.this.drawerLayout, false);
+                    MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
+                    MainActivity.this.currentScreen = 3;
+                    MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    MainActivity.this.showScreen(3);
+                } else if (selectedItemId == 2) {
+                    if (MainActivity.this.currentScreen == 2) {
+                        MainActivity.this.showScreen(2);
+                        return;
+                    }
+                    MainActivity.this.drawerLayout.removeView(MainActivity.this.rightMenu);
+                    rightMenu = (DrawerNavigationView) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu_satellite_images_settings, MainActivity.this.drawerLayout, false);
+                    MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
+                    MainActivity.this.currentScreen = 2;
+                    MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    MainActivity.this.showScreen(2);
+                } else if (selectedItemId == 4) {
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://farm.weather-agency.example"));
+                    MainActivity.this.startActivity(intent);
+                } else if (selectedItemId == 5) {
+                    if (MainActivity.this.currentScreen == 5) {
+                        MainActivity.this.showScreen(5);
+                        return;
+                    }
+                    MainActivity.this.drawerLayout.removeView(MainActivity.this.rightMenu);
+                    // Screen 5 reuses the radar settings menu. It has no case in
+                    // onCreateOptionsMenu, so both action items are disabled there.
+                    rightMenu = (DrawerNavigationView) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu_radar_images_settings, MainActivity.this.drawerLayout, false);
+                    MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
+                    MainActivity.this.currentScreen = 5;
+                    MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    MainActivity.this.showScreen(5);
+                } else if (selectedItemId == 6) {
+                    // -1 makes onCreateOptionsMenu disable both action items, and back then
+                    // returns to the weather screen.
+                    MainActivity.this.currentScreen = -1;
+                    MainActivity.this.drawerLayout.removeView(MainActivity.this.rightMenu);
+                    MainActivity.this.showScreen(6);
+                } else if (selectedItemId == 8) {
+                    if (MainActivity.this.currentScreen == 8) {
+                        MainActivity.this.showScreen(8);
+                        return;
+                    }
+                    MainActivity.this.drawerLayout.removeView(MainActivity.this.rightMenu);
+                    rightMenu = (DrawerNavigationView) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu_snow_thickness, MainActivity.this.drawerLayout, false);
+                    MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
+                    MainActivity.this.currentScreen = 8;
+                    MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    MainActivity.this.showScreen(8);
+                } else if (selectedItemId == 9) {
+                    MainActivity.this.currentScreen = 9;
+                    drawerLayout.removeView(MainActivity.this.rightMenu);
+                    MainActivity.this.showScreen(9);
+                } else if (selectedItemId == 7) {
+                    if (MainActivity.this.currentScreen == 7) {
+                        MainActivity.this.showScreen(7);
+                        return;
+                    }
+                    drawerLayout.removeView(MainActivity.this.rightMenu);
+                    rightMenu = (DrawerNavigationView) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu_sea_temperatures, MainActivity.this.drawerLayout, false);
+                    MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
+                    MainActivity.this.currentScreen = 7;
+                    MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    MainActivity.this.showScreen(7);
+                } else if (selectedItemId == 10) {
+                    MainActivity.this.drawerLayout.d(8388611);
+                    MainActivity.this.startActivity(new Intent(MainActivity.this, FullScreenTvActivity.class));
+                    // 17432576 and 17432577 are android.R.anim.fade_in and fade_out.
+                    MainActivity.this.overridePendingTransition(17432576, 17432577);
+                } else if (selectedItemId == 13) {
+                    MainActivity.this.currentScreen = 13;
+                    drawerLayout.removeView(MainActivity.this.rightMenu);
+                    MainActivity.this.showScreen(13);
+                } else if (selectedItemId == 14) {
+                    MainActivity.this.currentScreen = 14;
+                    drawerLayout.removeView(MainActivity.this.rightMenu);
+                    MainActivity.this.showScreen(14);
+                } else if (selectedItemId == 12) {
+                    MainActivity.this.currentScreen = 12;
+                    drawerLayout.removeView(MainActivity.this.rightMenu);
+                    MainActivity.this.showScreen(12);
+                } else if (selectedItemId == 15) {
+                    // -1 for the same reason as screen 6.
+                    MainActivity.this.currentScreen = -1;
+                    drawerLayout.removeView(MainActivity.this.rightMenu);
+                    MainActivity.this.showScreen(15);
+                } else if (selectedItemId == 11) {
+                    MainActivity.this.drawerLayout.d(8388611);
+                    RadioPlayerHelper.play(MainActivity.this, MainActivity.this.prefs.getRadioUrl(), MainActivity.this.slidingPanel);
+                } else if (selectedItemId == 16) {
+                    MainActivity.this.drawerLayout.d(8388611);
+                    MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
+                }
+            }
+        });
+        ((LinearLayout) leftMenu.findViewById(R.id.mgm_layout)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent mgmIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.weather-agency.example"));
+                MainActivity.this.startActivity(mgmIntent);
+            }
+        });
+        ((LinearLayout) leftMenu.findViewById(R.id.csb_layout)).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent csbIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.ministry.example"));
+                MainActivity.this.startActivity(csbIntent);
+            }
+        });
+        // prefs must exist before LocationSyncTask and loadLeftMenu, because both read it.
+        this.prefs = new AppPreferences(getApplicationContext());
+        // The task ignores its arguments, hence the empty Context array.
+        new LocationSyncTask().execute(new Context[0]);
+        NotificationUtil.initialize(this);
+        loadLeftMenu();
+        if (this.showDefaultLocation) {
+            this.rightMenu = (RightMenuWeatherLocation) getLayoutInflater().inflate(R.layout.right_menu, this.drawerLayout, false);
+            try {
+                ViewGroup.LayoutParams rightMenuDefaultParams = this.rightMenu.getLayoutParams();
+                double screenWidth = (double) getResources().getDisplayMetrics().widthPixels;
+                Double.isNaN(screenWidth);
+                rightMenuDefaultParams.width = (int) (screenWidth * 0.85d);
+            } catch (Exception e4) {
+                e4.printStackTrace();
+            }
+            this.drawerLayout.addView(this.rightMenu);
+            this.rightMenu.setDrawerLayout(this.drawerLayout);
+            ((RightMenuWeatherLocation) this.rightMenu).refreshLocations();
+            this.currentScreen = 0;
+            showScreen(0);
+        } else {
+            // Screen 14 needs both city and color; otherwise the alert list opens. No right menu
+            // is inflated on this path.
+            this.currentScreen = (this.pendingCity == null || this.pendingColor == null) ? 13 : 14;
+            showScreen(this.currentScreen);
+        }
+        WeatherService service = ApiClient.getService(getApplicationContext());
+        service.getAlerts()
+                .enqueue(new Callback<ResourceList>() {
+                    @Override
+                    public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
+                        try {
+                            ResourceList alerts = response.body();
+                            // Only an empty or missing alert list clears the new-notification
+                            // flag; a non-empty list leaves it as stored.
+                            if (alerts == null || alerts.size() == 0) {
+                                MainActivity.this.prefs.setNotificationNewReceived(false);
+                            }
+                        } catch (Exception ex) {
+                            ErrorLogger.log(ex);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResourceList> call, Throwable t) {
+                        t.printStackTrace();
+                    }
+                });
+        service.getAppSettings()
+                .enqueue(new Callback<Resource>() {
+                    @Override
+                    public void onResponse(Call<Resource> call, Response<Resource> response) {
+                        try {
+                            Resource appSettings = response.body();
+                            // Each setting is copied only when its key is present, so missing keys
+                            // keep the previously stored value. The radio URL is overwritten with
+                            // a fixed stream whenever any settings arrive.
+                            if (appSettings != null && appSettings.size() != 0) {
+                                MainActivity.this.prefs.setRadioUrl("https://radio-stream.example:6227/stream");
+                                if (appSettings.containsKey("tvURL")) {
+                                    MainActivity.this.prefs.setTvUrl((String) appSettings.get("tvURL"));
+                                }
+                                if (appSettings.containsKey("radarURLFormat")) {
+                                    MainActivity.this.prefs.setRadarUrl((String) appSettings.get("radarURLFormat"));
+                                }
+                                if (appSettings.containsKey("radarZamanUrlFormat")) {
+                                    MainActivity.this.prefs.setRadarTimeUrl((String) appSettings.get("radarZamanUrlFormat"));
+                                }
+                                if (appSettings.containsKey("agriculturalFrostURLFormat")) {
+                                    MainActivity.this.prefs.setAgriculturalFrostUrl((String) appSettings.get("agriculturalFrostURLFormat"));
+                                }
+                                if (appSettings.containsKey("uyduURLMobileFormat")) {
+                                    MainActivity.this.prefs.setUyduMobileUrl((String) appSettings.get("uyduURLMobileFormat"));
+                                }
+                                if (appSettings.containsKey("uyduZamanUrlFormat")) {
+                                    MainActivity.this.prefs.setUyduTimeUrl((String) appSettings.get("uyduZamanUrlFormat"));
+                                }
+                                if (appSettings.containsKey("radarCoordinates")) {
+                                    MainActivity.this.prefs.setRadarCoordinates(appSettings.get("radarCoordinates"));
+                                }
+                                if (appSettings.containsKey("uyduCoordinates")) {
+                                    MainActivity.this.prefs.setUyduCoordinates(appSettings.get("uyduCoordinates"));
+                                }
+                                if (appSettings.containsKey("timezone")) {
+                                    MainActivity.this.prefs.setTimezone((String) appSettings.get("timezone"));
+                                }
+                            }
+                        } catch (Exception ex) {
+                            ErrorLogger.log(ex);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<Resource> call, Throwable t) {
+                        t.printStackTrace();
+                    }
+                });
+        // Registered here and unregistered in onDestroy, so it lives for the whole activity,
+        // unlike the connectivity receiver.
+        this.providersReceiver = new ProvidersChangedReceiver();
+        registerReceiver(this.providersReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+    }
+
+    /**
+     * Runs again on each invalidateOptionsMenu. Item 0 is the left action and item 1 the right, so
+     * their order in R.menu.main must not change.
+     */
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        this.rightMenuItem = menu.getItem(1);
+        this.leftMenuItem = menu.getItem(0);
+        switch (this.currentScreen) {
+            case 0:
+                if (!this.drawerLayout.C(8388613)) {
+                    ((RightMenuWeatherLocation) this.rightMenu).refreshLocations();
+                }
+                this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_open_add_location));
+                showInactiveLocationIcons();
+                this.rightMenuItem.setEnabled(true);
+                this.leftMenuItem.setEnabled(false);
+                ArrayList locations = this.prefs.getLocations();
+                // Offline, a fix inside the borders is enough for active icons; online, only saved
+                // locations count. Every other case falls through to the inactive set.
+                if (!this.networkAvailable) {
+                    if (this.inBorders || (locations != null && locations.size() > 0)) {
+                        showActiveLocationIcons();
+                        break;
+                    }
+                } else if (locations != null && locations.size() > 0) {
+                    showActiveLocationIcons();
+                    break;
+                }
+                showInactiveLocationIcons();
+                break;
+            case 1:
+                this.leftMenuItem.setEnabled(false);
+                this.rightMenuItem.setEnabled(true);
+                this.rightMenuItem.setIcon(this.radarAlternateView ? this.pictureIcon : this.listViewIcon);
+                this.leftMenuItem.setIcon(this.emptyIcon);
+                break;
+            case 2:
+                this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_satellite_image_settings));
+                this.leftMenuItem.setEnabled(true);
+                this.rightMenuItem.setEnabled(true);
+                this.rightMenuItem.setIcon(this.satelliteImagesIcon);
+                this.leftMenuItem.setIcon(this.questionMarkIcon);
+                break;
+            case 3:
+                this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_radar_image_settings));
+                this.leftMenuItem.setEnabled(true);
+                this.leftMenuItem.setIcon(this.questionMarkIcon);
+                this.rightMenuItem.setEnabled(true);
+                this.rightMenuItem.setIcon(this.radarImagesIcon);
+                ((RightMenuRadarSettings) this.rightMenu).refreshSettings();
+                break;
+            case 7:
+                this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_search_sea));
+                if (!this.drawerLayout.C(8388613)) {
+                    ((RightMenuSeaTemperatures) this.rightMenu).refresh();
+                }
+                this.rightMenuItem.setEnabled(true);
+                this.rightMenuItem.setIcon(this.searchIcon);
+                this.leftMenuItem.setEnabled(false);
+                this.leftMenuItem.setIcon(this.emptyIcon);
+                break;
+            case 8:
+                this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_search_snow));
+                if (!this.drawerLayout.C(8388613)) {
+                    ((RightMenuSnowThickness) this.rightMenu).refresh(this.snowLegendMode);
+                }
+                this.rightMenuItem.setEnabled(true);
+                this.leftMenuItem.setEnabled(true);
+                MenuItem menuItem = this.leftMenuItem;
+                BitmapDrawable bitmapDrawable = this.skiingIcon;
+                if (this.snowLegendMode) {
+                    bitmapDrawable = this.snowThicknessIcon;
+                }
+                menuItem.setIcon(bitmapDrawable);
+                this.rightMenuItem.setIcon(this.searchIcon);
+                break;
+            case 12:
+                this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_camera));
+                this.rightMenuItem.setEnabled(true);
+                this.leftMenuItem.setEnabled(false);
+                this.leftMenuItem.setIcon(this.emptyIcon);
+                this.rightMenuItem.setIcon(this.cameraOnIcon);
+                // Each menu rebuild on the share screen shows camera mode again.
+                this.isCameraMode = true;
+                break;
+            case 14:
+                this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_color_code));
+                this.leftMenuItem.setEnabled(false);
+                this.leftMenuItem.setIcon(this.emptyIcon);
+                this.rightMenuItem.setEnabled(true);
+                this.rightMenuItem.setIcon(this.questionMarkIcon);
+                break;
+            default:
+                this.rightMenuItem.setEnabled(false);
+                this.leftMenuItem.setEnabled(false);
+                this.leftMenuItem.setIcon(this.emptyIcon);
+                this.rightMenuItem.setIcon(this.emptyIcon);
+                break;
+        }
+        return true;
+    }
+
+    /**
+     * A failure in the radio release is logged so the providers receiver is still unregistered.
+     */
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            RadioPlayerHelper.release(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (this.providersReceiver != null) {
+            unregisterReceiver(this.providersReceiver);
+        }
+    }
+
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.newIntentReceived = true;
+        setIntent(intent);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_legend) {
+            Intent serviceIntent;
+            // Legend mode flips only while the snow thickness menu is installed, but the broadcast
+            // goes out on every screen.
+            if (this.rightMenu.getClass() == RightMenuSnowThickness.class) {
+                this.snowLegendMode = !this.snowLegendMode;
+                MenuItem menuItem = item;
+                BitmapDrawable bitmapDrawable2 = this.skiingIcon;
+                if (this.snowLegendMode) {
+                    bitmapDrawable2 = this.snowThicknessIcon;
+                }
+                menuItem.setIcon(bitmapDrawable2);
+            }
+            serviceIntent = new Intent("tr.com.beldelin.meteoroloji.LEGEND_ACTION");
+            sendBroadcast(serviceIntent);
+        } else if (id == R.id.action_openRight) {
+            Intent intent;
+            // Screens 12, 13, 14 and 1 use the right item for their own action instead of the
+            // drawer. Below API 23 the camera permission is granted at install, so no request is
+            // made.
+            if (this.currentScreen == 12 || this.currentScreen == 13 || this.currentScreen == 14 || this.currentScreen == 1) {
+                if (this.currentScreen == 12) {
+                    if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+                        toggleShareMethod();
+                    } else {
+                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1001);
+                    }
+                } else {
+                    if (this.currentScreen == 1) {
+                        intent = new Intent("tr.com.beldelin.meteoroloji.LEGEND_ACTION");
+                    } else if (this.currentScreen == 14) {
+                        intent = new Intent("tr.com.beldelin.meteoroloji.LEGEND_ACTION");
+                    } else {
+                        intent = new Intent("tr.com.beldelin.meteoroloji.ALERT_SHARE");
+                    }
+                    sendBroadcast(intent);
+                }
+            } else if (this.currentScreen == 0 || NetworkUtils.isOnline(this)) {
+                this.drawerLayout.K(8388613);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Pairs with onResume: one unregisterReceiver call drops both filters registered there.
+     * Location updates therefore run only while the activity is resumed.
+     */
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(this.connectivityReceiver);
+        this.connectivityReceiver = null;
+        stopLocationUpdates();
+    }
+
+    /**
+     * Request codes are chosen by the app and must match the requests: 1000 is fine location, 1001
+     * is camera. A grant result of 0 is PERMISSION_GRANTED.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1000) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                startLocationUpdates();
+            }
+        } else if (requestCode == 1001) {
+            Intent intent;
+            if (grantResults.length <= 0 || grantResults[0] != 0 || this.currentScreen != 12 || !this.isCameraMode) {
+                // Once the system stops offering a rationale, the settings page is the only place
+                // the camera can be granted, so the dialog links there.
+                if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getResources().getString(R.string.camera_access_denied));
+                    builder.setMessage(getResources().getString(R.string.enable_access_camera));
+                    builder.setPositiveButton(getResources().getString(R.string.settings), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            Intent appSettingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            appSettingsIntent.addCategory("android.intent.category.DEFAULT");
+                            appSettingsIntent.setData(Uri.parse("package:" + MainActivity.this.getPackageName()));
+                            // The flags are NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS, so the
+                            // settings page opens outside this task.
+                            appSettingsIntent.addFlags(268435456);
+                            appSettingsIntent.addFlags(1073741824);
+                            appSettingsIntent.addFlags(8388608);
+                            MainActivity.this.startActivity(appSettingsIntent);
+                        }
+                    });
+                    builder.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.cancel();
+                        }
+                    });
+                    builder.show();
+                }
+            } else {
+                // A grant completes the toggle that asked for it. It makes the same switch to
+                // screenshot as toggleShareMethod from camera mode, without the title change.
+                isCameraMode = false;
+                rightMenuItem.setIcon(screenshotOnIcon);
+                intent = new Intent("tr.com.beldelin.meteoroloji.SWITCH_SHARE_METHOD");
+                sendBroadcast(intent);
+            }
+        }
+    }
+
+    /**
+     * At most one permission request is made per resume, in this order: notifications (asked once
+     * ever), fine location (once per activity instance), then background location (once ever).
+     * Location updates start only when no request was made; a fine-location grant starts them from
+     * onRequestPermissionsResult.
+     */
+    protected void onResume() {
+        super.onResume();
+        this.connectivityReceiver = new ConnectivityReceiver();
+        registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(this.connectivityReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.SERVICE_CHANGED"));
+        this.locationHelper = new LocationHelper(this);
+        // False lets the next fix outside the borders show its toast once.
+        this.canShowGpsToast = false;
+        if (!hasNotificationPermission() && !this.prefs.isNotificationPermissionAsked()) {
+            requestNotificationPermission();
+            this.prefs.setNotificationPermissionAsked(true);
+        } else if (this.locationHelper.hasLocationPermission() || this.locationPermissionAsked) {
+            if (this.locationHelper.hasLocationPermission() && !this.locationHelper.hasBackgroundLocationPermission() && !this.prefs.isBackgroundPermissionAsked()) {
+                requestBackgroundLocationPermission();
+                this.prefs.setBackgroundPermissionAsked(true);
+            } else {
+                startLocationUpdates();
+            }
+        } else {
+            requestFineLocationPermission();
+            this.locationPermissionAsked = true;
+        }
+        // onNewIntent runs before onResume, so a notification that arrives while the activity
+        // exists is handled here. If both extras are present, screen 14 is shown last and wins.
+        if (this.newIntentReceived) {
+            if (getIntent().getStringExtra("alertNo") != null) {
+                this.pendingAlertNo = getIntent().getStringExtra("alertNo");
+                getIntent().removeExtra("alertNo");
+                this.currentScreen = 13;
+                showScreen(13);
+            }
+            String meteoAlarmNo = getIntent().getStringExtra("meteoAlarmNo");
+            if (meteoAlarmNo != null) {
+                this.pendingAlertNo = meteoAlarmNo;
+                this.pendingCity = getIntent().getStringExtra("city");
+                this.pendingColor = getIntent().getStringExtra("color");
+                getIntent().removeExtra("meteoAlarmNo");
+                getIntent().removeExtra("city");
+                getIntent().removeExtra("color");
+                this.currentScreen = 14;
+                showScreen(14);
+            }
+            this.newIntentReceived = false;
+        }
+        // The -2 default and the > -1 test mean only ids 0 and up select a saved location. The
+        // stored value is the position in the saved list, which LocationSyncTask keeps in order.
+        int locationId = getIntent().getIntExtra("location", -2);
+        if (locationId > -1) {
+            int index = 0;
+            Iterator it = this.prefs.getLocations().iterator();
+            while (it.hasNext()) {
+                if (((WeatherLocation) it.next()).merkezId == locationId) {
+                    this.prefs.setCurrentLocation(index);
+                    sendBroadcast(new Intent("tr.com.beldelin.meteoroloji.SAVE_LOCATION"));
+                    return;
+                }
+                index++;
+            }
+        }
+    }
+
+    /**
+     * Exists only while the activity is resumed.
+     */
+    public class ConnectivityReceiver extends BroadcastReceiver {
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            Intent updateLocationIntent;
+            // When location services are switched, updates are started or stopped. With location
+            // off, the app-wide GPS position is cleared and LOCATION_CHANGED is broadcast so
+            // listeners drop it.
+            if (action != null && action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.SERVICE_CHANGED")) {
+                if (MainActivity.this.locationHelper == null) {
+                    MainActivity.this.locationHelper = new LocationHelper(MainActivity.this);
+                }
+                if (MainActivity.this.locationHelper.isLocationEnabled()) {
+                    MainActivity.this.startLocationUpdates();
+                    return;
+                }
+                MainActivity.this.stopLocationUpdates();
+                Log.d("LocationChanged", "Location services are closed");
+                ((MeteorologyApplication) MainActivity.this.getApplication()).clearGpsLocation();
+                updateLocationIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
+                MainActivity.this.sendBroadcast(updateLocationIntent);
+                if (MainActivity.this.currentScreen == 0) {
+                    ArrayList locations = MainActivity.this.prefs.getLocations();
+                    if (locations == null || locations.size() <= 0) {
+                        MainActivity.this.showInactiveLocationIcons();
+                    } else {
+                        MainActivity.this.showActiveLocationIcons();
+                    }
+                }
+            } else if (action != null && action.equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE")) {
+                // Connectivity changes only restyle the weather screen's icons. Going offline
+                // clears networkAvailable, which onCreateOptionsMenu reads.
+                if (MainActivity.this.currentScreen == 0) {
+                    ArrayList locations = MainActivity.this.prefs.getLocations();
+                    if (NetworkUtils.isConnected(MainActivity.this.getApplicationContext())) {
+                        if (!MainActivity.this.inBorders && (locations == null || locations.size() <= 0)) {
+                            MainActivity.this.showInactiveLocationIcons();
+                        } else {
+                            MainActivity.this.showActiveLocationIcons();
+                        }
+                    } else {
+                        MainActivity.this.networkAvailable = false;
+                    }
+                }
+                if (!NetworkUtils.isConnected(MainActivity.this.getApplicationContext()) && MainActivity.this.drawerLayout.C(8388613)) {
+                    MainActivity.this.drawerLayout.d(8388613);
+                }
+            }
+        }
+    }
+
+    /**
+     * Refreshes every saved location from the server on a worker thread, keeping the list order
+     * and count. Each entry gets up to three tries and falls back to its stored copy. A null
+     * stored list is saved back as an empty list.
+     */
+    class LocationSyncTask extends AsyncTask<Context, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Context... contexts) {
+            ArrayList existingLocations = prefs.getLocations();
+            WeatherLocationList updatedLocations = new WeatherLocationList();
+            if (existingLocations == null) {
+                existingLocations = updatedLocations;
+            }
+            Iterator it = existingLocations.iterator();
+            while (it.hasNext()) {
+                WeatherLocation location = (WeatherLocation) it.next();
+                WeatherLocation freshLocation = null;
+                int attempts = 0;
+                // Up to three attempts per location; falls back to the stored one
+                while (freshLocation == null && attempts < 3) {
+                    freshLocation = fetchWeatherLocation(location);
+                    attempts++;
+                }
+                if (freshLocation == null) {
+                    freshLocation = location;
+                }
+                // The stored ilce value replaces the fetched one.
+                freshLocation.ilce = location.ilce;
+                updatedLocations.add(freshLocation);
+            }
+            prefs.setLocations(updatedLocations);
+            return null;
+        }
+
+        /**
+         * A blocking call, allowed here because it runs off the main thread. Only the first result
+         * is used. Returns null on a non-2xx response, an empty or missing body, or any exception.
+         */
+        private WeatherLocation fetchWeatherLocation(WeatherLocation location) {
+            try {
+                Response<ResourceList> response = ApiClient.getService(getApplicationContext())
+                        .getLocationDetails(null, 1, location.merkezId).execute();
+                if (response.isSuccessful()) {
+                    ResourceList results = response.body();
+                    if (results != null && results.size() > 0) {
+                        return WeatherLocation.createLocationFromResource((Resource) results.get(0));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Only fixes inside the borders set the app-wide GPS location. Every outcome broadcasts
+     * LOCATION_CHANGED, and icons change only on the weather screen.
+     */
+    class GpsLocationCallback extends LocationCallback {
+        GpsLocationCallback() {
+        }
+
+        @Override
+        public void onLocationResult(LocationResult result) {
+            Location location = null;
+            Log.d("GpsTest", "Location Update Received");
+            boolean inBorder = false;
+            if (result != null) {
+                Location cLocation = result.getLastLocation();
+                double lat = cLocation.getLatitude();
+                double longtd = cLocation.getLongitude();
+                inBorder = GeoDateHelper.isInBorders(lat, longtd);
+                location = cLocation;
+            }
+            if (location != null) {
+                Log.d("GpsTest", "Location Found");
+                if (inBorder) {
+                    MainActivity.this.canShowGpsToast = false;
+                    MainActivity.this.inBorders = true;
+                    ((MeteorologyApplication) MainActivity.this.getApplication()).setGpsLocation(location.getLatitude(), location.getLongitude());
+                    Intent mIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
+                    MainActivity.this.sendBroadcast(mIntent);
+                    if (MainActivity.this.currentScreen == 0) {
+                        MainActivity.this.showActiveLocationIcons();
+                        return;
+                    }
+                    return;
+                }
+                // A false canShowGpsToast means the toast is still due. Setting it true limits the
+                // toast to once, until an in-border fix or onResume sets it false again.
+                if (!MainActivity.this.canShowGpsToast) {
+                    Toast.makeText(MainActivity.this, R.string.toast_gps_open_not_in_borders, Toast.LENGTH_LONG).show();
+                    MainActivity.this.canShowGpsToast = true;
+                }
+                MainActivity.this.inBorders = false;
+                ((MeteorologyApplication) MainActivity.this.getApplication()).clearGpsLocation();
+                Intent ntIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
+                MainActivity.this.sendBroadcast(ntIntent);
+                if (MainActivity.this.currentScreen != 0) {
+                    return;
+                }
+                ArrayList himLocations = MainActivity.this.prefs.getLocations();
+                if (himLocations == null || himLocations.size() <= 0) {
+                    MainActivity.this.showInactiveLocationIcons();
+                    return;
+                } else {
+                    MainActivity.this.showActiveLocationIcons();
+                    return;
+                }
+            }
+            // A null result is treated the same as location services being off.
+            Log.d("LocationChanged", "Location services are closed");
+            MainActivity.this.inBorders = false;
+            ((MeteorologyApplication) MainActivity.this.getApplication()).clearGpsLocation();
+            Intent nwIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
+            MainActivity.this.sendBroadcast(nwIntent);
+            if (MainActivity.this.currentScreen != 0) {
+                return;
+            }
+            ArrayList otherLocations = MainActivity.this.prefs.getLocations();
+            if (otherLocations == null || otherLocations.size() <= 0) {
+                MainActivity.this.showInactiveLocationIcons();
+            } else {
+                MainActivity.this.showActiveLocationIcons();
+            }
+        }
+    }
+}
