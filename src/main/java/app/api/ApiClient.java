@@ -2,18 +2,20 @@ package app.api;
 
 import android.content.Context;
 
-import h.a0;
-import h.c0;
-import h.c_2;
-import h.k_2;
-import h.u;
-import h.x;
+import okhttp3.Cache;
+import okhttp3.ConnectionSpec;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.config.WeatherConfig;
+import app.net.jsonconverter.JacksonConverterFactory;
 
-import j.s;
+import retrofit2.Retrofit;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +25,7 @@ public final class ApiClient {
 
     private static String authToken;
     private static WeatherService service;
-    private static x httpClient;
+    private static OkHttpClient httpClient;
 
     /**
      * Uses the application context, so the returned directory does not hold onto an Activity. An
@@ -45,12 +47,12 @@ public final class ApiClient {
             // The token must be set before the first request is sent; it is computed only when the
             // service is first created.
             initAuthToken(weatherConfig);
-            service = new s.b()
-                    .b(weatherConfig.getBaseUrl())
-                    .a(j.v.a.a.f())
-                    .f(createHttpClient(context, createCacheDirectory(context, "retrofit-cache"), 15 * 1024 * 1024))
-                    .d()
-                    .b(WeatherService.class);
+            service = new Retrofit.Builder()
+                    .baseUrl(weatherConfig.getBaseUrl())
+                    .addConverterFactory(JacksonConverterFactory.createDefault())
+                    .client(createHttpClient(context, createCacheDirectory(context, "retrofit-cache"), 15 * 1024 * 1024))
+                    .build()
+                    .create(WeatherService.class);
 
         }
         return service;
@@ -61,29 +63,29 @@ public final class ApiClient {
         authToken = TokenUtils.createToken(weatherConfig.getAuthSecret(), hex, weatherConfig.getSecret());
     }
 
-    public static x createHttpClient(Context context, File cacheDir, long cacheSize) {
+    public static OkHttpClient createHttpClient(Context context, File cacheDir, long cacheSize) {
         // Only the first call's cacheDir and cacheSize take effect; later calls return the
         // existing instance unchanged.
         if (httpClient == null) {
-            x.b builder = new x.b()
-                    .f(Arrays.asList(k_2.g, k_2.h_4, k_2.i))
-                    .h(true)
-                    .c(new c_2(cacheDir, cacheSize))
-                    .g(10, TimeUnit.SECONDS)
-                    .e(10, TimeUnit.SECONDS)
-                    .a(new u() {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                    .connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT))
+                    .retryOnConnectionFailure(true)
+                    .cache(new Cache(cacheDir, cacheSize))
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         @Override
-                        public c0 a(u.a chain) {
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
                             // Reads the static authToken on each call, so the header carries
                             // whatever initAuthToken last stored.
-                            a0 originalRequest = chain.e();
-                            a0.a builder = originalRequest.h();
-                            builder.a("Authorization-token-android", authToken);
-                            a0 newRequest = builder.b();
-                            return chain.d(newRequest);
+                            Request originalRequest = chain.request();
+                            Request.Builder builder = originalRequest.newBuilder();
+                            builder.addHeader("Authorization-token-android", authToken);
+                            Request newRequest = builder.build();
+                            return chain.proceed(newRequest);
                         }
                     });
-            httpClient = builder.b();
+            httpClient = builder.build();
         }
         return httpClient;
     }

@@ -1,13 +1,14 @@
 package app.api;
 
-import h.b0;
-import h.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.b;
-import j.w.f_2;
-import j.w.o;
-import j.w.t;
-import j.w.x;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 import java.util.List;
 
@@ -22,91 +23,91 @@ public interface WeatherService {
     /**
      * All merkezid endpoints take an Integer id, except getMiniConditions, which takes a String.
      */
-    @f_2("sondurumlar")
-    b<ResourceList> getCurrentConditions(@t("merkezid") Integer locationId);
+    @GET("sondurumlar")
+    Call<ResourceList> getCurrentConditions(@Query("merkezid") Integer locationId);
 
-    @f_2("sondurumlar/mini")
-    b<ResourceList> getMiniConditions(@t("merkezid") String locationId);
+    @GET("sondurumlar/mini")
+    Call<ResourceList> getMiniConditions(@Query("merkezid") String locationId);
 
     /**
      * pattern is sent as-is under "datetime"; the caller builds the string.
      */
-    @f_2("tahminler/saatlik")
-    b<ResourceList> getHourlyForecast(@t("merkezid") Integer locationId, @t("datetime") String pattern);
+    @GET("tahminler/saatlik")
+    Call<ResourceList> getHourlyForecast(@Query("merkezid") Integer locationId, @Query("datetime") String pattern);
 
-    @f_2("tahminler/gunluk")
-    b<ResourceList> getDailyForecast(@t("merkezid") Integer locationId);
+    @GET("tahminler/gunluk")
+    Call<ResourceList> getDailyForecast(@Query("merkezid") Integer locationId);
 
-    @f_2("alarmlar")
-    b<ResourceList> getAlerts();
+    @GET("alarmlar")
+    Call<ResourceList> getAlerts();
 
     /**
      * Single-item endpoints return Resource; list endpoints return ResourceList or a bare List.
      */
-    @f_2("alarmlar/detay")
-    b<Resource> getAlertDetail(@t("alarmno") String id);
+    @GET("alarmlar/detay")
+    Call<Resource> getAlertDetail(@Query("alarmno") String id);
 
-    @f_2("merkezler/lokasyon")
-    b<Resource> getLocationByCoordinates(@t("enlem") String latitude, @t("boylam") String longitude);
+    @GET("merkezler/lokasyon")
+    Call<Resource> getLocationByCoordinates(@Query("enlem") String latitude, @Query("boylam") String longitude);
 
     /**
      * centerId may be passed together with the search text under "merkezid".
      */
-    @f_2("merkezler")
-    b<ResourceList> searchLocations(@t("sorgu") String searchText,
-                                              @t("limit") Integer count, @t("merkezid") Integer centerId);
+    @GET("merkezler")
+    Call<ResourceList> searchLocations(@Query("sorgu") String searchText,
+                                              @Query("limit") Integer count, @Query("merkezid") Integer centerId);
 
-    @f_2("merkezler/iller")
-    b<List<WeatherLocation>> getProvinces();
+    @GET("merkezler/iller")
+    Call<List<WeatherLocation>> getProvinces();
 
-    @f_2("duyurular")
-    b<ResourceList> getAnnouncements();
+    @GET("duyurular")
+    Call<ResourceList> getAnnouncements();
 
-    @f_2("ayarlar/android")
-    b<Resource> getAppSettings();
+    @GET("ayarlar/android")
+    Call<Resource> getAppSettings();
 
-    @f_2("denizrapor")
-    b<ResourceList> getMarineReports(@t("bolgeNo") Integer regionId);
+    @GET("denizrapor")
+    Call<ResourceList> getMarineReports(@Query("bolgeNo") Integer regionId);
 
-    @f_2("denizrapor/bolgeler")
-    b<ResourceList> getMarineRegions();
+    @GET("denizrapor/bolgeler")
+    Call<ResourceList> getMarineRegions();
 
-    @f_2("yildirimtakip")
-    b<ResourceList> getLightningTracking();
+    @GET("yildirimtakip")
+    Call<ResourceList> getLightningTracking();
 
-    @f_2("istasyonlar/il")
-    b<List<WeatherLocation>> getStationsByProvince(@t("plaka") Integer plateCode);
+    @GET("istasyonlar/il")
+    Call<List<WeatherLocation>> getStationsByProvince(@Query("plaka") Integer plateCode);
 
     /**
      * The only method without a fixed path; the caller supplies the whole url.
      */
-    @f_2
-    b<d0> getUrl(@x String url);
+    @GET
+    Call<ResponseBody> getUrl(@Url String url);
 
     /**
-     * The only method with a request body; the caller builds the b0 body.
+     * The only method with a request body; the caller builds the RequestBody body.
      */
-    @o("cihazlar/android")
-    b<Resource> registerDevice(@j.w.a b0 body);
+    @POST("cihazlar/android")
+    Call<Resource> registerDevice(@Body RequestBody body);
 
-    @f_2("sondurumlar/kar")
-    b<ResourceList> getSnowConditions();
+    @GET("sondurumlar/kar")
+    Call<ResourceList> getSnowConditions();
 
-    @f_2("sondurumlar/ilmerkezleri")
-    b<List<CurrentForecast>> getCityForecasts();
+    @GET("sondurumlar/ilmerkezleri")
+    Call<List<CurrentForecast>> getCityForecasts();
 
-    @f_2("meteoalarm/today")
-    b<List<MeteoAlert>> getTodayWeatherAlerts();
+    @GET("meteoalarm/today")
+    Call<List<MeteoAlert>> getTodayWeatherAlerts();
 
-    @f_2("meteoalarm/tomorrow")
-    b<List<MeteoAlert>> getTomorrowWeatherAlerts();
+    @GET("meteoalarm/tomorrow")
+    Call<List<MeteoAlert>> getTomorrowWeatherAlerts();
 
     /**
      * Province endpoints are keyed by plate code ("ilPlaka", "plaka"), not by merkezid.
      */
-    @f_2("sondurumlar/ilTumSondurum")
-    b<List<CurrentForecast>> getAllProvinceConditions(@t("ilPlaka") Integer plateCode);
+    @GET("sondurumlar/ilTumSondurum")
+    Call<List<CurrentForecast>> getAllProvinceConditions(@Query("ilPlaka") Integer plateCode);
 
-    @f_2("sondurumlar/denizler")
-    b<ResourceList> getSeaConditions();
+    @GET("sondurumlar/denizler")
+    Call<ResourceList> getSeaConditions();
 }

@@ -19,16 +19,16 @@ public class LocationHelper {
     /**
      * Client used to request and remove location updates.
      */
-    private com.google.android.gms.location.a fusedClient;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedClient;
 
     /**
      * Callback for Location events.
      */
-    private com.google.android.gms.location.b callback;
+    private com.google.android.gms.location.LocationCallback callback;
 
     public LocationHelper(Context context) {
         this.context = context;
-        fusedClient = com.google.android.gms.location.d_2.a(context);
+        fusedClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
     }
 
     /**
@@ -36,9 +36,9 @@ public class LocationHelper {
      */
     private LocationRequest createLocationRequest() {
         LocationRequest mLocationRequest = new LocationRequest();
-        mLocationRequest.n(1);
-        mLocationRequest.g(15000);
-        mLocationRequest.p(100);
+        mLocationRequest.setNumUpdates(1);
+        mLocationRequest.setExpirationDuration(15000);
+        mLocationRequest.setPriority(100);
         return mLocationRequest;
     }
 
@@ -52,7 +52,7 @@ public class LocationHelper {
             return false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return androidx.core.content.a.a(context,
+            return androidx.core.content.ContextCompat.checkSelfPermission(context,
                     "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED
                     && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
@@ -77,14 +77,14 @@ public class LocationHelper {
             // removeCallbackUpdates and removePendingUpdates clear the client, so it is recreated
             // here, using c rather than the stored context.
             if (fusedClient == null)
-                fusedClient = com.google.android.gms.location.d_2.a(c);
-            fusedClient.n(createLocationRequest(), pendingIntent);
+                fusedClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(c);
+            fusedClient.requestLocationUpdates(createLocationRequest(), pendingIntent);
             return true;
         }
         return false;
     }
 
-    public boolean requestCallbackUpdates(com.google.android.gms.location.b callback, LocationRequest request) {
+    public boolean requestCallbackUpdates(com.google.android.gms.location.LocationCallback callback, LocationRequest request) {
 
         // Any earlier callback is removed first, so only one is ever active. That removal also
         // clears fusedClient, which is why it may be recreated below.
@@ -93,11 +93,11 @@ public class LocationHelper {
 
         if (hasFineLocationPermission()) {
             if (fusedClient == null)
-                fusedClient = com.google.android.gms.location.d_2.a(context);
+                fusedClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
             this.callback = callback;
             // Callbacks arrive on the calling thread's Looper, so the caller's thread must have
             // one.
-            fusedClient.o(request, callback, Looper.myLooper());
+            fusedClient.requestLocationUpdates(request, callback, Looper.myLooper());
             return true;
         }
 
@@ -135,7 +135,7 @@ public class LocationHelper {
             // Both are set only after a successful requestCallbackUpdates. Clearing them makes the
             // next request start from a new client.
             if (fusedClient != null && callback != null) {
-                fusedClient.m(callback);
+                fusedClient.removeLocationUpdates(callback);
                 callback = null;
                 fusedClient = null;
             }
@@ -146,7 +146,7 @@ public class LocationHelper {
 
     public void removePendingUpdates(PendingIntent pendingIntent) {
         try {
-            fusedClient.l(pendingIntent);
+            fusedClient.removeLocationUpdates(pendingIntent);
             fusedClient = null;
         }catch (Exception e){
             e.printStackTrace();

@@ -102,13 +102,13 @@ public class DateTimeUtils {
 
     public static boolean isNightAt(Context context, double lat, double lon, Date targetDateTime) {
         TimeZone tZone = getTimeZone2(context);
-        e.g.a.a sunCalculator = new e.g.a.a(new e.g.a.d.a(lat, lon), tZone);
+        com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator sunCalculator = new com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator(new com.luckycatlabs.sunrisesunset.dto.Location(lat, lon), tZone);
         Calendar now = Calendar.getInstance(tZone);
         // With a null targetDateTime, the current time in the user's zone is used.
         if (targetDateTime != null) now.setTime(targetDateTime);
 
-        Calendar sunrise = sunCalculator.a(now);
-        Calendar sunset = sunCalculator.b(now);
+        Calendar sunrise = sunCalculator.getOfficialSunriseCalendarForDate(now);
+        Calendar sunset = sunCalculator.getOfficialSunsetCalendarForDate(now);
 
         // Night means after sunset or before sunrise of the same calendar day.
         return (sunset.compareTo(now) < 0 || now.compareTo(sunrise) < 0);
@@ -116,11 +116,11 @@ public class DateTimeUtils {
 
     public static String[] getSunTimes(Context context, double lat, double lon) {
         TimeZone tZone = getTimeZone2(context);
-        e.g.a.d.a location = new e.g.a.d.a(lat, lon);
-        e.g.a.a sunCalculator = new e.g.a.a(location, tZone);
+        com.luckycatlabs.sunrisesunset.dto.Location location = new com.luckycatlabs.sunrisesunset.dto.Location(lat, lon);
+        com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator sunCalculator = new com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator(location, tZone);
         Calendar now = Calendar.getInstance(tZone);
-        Calendar sunrise = sunCalculator.a(now);
-        Calendar sunset = sunCalculator.b(now);
+        Calendar sunrise = sunCalculator.getOfficialSunriseCalendarForDate(now);
+        Calendar sunset = sunCalculator.getOfficialSunsetCalendarForDate(now);
 
         timeFormat.setTimeZone(tZone);
         String sunriseTime = timeFormat.format(sunrise.getTime());

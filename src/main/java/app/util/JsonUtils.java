@@ -1,9 +1,9 @@
 package app.util;
 
-import e.c.a.b.f_2;
-import e.c.a.b.w.b;
-import e.c.a.c.l;
-import e.c.a.c.s;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 
@@ -15,9 +15,9 @@ public class JsonUtils {
         try {
             // Returns null if reading fails; the error is only printed, so callers must check for
             // null.
-            resource = new s().t(data, new b<Resource>() {
+            resource = new ObjectMapper().readValue(data, new TypeReference<Resource>() {
             });
-        } catch (f_2 | l e) {
+        } catch (JsonParseException | JsonMappingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -29,8 +29,8 @@ public class JsonUtils {
         String jsonText = null;
         try {
             // Returns null on failure, with the error printed.
-            jsonText = new s().w(obj);
-        } catch (f_2 | l e) {
+            jsonText = new ObjectMapper().writeValueAsString(obj);
+        } catch (JsonParseException | JsonMappingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,15 +1,15 @@
 package app.net.jsonconverter;
 
-import e.c.a.c.JavaType;
-import e.c.a.c.ObjectMapper;
-import e.c.a.c.ObjectReader;
-import e.c.a.c.ObjectWriter;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectReader;
+import com.fasterxml.jackson.databind.ObjectWriter;
 
-import h.RequestBody;
-import h.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.Converter;
-import j.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -44,16 +44,16 @@ public final class JacksonConverterFactory extends Converter.Factory {
 	@Override
 	public Converter<?, RequestBody> requestBodyConverter(Type type,
 	                                       Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-		JavaType javaType = mapper.r().F(type);
-		ObjectWriter writer = mapper.x(javaType);
+		JavaType javaType = mapper.getTypeFactory().constructType(type);
+		ObjectWriter writer = mapper.writerFor(javaType);
 		return new JacksonRequestBodyConverter<>(writer);
 	}
 
 	@Override
 	public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
 	                                        Retrofit retrofit) {
-		JavaType javaType = mapper.r().F(type);
-		ObjectReader reader = mapper.v(javaType);
+		JavaType javaType = mapper.getTypeFactory().constructType(type);
+		ObjectReader reader = mapper.readerFor(javaType);
 		return new JacksonResponseBodyConverter<>(reader);
 	}
 }

@@ -1,11 +1,11 @@
 package app.net.jsonconverter;
 
-import e.c.a.c.ObjectWriter;
+import com.fasterxml.jackson.databind.ObjectWriter;
 
-import h.MediaType;
-import h.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import j.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ final class JacksonRequestBodyConverter<T> implements Converter<T, RequestBody> 
 	 * Built once and shared by every request body; the charset declared here matches the UTF-8
 	 * bytes the writer produces.
 	 */
-	private static final MediaType MEDIA_TYPE = MediaType.c("application/json; charset=UTF-8");
+	private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
 	private final ObjectWriter writer;
 
 	JacksonRequestBodyConverter(ObjectWriter writer) {

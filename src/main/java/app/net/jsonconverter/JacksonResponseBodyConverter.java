@@ -1,10 +1,10 @@
 package app.net.jsonconverter;
 
-import e.c.a.c.ObjectReader;
+import com.fasterxml.jackson.databind.ObjectReader;
 
-import h.ResponseBody;
+import okhttp3.ResponseBody;
 
-import j.Converter;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ final class JacksonResponseBodyConverter<T> implements Converter<ResponseBody, T
 	public T convert(ResponseBody value) throws IOException {
 		// The body is closed in finally, so it is released even when parsing throws.
 		try {
-			return reader.k(value.c());
+			return reader.readValue(value.charStream());
 		} finally {
 			value.close();
 		}

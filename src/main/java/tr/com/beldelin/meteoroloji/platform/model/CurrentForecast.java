@@ -1,12 +1,12 @@
 package tr.com.beldelin.meteoroloji.platform.model;
 
-import e.c.a.a.p;
-import e.c.a.a.u;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.Date;
 
-@p(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CurrentForecast implements Serializable{
 
     public static final String ISTASYON = "istNo";
@@ -24,34 +24,34 @@ public class CurrentForecast implements Serializable{
     /**
      * Boxed types let a value absent from the input stay null instead of reading as zero.
      */
-    @u("istNo")
+    @JsonProperty("istNo")
     public Integer stationId;
 
-    @u("veriZamani")
+    @JsonProperty("veriZamani")
     public Date time;
 
-    @u("denizeIndirgenmisBasinc")
+    @JsonProperty("denizeIndirgenmisBasinc")
     public Double sea_pressure;
 
-    @u("aktuelBasinc")
+    @JsonProperty("aktuelBasinc")
     public Double pressure;
 
-    @u("sicaklik")
+    @JsonProperty("sicaklik")
     public Double temperature;
 
-    @u("hadiseKodu")
+    @JsonProperty("hadiseKodu")
     public String condition;
 
-    @u("ruzgarYon")
+    @JsonProperty("ruzgarYon")
     public Integer windDirection;
 
-    @u("ruzgarHiz")
+    @JsonProperty("ruzgarHiz")
     public Double windSpeed;
 
-    @u("nem")
+    @JsonProperty("nem")
     public Integer humidity;
 
-    @u("yagis00Now")
+    @JsonProperty("yagis00Now")
     public Double rain;
 
     public Integer locationId=null;

@@ -89,7 +89,7 @@ public class RadarPreferences {
 
         for (RadarLocation l : codes.values()) {
             LatLng lat = l.center;
-            android.location.Location.distanceBetween(lat.e, lat.f, latitude, longitude, res);
+            android.location.Location.distanceBetween(lat.latitude, lat.longitude, latitude, longitude, res);
 
             // Strict less-than keeps the earlier entry on a tie, so map order decides ties.
             if (res[0] < dist) {

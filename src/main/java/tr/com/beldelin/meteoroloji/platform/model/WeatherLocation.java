@@ -1,10 +1,10 @@
 package tr.com.beldelin.meteoroloji.platform.model;
 
-import e.c.a.a.p;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
 
-@p(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class WeatherLocation implements Serializable {
 
     private static final long serialVersionUID = 1L;
