@@ -397,6 +397,17 @@ public final class AppPreferences {
 		return preferences.getString("kLastSubscribedTopicKey", null);
 	}
 
+	/**
+	 * The key and the server address the device registration is encrypted with.
+	 */
+	public String getApiKey() {
+		return defaults.getAuthKey();
+	}
+
+	public String getApiUrl() {
+		return defaults.getBaseUrl();
+	}
+
 	public String getTvUrl() {
 		return preferences.getString("tvURL", defaults.getTvUrl());
 	}

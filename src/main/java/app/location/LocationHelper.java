@@ -63,6 +63,17 @@ public class LocationHelper {
         return true;
     }
 
+    /**
+     * Background location is a permission of its own from API 29; below that fine location
+     * covers it.
+     */
+    public boolean hasBackgroundLocationPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        }
+        return hasFineLocationPermission();
+    }
+
     public boolean hasFineLocationPermission() {
         if (context == null)
             return false;

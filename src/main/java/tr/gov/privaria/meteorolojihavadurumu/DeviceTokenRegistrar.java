@@ -7,8 +7,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.api.ApiClient;
-import meteo.platform.client.core.data.prefs.AppPreferences;
-import meteo.platform.client.core.util.DeviceInfo;
+import app.config.AppPreferences;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -18,6 +17,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import tr.com.beldelin.meteoroloji.platform.model.Resource;
+import tr.com.beldelin.meteoroloji.view.util.DeviceInfo;
 import tr.com.beldelin.meteoroloji.view.util.EncryptionUtil;
 
 class DeviceTokenRegistrar {
@@ -66,7 +66,7 @@ class DeviceTokenRegistrar {
                 // key. The result is sent as text/plain, not as JSON.
                 String encryptedJson = EncryptionUtil.encrypt(apiUrl, apiKey, json);
                 ApiClient.getService(context)
-                    .sendDeviceToken(RequestBody.create(MediaType.parse("text/plain"), encryptedJson))
+                    .registerDevice(RequestBody.create(MediaType.parse("text/plain"), encryptedJson))
                     .enqueue(
                         new Callback<Resource>() {
                           // Only the status code is logged. A non-2xx response is handled the same

@@ -7,17 +7,16 @@ import android.os.Bundle;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import e.f.a.b.f0;
-import e.f.a.b.g_2;
-import e.f.a.b.j_2;
-import e.f.a.b.r0.l;
-import e.f.a.b.s0.x;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import app.config.AppPreferences;
 
 public class FullScreenTvActivity extends Activity {
 
-    f0 player;
+    SimpleExoPlayer player;
 
     /**
      * Back does not call super, so this activity is not finished here; it opens MainActivity with
@@ -43,7 +42,7 @@ public class FullScreenTvActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        player.a();
+        player.release();
         player=null;
     }
 
@@ -55,23 +54,23 @@ public class FullScreenTvActivity extends Activity {
         // on the next resume.
         AppPreferences prefs = new AppPreferences(this);
 
-        g_2 renderersFactory =
-                new g_2(this);
-        e.f.a.b.q0.b trackSelector = new e.f.a.b.q0.b();
+        DefaultRenderersFactory renderersFactory =
+                new DefaultRenderersFactory(this);
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector();
 
-        player = j_2.a(renderersFactory, trackSelector);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
         PlayerView playerView = (PlayerView) findViewById(R.id.player_view);
 
         playerView.setPlayer(player);
-        l dataSourceFactory = new l(this, x.y(this, "Meteoroloji"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "Meteoroloji"));
 
-        e.f.a.b.o0.u.j_2 tvSource = new e.f.a.b.o0.u.j_2.b(
-                dataSourceFactory).a(Uri.parse(prefs.getTvUrl()));
+        com.google.android.exoplayer2.source.hls.HlsMediaSource tvSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(
+                dataSourceFactory).createMediaSource(Uri.parse(prefs.getTvUrl()));
 
-        player.d0(tvSource);
+        player.prepare(tvSource);
 
         playerView.requestFocus();
-        player.d(true);
+        player.setPlayWhenReady(true);
 
 
     }

@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
      * built from, so repeated drawer drags do not re-query the alert list.
      */
     void loadLeftMenu() {
-        tr.com.beldelin.meteoroloji.platform.model.Resource appSettings = this.prefs.getAppSettings();
+        tr.com.beldelin.meteoroloji.platform.model.Resource appSettings = this.prefs.getMenuPreferences();
         LinkedHashMap linkedHashMap = this.currentResource;
         if (linkedHashMap == null || !linkedHashMap.equals(appSettings)) {
             this.currentResource = appSettings;
@@ -320,8 +320,8 @@ public class MainActivity extends AppCompatActivity {
             // other screen uses white (-1) with the divider VISIBLE (0).
             this.appBar.setBackgroundColor(0);
             this.appBarDivider.setVisibility(8);
-            ((RightMenuWeatherLocation) this.rightMenu).refreshLocations();
-            if (NetworkUtils.isConnected(this)) {
+            ((RightMenuWeatherLocation) this.rightMenu).loadLocations();
+            if (NetworkUtils.isOnline(this)) {
                 showActiveLocationIcons();
                 this.networkAvailable = false;
             } else {
@@ -330,10 +330,10 @@ public class MainActivity extends AppCompatActivity {
             fragment = new WeatherFragment();
         } else {
             if (i == 7) {
-                ((RightMenuSeaTemperatures) this.rightMenu).refresh();
+                ((RightMenuSeaTemperatures) this.rightMenu).loadSeaLocations();
             }
             if (i == 8) {
-                ((RightMenuSnowThickness) this.rightMenu).refresh(this.snowLegendMode);
+                ((RightMenuSnowThickness) this.rightMenu).loadSnowLocations(this.snowLegendMode);
             }
             if (this.toolbar.getNavigationIcon() != null) {
                 this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
@@ -394,16 +394,16 @@ public class MainActivity extends AppCompatActivity {
                 fragment = new SettingsFragment();
             }
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // An IllegalStateException from this back-stack call is ignored so the transaction below
         // still runs.
         try {
-            getSupportFragmentManager().h(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         } catch (IllegalStateException e) {
         }
-        transaction.n(R.id.view_container, fragment);
-        transaction.h();
-        this.drawerLayout.d(8388611);
+        transaction.replace(R.id.view_container, fragment);
+        transaction.commit();
+        this.drawerLayout.closeDrawer(8388611);
     }
 
     /**
@@ -415,12 +415,12 @@ public class MainActivity extends AppCompatActivity {
             this.locationHelper = new LocationHelper(this);
         }
         LocationRequest request = new LocationRequest();
-        request.k(15000L);
-        request.j(5000);
-        request.p(100);
+        request.setInterval(15000L);
+        request.setFastestInterval(5000);
+        request.setPriority(100);
         Log.d("GpsTest", "Location Registered");
         if (this.locationHelper.isLocationEnabled()) {
-            this.locationHelper.requestLocationUpdates(new GpsLocationCallback(), request);
+            this.locationHelper.requestCallbackUpdates(new GpsLocationCallback(), request);
         } else if (this.currentScreen == 0) {
             ArrayList locations = this.prefs.getLocations();
             if (locations == null || locations.size() <= 0) {
@@ -467,14 +467,14 @@ public class MainActivity extends AppCompatActivity {
      */
     void stopLocationUpdates() {
         if (this.locationHelper != null) {
-            this.locationHelper.removeLocationUpdates();
+            this.locationHelper.removeCallbackUpdates();
             this.locationHelper = null;
         }
     }
 
     public void showAlertsTitle() {
         this.titleText.setText(getResources().getString(R.string.alerts));
-        this.drawerToggle.h(true);
+        this.drawerToggle.setDrawerIndicatorEnabled(true);
         if (this.toolbar.getNavigationIcon() != null) {
             this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
         }
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showRegionsTitle() {
         this.titleText.setText(getResources().getString(R.string.regions));
-        this.drawerToggle.h(true);
+        this.drawerToggle.setDrawerIndicatorEnabled(true);
         if (this.toolbar.getNavigationIcon() != null) {
             this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
         }
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
         this.titleText.setText(title);
         this.appBar.setBackgroundColor(-1);
         this.appBarDivider.setVisibility(0);
-        this.drawerToggle.h(false);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
         this.drawerToggle.setHomeAsUpIndicator(this.backIcon);
         this.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
             this.rightMenuItem.setEnabled(false);
             this.rightMenuItem.setIcon(this.emptyIcon);
         }
-        this.drawerToggle.h(false);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
         this.drawerToggle.setHomeAsUpIndicator(this.backIcon);
         this.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showCurrentConditionsTitle() {
         this.titleText.setText(getResources().getString(R.string.current_conditions));
-        this.drawerToggle.h(true);
+        this.drawerToggle.setDrawerIndicatorEnabled(true);
         if (this.rightMenuItem != null) {
             this.rightMenuItem.setEnabled(true);
             this.rightMenuItem.setIcon(this.pictureIcon);
@@ -577,10 +577,10 @@ public class MainActivity extends AppCompatActivity {
      * rebuilding the location right menu, the same way selecting the first drawer item does.
      */
     public void onBackPressed() {
-        if (this.drawerLayout.C(8388611)) {
-            this.drawerLayout.d(8388611);
-        } else if (this.drawerLayout.C(8388613)) {
-            this.drawerLayout.d(8388613);
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.closeDrawer(8388611);
+        } else if (this.drawerLayout.isDrawerOpen(8388613)) {
+            this.drawerLayout.closeDrawer(8388613);
         } else if (this.currentScreen == 14 && !this.colorCodeActive.booleanValue()) {
             sendBroadcast(new Intent("tr.com.beldelin.meteoroloji.BACK_PRESSED"));
         } else if (this.currentScreen == 1 && this.inSubScreen) {
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity {
             this.leftMenuItem.setIcon(this.emptyIcon);
             this.drawerLayout.addView(this.rightMenu);
             this.currentScreen = 0;
-            this.rightMenu.setDrawerLayout(this.drawerLayout);
+            this.rightMenu.setupWithDrawer(this.drawerLayout);
             showScreen(0);
         }
     }
@@ -726,8 +726,8 @@ public class MainActivity extends AppCompatActivity {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         this.titleText = (TextView) findViewById(R.id.title_bar);
         this.appBar = (AppBarLayout) findViewById(R.id.appBarLayout);
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity {
         this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         this.slidingPanel.setPanelHeight(0);
         this.slidingPanel.setShadowHeight(0);
-        RadioPlayerHelper.setup(this, this.slidingPanel);
+        RadioPlayerHelper.setupControls(this, this.slidingPanel);
         // Rebuilding on drag or settle refreshes the left menu, when settings changed, before it
         // is seen. invalidateOptionsMenu reruns onCreateOptionsMenu so the action items and right
         // menu match the current screen.
@@ -757,14 +757,14 @@ public class MainActivity extends AppCompatActivity {
             public void onDrawerStateChanged(int i) {
                 // 1 = dragging, 2 = settling
                 if (i == 2 || i == 1) {
-                    if (!MainActivity.this.drawerLayout.C(8388611)) {
+                    if (!MainActivity.this.drawerLayout.isDrawerOpen(8388611)) {
                         MainActivity.this.loadLeftMenu();
                     }
                     MainActivity.this.invalidateOptionsMenu();
                 }
             }
         };
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         this.drawerToggle.syncState();
         if (this.toolbar.getNavigationIcon() != null) {
             this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
                         MainActivity.this.currentScreen = 0;
-                        MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                        MainActivity.this.rightMenu.setupWithDrawer(MainActivity.this.drawerLayout);
                     }
                     MainActivity.this.showScreen(0);
                 } else if (selectedItemId == 1) {
@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity {
                     rightMenu = (DrawerNavigationView) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu_radar_images_settings, MainActivity.this.drawerLayout, false);
                     MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
                     MainActivity.this.currentScreen = 3;
-                    MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    MainActivity.this.rightMenu.setupWithDrawer(MainActivity.this.drawerLayout);
                     MainActivity.this.showScreen(3);
                 } else if (selectedItemId == 2) {
                     if (MainActivity.this.currentScreen == 2) {
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity {
                     rightMenu = (DrawerNavigationView) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu_satellite_images_settings, MainActivity.this.drawerLayout, false);
                     MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
                     MainActivity.this.currentScreen = 2;
-                    MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    MainActivity.this.rightMenu.setupWithDrawer(MainActivity.this.drawerLayout);
                     MainActivity.this.showScreen(2);
                 } else if (selectedItemId == 4) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://farm.weather-agency.example"));
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity {
                     rightMenu = (DrawerNavigationView) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu_radar_images_settings, MainActivity.this.drawerLayout, false);
                     MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
                     MainActivity.this.currentScreen = 5;
-                    MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    MainActivity.this.rightMenu.setupWithDrawer(MainActivity.this.drawerLayout);
                     MainActivity.this.showScreen(5);
                 } else if (selectedItemId == 6) {
                     // -1 makes onCreateOptionsMenu disable both action items, and back then
@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity {
                     rightMenu = (DrawerNavigationView) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu_snow_thickness, MainActivity.this.drawerLayout, false);
                     MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
                     MainActivity.this.currentScreen = 8;
-                    MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    MainActivity.this.rightMenu.setupWithDrawer(MainActivity.this.drawerLayout);
                     MainActivity.this.showScreen(8);
                 } else if (selectedItemId == 9) {
                     MainActivity.this.currentScreen = 9;
@@ -884,10 +884,10 @@ public class MainActivity extends AppCompatActivity {
                     rightMenu = (DrawerNavigationView) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu_sea_temperatures, MainActivity.this.drawerLayout, false);
                     MainActivity.this.drawerLayout.addView(MainActivity.this.rightMenu);
                     MainActivity.this.currentScreen = 7;
-                    MainActivity.this.rightMenu.setDrawerLayout(MainActivity.this.drawerLayout);
+                    MainActivity.this.rightMenu.setupWithDrawer(MainActivity.this.drawerLayout);
                     MainActivity.this.showScreen(7);
                 } else if (selectedItemId == 10) {
-                    MainActivity.this.drawerLayout.d(8388611);
+                    MainActivity.this.drawerLayout.closeDrawer(8388611);
                     MainActivity.this.startActivity(new Intent(MainActivity.this, FullScreenTvActivity.class));
                     // 17432576 and 17432577 are android.R.anim.fade_in and fade_out.
                     MainActivity.this.overridePendingTransition(17432576, 17432577);
@@ -909,10 +909,10 @@ public class MainActivity extends AppCompatActivity {
                     drawerLayout.removeView(MainActivity.this.rightMenu);
                     MainActivity.this.showScreen(15);
                 } else if (selectedItemId == 11) {
-                    MainActivity.this.drawerLayout.d(8388611);
-                    RadioPlayerHelper.play(MainActivity.this, MainActivity.this.prefs.getRadioUrl(), MainActivity.this.slidingPanel);
+                    MainActivity.this.drawerLayout.closeDrawer(8388611);
+                    RadioPlayerHelper.startRadio(MainActivity.this, MainActivity.this.prefs.getRadioUrl(), MainActivity.this.slidingPanel);
                 } else if (selectedItemId == 16) {
-                    MainActivity.this.drawerLayout.d(8388611);
+                    MainActivity.this.drawerLayout.closeDrawer(8388611);
                     MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
                 }
             }
@@ -933,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
         this.prefs = new AppPreferences(getApplicationContext());
         // The task ignores its arguments, hence the empty Context array.
         new LocationSyncTask().execute(new Context[0]);
-        NotificationUtil.initialize(this);
+        NotificationUtil.refreshNotification(this);
         loadLeftMenu();
         if (this.showDefaultLocation) {
             this.rightMenu = (RightMenuWeatherLocation) getLayoutInflater().inflate(R.layout.right_menu, this.drawerLayout, false);
@@ -946,8 +946,8 @@ public class MainActivity extends AppCompatActivity {
                 e4.printStackTrace();
             }
             this.drawerLayout.addView(this.rightMenu);
-            this.rightMenu.setDrawerLayout(this.drawerLayout);
-            ((RightMenuWeatherLocation) this.rightMenu).refreshLocations();
+            this.rightMenu.setupWithDrawer(this.drawerLayout);
+            ((RightMenuWeatherLocation) this.rightMenu).loadLocations();
             this.currentScreen = 0;
             showScreen(0);
         } else {
@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatActivity {
                                 MainActivity.this.prefs.setNotificationNewReceived(false);
                             }
                         } catch (Exception ex) {
-                            ErrorLogger.log(ex);
+                            ErrorLogger.logException(ex);
                         }
                     }
 
@@ -1018,7 +1018,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception ex) {
-                            ErrorLogger.log(ex);
+                            ErrorLogger.logException(ex);
                         }
                     }
 
@@ -1043,8 +1043,8 @@ public class MainActivity extends AppCompatActivity {
         this.leftMenuItem = menu.getItem(0);
         switch (this.currentScreen) {
             case 0:
-                if (!this.drawerLayout.C(8388613)) {
-                    ((RightMenuWeatherLocation) this.rightMenu).refreshLocations();
+                if (!this.drawerLayout.isDrawerOpen(8388613)) {
+                    ((RightMenuWeatherLocation) this.rightMenu).loadLocations();
                 }
                 this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_open_add_location));
                 showInactiveLocationIcons();
@@ -1083,12 +1083,12 @@ public class MainActivity extends AppCompatActivity {
                 this.leftMenuItem.setIcon(this.questionMarkIcon);
                 this.rightMenuItem.setEnabled(true);
                 this.rightMenuItem.setIcon(this.radarImagesIcon);
-                ((RightMenuRadarSettings) this.rightMenu).refreshSettings();
+                ((RightMenuRadarSettings) this.rightMenu).checkSelectedLocation();
                 break;
             case 7:
                 this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_search_sea));
-                if (!this.drawerLayout.C(8388613)) {
-                    ((RightMenuSeaTemperatures) this.rightMenu).refresh();
+                if (!this.drawerLayout.isDrawerOpen(8388613)) {
+                    ((RightMenuSeaTemperatures) this.rightMenu).loadSeaLocations();
                 }
                 this.rightMenuItem.setEnabled(true);
                 this.rightMenuItem.setIcon(this.searchIcon);
@@ -1097,8 +1097,8 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 8:
                 this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_search_snow));
-                if (!this.drawerLayout.C(8388613)) {
-                    ((RightMenuSnowThickness) this.rightMenu).refresh(this.snowLegendMode);
+                if (!this.drawerLayout.isDrawerOpen(8388613)) {
+                    ((RightMenuSnowThickness) this.rightMenu).loadSnowLocations(this.snowLegendMode);
                 }
                 this.rightMenuItem.setEnabled(true);
                 this.leftMenuItem.setEnabled(true);
@@ -1142,7 +1142,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            RadioPlayerHelper.release(this);
+            RadioPlayerHelper.hideRadioPlayer(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1197,7 +1197,7 @@ public class MainActivity extends AppCompatActivity {
                     sendBroadcast(intent);
                 }
             } else if (this.currentScreen == 0 || NetworkUtils.isOnline(this)) {
-                this.drawerLayout.K(8388613);
+                this.drawerLayout.openDrawer(8388613);
             }
             return true;
         }
@@ -1351,7 +1351,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 MainActivity.this.stopLocationUpdates();
                 Log.d("LocationChanged", "Location services are closed");
-                ((MeteorologyApplication) MainActivity.this.getApplication()).clearGpsLocation();
+                ((MeteorologyApplication) MainActivity.this.getApplication()).clearLocation();
                 updateLocationIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
                 MainActivity.this.sendBroadcast(updateLocationIntent);
                 if (MainActivity.this.currentScreen == 0) {
@@ -1367,7 +1367,7 @@ public class MainActivity extends AppCompatActivity {
                 // clears networkAvailable, which onCreateOptionsMenu reads.
                 if (MainActivity.this.currentScreen == 0) {
                     ArrayList locations = MainActivity.this.prefs.getLocations();
-                    if (NetworkUtils.isConnected(MainActivity.this.getApplicationContext())) {
+                    if (NetworkUtils.isOnline(MainActivity.this.getApplicationContext())) {
                         if (!MainActivity.this.inBorders && (locations == null || locations.size() <= 0)) {
                             MainActivity.this.showInactiveLocationIcons();
                         } else {
@@ -1377,10 +1377,21 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.networkAvailable = false;
                     }
                 }
-                if (!NetworkUtils.isConnected(MainActivity.this.getApplicationContext()) && MainActivity.this.drawerLayout.C(8388613)) {
-                    MainActivity.this.drawerLayout.d(8388613);
+                if (!NetworkUtils.isOnline(MainActivity.this.getApplicationContext()) && MainActivity.this.drawerLayout.isDrawerOpen(8388613)) {
+                    MainActivity.this.drawerLayout.closeDrawer(8388613);
                 }
             }
+        }
+    }
+
+    /**
+     * Turns a change of the location providers into SERVICE_CHANGED, which ConnectivityReceiver
+     * and the radar screen act on.
+     */
+    class ProvidersChangedReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            context.sendBroadcast(new Intent("tr.com.beldelin.meteoroloji.SERVICE_CHANGED"));
         }
     }
 
@@ -1426,7 +1437,7 @@ public class MainActivity extends AppCompatActivity {
         private WeatherLocation fetchWeatherLocation(WeatherLocation location) {
             try {
                 Response<ResourceList> response = ApiClient.getService(getApplicationContext())
-                        .getLocationDetails(null, 1, location.merkezId).execute();
+                        .searchLocations(null, 1, location.merkezId).execute();
                 if (response.isSuccessful()) {
                     ResourceList results = response.body();
                     if (results != null && results.size() > 0) {
@@ -1457,7 +1468,7 @@ public class MainActivity extends AppCompatActivity {
                 Location cLocation = result.getLastLocation();
                 double lat = cLocation.getLatitude();
                 double longtd = cLocation.getLongitude();
-                inBorder = GeoDateHelper.isInBorders(lat, longtd);
+                inBorder = GeoDateHelper.isInTurkey(lat, longtd);
                 location = cLocation;
             }
             if (location != null) {
@@ -1465,7 +1476,7 @@ public class MainActivity extends AppCompatActivity {
                 if (inBorder) {
                     MainActivity.this.canShowGpsToast = false;
                     MainActivity.this.inBorders = true;
-                    ((MeteorologyApplication) MainActivity.this.getApplication()).setGpsLocation(location.getLatitude(), location.getLongitude());
+                    ((MeteorologyApplication) MainActivity.this.getApplication()).setLocation(location.getLatitude(), location.getLongitude());
                     Intent mIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
                     MainActivity.this.sendBroadcast(mIntent);
                     if (MainActivity.this.currentScreen == 0) {
@@ -1481,7 +1492,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.canShowGpsToast = true;
                 }
                 MainActivity.this.inBorders = false;
-                ((MeteorologyApplication) MainActivity.this.getApplication()).clearGpsLocation();
+                ((MeteorologyApplication) MainActivity.this.getApplication()).clearLocation();
                 Intent ntIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
                 MainActivity.this.sendBroadcast(ntIntent);
                 if (MainActivity.this.currentScreen != 0) {
@@ -1499,7 +1510,7 @@ public class MainActivity extends AppCompatActivity {
             // A null result is treated the same as location services being off.
             Log.d("LocationChanged", "Location services are closed");
             MainActivity.this.inBorders = false;
-            ((MeteorologyApplication) MainActivity.this.getApplication()).clearGpsLocation();
+            ((MeteorologyApplication) MainActivity.this.getApplication()).clearLocation();
             Intent nwIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
             MainActivity.this.sendBroadcast(nwIntent);
             if (MainActivity.this.currentScreen != 0) {

@@ -11,21 +11,21 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.k0;
+import com.google.firebase.messaging.RemoteMessage;
 
-import e.f.a.c.h.d_2;
-import e.f.a.c.h.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import h.a0;
-import h.c0;
-import h.e_2;
-import h.f_2;
-import h.t;
-import h.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -118,22 +118,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             NotificationManager.IMPORTANCE_DEFAULT));
         }
 
-        h_2.e_2 mBuilder = new h_2.e_2(this, "push_notification");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "push_notification");
 
-        mBuilder.v(R.drawable.ic_logo_white);
-        mBuilder.k(getString(R.string.app_name));
-        mBuilder.j(message);
-        mBuilder.f(true);
-        mBuilder.w(defaultSoundUri);
+        mBuilder.setSmallIcon(R.drawable.ic_logo_white);
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentText(message);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSound(defaultSoundUri);
 
-        h_2.c_2 detail =
-                new h_2.c_2();
-        detail.g(message);
+        NotificationCompat.BigTextStyle detail =
+                new NotificationCompat.BigTextStyle();
+        detail.bigText(message);
 
-        mBuilder.x(detail);
-        mBuilder.i(resultPendingIntent);
+        mBuilder.setStyle(detail);
+        mBuilder.setContentIntent(resultPendingIntent);
 
-        Notification not = mBuilder.b();
+        Notification not = mBuilder.build();
         // The fixed id 0 means each new push replaces the previous one in the shade.
         notificationManager.notify(0, not);
 
@@ -147,12 +147,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        FirebaseMessaging.f().x(topic)
-                .b(new d_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(i_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         String msg = "Subscribed to topic ";
-                        if (!task.n()) {
+                        if (!task.isSuccessful()) {
                             msg = "Subscription failed to topic ";
                         }
                         Log.d(TAG, msg + topic);
@@ -170,12 +170,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        FirebaseMessaging.f().x(topic)
-                .b(new d_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(topic)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(i_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         String msg = "Subscribed to topic ";
-                        if (!task.n()) {
+                        if (!task.isSuccessful()) {
                             msg = "Subscription failed to topic ";
                         }
                         Log.d(TAG, msg + topic);
@@ -210,11 +210,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (lastTopic != null && isNewTopic(lastTopic, locations)) {
                     if (!lastTopic.equals(newTopic)) {
                         final WeatherLocation newLocation = location;
-                        FirebaseMessaging.f().A(lastTopic)
-                                .b(new d_2<Void>() {
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic(lastTopic)
+                                .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public void a(i_2<Void> task) {
-                                        if (task.n()) {
+                                    public void onComplete(Task<Void> task) {
+                                        if (task.isSuccessful()) {
                                             Log.d(TAG, "Unsubscribe from gps topic " + lastTopic);
                                             prefs.setLastSubscribedTopic(newTopic);
                                             MyFirebaseMessagingService.subscribeLocation(newLocation, locations);
@@ -247,12 +247,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        FirebaseMessaging.f().A(topic)
-                .b(new d_2<Void>() {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(i_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         String msg = "Unsubscribe from topic ";
-                        if (!task.n()) {
+                        if (!task.isSuccessful()) {
                             msg = "Failed to unsubscribe from topic ";
                         }
                         Log.d(TAG, msg + topic);
@@ -272,12 +272,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        FirebaseMessaging.f().A(topic)
-                .b(new d_2<Void>() {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(i_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         String msg = "Unsubscribe from topic ";
-                        if (!task.n()) {
+                        if (!task.isSuccessful()) {
                             msg = "Failed to unsubscribe from topic ";
                         }
                         Log.d(TAG, msg + topic);
@@ -331,18 +331,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final WeatherLocationList locations = (new AppPreferences(context)).getLocations();
         final WeatherConfig constants = new WeatherConfig(context);
 
-        FirebaseMessaging.f().h()
-                .b(new d_2<String>() {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(i_2<String> task) {
-                        if (!task.n()) {
-                            Log.w(TAG, "getInstanceId failed", task.i());
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Log.w(TAG, "getInstanceId failed", task.getException());
                             return;
                         }
 
                         final String token;
-                        if (task.j() != null) {
-                            token = task.j();
+                        if (task.getResult() != null) {
+                            token = task.getResult();
                         } else {
                             Log.w(TAG, "getInstanceId failed, result null");
                             return;
@@ -353,27 +353,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // key.
                         String url = "https://iid.googleapis.com/iid/info/" + token;
 
-                        t.a urlBuilder = t.r(url).p();
-                        urlBuilder.b("details", "true");
+                        HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+                        urlBuilder.addQueryParameter("details", "true");
 
-                        x client = ApiClient.createHttpClient(context, ApiClient.createCacheDirectory(context, "firebase-cache"), 100 * 1000);
-                        a0.a request = new a0.a();
-                        request.d("Authorization", "key=" + constants.getPushKey());
-                        request.d("Content-Type", "application/json");
+                        OkHttpClient client = ApiClient.createHttpClient(context, ApiClient.createCacheDirectory(context, "firebase-cache"), 100 * 1000);
+                        Request.Builder request = new Request.Builder();
+                        request.header("Authorization", "key=" + constants.getPushKey());
+                        request.header("Content-Type", "application/json");
 
-                        request.j(urlBuilder.c());
-                        client.a(request.b()).w(new f_2() {
+                        request.url(urlBuilder.build());
+                        client.newCall(request.build()).enqueue(new Callback() {
                             @Override
-                            public void a(e_2 eCall, c0 ePayload) throws IOException {
-                                if (!ePayload.F()) {
+                            public void onResponse(Call eCall, Response ePayload) throws IOException {
+                                if (!ePayload.isSuccessful()) {
                                     throw new IOException("Unexpected code " + ePayload);
                                 }
-                                if (ePayload.c() == null) {
+                                if (ePayload.body() == null) {
                                     Log.w(TAG, "Firebase subscribed topics returned null");
                                     return;
                                 }
 
-                                List<String> topics = parseSubscribedTopics(ePayload.c().R());
+                                List<String> topics = parseSubscribedTopics(ePayload.body().string());
 
                                 // unscribe unknown topics
                                 for (String topic : topics) {
@@ -401,7 +401,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             }
 
                             @Override
-                            public void b(e_2 eCall, IOException eEx) {
+                            public void onFailure(Call eCall, IOException eEx) {
                                 eEx.printStackTrace();
                             }
                         });
@@ -411,22 +411,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void o(k0 remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.g());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.d().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.d());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.j() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.j().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // The notification is built from the data payload only. Absent keys leave the matching
         // extras and the text null.
-        showNotification(remoteMessage.d());
+        showNotification(remoteMessage.getData());
     }
 
     private static final String MeteorolojiHavaDurumuTopic = "Turkiye";

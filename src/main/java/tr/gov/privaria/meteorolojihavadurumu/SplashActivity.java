@@ -16,14 +16,15 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.squareup.picasso.n;
-import com.squareup.picasso.t;
-import com.squareup.picasso.u;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Date;
 
@@ -35,7 +36,7 @@ import app.api.WeatherService;
 import app.config.AppPreferences;
 import app.util.DateTimeUtils;
 
-public class SplashActivity extends e_2 {
+public class SplashActivity extends AppCompatActivity {
 
     private boolean imageLoaded = false;
     private boolean requestPending = false;
@@ -54,20 +55,20 @@ public class SplashActivity extends e_2 {
         // This allows 24 bytes per screen pixel; for example, 1080 x 1920 gives 49,766,400 bytes.
         int maxCacheSize = logoHeightInPixels * logoWidthInPixels * 24;
 
-        u.b builder = new u.b(this);
-        builder.b(
-                new t(
+        Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(
+                new OkHttp3Downloader(
                         ApiClient.createHttpClient(
                                 this.getApplicationContext(),
                                 ApiClient.createCacheDirectory(this, "picasso-cache"),
                                 60L))
         );
 
-        builder.c(new n(maxCacheSize));
+        builder.memoryCache(new LruCache(maxCacheSize));
         // This runs again on every resume. An IllegalStateException here is only logged, and the
         // earlier setup stays in place.
         try {
-            u.o(builder.a());
+            Picasso.setSingletonInstance(builder.build());
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -131,11 +132,11 @@ public class SplashActivity extends e_2 {
         final WeatherService service = ApiClient.getService(getApplicationContext());
 
         requestPending = true;
-        service.getAnnouncements().Z(new d_2<ResourceList>() {
+        service.getAnnouncements().enqueue(new Callback<ResourceList>() {
             @Override
-            public void a(j.b<ResourceList> call, r<ResourceList> response) {
+            public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
 
-                ResourceList announcements = response.a();
+                ResourceList announcements = response.body();
                 if (announcements == null || announcements.size() <= 0) {
                     requestPending = false;
                     imageLoaded = false;
@@ -184,15 +185,15 @@ public class SplashActivity extends e_2 {
                 if (photoUrl != null && !photoUrl.isEmpty() && URLUtil.isValidUrl(photoUrl)) {
                     ImageView imageView = findViewById(R.id.announcement_image);
 
-                    u.h().l(photoUrl).f(imageView, new com.squareup.picasso.e_2() {
+                    Picasso.get().load(photoUrl).into(imageView, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             imageLoaded = false;
                             requestPending = false;
                         }
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             imageLoaded = true;
                             requestPending = false;
                         }
@@ -241,7 +242,7 @@ public class SplashActivity extends e_2 {
             }
 
             @Override
-            public void b(j.b<ResourceList> call, Throwable t) {
+            public void onFailure(Call<ResourceList> call, Throwable t) {
                 requestPending = false;
                 imageLoaded = false;
             }
