@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-public class ChartScrollListener extends RecyclerView.t {
+public class ChartScrollListener extends RecyclerView.OnScrollListener {
 
     private int screenWidth;
     private LineChart chart;

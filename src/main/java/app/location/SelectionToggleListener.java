@@ -22,18 +22,18 @@ public class SelectionToggleListener implements View.OnClickListener {
         // Clicking the selected cell clears the selection to -1. Clicking another cell selects it
         // and passes the old selection to setExpandedPosition. adapter.k is called for both the
         // old and the new position.
-        if (previouslySelected == item.m()) {
+        if (previouslySelected == item.getLayoutPosition()) {
             // The same cell is clicked again, so it is deselected
-            adapter.setExpandedPosition(item.m());
+            adapter.setExpandedPosition(item.getLayoutPosition());
             adapter.setSelectedPosition(-1);
         } else {
-            adapter.setSelectedPosition(item.j());
+            adapter.setSelectedPosition(item.getAdapterPosition());
             if (previouslySelected != -1) {
                 adapter.setExpandedPosition(previouslySelected);
-                adapter.k(previouslySelected);
+                adapter.notifyItemChanged(previouslySelected);
             }
         }
 
-        adapter.k(item.j());
+        adapter.notifyItemChanged(item.getAdapterPosition());
     }
 }

@@ -22,18 +22,18 @@ public class TabToggleListener implements View.OnClickListener {
         // Clicking the expanded cell collapses it to -1. Clicking another cell expands it and
         // passes the old one to setSelectedPosition. adapter.k is called for both the old and the
         // new position.
-        if (previouslyExpanded == item.j()) {
+        if (previouslyExpanded == item.getAdapterPosition()) {
             // The same cell is clicked again, so it is collapsed
-            adapter.setSelectedPosition(item.m());
+            adapter.setSelectedPosition(item.getLayoutPosition());
             adapter.setExpandedPosition(-1);
         } else {
-            adapter.setExpandedPosition(item.j());
+            adapter.setExpandedPosition(item.getAdapterPosition());
             if (previouslyExpanded != -1) {
                 adapter.setSelectedPosition(previouslyExpanded);
-                adapter.k(previouslyExpanded);
+                adapter.notifyItemChanged(previouslyExpanded);
             }
         }
 
-        adapter.k(item.j());
+        adapter.notifyItemChanged(item.getAdapterPosition());
     }
 }

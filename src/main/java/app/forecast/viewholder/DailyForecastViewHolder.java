@@ -207,7 +207,7 @@ public class DailyForecastViewHolder extends RecyclerView.ViewHolder {
         }
         if (temperatureDouble != -9999.0d) {
             WeatherViewBinder.setTemperatureText(context, feelsLikeText, ApparentTemperature.getFeelsLikeTemperature(
-                    temperatureDouble, windSpeedDouble, maxHumidity));
+                    temperatureDouble, windSpeedDouble, (double) maxHumidity));
 
             // Spoken as the header, the value, then the temperature unit.
             feelsLikeText.setContentDescription(feelsLikeTextHeader.getText() + " " +

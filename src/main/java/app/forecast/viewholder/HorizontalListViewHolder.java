@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.weather.adapter.HourlyForecastAdapter;
 import app.weather.fragments.WeatherFragment;
@@ -35,10 +35,10 @@ public class HorizontalListViewHolder extends RecyclerView.ViewHolder {
 
         adapter = new HourlyForecastAdapter(itemView.getContext());
         LinearLayoutManager manager = new MgmLinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
-        manager.G2(true);
+        manager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        ((n) recyclerView.getItemAnimator()).Q(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public HourlyForecastAdapter getAdapter() {

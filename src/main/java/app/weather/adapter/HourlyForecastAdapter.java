@@ -13,6 +13,11 @@ import app.location.SelectionToggleListener;
 import app.forecast.viewholder.HourlyForecastViewHolder;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,15 +75,15 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastVi
         }
         // Both sets are built from the same shifted values. The line set adds another 10, so the
         // example gives a line at 25, 29, 20 over a shade at 15, 19, 10.
-        e.e.a.a.d.k_2 dataSet = createTemperatureDataSet(temperatures, true);
-        e.e.a.a.d.k_2 shade = createTemperatureDataSet(temperatures, false);
+        LineDataSet dataSet = createTemperatureDataSet(temperatures, true);
+        LineDataSet shade = createTemperatureDataSet(temperatures, false);
 
-        List<e.e.a.a.g.b.e_2> dataSets = new ArrayList<>();
+        List<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
         dataSets.add(shade);
 
-        e.e.a.a.d.g_2<e.e.a.a.g.b.e_2> data = new e.e.a.a.d.j_2(dataSets);
-        data.r(false);
+        LineData data = new LineData(dataSets);
+        data.setDrawValues(false);
 
         // Example: rows 120 px wide and 24 items give a minimum width of 2880 px. The width is
         // only reset when it differs.
@@ -90,36 +95,36 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastVi
 
     }
 
-    private e.e.a.a.d.k_2 createTemperatureDataSet(ArrayList<Integer> temperatures, boolean isLine) {
+    private LineDataSet createTemperatureDataSet(ArrayList<Integer> temperatures, boolean isLine) {
         int shiftDown = isLine ? 10 : 0;
-        List<e.e.a.a.d.i_2> entries = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         for (int i = 0; i < temperatures.size(); i++) {
             int value = temperatures.get(i) + shiftDown;
-            entries.add(new e.e.a.a.d.i_2(i, value));
+            entries.add(new Entry(i, value));
         }
-        e.e.a.a.d.k_2 dataSet = new e.e.a.a.d.k_2(entries, "temperature");
-        dataSet.D0(e.e.a.a.d.k_2.a.CUBIC_BEZIER);
+        LineDataSet dataSet = new LineDataSet(entries, "temperature");
+        dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-        tr.gov.privaria.meteorolojihavadurumu.R(false);
-        dataSet.C0(false);
+        dataSet.setDrawValues(false);
+        dataSet.setDrawCircles(false);
 
-        dataSet.w0(true);
-        dataSet.v0(false);
-        dataSet.u0(false);
-        dataSet.B0(0.2f);
-        dataSet.A0(0.0f);
-        dataSet.t0(0x00000000);
-        dataSet.m0(0xFFFFFFFF);
+        dataSet.setDrawFilled(true);
+        dataSet.setDrawVerticalHighlightIndicator(false);
+        dataSet.setDrawHorizontalHighlightIndicator(false);
+        dataSet.setCubicIntensity(0.2f);
+        dataSet.setLineWidth(0.0f);
+        dataSet.setHighLightColor(0x00000000);
+        dataSet.setColor(0xFFFFFFFF);
 
-        dataSet.y0(Color.WHITE);
-        dataSet.w0(true);
+        dataSet.setFillColor(Color.WHITE);
+        dataSet.setDrawFilled(true);
 
-        if (e.e.a.a.j.h_2.q() >= 18 && this.context != null) {
-            dataSet.z0(androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.hourly_forecast_gradient));
-            dataSet.x0(0xFF);
+        if (Utils.getSDKInt() >= 18 && this.context != null) {
+            dataSet.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.hourly_forecast_gradient));
+            dataSet.setFillAlpha(0xFF);
         } else {
-            dataSet.y0(Color.WHITE);
-            dataSet.x0(isLine ? 0x55 : 0xFF);
+            dataSet.setFillColor(Color.WHITE);
+            dataSet.setFillAlpha(isLine ? 0x55 : 0xFF);
         }
         return dataSet;
     }
@@ -140,7 +145,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastVi
     private void configureChart() {
         // Turns off every touch gesture, the axes, the legend and the description, so the chart
         // only draws the line.
-        chart.Q(0, 0, 0, 0);
+        chart.setViewPortOffsets(0, 0, 0, 0);
         chart.setNoDataText("");
         chart.setDescription(null);
         chart.setDragEnabled(false);
@@ -150,12 +155,12 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastVi
         chart.setDrawGridBackground(false);
 
         //axes
-        chart.getXAxis().g(false);
-        chart.getAxisLeft().g(false);
-        chart.getAxisRight().g(false);
+        chart.getXAxis().setEnabled(false);
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
 
         //legend
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
     }
 
     public int getSelectedPosition() {
@@ -167,39 +172,39 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastVi
         if(forecastItems != null && forecastItems.size() > 0){
             // Added on every bind and removed after its first callback. The chart is rebuilt only
             // when the row width differs from the last width measured.
-            holder.a_4.getViewTreeObserver().addOnGlobalLayoutListener(
+            holder.itemView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            if (chartWidth != holder.a_4.getWidth()) {
-                                chartWidth = holder.a_4.getWidth();
+                            if (chartWidth != holder.itemView.getWidth()) {
+                                chartWidth = holder.itemView.getWidth();
                                 updateChart();
                             }
-                            holder.a_4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
-            holder.a_4.setOnClickListener(new SelectionToggleListener(this, holder));
+            holder.itemView.setOnClickListener(new SelectionToggleListener(this, holder));
 
-            if(holder.m() < forecastItems.size()){
-                holder.bindHourly(location, forecastItems.get(holder.m()));
+            if(holder.getLayoutPosition() < forecastItems.size()){
+                holder.bindHourly(location, forecastItems.get(holder.getLayoutPosition()));
 
             }
 
-            View expandButton = holder.a_4.findViewById(R.id.hourly_handle_button);
+            View expandButton = holder.itemView.findViewById(R.id.hourly_handle_button);
             // The selected row binds its extras, turns its handle to 90 degrees and expands. The
             // previously expanded row turns its handle back to 0 and hides. Other rows are left as
             // they are.
-            if (holder.m() == selectedPosition) {
-                holder.bindExtras(forecastItems.get(holder.m()));
+            if (holder.getLayoutPosition() == selectedPosition) {
+                holder.bindExtras(forecastItems.get(holder.getLayoutPosition()));
                 // Rotate!
-                holder.a_4.findViewById(R.id.hourly_handle_button).animate().rotation(90).start();
+                holder.itemView.findViewById(R.id.hourly_handle_button).animate().rotation(90).start();
                 ViewAnimationHelper.expandWidth(holder.getExtrasView(),
-                        holder.getItemHeight(), recyclerView, holder.m(), expandButton);
-            } else if (expandedPosition == holder.m()) {
+                        holder.getItemHeight(), recyclerView, holder.getLayoutPosition(), expandButton);
+            } else if (expandedPosition == holder.getLayoutPosition()) {
                 // Rotate!
-                holder.a_4.findViewById(R.id.hourly_handle_button).animate().rotation(0).start();
+                holder.itemView.findViewById(R.id.hourly_handle_button).animate().rotation(0).start();
                 ViewAnimationHelper.hideItem(holder.getExtrasView(), recyclerView,
-                        holder.m(), expandButton);
+                        holder.getLayoutPosition(), expandButton);
             }
         }
     }
@@ -225,7 +230,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastVi
             if (chart != null && chartWidth != -1) {
                 updateChart();
             }
-            m(0, this.forecastItems.size());
+            notifyItemRangeChanged(0, this.forecastItems.size());
         }
     }
 

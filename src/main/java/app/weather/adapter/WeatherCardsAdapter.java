@@ -25,6 +25,8 @@ import app.location.ChartScrollListener;
 import app.location.TabToggleListener;
 import app.util.DateTimeUtils;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.github.mikephil.charting.charts.LineChart;
 
 import java.util.ArrayList;
@@ -79,9 +81,9 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void showLegendDialog() {
         List<IconLegendItem> items;
         try {
-            e.c.a.c.s mapper = new e.c.a.c.s();
-            items = mapper.s(context.getResources().openRawResource(R.raw.icon_information),
-                    new e.c.a.b.w.b<List<IconLegendItem>>() {});
+            ObjectMapper mapper = new ObjectMapper();
+            items = mapper.readValue(context.getResources().openRawResource(R.raw.icon_information),
+                    new TypeReference<List<IconLegendItem>>() {});
         } catch (Exception ex) {
             ex.printStackTrace();
             items = new ArrayList<>();
@@ -153,7 +155,7 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         cityName = placeName;
         this.showDetails = showDetails;
 
-        k(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -163,7 +165,7 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         dailyResource = dailyWeather;
 
         // The daily cards are positions 2 to 6, five in all.
-        m(2, 5);
+        notifyItemRangeChanged(2, 5);
     }
 
     public void setExpandedPosition(int p) {
@@ -178,7 +180,7 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.location = location;
         hourlyResources = hours;
 
-        k(1);
+        notifyItemChanged(1);
     }
 
     public void setSelectedPosition(int selectedPosition) {
@@ -196,7 +198,7 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     placeNames);
         }
 
-        k(7);
+        notifyItemChanged(7);
     }
 
 
@@ -243,12 +245,12 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (getItemViewType(holder.j())) {
+        switch (getItemViewType(holder.getAdapterPosition())) {
             case 0:
                 // Kept so startTopView and stopTopView reach the bound holder; it stays null until
                 // card 0 is bound.
                 topView = (WeatherViewHolder) holder;
-                topView.bind(context, location, currentResource, cityName, showDetails);
+                topView.bindWeather(context, location, currentResource, cityName, showDetails);
                 break;
             case 1:
                 View divider =
@@ -260,7 +262,7 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 HorizontalListViewHolder hourlyHolder =
                         (HorizontalListViewHolder) holder;
 
-                ViewGroup listLayout = hourlyHolder.getListLayout();
+                ViewGroup listLayout = hourlyHolder.getRecyclerView();
 
                 // A null or empty hourly list shows the no-forecast view instead of the chart and
                 // list.
@@ -270,7 +272,7 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     divider.setVisibility(View.VISIBLE);
                     listLayout.setVisibility(View.VISIBLE);
 
-                    hourlyHolder.getHourlyAdapter().setChart(chart);
+                    hourlyHolder.getAdapter().setChart(chart);
                 } else {
                     chart.setVisibility(View.GONE);
                     divider.setVisibility(View.GONE);
@@ -279,9 +281,9 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 RecyclerView horizontalList = holder.itemView.findViewById(R.id.horizontal_list);
-                horizontalList.n(new ChartScrollListener(chart, windowManager));
+                horizontalList.addOnScrollListener(new ChartScrollListener(chart, windowManager));
 
-                hourlyHolder.getHourlyAdapter().setData(location, hourlyResources);
+                hourlyHolder.getAdapter().setData(location, hourlyResources);
 
 
                 break;
@@ -295,12 +297,12 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     dailyHolder.itemView.setOnClickListener(new TabToggleListener(this, dailyHolder));
                     View toggleIcon = dailyHolder.itemView.findViewById(R.id.daily_handle_button);
 
-                    if (holder.j() == expandedPosition) {
+                    if (holder.getAdapterPosition() == expandedPosition) {
                         // The extras are bound before the expansion is measured and animated.
                         dailyHolder.bindDailyExtras(dailyResource, position - 2);
                         ViewAnimationHelper.expandHeight(dailyHolder.getExtrasView(), toggleIcon);
-                    } else if (selectedPosition == holder.m()) {
-                        ViewAnimationHelper.collapseItem(dailyHolder.getExtrasView(), recyclerView, holder.m(), toggleIcon);
+                    } else if (selectedPosition == holder.getLayoutPosition()) {
+                        ViewAnimationHelper.collapseItem(dailyHolder.getExtrasView(), recyclerView, holder.getLayoutPosition(), toggleIcon);
                     }
                 }
                 break;

@@ -166,7 +166,7 @@ public class LocationFragment extends Fragment {
                             location.merkezId != LocationFragment.this.location.merkezId
                     ) {
                         LocationFragment.this.location = location;
-                        MyFirebaseMessagingService.subscribeToLocation(LocationFragment.this.location, getContext());
+                        MyFirebaseMessagingService.updateLocationSubscription(LocationFragment.this.location, getContext());
                         refreshAll();
                     }
 
@@ -226,7 +226,7 @@ public class LocationFragment extends Fragment {
 
                         if (dataFresh) {
                             String condition = (String) currentCondition.get("hadiseKodu");
-                            newResId = WeatherIcons.getConditionAnimation(condition,
+                            newResId = WeatherIcons.getConditionRaw(condition,
                                     DateTimeUtils.isNightNow(getContext(), location.enlem, location.boylam));
                         }
                     }
@@ -256,7 +256,7 @@ public class LocationFragment extends Fragment {
                     minute = calendar.get(Calendar.MINUTE);
                     // currentCondition is still null here if the body was empty. The adapter
                     // receives it together with the stale flag.
-                    adapter.setCurrentCondition(currentCondition, location, lastUpdate, dataFresh);
+                    adapter.setCurrentWeather(currentCondition, location, lastUpdate, dataFresh);
                 }
                 catch (Exception exc) {
                     exc.printStackTrace();
@@ -289,7 +289,7 @@ public class LocationFragment extends Fragment {
                 try {
                     if (response.body() != null && response.body().size() != 0) {
                         Resource result = response.body().get(0);
-                        adapter.setDailyForecast(result);
+                        adapter.setDailyResource(result);
                     }
                 }
                 catch (Exception exc) {
@@ -322,8 +322,8 @@ public class LocationFragment extends Fragment {
                 try {
                     if (response.body() != null && response.body().size() != 0) {
                         // The forecast is the raw "tahmin" list of the first resource in the body.
-                        ArrayList forecast = response.body().get(0).get("tahmin");
-                        adapter.setHourlyForecast(forecast, location);
+                        ArrayList forecast = (ArrayList) response.body().get(0).get("tahmin");
+                        adapter.setHourlyData(forecast, location);
                     }
                 }
                 catch (Exception exc) {
@@ -371,9 +371,9 @@ public class LocationFragment extends Fragment {
 
         pageIndex = positionIndex;
 
-        if(app.getCurrentLocation() == null && positionIndex < app.getLocations().size()) {
+        if(app.getCurrentLocation() == null && positionIndex < app.getLocationList().size()) {
             usingCurrentLocation = false;
-            location = app.getLocations().get(positionIndex);
+            location = app.getLocationList().get(positionIndex);
         } else if (positionIndex == 0) {
             /*
                 Position 0 shows the current location; it is requested from the server.
@@ -392,8 +392,8 @@ public class LocationFragment extends Fragment {
             // Set even if no current location is known yet. onResume uses it to register the
             // change receiver, and locationCallback fills location later.
             usingCurrentLocation = true;
-        } else if (positionIndex - 1 < app.getLocations().size()) {
-            location = app.getLocations().get(positionIndex - 1);
+        } else if (positionIndex - 1 < app.getLocationList().size()) {
+            location = app.getLocationList().get(positionIndex - 1);
             pageIndex--;
             usingCurrentLocation = false;
         }
@@ -417,7 +417,7 @@ public class LocationFragment extends Fragment {
 
         recyclerView = swipeRefresh.findViewById(R.id.recycler_view);
         ((LinearLayoutManager)recyclerView.
-                getLayoutManager()).G2(true);
+                getLayoutManager()).setRecycleChildrenOnDetach(true);
 
         // All pages share one view pool, so card views can be reused across pages.
         recyclerView.setRecycledViewPool(WeatherFragment.getPrimaryPool());
@@ -558,22 +558,22 @@ public class LocationFragment extends Fragment {
      */
     public void pauseAnimation() {
         if (backgroundAnimation != null) {
-            if(!backgroundAnimation.p()) {
-                backgroundAnimation.s();
+            if(!backgroundAnimation.isAnimating()) {
+                backgroundAnimation.resumeAnimation();
             }
         }
         // The adapter exists only after onViewCreated, so this must not be called before the view
         // is created.
-        adapter.pauseAnimations();
+        adapter.startTopView();
     }
 
     public void resumeAnimation() {
         if(backgroundAnimation != null) {
-            if(backgroundAnimation.p()) {
-                backgroundAnimation.q();
+            if(backgroundAnimation.isAnimating()) {
+                backgroundAnimation.pauseAnimation();
             }
         }
-        adapter.resumeAnimations();
+        adapter.stopTopView();
     }
 
     @Override
@@ -581,7 +581,7 @@ public class LocationFragment extends Fragment {
         super.onCreate(bundle);
         new AppPreferences(getContext());
 
-        weatherService = ApiClient.getWeatherService(getContext());
+        weatherService = ApiClient.getService(getContext());
         // The callbacks exist before any view. The fields they touch (adapter, swipeRefresh,
         // backgroundAnimation) are assigned in onViewCreated.
         createCallbacks();
@@ -650,7 +650,7 @@ public class LocationFragment extends Fragment {
     /**
      * Requires a non-null location.
      */
-    public void fetchCurrentCondition() { weatherService.getCurrentCondition(location.merkezId).enqueue(currentConditionCallback); }
+    public void fetchCurrentCondition() { weatherService.getCurrentConditions(location.merkezId).enqueue(currentConditionCallback); }
 
     @Override
     public void onResume() {

@@ -28,6 +28,10 @@ import app.util.ErrorLogger;
 import app.util.NetworkUtils;
 import app.weather.adapter.ForecastPagerAdapter;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import tr.com.beldelin.meteoroloji.platform.model.ResourceList;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocationList;
@@ -47,8 +51,8 @@ public class WeatherFragment extends Fragment {
      * These are static so every page can reach the same pools through the getters. They are
      * recreated in onCreate and cleared in onDestroy.
      */
-    private static RecyclerView.u primaryPool;
-    private static RecyclerView.u secondaryPool;
+    private static RecyclerView.RecycledViewPool primaryPool;
+    private static RecyclerView.RecycledViewPool secondaryPool;
 
     private WeatherService weatherApi;
 
@@ -114,10 +118,10 @@ public class WeatherFragment extends Fragment {
      *
      * @return Shared secondary pool, created on demand.
      */
-    public static RecyclerView.u getSecondaryPool() {
+    public static RecyclerView.RecycledViewPool getSecondaryPool() {
         // Created on demand, so a caller still gets a pool after onDestroy has cleared it.
         if (secondaryPool == null)
-            secondaryPool = new RecyclerView.u();
+            secondaryPool = new RecyclerView.RecycledViewPool();
         return secondaryPool;
     }
 
@@ -125,9 +129,9 @@ public class WeatherFragment extends Fragment {
      *
      * @return Shared primary pool, created on demand.
      */
-    public static RecyclerView.u getPrimaryPool() {
+    public static RecyclerView.RecycledViewPool getPrimaryPool() {
         if (primaryPool == null)
-            primaryPool = new RecyclerView.u();
+            primaryPool = new RecyclerView.RecycledViewPool();
         return primaryPool;
     }
 
@@ -139,11 +143,11 @@ public class WeatherFragment extends Fragment {
     private void loadCities() {
         pendingCount = 0;
         for (final String s : cities) {
-            weatherApi.searchLocations(s, 1, null).Z(new j.d_2<ResourceList>() {
+            weatherApi.searchLocations(s, 1, null).enqueue(new Callback<ResourceList>() {
                 @Override
-                public void a(j.b<ResourceList> call, j.r<ResourceList> response) {
+                public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
                     try {
-                        WeatherLocation location = WeatherLocation.createLocationFromResource(response.a().get(0));
+                        WeatherLocation location = WeatherLocation.createLocationFromResource(response.body().get(0));
                         locationStore.addLocation(location, Arrays.asList(cities).indexOf(location.il));
                         locations = locationStore.getLocations();
                         app.setLocationList(locations);
@@ -151,7 +155,7 @@ public class WeatherFragment extends Fragment {
                         // Subscriptions are synced and pages rebuilt only once, by whichever
                         // successful reply brings the count to three.
                         if (++pendingCount == cities.length) {
-                            MyFirebaseMessagingService.syncTopicSubscriptions(s());
+                            MyFirebaseMessagingService.syncTopicSubscriptions(getContext());
                             populatePages();
                         }
                     } catch (Exception e) {
@@ -160,7 +164,7 @@ public class WeatherFragment extends Fragment {
                 }
 
                 @Override
-                public void b(j.b<ResourceList> call, Throwable error) {
+                public void onFailure(Call<ResourceList> call, Throwable error) {
                     error.printStackTrace();
                     try {
                         if (++pendingCount == cities.length)
@@ -191,10 +195,10 @@ public class WeatherFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        locationStore = new AppPreferences(s());
-        weatherApi = ApiClient.getService(s());
+        locationStore = new AppPreferences(getContext());
+        weatherApi = ApiClient.getService(getContext());
 
-        app = (MeteorologyApplication) k().getApplication();
+        app = (MeteorologyApplication) getActivity().getApplication();
         app.setLocationList(locationStore.getLocations());
 
         receiver = new WeatherReceiver();
@@ -209,8 +213,8 @@ public class WeatherFragment extends Fragment {
 
         // Fresh pools for each new fragment, so views pooled by an earlier instance are not handed
         // out again.
-        primaryPool = new RecyclerView.u();
-        secondaryPool = new RecyclerView.u();
+        primaryPool = new RecyclerView.RecycledViewPool();
+        secondaryPool = new RecyclerView.RecycledViewPool();
     }
 
     @Override
@@ -230,7 +234,7 @@ public class WeatherFragment extends Fragment {
      */
     void refresh(boolean force) {
         // On the first start with no current location, initialize the default locations
-        if (app.getCurrentLocation() == null && NetworkUtils.isOnline(s()) &&
+        if (app.getCurrentLocation() == null && NetworkUtils.isOnline(getContext()) &&
                 locationStore.getNumberOfStarts() == 1 &&
                 !locationStore.isInitializeDefaultLocations()) {
             // Set before the requests go out. The check above reads this flag, so the default
@@ -258,8 +262,8 @@ public class WeatherFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (receiverRegistered && k() != null) {
-            k().unregisterReceiver(receiver);
+        if (receiverRegistered && getActivity() != null) {
+            getActivity().unregisterReceiver(receiver);
             receiverRegistered = false;
         }
     }
@@ -277,7 +281,7 @@ public class WeatherFragment extends Fragment {
             // Example: 3 saved locations plus a current location give 4 pages; without a current
             // location, 3.
             final int count = locations.size() + (currentLocation == null ? 0 : 1);
-            final ForecastPagerAdapter adapter = new ForecastPagerAdapter(q(), count, R.id.view_pager);
+            final ForecastPagerAdapter adapter = new ForecastPagerAdapter(getChildFragmentManager(), count, R.id.view_pager);
 
             if (currentPage != null)
                 currentPage.resumeAnimation();
@@ -287,19 +291,19 @@ public class WeatherFragment extends Fragment {
             pageIndicator.setReachable(currentLocation != null);
             pageIndicator.setViewPager(viewPager);
             pageIndicator.setVisibility(View.VISIBLE);
-            pageIndicator.setOnPageChangeListener(new ViewPager.j_2() {
+            pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int state, float position, int positionValue) {
+                public void onPageScrolled(int state, float position, int positionValue) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
                 @Override
-                public void c(final int position) {
+                public void onPageSelected(final int position) {
                     // Converts the pager position to a stored index. With a current location, page
                     // 0 becomes -1 and page 2 becomes 1. scrollToCurrentPage accepts -1.
                     int pagerPosition = position;
@@ -358,11 +362,11 @@ public class WeatherFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        connected = NetworkUtils.showDialogIfOffline(s());
+        connected = NetworkUtils.showDialogIfOffline(getContext());
 
         // Paired with the unregister in onPause, so the receiver is never registered twice.
         if (!receiverRegistered) {
-            s().registerReceiver(receiver, intentFilter);
+            getContext().registerReceiver(receiver, intentFilter);
             receiverRegistered = true;
         }
         Log.d("WeatherViewTest", "On Resume");
@@ -400,16 +404,16 @@ public class WeatherFragment extends Fragment {
                 else if(action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     // connected holds the last known state, so only real transitions act. Going
                     // offline shows the dialog and stops; coming back online rebuilds the pages.
-                    boolean currentlyConnected = NetworkUtils.isOnline(s());
+                    boolean currentlyConnected = NetworkUtils.isOnline(getContext());
                     if (connected == currentlyConnected)
                         return;
-                    connected = NetworkUtils.showDialogIfOffline(s());
+                    connected = NetworkUtils.showDialogIfOffline(getContext());
                     if (!connected)
                         return;
                     populatePages();
                 }
                 else if(action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.CONNECTION_LOST"))
-                    ViewAnimationHelper.showNetworkLostScreen(viewPager, logoLayout, s());
+                    ViewAnimationHelper.showNetworkLostScreen(viewPager, logoLayout, getContext());
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ public class MgmLinearLayoutManager extends LinearLayoutManager {
      * Overrides L1 so it always returns false, whatever the base layout manager would return.
      */
     @Override
-    public boolean L1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

@@ -15,7 +15,7 @@ import android.view.ViewConfiguration;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import d.g.l.i_2;
+import androidx.core.view.MotionEventCompat;
 
 import tr.gov.privaria.meteorolojihavadurumu.R;
 
@@ -23,7 +23,7 @@ import tr.gov.privaria.meteorolojihavadurumu.R;
  * Page indicator that draws rectangles instead of circles, with a location icon
  * on the first page when it is reachable.
  */
-public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2 {
+public class RectPageIndicatorWithLocation extends View implements ViewPager.OnPageChangeListener {
     private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -40,7 +40,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
     private int fillPosition;
     private int scrollState;
 
-    private ViewPager.j_2 pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private ViewPager viewPager;
     private boolean centered;
     private Bitmap locationBitmap;
@@ -74,7 +74,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
         final boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
 
         //Retrieve styles attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, e.h.a.a, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
 
         centered = a.getBoolean(2, defaultCentered);
 
@@ -107,7 +107,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
             if (viewPager != null) {
                 // Width is 16 per marker plus 8 between markers plus 1; with 3 markers and no
                 // padding that is 48 + 16 + 1 = 65.
-                final int count = viewPager.getAdapter().d();
+                final int count = viewPager.getAdapter().getCount();
                 result = (int) (getPaddingLeft() + getPaddingRight()
                         + (count * 2 * 8) + (count - 1) * 8 + 1);
                 //Respect AT_MOST value if that was what is called for by measureSpec
@@ -143,27 +143,27 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Each call records the position and redraws, then hands the same arguments to the
         // external listener if one is set.
         currentPage = position;
         invalidate();
         if (pageChangeListener != null) {
-            pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void b(int state) {
-        // Stored so that c can check whether the pager is idle.
+    public void onPageScrollStateChanged(int state) {
+        // Stored so that onPageSelected can check whether the pager is idle.
         scrollState = state;
         if (pageChangeListener != null) {
-            pageChangeListener.b(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Outside snap mode the fill only moves while the stored scroll state is idle; the
         // listener is called either way.
         if (snap || scrollState == ViewPager.SCROLL_STATE_IDLE) {
@@ -172,7 +172,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
             invalidate();
         }
         if (pageChangeListener != null) {
-            pageChangeListener.c(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 
@@ -190,7 +190,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
         if (viewPager == null) {
             return;
         }
-        final int count = viewPager.getAdapter().d();
+        final int count = viewPager.getAdapter().getCount();
         if (count == 0) {
             return;
         }
@@ -272,7 +272,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
         }
 
         // Returning false leaves the gesture unconsumed when there is nothing to page through.
-        if ((viewPager == null) || (viewPager.getAdapter() == null) || (viewPager.getAdapter().d() == 0)) {
+        if ((viewPager == null) || (viewPager.getAdapter() == null) || (viewPager.getAdapter().getCount() == 0)) {
             return false;
         }
 
@@ -298,8 +298,8 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
                     // lastTouchX only advances while dragging, so before that deltaX is measured
                     // from the down position.
                     lastTouchX = x;
-                    if (viewPager.A() || viewPager.e()) {
-                        viewPager.s(deltaX);
+                    if (viewPager.isFakeDragging() || viewPager.beginFakeDrag()) {
+                        viewPager.fakeDragBy(deltaX);
                     }
                 }
                 break;
@@ -307,7 +307,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (!isDragging) {
-                    final int count = viewPager.getAdapter().d();
+                    final int count = viewPager.getAdapter().getCount();
                     final int width = getWidth();
                     final float halfWidth = width / 2f;
                     final float sixthWidth = width / 6f;
@@ -332,17 +332,17 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
                 isDragging = false;
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
                 // This reset runs after drags and after taps that hit neither outer third.
-                if (viewPager.A()) {
-                    viewPager.q();
+                if (viewPager.isFakeDragging()) {
+                    viewPager.endFakeDrag();
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                final int index = i_2.b(ev);
+                final int index = MotionEventCompat.getActionIndex(ev);
                 lastTouchX = ev.getX(index);
                 activePointerId = ev.getPointerId(index);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                final int pointerIndex = i_2.b(ev);
+                final int pointerIndex = MotionEventCompat.getActionIndex(ev);
                 final int pointerId = ev.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {
                     final int newPointerIndex;
@@ -380,7 +380,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
         invalidate();
     }
 
-    public void setOnPageChangeListener(ViewPager.j_2 listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 
@@ -396,7 +396,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
         }
         if (viewPager != null) {
             //Clear us from the old pager.
-            viewPager.c(null);
+            viewPager.setOnPageChangeListener(null);
         }
         // The new pager must already have an adapter, or an IllegalStateException is thrown.
         if (view.getAdapter() == null) {
@@ -404,7 +404,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.j_2
         }
 
         viewPager = view;
-        viewPager.c(this);
+        viewPager.setOnPageChangeListener(this);
         invalidate();
     }
 }

@@ -141,8 +141,8 @@ public final class ViewAnimationHelper {
             public void onAnimationEnd(Animation animation) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) rv.getLayoutManager();
 
-                int topisible = mLayoutManager.b2();
-                int bottomvisible = mLayoutManager.V1();
+                int topisible = mLayoutManager.findLastCompletelyVisibleItemPosition();
+                int bottomvisible = mLayoutManager.findFirstCompletelyVisibleItemPosition();
                 // Scrolls only in this case; otherwise the list is left where it is.
                 if (bottomvisible > position || topisible < position) {
                     mLayoutManager.smoothScrollToPosition(rv, null, position);

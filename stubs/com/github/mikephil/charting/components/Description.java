@@ -1,0 +1,7 @@
+/*
+ * Stand-in for MPAndroidChart (not served by Maven Central): the chart's Description part.
+ */
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for MPAndroidChart (not served by Maven Central): the chart's Legend part.
+ */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}
