@@ -20,12 +20,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.woxthebox.draglistview.DragListView;
 
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,14 +122,14 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
                 // results are only printed.
                 final String query = citySearch.getText().toString();
                 if (!query.trim().isEmpty() && NetworkUtils.isOnline(getContext())) {
-                    j.b<ResourceList> result = weatherApi.searchLocations(query, null, null);
-                    result.Z(new j.d_2<ResourceList>() {
+                    Call<ResourceList> result = weatherApi.searchLocations(query, null, null);
+                    result.enqueue(new Callback<ResourceList>() {
 
                         @Override
-                        public void a(j.b<ResourceList> call, r<ResourceList> response) {
+                        public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
                             try {
-                                if (response.a() != null) {
-                                    Iterator<Resource> it = response.a().iterator();
+                                if (response.body() != null) {
+                                    Iterator<Resource> it = response.body().iterator();
                                     searchResults = new WeatherLocationList();
                                     while (it.hasNext()) {
                                         Resource location = it.next();
@@ -143,7 +146,7 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
                         }
 
                         @Override
-                        public void b(j.b<ResourceList> call, Throwable t) {
+                        public void onFailure(Call<ResourceList> call, Throwable t) {
 
                         }
                     });
@@ -152,7 +155,7 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
                     // isKnownHash accepts the query's hashCode; any other offline text leaves the
                     // view as it is.
                     if(NetworkUtils.isKnownHash(query.hashCode())){
-                        drawerLayout.d(Gravity.END);
+                        drawerLayout.closeDrawer(Gravity.END);
                         Intent intent = new Intent("tr.com.beldelin.meteoroloji.CONNECTION_LOST");
                         getContext().sendBroadcast(intent);
                     }
@@ -199,7 +202,7 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
                 Intent intent = new Intent("tr.com.beldelin.meteoroloji.SELECT_LOCATION");
                 getContext().sendBroadcast(intent);
 
-                drawerLayout.d(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
         savedLocationsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -214,9 +217,9 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
         });
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
         refreshLayout.setEnabled(false);
-        dragListView.setDragListListener(new DragListView.f_2() {
+        dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void a(int fromPosition, int toPosition) {
+            public void onItemDragEnded(int fromPosition, int toPosition) {
                 if (fromPosition != toPosition) {
                     AppPreferences applicationPreferences = new AppPreferences(getContext());
 
@@ -243,7 +246,7 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
             }
 
             @Override
-            public void c(int position) {
+            public void onItemDragStarted(int position) {
             }
         });
         searchLocationsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -273,7 +276,7 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
 
                 // Clearing the text also fires onTextChanged with an empty query.
                 citySearch.setText(null);
-                drawerLayout.d(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
 
                 loadLocations();
             }
@@ -448,12 +451,12 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
      * null list yields an empty editor.
      */
     private void setupEditList(int defaultItem) {
-        ArrayList<d.g.k.d_2<String, WeatherLocation>> itemList = new ArrayList<>();
+        ArrayList<Pair<String, WeatherLocation>> itemList = new ArrayList<>();
         if (locations != null) {
             for (WeatherLocation loc : locations) {
                 String name = ((loc.ilce == null || loc.ilce.equals("")) ?
                         loc.il : loc.ilce);
-                itemList.add(new d.g.k.d_2<>(name, loc));
+                itemList.add(new Pair<>(name, loc));
             }
         }
 
@@ -467,7 +470,7 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
                 setLocationSelected(itemId, isChecked);
             }
         });
-        dragListView.i(adapter, true);
+        dragListView.setAdapter(adapter, true);
         dragListView.setCanDragHorizontally(false);
         dragListView.setCustomDragItem(new LocationDragItem(getContext(), R.layout.right_menu_edit_location_item));
     }
@@ -512,19 +515,19 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
 
         private Boolean fetchWeather(WeatherLocation location) {
             // Returns false only when an exception is thrown, and an IOException is not printed. A
-            // response for which d() stays false still returns true.
+            // response for which isSuccessful() stays false still returns true.
             try {
-                j.b<ResourceList> call = weatherApi.getMiniConditions(location.merkezId + "");
-                r<ResourceList> response = call.c();
+                Call<ResourceList> call = weatherApi.getMiniConditions(location.merkezId + "");
+                Response<ResourceList> response = call.execute();
                 ResourceList trend = null;
-                if(response.d())
-                    trend = response.a();
+                if(response.isSuccessful())
+                    trend = response.body();
                 int nTried = 0;
                 // The post-increment allows three more attempts with a cloned call while
-                // response.d() is false; trend then comes from the last response.
-                while(!response.d()&&nTried++<3){
-                    response = call.clone().c();
-                    trend = response.a();
+                // response.isSuccessful() is false; trend then comes from the last response.
+                while(!response.isSuccessful()&&nTried++<3){
+                    response = call.clone().execute();
+                    trend = response.body();
                 }
                 // Only the first entry is used. Values are stored as strings, so a missing value
                 // becomes the text "null".
@@ -552,14 +555,14 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
      * Copies the names and checkbox state from the pressed row into the floating view so the
      * dragged item looks like the row.
      */
-    private static class LocationDragItem extends com.woxthebox.draglistview.b {
+    private static class LocationDragItem extends com.woxthebox.draglistview.DragItem {
 
         LocationDragItem(Context context, int layoutId) {
             super(context, layoutId);
         }
 
         @Override
-        public void h(View clickedView, View dragView) {
+        public void onBindDragView(View clickedView, View dragView) {
             CharSequence county = ((TextView) clickedView.findViewById(R.id.location_item_county_name)).getText();
             CharSequence city = ((TextView) clickedView.findViewById(R.id.location_item_city_name)).getText();
             boolean isChecked = ((CheckBox) clickedView.findViewById(R.id.delete_checkbox)).isChecked();
