@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps SDK (a renderer that needs Google Play services): there is nothing
+ * to load, so initialising always succeeds.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+
+    /** Returns 0, Play services' ConnectionResult.SUCCESS. */
+    public static synchronized int initialize(Context context) {
+        return 0;
+    }
+}
