@@ -90,6 +90,10 @@ public final class AppPreferences {
 		return SatellitePreferences.ImageType.COLORED.getUrlIndicator();
 	}
 
+	public String getSatelliteType() {
+		return preferences.getString("kSatelliteTypePreferenceKey", SatellitePreferences.ImageType.COLORED.getUrlIndicator());
+	}
+
 	public String getUyduMobileUrl() {
 		return preferences.getString("uyduURLMobileFormat", defaults.getSatelliteUrlFormat());
 	}

@@ -81,15 +81,15 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
         // Without the map view, the marker view, the date view and the marker sizes are never
         // looked up and stay null or 0.
         if (mapView != null) {
-            mapView.b(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
             mapView.getMapAsync(this);
 
             markerView = view.findViewById(R.id.map_marker);
 
             latestDataDateView = view.findViewById(R.id.tv_latest_data_date);
 
-            markerWidth = F().getDimensionPixelSize(R.dimen.lightning_map_marker_width);
-            markerHeight = F().getDimensionPixelSize(R.dimen.lightning_map_marker_height);
+            markerWidth = getResources().getDimensionPixelSize(R.dimen.lightning_map_marker_width);
+            markerHeight = getResources().getDimensionPixelSize(R.dimen.lightning_map_marker_height);
         }
     }
 
@@ -97,15 +97,15 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
 
-        this.map.e(CameraUpdateFactory.b(GeoDateHelper.getTurkeyCenter(), GeoDateHelper.getDefaultLimit()));
-        this.map.j(false);
+        this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(GeoDateHelper.getTurkeyCenter(), GeoDateHelper.getDefaultLimit()));
+        this.map.setIndoorEnabled(false);
 
         // Turn off the map's UI settings.
-        this.map.h().b(false);
-        this.map.h().a(false);
-        this.map.h().c(false);
-        this.map.h().c(false);
-        this.map.h().e(false);
+        this.map.getUiSettings().setIndoorLevelPickerEnabled(false);
+        this.map.getUiSettings().setCompassEnabled(false);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
+        this.map.getUiSettings().setTiltGesturesEnabled(false);
 
         // Consume marker clicks so the default behaviour does not run.
         this.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -118,53 +118,53 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
         // Customize the info window
         this.map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
-                LayoutInflater inflater = k().getLayoutInflater();
+            public View getInfoContents(Marker marker) {
+                LayoutInflater inflater = getActivity().getLayoutInflater();
 
                 View frameView = inflater.inflate(R.layout.google_map_custom_info_window,
                         mapView, false);
 
                 TextView textView = frameView.findViewById(R.id.info_window_text_view);
 
-                textView.setText(marker.c());
+                textView.setText(marker.getTitle());
 
                 return frameView;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
         });
 
         // The flag keeps the request to one. Whichever of this callback and the connectivity
         // receiver passes its check first sends the request.
-        if (NetworkUtils.isOnline(s()) && ! lightningRequested) {
+        if (NetworkUtils.isOnline(getContext()) && ! lightningRequested) {
             lightningRequested = true;
             fetchLightningData();
         }
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The receiver registered here is unregistered in j0, so the two must stay paired.
         connectivityReceiver = new ConnectivityReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        k().registerReceiver(connectivityReceiver, intentFilter);
+        getActivity().registerReceiver(connectivityReceiver, intentFilter);
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
 
         map = null;
 
-        k().unregisterReceiver(connectivityReceiver);
+        getActivity().unregisterReceiver(connectivityReceiver);
 
-        mapView.c();
+        mapView.onDestroy();
         mapView = null;
     }
 
@@ -172,31 +172,31 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
     public void onLowMemory() {
         super.onLowMemory();
 
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        mapView.e();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        mapView.f();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     private void fetchLightningData() {
         retryCount = 0;
 
-        ApiClient.getService(s()).getLightningData().Z(new j.d_2<ResourceList>() {
+        ApiClient.getService(getContext()).getLightningTracking().enqueue(new retrofit2.Callback<ResourceList>() {
             @Override
-            public void a(j.b<ResourceList> call, j.r<ResourceList> response) {
+            public void onResponse(retrofit2.Call<ResourceList> call, retrofit2.Response<ResourceList> response) {
                 try {
                     // A null or empty body adds no markers and leaves the date view as it is.
-                    if (response.a() != null && response.a().size() != 0) {
-                        ResourceList resources = response.a();
+                    if (response.body() != null && response.body().size() != 0) {
+                        ResourceList resources = response.body();
                         Date latestDate = null;
 
                         for (Resource resource : resources) {
@@ -221,7 +221,7 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
 
                                     MarkerOptions options = new MarkerOptions();
                                     options.position(new LatLng(lat, lng));
-                                    options.icon(BitmapDescriptorFactory.b(
+                                    options.icon(BitmapDescriptorFactory.fromBitmap(
                                             GeoDateHelper.captureViewBitmap(
                                                     createIntensityMarker(type, minutes),
                                                     markerWidth, markerHeight)));
@@ -247,14 +247,14 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
             }
 
             @Override
-            public void b(j.b<ResourceList> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResourceList> call, Throwable t) {
                 // After the third failed re-send nothing more is sent and no error is shown.
                 if (retryCount < 3) {
                     retryCount ++;
 
                     Log.d("Testing Request", "Trying Lightning Tracking");
 
-                    call.clone().Z(this);
+                    call.clone().enqueue(this);
                 }
             }
         });
@@ -299,7 +299,7 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
                 if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     // The request runs only when NetworkUtils.showDialogIfOffline returns true and
                     // nothing has been requested yet.
-                    if (NetworkUtils.showDialogIfOffline(s()) && ! lightningRequested) {
+                    if (NetworkUtils.showDialogIfOffline(getContext()) && ! lightningRequested) {
                         lightningRequested = true;
 
                         fetchLightningData();

@@ -31,12 +31,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
-import com.google.android.gms.maps.model.a;
-import com.squareup.picasso.y;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.squareup.picasso.RequestCreator;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,17 +56,17 @@ import tr.gov.privaria.meteorolojihavadurumu.application.MeteorologyApplication;
  * DYNAMIC mode, or a single latest frame in STATIC mode. A reload fills imageUrls and then starts
  * one ImageLoadTask; any earlier task is cancelled first.
  */
-public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
+public class RadarImagesFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
     private MapView mapView;
-    private c_2 googleMap;
-    private com.google.android.gms.maps.model.e_2 overlay = null;
+    private GoogleMap googleMap;
+    private com.google.android.gms.maps.model.GroundOverlay overlay = null;
     private RadarLocation radarLocation;
     private String imageBaseUrl;
     private String timesBaseUrl;
     private String[] imageUrls = new String[5];
     private String[] frameTimes;
     private LinkedHashMap<String, RadarLocation> radarLocations;
-    private ArrayList<a> frames;
+    private ArrayList<BitmapDescriptor> frames;
     private int frameIndex;
     private RadarPreferences.DisplayType displayType;
     private float opacity;
@@ -92,8 +92,8 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
      * the saved range stays. Either way applyLocation runs.
      */
     private void selectClosestLocation() {
-        if (k() != null) {
-            MeteorologyApplication app = (MeteorologyApplication) k().getApplication();
+        if (getActivity() != null) {
+            MeteorologyApplication app = (MeteorologyApplication) getActivity().getApplication();
             if (app.getCurrentLocation() != null) {
                 settings.setRadarRange(RadarPreferences.getClosestRadarRange(radarLocations,
                         app.getCurrentLocation()).code);
@@ -112,7 +112,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
             if (displayType == RadarPreferences.DisplayType.DYNAMIC
                     && frames != null && frames.size() == 5) {
                 handler.removeCallbacks(animationRunnable);
-                overlay.d(frames.get(frames.size() - 1));
+                overlay.setImage(frames.get(frames.size() - 1));
                 if (frameTimes != null && frameTimes.length > 4) {
                     imageTimeText.setText(frameTimes[4]);
                 }
@@ -147,7 +147,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
             loadTimestamps();
 
             loadTask = new ImageLoadTask(newDisplayType, radarLocation);
-            loadTask.execute(s());
+            loadTask.execute(getContext());
         }
     }
 
@@ -164,7 +164,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
         // nothing is reloaded.
         if (newLocation != radarLocation) {
             // The camera moves to the new bounds at once, before any image arrives.
-            googleMap.i(com.google.android.gms.maps.b.a(newLocation.bounds,
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(newLocation.bounds,
                     GeoDateHelper.getDefaultLimit()));
 
             // Pause the animator
@@ -187,7 +187,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
             loadTimestamps();
 
             loadTask = new ImageLoadTask(displayType, newLocation);
-            loadTask.execute(s());
+            loadTask.execute(getContext());
         }
     }
 
@@ -197,7 +197,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
             if (overlay != null) {
                 // The overlay gets the complement of the stored transparency, e.g. 0.3 gives 0.7.
                 // opacity changes only once an overlay exists.
-                overlay.g(1.0f - newOpacity);
+                overlay.setTransparency(1.0f - newOpacity);
                 opacity = newOpacity;
             }
         }
@@ -210,13 +210,13 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
     private void loadTimestamps() {
         final String url = GeoDateHelper.buildMessage(timesBaseUrl,
                 radarLocation.radarType, radarLocation.code, null);
-        ApiClient.getService(s()).q(url).Z(new j.d_2<d0>() {
+        ApiClient.getService(getContext()).getUrl(url).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(j.b<d0> call, j.r<d0> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
-                    d0 body = response.a();
+                    ResponseBody body = response.body();
                     if (body != null) {
-                        frameTimes = GeoDateHelper.parseTimestamps(body.R());
+                        frameTimes = GeoDateHelper.parseTimestamps(body.string());
                         boolean isFileStale = GeoDateHelper.isDataStale(frameTimes);
                         if (isFileStale) {
                             showErrorState();
@@ -235,7 +235,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
             }
 
             @Override
-            public void b(j.b<d0> call, Throwable th) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable th) {
                 th.printStackTrace();
             }
         });
@@ -253,31 +253,31 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
         verticalLegendView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         if (mapView != null) {
-            mapView.b(savedInstanceState);
-            mapView.a(this);  // MapView hazır olduğunda e metodu çalışır.
+            mapView.onCreate(savedInstanceState);
+            mapView.getMapAsync(this);  // MapView hazır olduğunda e metodu çalışır.
         }
     }
 
     public void showErrorState() {
         // The bitmap handed to this callback is blurred into blurView behind the error text.
-        googleMap.v(new c_2.i_2() {
+        googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
             @Override
-            public void l(Bitmap bitmap) {
+            public void onSnapshotReady(Bitmap bitmap) {
                 blurView.setVisibility(View.VISIBLE);
                 errorContainer.setVisibility(View.VISIBLE);
 
-                g.a.a.a.b requestManager = g.a.a.a.b(s());
-                requestManager.b(8);
-                requestManager.c(2);
-                requestManager.a(bitmap).b(blurView);
+                jp.wasabeef.blurry.Blurry.Composer requestManager = jp.wasabeef.blurry.Blurry.with(getContext());
+                requestManager.radius(8);
+                requestManager.sampling(2);
+                requestManager.from(bitmap).into(blurView);
 
                 Spanned errorText;
                 // The two-argument fromHtml exists from API 24; older devices use the one-argument
                 // form.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    errorText = Html.fromHtml(F().getString(R.string.radar_error_text, radarLocation.name), 0);
+                    errorText = Html.fromHtml(getResources().getString(R.string.radar_error_text, radarLocation.name), 0);
                 } else {
-                    errorText = Html.fromHtml(F().getString(R.string.radar_error_text, radarLocation.name));
+                    errorText = Html.fromHtml(getResources().getString(R.string.radar_error_text, radarLocation.name));
                 }
                 errorTextView.setText(errorText);
                 imageTimeText.setVisibility(View.INVISIBLE);
@@ -298,37 +298,37 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
 
 
     @Override
-    public void e(c_2 googleMap)
+    public void onMapReady(GoogleMap googleMap)
     {
         this.googleMap = googleMap;
 
         // && binds tighter than ||, so this reads (API 23+ and permission granted) or below API
         // 23, where permissions are granted at install.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && s() != null
-                && androidx.core.content.a.a(s(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getContext() != null
+                && androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            this.googleMap.n(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
 
-        this.googleMap.j(false);
-        this.googleMap.h().b(false);
-        this.googleMap.h().a(false);
-        this.googleMap.h().c(false);
-        this.googleMap.h().c(false);
-        this.googleMap.h().e(false);
+        this.googleMap.setIndoorEnabled(false);
+        this.googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setTiltGesturesEnabled(false);
 
-        this.googleMap.r(this);
+        this.googleMap.setOnMapLoadedCallback(this);
 
         if (this.googleMap != null) {
-            this.googleMap.i(com.google.android.gms.maps.b.a(GeoDateHelper.getTurkeyBounds(),
+            this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(),
                     GeoDateHelper.getDefaultLimit()));
         }
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
-        settings = new AppPreferences(s());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        settings = new AppPreferences(getContext());
         radarLocations = settings.getRadarCoordinates();
         receiver = new RadarReceiver();
         imageBaseUrl = settings.getRadarUrl();
@@ -342,11 +342,11 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
                 settings.getRadarDisplay());
         opacity = settings.getRadarTransparency();
 
-        progressDialog = new ProgressDialog(new ContextThemeWrapper(s(), R.style.PrimaryColorProgressBarTheme));
-        progressDialog.setMessage(F().getString(R.string.download_image) + "...");
+        progressDialog = new ProgressDialog(new ContextThemeWrapper(getContext(), R.style.PrimaryColorProgressBarTheme));
+        progressDialog.setMessage(getResources().getString(R.string.download_image) + "...");
         progressDialog.setCancelable(false);
         progressDialog.setButton(
-                DialogInterface.BUTTON_NEGATIVE, F().getString(R.string.cancel),
+                DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -364,7 +364,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
                     // The next tick is posted before the frame update, so an exception caught
                     // below does not stop the loop.
                     handler.postDelayed(animationRunnable, 1000);
-                    overlay.d(frames.get(frameIndex));
+                    overlay.setImage(frames.get(frameIndex));
                     if (frameTimes != null && frameTimes.length > frameIndex) {
                         imageTimeText.setText(frameTimes[frameIndex]);
                     } else {
@@ -392,12 +392,12 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
         resumed = false;
         progressDialog = null;
 
-        mapView.c();
+        mapView.onDestroy();
         googleMap = null;
         if (handler != null) {
             handler.removeCallbacks(animationRunnable);
@@ -410,14 +410,14 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
-    // Map callback registered through googleMap.r(this)
+    // Map callback registered through googleMap.setOnMapLoadedCallback(this)
     @Override
-    public void r() {
-        if (googleMap != null && s() != null) {
-            if (NetworkUtils.isOnline(s())) {
+    public void onMapLoaded() {
+        if (googleMap != null && getContext() != null) {
+            if (NetworkUtils.isOnline(getContext())) {
                 // Forces applyLocation to see a change and reload.
                 radarLocation = null;
                 selectClosestLocation();
@@ -428,18 +428,18 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
             }
 
             // The flag keeps r() and z0 from registering the same receiver twice.
-            if (!receiverRegistered && k() != null) {
-                k().registerReceiver(receiver, new IntentFilter(
+            if (!receiverRegistered && getActivity() != null) {
+                getActivity().registerReceiver(receiver, new IntentFilter(
                         "tr.com.beldelin.meteoroloji.INTENT_RADAR_DISPLAY_TYPE"));
-                k().registerReceiver(receiver, new IntentFilter(
+                getActivity().registerReceiver(receiver, new IntentFilter(
                         "tr.com.beldelin.meteoroloji.INTENT_RADAR_VISIBILITY_LEVEL"));
-                k().registerReceiver(receiver, new IntentFilter(
+                getActivity().registerReceiver(receiver, new IntentFilter(
                         "tr.com.beldelin.meteoroloji.INTENT_RADAR_LOCATION"));
-                k().registerReceiver(receiver, new IntentFilter(
+                getActivity().registerReceiver(receiver, new IntentFilter(
                         ConnectivityManager.CONNECTIVITY_ACTION));
-                k().registerReceiver(receiver, new IntentFilter(
+                getActivity().registerReceiver(receiver, new IntentFilter(
                         "tr.com.beldelin.meteoroloji.LEGEND_ACTION"));
-                k().registerReceiver(receiver, new IntentFilter(
+                getActivity().registerReceiver(receiver, new IntentFilter(
                         "tr.com.beldelin.meteoroloji.SERVICE_CHANGED"));
 
                 receiverRegistered = true;
@@ -450,16 +450,16 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        if (receiverRegistered && k() != null) {
+    public void onPause() {
+        super.onPause();
+        if (receiverRegistered && getActivity() != null) {
             // A single unregister call removes the receiver for every filter it was registered
             // with.
-            k().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         }
         receiverRegistered = false;
         pendingReload = false;
-        mapView.e();
+        mapView.onPause();
 
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -469,15 +469,15 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        mapView.f();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
         // Reload path when coming back online or after u0 cleared the flag. Settings and locations
         // are rebuilt if missing.
-        if (!pendingReload && NetworkUtils.isOnline(s())) {
+        if (!pendingReload && NetworkUtils.isOnline(getContext())) {
             pendingReload = true;
             if (settings == null) {
-                settings = new AppPreferences(s());
+                settings = new AppPreferences(getContext());
             }
             if (radarLocations == null) {
                 radarLocations = settings.getRadarCoordinates();
@@ -491,20 +491,20 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
 
         // resumed is only set by r(), so before the first map callback registration is left to
         // r().
-        if (!receiverRegistered && resumed && k() != null) {
-            k().registerReceiver(receiver, new IntentFilter(
+        if (!receiverRegistered && resumed && getActivity() != null) {
+            getActivity().registerReceiver(receiver, new IntentFilter(
                     "tr.com.beldelin.meteoroloji.INTENT_RADAR_IMAGE_TYPE"));
-            k().registerReceiver(receiver, new IntentFilter(
+            getActivity().registerReceiver(receiver, new IntentFilter(
                     "tr.com.beldelin.meteoroloji.INTENT_RADAR_DISPLAY_TYPE"));
-            k().registerReceiver(receiver, new IntentFilter(
+            getActivity().registerReceiver(receiver, new IntentFilter(
                     "tr.com.beldelin.meteoroloji.INTENT_RADAR_VISIBILITY_LEVEL"));
-            k().registerReceiver(receiver, new IntentFilter(
+            getActivity().registerReceiver(receiver, new IntentFilter(
                     "tr.com.beldelin.meteoroloji.INTENT_RADAR_LOCATION"));
-            k().registerReceiver(receiver, new IntentFilter(
+            getActivity().registerReceiver(receiver, new IntentFilter(
                     ConnectivityManager.CONNECTIVITY_ACTION));
-            k().registerReceiver(receiver, new IntentFilter(
+            getActivity().registerReceiver(receiver, new IntentFilter(
                     "tr.com.beldelin.meteoroloji.SERVICE_CHANGED"));
-            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.LEGEND_ACTION"));
+            getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.LEGEND_ACTION"));
             receiverRegistered = true;
         }
     }
@@ -530,7 +530,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
                 } else if (action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.INTENT_RADAR_LOCATION")) {
                     applyLocation();
                 } else if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    if (!NetworkUtils.showDialogIfOffline(s())) {
+                    if (!NetworkUtils.showDialogIfOffline(getContext())) {
                         // Reset the flag
                         pendingReload = false;
                     } else {
@@ -545,8 +545,8 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
                         pendingReload = true;
                         applyLocation();
                     }
-                } else if (s() != null && action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.LEGEND_ACTION")) {
-                    final Dialog legendDialog = new Dialog(s(), R.style.AppTheme);
+                } else if (getContext() != null && action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.LEGEND_ACTION")) {
+                    final Dialog legendDialog = new Dialog(getContext(), R.style.AppTheme);
                     Window window = legendDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -581,7 +581,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
      * Display type and location are captured at creation, so later settings changes do not affect
      * this run. imageUrls is still read from the fragment while the task runs.
      */
-    private class ImageLoadTask extends AsyncTask<Context, Void, ArrayList<a>> {
+    private class ImageLoadTask extends AsyncTask<Context, Void, ArrayList<BitmapDescriptor>> {
         private RadarPreferences.DisplayType displayType;
         private RadarLocation radarLocation;
 
@@ -596,13 +596,13 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
         }
 
         @Override
-        protected ArrayList<a> doInBackground(Context... context) {
+        protected ArrayList<BitmapDescriptor> doInBackground(Context... context) {
             if (isCancelled()) {
                 return null;
             }
 
             if (displayType == RadarPreferences.DisplayType.DYNAMIC) {
-                ArrayList<a> images = new ArrayList<>();
+                ArrayList<BitmapDescriptor> images = new ArrayList<>();
                 for (int i = 0; i < 5; ++i) {
                     // On cancel the loop stops and returns the frames collected so far.
                     if (isCancelled() || context == null) {
@@ -610,12 +610,12 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
                     }
 
                     try {
-                        if (s() != null) {
-                            int screenWidth = s().getResources().getDisplayMetrics().widthPixels;
-                            y requester = com.squareup.picasso.u.h().l(imageUrls[i]);
-                            requester.i(screenWidth, 0);
-                            requester.h();
-                            images.add(com.google.android.gms.maps.model.b.b(requester.c()));
+                        if (getContext() != null) {
+                            int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+                            RequestCreator requester = com.squareup.picasso.Picasso.get().load(imageUrls[i]);
+                            requester.resize(screenWidth, 0);
+                            requester.onlyScaleDown();
+                            images.add(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(requester.get()));
                         }
                     } catch (Exception ex) {
                         // A cancelled AsyncTask delivers its result to onCancelled instead of
@@ -629,14 +629,14 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
 
                 return images;
             } else {
-                ArrayList<a> images = new ArrayList<>();
-                if (!(context == null || isCancelled() || s() == null)) {
+                ArrayList<BitmapDescriptor> images = new ArrayList<>();
+                if (!(context == null || isCancelled() || getContext() == null)) {
                     try {
-                        int screenWidth = s().getResources().getDisplayMetrics().widthPixels;
-                        y requester = com.squareup.picasso.u.h().l(imageUrls[4]);
-                        requester.i(screenWidth, 0);
-                        requester.h();
-                        images.add(com.google.android.gms.maps.model.b.b(requester.c()));
+                        int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+                        RequestCreator requester = com.squareup.picasso.Picasso.get().load(imageUrls[4]);
+                        requester.resize(screenWidth, 0);
+                        requester.onlyScaleDown();
+                        images.add(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(requester.get()));
                     } catch (Exception ex) {
                         cancel(false);
                         ex.printStackTrace();
@@ -648,7 +648,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
         }
 
         @Override
-        protected void onCancelled(ArrayList<a> images) {
+        protected void onCancelled(ArrayList<BitmapDescriptor> images) {
             // Clearing frames disables the five-frame shortcuts in onDisplayTypeChanged, so the
             // next type change downloads again.
             if (frames != null) {
@@ -657,7 +657,7 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<a> images) {
+        protected void onPostExecute(ArrayList<BitmapDescriptor> images) {
             try {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -670,24 +670,24 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
                     // Only one overlay reference is kept; the old one is finished with before the
                     // new one, built from the first frame, replaces it.
                     if (overlay != null) {
-                        overlay.b();
+                        overlay.remove();
                         overlay = null;
                     }
 
-                    com.google.android.gms.maps.model.f_2 options = new com.google.android.gms.maps.model.f_2();
-                    options.u(frames.get(0));
-                    options.y(radarLocation.bounds);
-                    overlay = googleMap.a(options);
-                    overlay.c(0.0f);
+                    com.google.android.gms.maps.model.GroundOverlayOptions options = new com.google.android.gms.maps.model.GroundOverlayOptions();
+                    options.image(frames.get(0));
+                    options.positionFromBounds(radarLocation.bounds);
+                    overlay = googleMap.addGroundOverlay(options);
+                    overlay.setBearing(0.0f);
                     // Same complement as updateOpacity, using the opacity read when the location
                     // was applied.
-                    overlay.g(1.0f - opacity);
+                    overlay.setTransparency(1.0f - opacity);
 
                     if (displayType == RadarPreferences.DisplayType.STATIC) {
                         // A static load holds one image, fetched from URL index 4. The list index
                         // is 0, while the label uses frameTimes[4].
                         frameIndex = frames.size() - 1;
-                        overlay.d(frames.get(frameIndex));
+                        overlay.setImage(frames.get(frameIndex));
                         if (frameTimes != null && frameTimes.length > 4) {
                             imageTimeText.setText(frameTimes[4]);
                         }
@@ -697,9 +697,9 @@ public class RadarImagesFragment extends Fragment implements e_2, c_2.e_2 {
                     }
                 }
 
-                googleMap.e(com.google.android.gms.maps.b.a(radarLocation.bounds,
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(radarLocation.bounds,
                         GeoDateHelper.getDefaultLimit()));
-                overlay.f(radarLocation.bounds);
+                overlay.setPositionFromBounds(radarLocation.bounds);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

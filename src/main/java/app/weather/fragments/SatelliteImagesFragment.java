@@ -27,16 +27,16 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.model.a;
-import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.squareup.picasso.Picasso;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
-import j.b;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiClient;
 import app.config.AppPreferences;
@@ -49,7 +49,7 @@ import tr.com.beldelin.meteoroloji.platform.model.SatellitePreferences;
 import tr.com.beldelin.meteoroloji.view.util.GeoDateHelper;
 import tr.gov.privaria.meteorolojihavadurumu.R;
 
-public class SatelliteImagesFragment extends Fragment implements com.google.android.gms.maps.e_2, c_2.e_2 {
+public class SatelliteImagesFragment extends Fragment implements com.google.android.gms.maps.OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
     // <editor-fold defaultstate="collapsed" desc="private data members">
 
@@ -70,16 +70,16 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     private boolean wasResumed = false;
     private boolean receiversRegistered = false;
 
-    private c_2 map;
+    private GoogleMap map;
     private MapView mapView;
     private ImageView verticalLegend;
     private AppPreferences preferences;
     private ProgressDialog progressDialog;
-    private com.google.android.gms.maps.model.e_2 overlay = null;
+    private com.google.android.gms.maps.model.GroundOverlay overlay = null;
     /**
      * One slot per frame index; set to null whenever a load task is cancelled.
      */
-    private a[] overlays;
+    private BitmapDescriptor[] overlays;
     private String[] imageUrls = new String[5];
     private String imageUrlBase;
     private String timesUrl;
@@ -100,62 +100,62 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     // </editor-fold>
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_satellite_images, container, false);
     }
 
     @Override
-    public void D0(View view, Bundle savedInstanceState) {
-        super.D0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         mapView = (MapView) view.findViewById(R.id.satellite_images_map_view);
         verticalLegend = (ImageView) view.findViewById(R.id.vertical_legend);
         timeText = (TextView) view.findViewById(R.id.imageTimeSatellite);
 
         if (mapView != null) {
-            mapView.b(savedInstanceState);
-            mapView.a(this);
+            mapView.onCreate(savedInstanceState);
+            mapView.getMapAsync(this);
         }
     }
 
     @Override
-    public void e(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
         // && binds tighter than ||, so this reads (API 23+ and permission granted) or below API
         // 23; on older versions the call is always made.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(s(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            map.n(true);
+            map.setMyLocationEnabled(true);
         }
-        map.j(false);
-        map.h().b(false);
-        map.h().a(false);
-        map.h().c(false);
-        map.h().c(false);
-        map.h().e(false);
-        map.r(this);
+        map.setIndoorEnabled(false);
+        map.getUiSettings().setIndoorLevelPickerEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setTiltGesturesEnabled(false);
+        map.setOnMapLoadedCallback(this);
 
         if (map != null) {
-            map.i(com.google.android.gms.maps.b.a(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
         }
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        preferences = new AppPreferences(s());
+        preferences = new AppPreferences(getContext());
         receiver = new SatelliteReceiver();
         imageUrlBase = preferences.getUyduMobileUrl();
         timesUrl = preferences.getUyduTimeUrl();
         connected= true;
         frameIndex = 0;
-        progressDialog = new ProgressDialog(new ContextThemeWrapper(s(), R.style.PrimaryColorProgressBarTheme));
-        progressDialog.setMessage(F().getString(R.string.download_image) + "...");
+        progressDialog = new ProgressDialog(new ContextThemeWrapper(getContext(), R.style.PrimaryColorProgressBarTheme));
+        progressDialog.setMessage(getResources().getString(R.string.download_image) + "...");
         // Back cannot dismiss the dialog; the negative button is the only way out.
         progressDialog.setCancelable(false);
-        progressDialog.setButton(Dialog.BUTTON_NEGATIVE, F().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        progressDialog.setButton(Dialog.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the task currently held in loadTask is cancelled; after a loading loop that
@@ -163,7 +163,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                 loadTask.cancel(false);
             }
         });
-        overlays = new a[5];
+        overlays = new BitmapDescriptor[5];
         imageType = null;
         displayType = SatellitePreferences.DisplayType.fromString(preferences.getSatelliteDisplay());
         opacity = preferences.getSatelliteTransparency();
@@ -173,7 +173,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
             public void run() {
                 // An exception skips the postDelayed below, so the loop ends without notice.
                 try {
-                    overlay.d(overlays[frameIndex]);
+                    overlay.setImage(overlays[frameIndex]);
 
                     if (timeLabels != null && timeLabels.length > frameIndex) {
                         timeText.setText(timeLabels[frameIndex]);
@@ -193,10 +193,10 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
         map = null;
-        mapView.c();
+        mapView.onDestroy();
         mapView = null;
         verticalLegend = null;
         progressDialog = null;
@@ -215,8 +215,8 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -227,21 +227,21 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     // Map callback registered in e(): loads the images and registers the receivers
     @Override
-    public void r() {
-        if (map != null && s() != null) {
-            map.i(com.google.android.gms.maps.b.a(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
+    public void onMapLoaded() {
+        if (map != null && getContext() != null) {
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
         } else {
             // Returning here leaves wasResumed false, so z0 will not register the receivers
             // either.
             return;
         }
 
-        if (NetworkUtils.isOnline(s())) {
+        if (NetworkUtils.isOnline(getContext())) {
             applyImageType();
         } else {
             connected = false;
@@ -250,10 +250,11 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         // Guarded so the four filters are not added twice; the flag is cleared only when the
         // receiver is unregistered.
         if (!receiversRegistered) {
-            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_DISPLAY_TYPE"));
-            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_VISIBILITY_LEVEL"));
-            k().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.LEGEND_ACTION"));
+            getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_DISPLAY_TYPE"));
+            getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_VISIBILITY_LEVEL"));
+            getActivity().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.LEGEND_ACTION"));
+            getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_IMAGE_TYPE"));
             receiversRegistered = true;
         }
 
@@ -261,32 +262,32 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onPause() {
+        super.onPause();
 
         if (receiversRegistered) {
             // One unregisterReceiver call removes all four filters registered for this receiver.
-            k().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         }
         receiversRegistered = false;
         connected = false;
-        mapView.e();
+        mapView.onPause();
         progressDialog.dismiss();
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        mapView.f();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
 
         // connected is false after u0 or after starting offline, so being online here triggers a
         // full reload.
         if (!connected) {
-            if (NetworkUtils.isOnline(s())) {
+            if (NetworkUtils.isOnline(getContext())) {
                 connected = true;
 
                 if (preferences == null) {
-                    preferences = new AppPreferences(s());
+                    preferences = new AppPreferences(getContext());
                 }
                 // Clearing imageType makes applyImageType reload even when the type is unchanged.
                 imageType = null;
@@ -297,10 +298,11 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
 
         // Receivers are re-registered here only after r() has completed at least once.
         if (!receiversRegistered && wasResumed) {
-            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_DISPLAY_TYPE"));
-            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_VISIBILITY_LEVEL"));
-            k().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-            k().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.LEGEND_ACTION"));
+            getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_DISPLAY_TYPE"));
+            getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_VISIBILITY_LEVEL"));
+            getActivity().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.LEGEND_ACTION"));
+            getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_IMAGE_TYPE"));
             receiversRegistered = true;
         }
     }
@@ -314,7 +316,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
             if (this.displayType == SatellitePreferences.DisplayType.DYNAMIC && loadedCount == 5) {
                 animating = false;
                 handler.removeCallbacks(animationRunnable);
-                overlay.d(overlays[4]);
+                overlay.setImage(overlays[4]);
 
                 if (timeLabels != null && timeLabels.length > 4) {
                     timeText.setText(timeLabels[4]);
@@ -346,14 +348,14 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                     // Each iteration overwrites loadTask, so after the loop it references only the
                     // task for frame 4; cancelling it leaves the other four running.
                     loadTask = new ImageLoadTask(displayType, i);
-                    loadTask.execute(s());
+                    loadTask.execute(getContext());
                 }
             }
         }
     }
 
     private void applyImageType() {
-        SatellitePreferences.ImageType imageType = SatellitePreferences.ImageType.fromUrl(preferences.getSatelliteColoredUrlIndicator());
+        SatellitePreferences.ImageType imageType = SatellitePreferences.ImageType.fromUrl(preferences.getSatelliteType());
         this.displayType = SatellitePreferences.DisplayType.fromString(preferences.getSatelliteDisplay());
         this.opacity = preferences.getSatelliteTransparency();
 
@@ -362,8 +364,8 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         if (this.imageType == null || imageType != this.imageType) {
             progressDialog.show();
 
-            if (overlay != null && overlay.a()) {
-                overlay.h(false);
+            if (overlay != null && overlay.isVisible()) {
+                overlay.setVisible(false);
             }
 
             animating = false;
@@ -383,11 +385,11 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
             if (this.displayType == SatellitePreferences.DisplayType.DYNAMIC) {
                 for (int i = 0; i < 5; ++i) {
                     loadTask = new ImageLoadTask(displayType, i);
-                    loadTask.execute(s());
+                    loadTask.execute(getContext());
                 }
             } else {
                 loadTask = new ImageLoadTask(displayType, 4);
-                loadTask.execute(s());
+                loadTask.execute(getContext());
             }
         }
     }
@@ -399,7 +401,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                 // The stored preference is a transparency; the value passed is its complement,
                 // e.g. 0.3 gives 0.7. this.opacity changes only when an overlay exists, so a later
                 // broadcast retries.
-                overlay.g(1.0f - opacity);
+                overlay.setTransparency(1.0f - opacity);
                 this.opacity = opacity;
             }
         }
@@ -407,16 +409,16 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
 
     private void fetchTimes() {
         String url = GeoDateHelper.buildMessage(timesUrl, imageType.getUrlIndicator(), null, null);
-        ApiClient.getService(s()).getFromUrl(url).Z(new d_2<d0>() {
+        ApiClient.getService(getContext()).getUrl(url).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    d0 body = response.a();
+                    ResponseBody body = response.body();
 
                     if (body != null) {
                         // Labels are replaced only when a body arrives; otherwise the previous
                         // ones stay.
-                        timeLabels = GeoDateHelper.parseDashedTimestamps(body.R());
+                        timeLabels = GeoDateHelper.parseDashedTimestamps(body.string());
                     }
 
                     // This reads the fragment's displayType at the moment the response arrives,
@@ -432,7 +434,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
             }
 
             @Override
-            public void b(b<d0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -476,10 +478,10 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                     // overlays can be null after a cancelled task cleared it; a fresh five-slot
                     // array is made so this frame can still be stored.
                     if (overlays != null) {
-                        overlays[imageIndex] = com.google.android.gms.maps.model.b.b(bitmap);
+                        overlays[imageIndex] = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
                     } else {
-                        overlays = new a[5];
-                        overlays[imageIndex] = com.google.android.gms.maps.model.b.b(bitmap);
+                        overlays = new BitmapDescriptor[5];
+                        overlays[imageIndex] = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
                     }
 
                     // AsyncTask.execute runs tasks one after another on the default serial
@@ -510,24 +512,24 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
             try{
 
             if (overlay != null) {
-                overlay.b();
+                overlay.remove();
                 overlay = null;
             }
 
             RadarLocation location = preferences.getUyduCoordinates();
-            f_2 overlayOptions = new f_2();
+            GroundOverlayOptions overlayOptions = new GroundOverlayOptions();
 
-            overlayOptions.u(overlays[imageIndex]);
-            overlayOptions.y(location.bounds);
-            overlay = map.a(overlayOptions);
-            overlay.h(false);
-            overlay.c(0);
-            overlay.e(location.center);
+            overlayOptions.image(overlays[imageIndex]);
+            overlayOptions.positionFromBounds(location.bounds);
+            overlay = map.addGroundOverlay(overlayOptions);
+            overlay.setVisible(false);
+            overlay.setBearing(0);
+            overlay.setPosition(location.center);
             // Same complement as in updateOpacity: transparency 0.25 gives 0.75.
-            overlay.g(1.f - opacity);
+            overlay.setTransparency(1.f - opacity);
 
             if (!animating && overlays != null && overlays[imageIndex] != null) {
-                overlay.d(overlays[imageIndex]);
+                overlay.setImage(overlays[imageIndex]);
             }
 
             // Times are fetched alongside the images, so labels may still be null here; fetchTimes
@@ -551,9 +553,9 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
 
             // STATIC shows the overlay after its single frame; any other mode waits until all five
             // frames are in.
-            if (!overlay.a() && (displayType == SatellitePreferences.DisplayType.STATIC || loadedCount == 5)) {
+            if (!overlay.isVisible() && (displayType == SatellitePreferences.DisplayType.STATIC || loadedCount == 5)) {
                 timeText.setVisibility(View.VISIBLE);
-                overlay.h(true);
+                overlay.setVisible(true);
             }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -579,10 +581,12 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                     applyDisplayType();
                 } else if (action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_VISIBILITY_LEVEL")) {
                     updateOpacity();
+                } else if (action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_IMAGE_TYPE")) {
+                    applyImageType();
                 } else if (action.equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE")) {
                     // A true result is handled as online; images are reloaded only when the
                     // fragment had been marked disconnected.
-                    if (NetworkUtils.showDialogIfOffline(s())) {
+                    if (NetworkUtils.showDialogIfOffline(getContext())) {
                         if (!connected) {
                             imageType = null;
                             connected = true;
@@ -593,7 +597,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                     }
                 } else if (action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.LEGEND_ACTION")) {
                     //Sets the Dialog to full screen (Because by default, the dialog doesn't occupy the whole screen)
-                    final Dialog legendDialog = new Dialog(s(), R.style.AppTheme);
+                    final Dialog legendDialog = new Dialog(getContext(), R.style.AppTheme);
 
                     // Without a window the legend dialog is never shown.
                     if (legendDialog.getWindow()!= null) {

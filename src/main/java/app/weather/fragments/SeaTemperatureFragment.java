@@ -33,7 +33,7 @@ import tr.gov.privaria.meteorolojihavadurumu.R;
  * Shows sea temperatures as labelled markers on a map. The load runs once, either from the map
  * callback when the network is up or later from the connectivity receiver.
  */
-public class SeaTemperatureFragment extends Fragment implements com.google.android.gms.maps.e_2 {
+public class SeaTemperatureFragment extends Fragment implements com.google.android.gms.maps.OnMapReadyCallback {
 
     private static final Locale turkishLocale = new Locale("tr", "TR");
     /**
@@ -42,7 +42,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
      */
     private static int retryCount = 0;
 
-    private com.google.android.gms.maps.c_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private MapView mapView;
     private TextView seaTemperatureText;
     private SeaTemperatureReceiver connectivityReceiver;
@@ -61,19 +61,19 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
 
         retryCount = 0;
 
-        WeatherService service = ApiClient.getService(s());
+        WeatherService service = ApiClient.getService(getContext());
 
-        j.b<ResourceList> call = service.getSeaConditions();
+        retrofit2.Call<ResourceList> call = service.getSeaConditions();
 
-        call.Z(new j.d_2<ResourceList>() {
+        call.enqueue(new retrofit2.Callback<ResourceList>() {
             @Override
-            public void a(j.b<ResourceList> call, j.r<ResourceList> response) {
+            public void onResponse(retrofit2.Call<ResourceList> call, retrofit2.Response<ResourceList> response) {
 
                 try{
 
-                    if(response.a() != null) {
+                    if(response.body() != null) {
 
-                        ResourceList resources = response.a();
+                        ResourceList resources = response.body();
 
                         // An empty list leaves the map without markers.
                         if(resources.size() == 0)
@@ -121,25 +121,25 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
                                     // for it here.
                                     seaTemperatureText.setText(tempStr);
 
-                                    com.google.android.gms.maps.c_2 map_ = googleMap;
+                                    com.google.android.gms.maps.GoogleMap map_ = googleMap;
 
-                                    com.google.android.gms.maps.model.h_2 markerOptions = new com.google.android.gms.maps.model.h_2();
+                                    com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
 
-                                    markerOptions.G(new LatLng(lat, lng));
+                                    markerOptions.position(new LatLng(lat, lng));
 
 
-                                    markerOptions.B(com.google.android.gms.maps.model.b.b(GeoDateHelper.createMarkerBitmap(seaTemperatureText, markerWidth, markerHeight)));
+                                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(GeoDateHelper.captureViewBitmap(seaTemperatureText, markerWidth, markerHeight)));
                                     // Upper-casing with the Turkish locale keeps dotted and
                                     // dotless i correct: "i" becomes "İ", not "I".
-                                    markerOptions.J(name.toUpperCase(turkishLocale));
+                                    markerOptions.title(name.toUpperCase(turkishLocale));
 
-                                    com.google.android.gms.maps.model.g_2 marker = map_.b(markerOptions);
+                                    com.google.android.gms.maps.model.Marker marker = map_.addMarker(markerOptions);
 
                                     // This compares the name before upper-casing, because
                                     // toUpperCase above returns a new string and leaves name
                                     // unchanged.
                                     if(name.equals("Marmaris"))
-                                        marker.k();
+                                        marker.showInfoWindow();
                                 }
                             }
                         }
@@ -152,7 +152,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
             }
 
             @Override
-            public void b(j.b<ResourceList> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResourceList> call, Throwable t) {
 
                 // Allows three retries after the first failure, four attempts in all. After that
                 // the failure is dropped and temperaturesLoaded stays true.
@@ -160,8 +160,8 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
 
                     retryCount++;
                     Log.d("Testing Request", "Trying Sea Temperature");
-                    j.b<ResourceList> callClone = call.clone();
-                    callClone.Z(this);
+                    retrofit2.Call<ResourceList> callClone = call.clone();
+                    callClone.enqueue(this);
 
                 }
 
@@ -180,8 +180,8 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
         if(mapView != null) {
 
             // Forward the saved state to the MapView and request the map
-            mapView.b(savedInstanceState);
-            mapView.a(this);
+            mapView.onCreate(savedInstanceState);
+            mapView.getMapAsync(this);
 
             seaTemperatureText = view.findViewById(R.id.map_marker_text);
             markerWidth = getResources().getDimensionPixelSize(R.dimen.map_marker_width);
@@ -190,39 +190,39 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
     }
 
     @Override
-    public void e(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 
         this.googleMap = googleMap;
 
-        googleMap.e(com.google.android.gms.maps.b.b(GeoDateHelper.getDefaultCenter(), GeoDateHelper.getDefaultZoom()));
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(GeoDateHelper.getTurkeyCenter(), GeoDateHelper.getDefaultLimit()));
 
-        googleMap.j(false);
+        googleMap.setIndoorEnabled(false);
 
-        googleMap.h().b(false);
-        googleMap.h().a(false);
-        googleMap.h().c(false);
-        googleMap.h().c(false);
-        googleMap.h().e(false);
+        googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
 
-        googleMap.k(new com.google.android.gms.maps.c_2.a() {
+        googleMap.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(com.google.android.gms.maps.model.g_2 marker) {
-                LayoutInflater inflater = k().getLayoutInflater();
+            public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 // Passing mapView with attachToRoot false resolves layout params without adding
                 // the view to the map view.
                 View content = inflater.inflate(R.layout.google_map_custom_info_window, mapView, false);
-                ((TextView) content.findViewById(R.id.info_window_text_view)).setText(marker.c());
+                ((TextView) content.findViewById(R.id.info_window_text_view)).setText(marker.getTitle());
                 return content;
             }
 
             @Override
-            public View b(com.google.android.gms.maps.model.g_2 marker) {
+            public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
                 return null;
             }
         });
 
         // If there is no network connection load sea temperatures after retrieve it via BroadcastReceiver
-        if(NetworkUtils.isNetworkAvailable(s()) && !temperaturesLoaded) {
+        if(NetworkUtils.isOnline(getContext()) && !temperaturesLoaded) {
             // The flag is set before the request, so a connectivity broadcast that arrives while
             // it is running does not start a second load.
             temperaturesLoaded = true;
@@ -231,9 +231,9 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.e0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         connectivityReceiver = new SeaTemperatureReceiver();
         IntentFilter filter = new IntentFilter();
@@ -241,7 +241,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
         filter.addAction("tr.com.beldelin.meteoroloji.INTENT_SEA_TEMPERATURES_SELECTED");
         // This registration is undone in j0. The two must stay paired, because unregisterReceiver
         // throws for a receiver that is not registered.
-        k().registerReceiver(connectivityReceiver, filter);
+        getActivity().registerReceiver(connectivityReceiver, filter);
     }
 
     @Override
@@ -253,16 +253,16 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
 
 
     @Override
-    public void j0() {
+    public void onDestroy() {
 
-        super.j0();
+        super.onDestroy();
 
         // Clearing this makes the receiver's location-selected branch return early after teardown.
         googleMap = null;
 
-        k().unregisterReceiver(connectivityReceiver);
+        getActivity().unregisterReceiver(connectivityReceiver);
 
-        mapView.c();
+        mapView.onDestroy();
         mapView = null;
     }
 
@@ -271,7 +271,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
 
         super.onLowMemory();
 
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
 
         super.onPause();
 
-        mapView.e();
+        mapView.onPause();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
 
         super.onResume();
 
-        mapView.f();
+        mapView.onResume();
     }
 
 
@@ -304,7 +304,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
             try {
                 if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
-                    if(NetworkUtils.isConnected(s()) && !temperaturesLoaded) {
+                    if(NetworkUtils.isOnline(getContext()) && !temperaturesLoaded) {
                         temperaturesLoaded = true;
                         loadSeaTemperatures();
                     }
@@ -319,7 +319,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
                     double lat = intent.getDoubleExtra("latitude", 0);
                     double lng = intent.getDoubleExtra("longitude", 0);
 
-                    googleMap.e(com.google.android.gms.maps.b.b(new LatLng(lat, lng), 10f));
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 10f));
                 }
             }
             catch(Exception e) {

@@ -61,14 +61,14 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
 
     private void loadSnowData() {
         loadRetryCount = 0;
-        ApiClient.getService(s()).getSnowConditions()
+        ApiClient.getService(getContext()).getSnowConditions()
                 .enqueue(new Callback<ResourceList>() {
                     @Override
                     public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
                         try {
 
-                            if (response.a() != null && response.a().size() != 0)
-                                for (Resource data : response.a()) {
+                            if (response.body() != null && response.body().size() != 0)
+                                for (Resource data : response.body()) {
                                     // Entries lacking either coordinate key get no marker.
                                     if (data.containsKey("enlem") && data.containsKey("boylam")) {
                                         // In filtered mode, names not containing "kayak"
@@ -93,8 +93,8 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
                                         // createMarkerIcon, or a marker shows the previous
                                         // station's depth.
                                         googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
-                                                .icon(BitmapDescriptorFactory.b(GeoDateHelper.createMarkerIcon(markerText, markerWidth, markerHeight)))
-                                                .J(istAd));
+                                                .icon(BitmapDescriptorFactory.fromBitmap(GeoDateHelper.captureViewBitmap(markerText, markerWidth, markerHeight)))
+                                                .title(istAd));
                                     }
                                 }
                         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
         SnowThicknessFragment fragment = new SnowThicknessFragment();
         Bundle args = new Bundle();
         args.putBoolean("isOnlySkiing", isOnlySkiing);
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -134,18 +134,18 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
         mapView = view.findViewById(R.id.snow_thickness_map_view);
         // Marker dimensions are read only when the map view is present.
         if (mapView != null) {
-            mapView.b(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
             mapView.getMapAsync(this);
 
             markerText = view.findViewById(R.id.map_marker_text);
-            markerWidth = F().getDimensionPixelSize(R.dimen.map_marker_width);
-            markerHeight = F().getDimensionPixelSize(R.dimen.map_marker_height);
+            markerWidth = getResources().getDimensionPixelSize(R.dimen.map_marker_width);
+            markerHeight = getResources().getDimensionPixelSize(R.dimen.map_marker_height);
 
 
             // Indexes 0 to 2 match depth strings of one to three characters.
-            markerTextSizes = new float[]{F().getDimension(R.dimen.map_marker_text_size_one),
-                    F().getDimension(R.dimen.map_marker_text_size_two),
-                    F().getDimension(R.dimen.map_marker_text_size_three)};
+            markerTextSizes = new float[]{getResources().getDimension(R.dimen.map_marker_text_size_one),
+                    getResources().getDimension(R.dimen.map_marker_text_size_two),
+                    getResources().getDimension(R.dimen.map_marker_text_size_three)};
         }
     }
 
@@ -153,30 +153,30 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        this.googleMap.i(CameraUpdateFactory.a(GeoDateHelper.getInitialMapArea(), GeoDateHelper.getInitialMapPadding()));
-        this.googleMap.j(false);
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
+        this.googleMap.setIndoorEnabled(false);
 
-        this.googleMap.h().b(false);
-        this.googleMap.h().a(false);
-        this.googleMap.h().c(false);
-        this.googleMap.h().c(false);
-        this.googleMap.h().e(false);
+        this.googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setTiltGesturesEnabled(false);
 
         this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 View infoDetay = null;
-                if (k() != null) {
-                    infoDetay = k().getLayoutInflater().inflate(R.layout.google_map_custom_info_window, mapView, false);
+                if (getActivity() != null) {
+                    infoDetay = getActivity().getLayoutInflater().inflate(R.layout.google_map_custom_info_window, mapView, false);
                     TextView text = infoDetay.findViewById(R.id.info_window_text_view);
-                    String city = marker.c();
+                    String city = marker.getTitle();
                     text.setText(city);
                 }
                 return infoDetay;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
@@ -184,17 +184,17 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
 
         // Both map readiness and the connectivity broadcast can start the load. loadStarted makes
         // sure only the first of them does.
-        if (NetworkUtils.isOnline(s()) && !loadStarted) {
+        if (NetworkUtils.isOnline(getContext()) && !loadStarted) {
             loadStarted = true;
             loadSnowData();
         }
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = p();
+        Bundle args = getArguments();
 
         isOnlySkiing = args.getBoolean("isOnlySkiing", false);
 
@@ -206,7 +206,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
         intentFilter.addAction("tr.com.beldelin.meteoroloji.INTENT_SNOW_THICKNESS_SELECTED");
         intentFilter.addAction("tr.com.beldelin.meteoroloji.LEGEND_ACTION");
 
-        k().registerReceiver(connectivityReceiver, intentFilter);
+        getActivity().registerReceiver(connectivityReceiver, intentFilter);
     }
 
     @Override
@@ -217,15 +217,15 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
 
         googleMap = null;
 
-        if (k() != null)
-            k().unregisterReceiver(connectivityReceiver);
+        if (getActivity() != null)
+            getActivity().unregisterReceiver(connectivityReceiver);
 
-        mapView.c();
+        mapView.onDestroy();
         mapView = null;
     }
 
@@ -233,19 +233,19 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        mapView.e();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        mapView.f();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     private class SnowThicknessReceiver extends BroadcastReceiver {
@@ -258,7 +258,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
             try {
                 // A null action throws here and ends in the catch below.
                 if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    if (NetworkUtils.showDialogIfOffline(s())) {
+                    if (NetworkUtils.showDialogIfOffline(getContext())) {
                         if (!loadStarted) {
                             loadStarted = true;
                             loadSnowData();
@@ -271,13 +271,13 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
                         // chosen station.
                         double latitude = intent.getDoubleExtra("latitude", 0.0);
                         double longitude = intent.getDoubleExtra("longitude", 0.0);
-                        googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 10));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 10));
 
                     }
                 } else if (action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.LEGEND_ACTION")) {
                     // Each legend broadcast flips the filter and reloads regardless of
                     // loadStarted.
-                    googleMap.f();
+                    googleMap.clear();
                     isOnlySkiing = !isOnlySkiing;
                     loadSnowData();
                 }

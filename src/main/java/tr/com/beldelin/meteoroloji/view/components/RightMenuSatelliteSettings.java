@@ -45,7 +45,7 @@ public class RightMenuSatelliteSettings extends DrawerNavigationView {
 
         // The image type comes from the stored URL indicator; null leaves all three buttons
         // unchecked.
-        final SatellitePreferences.ImageType type = SatellitePreferences.ImageType.fromUrl(preferences.getSatelliteColoredUrlIndicator());
+        final SatellitePreferences.ImageType type = SatellitePreferences.ImageType.fromUrl(preferences.getSatelliteType());
         if (type != null) {
             switch (type) {
                 case INFRARED:

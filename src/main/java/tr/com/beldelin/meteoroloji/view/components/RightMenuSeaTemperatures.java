@@ -133,7 +133,7 @@ public class RightMenuSeaTemperatures extends DrawerNavigationView {
 
         final Call<ResourceList> serviceSeaTemerature = ApiClient
                 .getService(getContext())
-                .getSeaTemperatures();
+                .getSeaConditions();
 
         serviceSeaTemerature.enqueue(new Callback<ResourceList>() {
 

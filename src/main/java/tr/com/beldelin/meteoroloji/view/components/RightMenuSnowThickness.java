@@ -139,7 +139,7 @@ public class RightMenuSnowThickness extends DrawerNavigationView {
         this.allLocations = new WeatherLocationList();
 
         final Call<ResourceList> serviceSnowThickness = ApiClient.getService(getContext())
-                .getSnowThickness();
+                .getSnowConditions();
 
         serviceSnowThickness.enqueue(new Callback<ResourceList>() {
 
