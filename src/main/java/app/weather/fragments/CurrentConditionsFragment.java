@@ -135,7 +135,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
         mapView = (MapView) view.findViewById(R.id.map_view);
         // googleMap stays null until onMapReady receives it through getMapAsync.
         if (mapView != null) {
-            mapView.b(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
             mapView.getMapAsync(this);
         }
         mapMarker = (LinearLayout) view.findViewById(R.id.map_marker);
@@ -217,11 +217,11 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
         // Setup list header
         View listHeader = view.findViewById(R.id.list_header);
         TextView temperatureHeader = (TextView) listHeader.findViewById(R.id.temperature_header);
-        temperatureHeader.setText(F().getText(R.string.temperature) + " (°" +
-                WeatherFormatter.getTemperatureUnit(s()) + ")");
+        temperatureHeader.setText(getResources().getText(R.string.temperature) + " (°" +
+                WeatherFormatter.getTemperatureUnit(getContext()) + ")");
         TextView windHeader = (TextView) listHeader.findViewById(R.id.wind_speed_header);
-        windHeader.setText(F().getText(R.string.wind_speed) + " (" +
-                WeatherFormatter.getWindSpeedUnit(s()) + ")");
+        windHeader.setText(getResources().getText(R.string.wind_speed) + " (" +
+                WeatherFormatter.getWindSpeedUnit(getContext()) + ")");
 
         // Description
         descriptionLayout = (LinearLayout) view.findViewById(R.id.description_layout);
@@ -353,7 +353,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
             public void onClick(View v) {
                 if(conditionType != ConditionType.HUMIDITY) {
                     hidePanel();
-                    currentConditionText.setText(L(R.string.humidity_wu));
+                    currentConditionText.setText(getString(R.string.humidity_wu));
                     conditionType = ConditionType.HUMIDITY;
                     checkTemperature.setVisibility(View.GONE);
                     checkWind.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
             public void onClick(View v) {
                 if(conditionType != ConditionType.PRECIPITATION) {
                     hidePanel();
-                    currentConditionText.setText(L(R.string.precipitation_wu));
+                    currentConditionText.setText(getString(R.string.precipitation_wu));
                     conditionType = ConditionType.PRECIPITATION;
                     checkTemperature.setVisibility(View.GONE);
                     checkWind.setVisibility(View.GONE);
@@ -415,14 +415,14 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
     }
 
     /**
-     * Acts on the back action only while s() is non-null, restoring the province-wide list. It is
+     * Acts on the back action only while getContext() is non-null, restoring the province-wide list. It is
      * registered in z0 and unregistered in u0.
      */
     class BackPressedReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if(action != null && s() != null && action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.BACK_PRESSED")){
+            if(action != null && getContext() != null && action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.BACK_PRESSED")){
                 resetCityForecasts();
             }
         }
@@ -430,15 +430,15 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
 
     private void loadLocations(){
         locationRetries = 0;
-        final j.b<List<WeatherLocation>> request = weatherApi.getProvinces();
-        request.Z(new j.d_2<List<WeatherLocation>>() {
+        final retrofit2.Call<List<WeatherLocation>> request = weatherApi.getProvinces();
+        request.enqueue(new retrofit2.Callback<List<WeatherLocation>>() {
             @Override
-            public void a(j.b<List<WeatherLocation>> call, j.r<List<WeatherLocation>> response) {
+            public void onResponse(retrofit2.Call<List<WeatherLocation>> call, retrofit2.Response<List<WeatherLocation>> response) {
                 // A response without a body ends the chain here and leaves the view state as it
                 // is.
-                if (response.a() != null) {
+                if (response.body() != null) {
                     Map<Integer, WeatherLocation> locationsById = new LinkedHashMap<>();
-                    for (WeatherLocation location : response.a()) {
+                    for (WeatherLocation location : response.body()) {
                         // The map keeps response order. A later location with the same key
                         // replaces the earlier one.
                         locationsById.put(location.sondurumIstNo, location);
@@ -448,13 +448,13 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
             }
 
             @Override
-            public void b(j.b<List<WeatherLocation>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<WeatherLocation>> call, Throwable t) {
                 // Each failure re-sends a clone of the request with this same callback. The
                 // counter is reset when the load starts, not per request.
                 if(locationRetries < MAX_RETRIES){
                     locationRetries ++;
                     t.printStackTrace();
-                    request.clone().Z(this);
+                    request.clone().enqueue(this);
                 }
                 else{
                     setViewState(ViewMode.ERROR, true);
@@ -465,12 +465,12 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
 
     void loadForecasts(final Map<Integer, WeatherLocation> locationsById){
         forecastRetries = 0;
-        final j.b<List<CurrentForecast>> request = weatherApi.getCityForecasts();
-        request.Z(new j.d_2<List<CurrentForecast>>() {
+        final retrofit2.Call<List<CurrentForecast>> request = weatherApi.getCityForecasts();
+        request.enqueue(new retrofit2.Callback<List<CurrentForecast>>() {
             @Override
-            public void a(j.b<List<CurrentForecast>> call, j.r<List<CurrentForecast>> response) {
-                if (response.a() != null) {
-                    allForecasts = response.a();
+            public void onResponse(retrofit2.Call<List<CurrentForecast>> call, retrofit2.Response<List<CurrentForecast>> response) {
+                if (response.body() != null) {
+                    allForecasts = response.body();
                     for(CurrentForecast forecast : allForecasts){
                         // A forecast with no matching location keeps its own name, position and
                         // locationId.
@@ -484,14 +484,14 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                     }
 
                     // Initialize list
-                    conditionAdapter = new ConditionListAdapter(s(), allForecasts);
+                    conditionAdapter = new ConditionListAdapter(getContext(), allForecasts);
                     // Both adapters are replaced before the search text is cleared. The
                     // onTextChanged caused by the clear therefore filters the new adapters with an
                     // empty query.
                     conditionList.setAdapter(conditionAdapter);
 
                     // Initialize city selection list
-                    cityAdapter = new CityListAdapter(s(), allForecasts);
+                    cityAdapter = new CityListAdapter(getContext(), allForecasts);
                     cityList.setAdapter(cityAdapter);
 
                     // Clear filters
@@ -522,11 +522,11 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
             }
 
             @Override
-            public void b(j.b<List<CurrentForecast>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<CurrentForecast>> call, Throwable t) {
                 if(forecastRetries < MAX_RETRIES){
                     forecastRetries ++;
                     t.printStackTrace();
-                    request.clone().Z(this);
+                    request.clone().enqueue(this);
                 }
                 else{
                     setViewState(ViewMode.ERROR, true);
@@ -537,13 +537,13 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
 
     void loadCityForecasts(final Integer locationId){
         locationRetries = 0;
-        final j.b<List<WeatherLocation>> request = weatherApi.getStationsByProvince(locationId);
-        request.Z(new j.d_2<List<WeatherLocation>>() {
+        final retrofit2.Call<List<WeatherLocation>> request = weatherApi.getStationsByProvince(locationId);
+        request.enqueue(new retrofit2.Callback<List<WeatherLocation>>() {
             @Override
-            public void a(j.b<List<WeatherLocation>> call, j.r<List<WeatherLocation>> response) {
-                if (response.a() != null) {
+            public void onResponse(retrofit2.Call<List<WeatherLocation>> call, retrofit2.Response<List<WeatherLocation>> response) {
+                if (response.body() != null) {
                     Map<Integer, WeatherLocation> locationsById = new LinkedHashMap<>();
-                    for (WeatherLocation location : response.a()) {
+                    for (WeatherLocation location : response.body()) {
                         locationsById.put(location.istNo, location);
                     }
                     loadProvinceForecasts(locationId, locationsById);
@@ -551,11 +551,11 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
             }
 
             @Override
-            public void b(j.b<List<WeatherLocation>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<WeatherLocation>> call, Throwable t) {
                 if(locationRetries < MAX_RETRIES){
                     locationRetries ++;
                     t.printStackTrace();
-                    request.clone().Z(this);
+                    request.clone().enqueue(this);
                 }
                 else{
                     setViewState(ViewMode.ERROR, true);
@@ -572,12 +572,12 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
      */
     void loadProvinceForecasts(final Integer locationId, final Map<Integer, WeatherLocation> locationsById){
         forecastRetries = 0;
-        final j.b<List<CurrentForecast>> request = weatherApi.getAllProvinceConditions(locationId);
-        request.Z(new j.d_2<List<CurrentForecast>>() {
+        final retrofit2.Call<List<CurrentForecast>> request = weatherApi.getAllProvinceConditions(locationId);
+        request.enqueue(new retrofit2.Callback<List<CurrentForecast>>() {
             @Override
-            public void a(j.b<List<CurrentForecast>> call, j.r<List<CurrentForecast>> response) {
-                if (response.a() != null) {
-                    cityForecasts = response.a();
+            public void onResponse(retrofit2.Call<List<CurrentForecast>> call, retrofit2.Response<List<CurrentForecast>> response) {
+                if (response.body() != null) {
+                    cityForecasts = response.body();
                     for(CurrentForecast forecast : cityForecasts){
                         // Stations are keyed by istNo here, not by sondurumIstNo as for provinces.
                         // A forecast with no matching station keeps the fields it came with.
@@ -591,11 +591,11 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                     }
 
                     // Initialize list
-                    conditionAdapter = new ConditionListAdapter(s(), cityForecasts);
+                    conditionAdapter = new ConditionListAdapter(getContext(), cityForecasts);
                     conditionList.setAdapter(conditionAdapter);
 
                     // Initialize city selection list
-                    cityAdapter = new CityListAdapter(s(), cityForecasts);
+                    cityAdapter = new CityListAdapter(getContext(), cityForecasts);
                     cityList.setAdapter(cityAdapter);
 
                     // Clear filters
@@ -605,8 +605,8 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
 
                     if(!cityForecasts.isEmpty()) {
                         // Set title
-                        if(k() != null) {
-                            ((MainActivity) k()).showTitleWithBackBroadcast(selectedLocationName);
+                        if(getActivity() != null) {
+                            ((MainActivity) getActivity()).showTitleWithBackBroadcast(selectedLocationName);
 
                         }
                         // A province always opens in the list, whatever mode was shown before.
@@ -621,11 +621,11 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
             }
 
             @Override
-            public void b(j.b<List<CurrentForecast>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<CurrentForecast>> call, Throwable t) {
                 if(forecastRetries < MAX_RETRIES){
                     forecastRetries ++;
                     t.printStackTrace();
-                    request.clone().Z(this);
+                    request.clone().enqueue(this);
                 }
                 else{
                     setViewState(ViewMode.ERROR, true);
@@ -661,21 +661,21 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
             listViewLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             descriptionLayout.setVisibility(View.VISIBLE);
-            descriptionText.setText(F().getString(R.string.no_current_conditions));
+            descriptionText.setText(getResources().getString(R.string.no_current_conditions));
         }
         else if(mode == ViewMode.RETRIEVING){
             mapViewParent.setVisibility(View.INVISIBLE);
             listViewLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             descriptionLayout.setVisibility(View.VISIBLE);
-            descriptionText.setText(F().getString(R.string.retrieving_current_conditions));
+            descriptionText.setText(getResources().getString(R.string.retrieving_current_conditions));
         }
         else if(mode == ViewMode.ERROR){
             mapViewParent.setVisibility(View.INVISIBLE);
             listViewLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             descriptionLayout.setVisibility(View.VISIBLE);
-            descriptionText.setText(F().getString(R.string.error_while_retrieving_current_conditions));
+            descriptionText.setText(getResources().getString(R.string.error_while_retrieving_current_conditions));
         }
 
         // Save previous state
@@ -691,10 +691,10 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
      * Does nothing unless there is a focused view to take the window token from.
      */
     void hideKeyboard(){
-        if(s() != null && k() != null &&
-                k().getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) s().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(k().getCurrentFocus().getWindowToken(), 0);
+        if(getContext() != null && getActivity() != null &&
+                getActivity().getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }
 
@@ -751,29 +751,29 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.j(false);
+        this.googleMap.setIndoorEnabled(false);
 
         // Setup ui
-        this.googleMap.h().b(false);
-        this.googleMap.h().a(false);
-        this.googleMap.h().c(false);
-        this.googleMap.h().c(false);
-        this.googleMap.h().e(false);
+        this.googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setTiltGesturesEnabled(false);
         this.googleMap.setOnMarkerClickListener(this);
 
         // Initialize bounds
         if(this.googleMap != null) {
-            this.googleMap.i(CameraUpdateFactory.a(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
-            this.googleMap.l(MAX_ZOOM);
-            this.googleMap.m(MIN_ZOOM);
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
+            this.googleMap.setMaxZoomPreference(MAX_ZOOM);
+            this.googleMap.setMinZoomPreference(MIN_ZOOM);
             // B redraws markers only when the zoom enters a band other than the one filterMode
             // records, not on every change. Zoom ≤ 6 is mode 1 (primary ids), 6 < zoom ≤ 7 is mode
             // 2 (primary and secondary) and anything above 7 is mode 3 (all). For example, a zoom
             // of 6.5 gives mode 2.
-            this.googleMap.o(new GoogleMap.b() {
+            this.googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void B() {
-                    float zoom = googleMap.g().f;
+                public void onCameraIdle() {
+                    float zoom = googleMap.getCameraPosition().zoom;
                     if (zoom <= LOW_ZOOM_THRESHOLD && filterMode != 1) {
                         filterMode = 1;
                         drawMapMarkers(getPrimaryForecasts());
@@ -792,22 +792,22 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
 
     void drawMapMarkers(List<CurrentForecast> list){
         // Delete markers
-        googleMap.f();
+        googleMap.clear();
 
         // Every redraw, including one caused by a condition change, centres the camera on a drawn
         // forecast whose locationId equals the current location's ilPlaka. This happens only when
-        // location permission is granted, NetworkUtils.isOnline is true and k() is non-null. The
+        // location permission is granted, NetworkUtils.isOnline is true and getActivity() is non-null. The
         // permission is not checked below API 23, where it has no runtime grant.
         for(final CurrentForecast forecast : list) {
             // Move camera to the user's province
-            if ((Build.VERSION.SDK_INT < 23 || (s() != null && ContextCompat.checkSelfPermission(s(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
-                    && NetworkUtils.isOnline(s()) && k() != null) {
-                final MeteorologyApplication app = (MeteorologyApplication) k().getApplication();
+            if ((Build.VERSION.SDK_INT < 23 || (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+                    && NetworkUtils.isOnline(getContext()) && getActivity() != null) {
+                final MeteorologyApplication app = (MeteorologyApplication) getActivity().getApplication();
                 WeatherLocation location = app.getCurrentLocation();
                 if(location != null && Objects.equals(location.ilPlaka, forecast.locationId)) {
                     // LOW_ZOOM_THRESHOLD (6) lies in the first band, where only primary locations
                     // are drawn.
-                    googleMap.i(CameraUpdateFactory.newLatLngZoom(new LatLng(forecast.latitude, forecast.longitude), LOW_ZOOM_THRESHOLD));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(forecast.latitude, forecast.longitude), LOW_ZOOM_THRESHOLD));
                 }
             }
 
@@ -827,11 +827,11 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
             setViewState(ViewMode.RETRIEVING, false);
 
             // Initialize list
-            conditionAdapter = new ConditionListAdapter(s(), allForecasts);
+            conditionAdapter = new ConditionListAdapter(getContext(), allForecasts);
             conditionList.setAdapter(conditionAdapter);
 
             // Initialize city selection list
-            cityAdapter = new CityListAdapter(s(), allForecasts);
+            cityAdapter = new CityListAdapter(getContext(), allForecasts);
             cityList.setAdapter(cityAdapter);
 
             // Clear filters
@@ -846,9 +846,9 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
             cityForecasts = null;
 
             // Set title
-            if(k() != null) {
-                ((MainActivity) k()).showCurrentConditionsTitle();
-                ((MainActivity) k()).updateRadarIcon(viewState);
+            if(getActivity() != null) {
+                ((MainActivity) getActivity()).showCurrentConditionsTitle();
+                ((MainActivity) getActivity()).updateRadarIcon(viewState);
             }
         }
     }
@@ -899,7 +899,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                         // reset before a condition icon is shown.
                         mapMarkerIcon.setRotation(0);
                         mapMarkerIcon.setImageResource(WeatherIcons.getConditionDrawable(
-                                s(), forecast.condition, false, DateTimeUtils.isNightAt(s(), forecast.latitude, forecast.longitude, forecast.time)));
+                                getContext(), forecast.condition, false, DateTimeUtils.isNightAt(getContext(), forecast.latitude, forecast.longitude, forecast.time)));
                     }
                     else{
                         mapMarkerIcon.setImageDrawable(null);
@@ -908,7 +908,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                     // Set text
                     if(forecast.temperature != null && forecast.temperature != -9999) {
                         mapMarkerText.setText(WeatherFormatter.formatTemperature(
-                                d1(), forecast.temperature));
+                                requireContext(), forecast.temperature));
                     } else{
                         mapMarkerText.setText("-");
                     }
@@ -916,7 +916,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                     // Create marker
                     MarkerOptions options = new MarkerOptions().
                             position(new LatLng(forecast.latitude, forecast.longitude)).
-                            icon(BitmapDescriptorFactory.b(GeoDateHelper.captureViewBitmap(mapMarker, mapMarker.getWidth(), mapMarker.getHeight())));
+                            icon(BitmapDescriptorFactory.fromBitmap(GeoDateHelper.captureViewBitmap(mapMarker, mapMarker.getWidth(), mapMarker.getHeight())));
                     googleMap.addMarker(options).setTag(forecast.locationId);
                 }
                 break;
@@ -930,9 +930,9 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
 
                 // Show wind direction
                 if(forecast.windDirection != null && forecast.windDirection != -9999) {
-                    mapMarkerIcon.setImageDrawable(androidx.core.content.c.f_2.b(
-                            F(), R.drawable.c_wind_direction_colored, null));
-                    WeatherViewBinder.setWindDirection(d1(), mapMarkerIcon,
+                    mapMarkerIcon.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(
+                            getResources(), R.drawable.c_wind_direction_colored, null));
+                    WeatherViewBinder.setWindDirection(requireContext(), mapMarkerIcon,
                             forecast.windDirection);
                 }
                 else{
@@ -942,7 +942,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                 // Show wind speed
                 if(forecast.windSpeed != null && forecast.windSpeed != -9999) {
                     mapMarkerText.setText(String.valueOf(WeatherFormatter.formatWindSpeedValue(
-                            d1(), forecast.windSpeed)));
+                            requireContext(), forecast.windSpeed)));
                 }
                 else{
                     mapMarkerText.setText("-");
@@ -951,7 +951,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                 // Create marker
                 googleMap.addMarker(new MarkerOptions().
                         position(new LatLng(forecast.latitude, forecast.longitude)).
-                        icon(BitmapDescriptorFactory.b(GeoDateHelper.captureViewBitmap(mapMarker, mapMarker.getWidth(), mapMarker.getHeight())))
+                        icon(BitmapDescriptorFactory.fromBitmap(GeoDateHelper.captureViewBitmap(mapMarker, mapMarker.getWidth(), mapMarker.getHeight())))
                 ).setTag(forecast.locationId);
                 break;
             case HUMIDITY:
@@ -968,7 +968,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                 // Create marker
                 googleMap.addMarker(new MarkerOptions().
                         position(new LatLng(forecast.latitude, forecast.longitude)).
-                        icon(BitmapDescriptorFactory.b(GeoDateHelper.captureViewBitmap(mapMarkerSmall, mapMarkerSmall.getWidth(), mapMarkerSmall.getHeight())))
+                        icon(BitmapDescriptorFactory.fromBitmap(GeoDateHelper.captureViewBitmap(mapMarkerSmall, mapMarkerSmall.getWidth(), mapMarkerSmall.getHeight())))
                 ).setTag(forecast.locationId);
                 break;
             case PRECIPITATION:
@@ -991,7 +991,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                 // Create marker
                 googleMap.addMarker(new MarkerOptions().
                         position(new LatLng(forecast.latitude, forecast.longitude)).
-                        icon(BitmapDescriptorFactory.b(GeoDateHelper.captureViewBitmap(mapMarkerSmall, mapMarkerSmall.getWidth(), mapMarkerSmall.getHeight())))
+                        icon(BitmapDescriptorFactory.fromBitmap(GeoDateHelper.captureViewBitmap(mapMarkerSmall, mapMarkerSmall.getWidth(), mapMarkerSmall.getHeight())))
                 ).setTag(forecast.locationId);
                 break;
         }
@@ -1001,8 +1001,8 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
     public boolean onMarkerClick(Marker marker) {
         // Markers carry forecast.locationId as their tag. A click is consumed only when marker.b()
         // returns an Integer, which is then passed to onLocationSelected.
-        if(marker.b() instanceof Integer){
-            onLocationSelected((Integer) marker.b());
+        if(marker.getTag() instanceof Integer){
+            onLocationSelected((Integer) marker.getTag());
             return true;
         }
         return false;
@@ -1023,7 +1023,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                     // isLoadingLocations is set before loadLocations starts, so later connectivity
                     // broadcasts do not start another load. Nothing in this class sets it back to
                     // false, so this path loads locations at most once per instance.
-                    if(NetworkUtils.showDialogIfOffline(s()) && !isLoadingLocations){
+                    if(NetworkUtils.showDialogIfOffline(getContext()) && !isLoadingLocations){
                         isLoadingLocations = true;
                         loadLocations();
                     }
@@ -1033,13 +1033,13 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                     // NO_FORECAST, switches to the map.
                     if (viewState == ViewMode.MAP_VIEW) {
                         hidePanel();
-                        if(k() != null) {
-                            ((MainActivity) k()).updateRadarIcon(ViewMode.LIST_VIEW);
+                        if(getActivity() != null) {
+                            ((MainActivity) getActivity()).updateRadarIcon(ViewMode.LIST_VIEW);
                         }
                         setViewState(ViewMode.LIST_VIEW, true);
                     } else {
-                        if(k() != null) {
-                            ((MainActivity) k()).updateRadarIcon(ViewMode.MAP_VIEW);
+                        if(getActivity() != null) {
+                            ((MainActivity) getActivity()).updateRadarIcon(ViewMode.MAP_VIEW);
                         }
                         setViewState(ViewMode.MAP_VIEW, true);
                     }
@@ -1053,58 +1053,58 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Initialize web services
-        weatherApi = ApiClient.getService(s());
+        weatherApi = ApiClient.getService(getContext());
 
         // Register connectivity and legend receiver
         this.connectivityReceiver = new ConnectivityReceiver();
         IntentFilter connectivityFilter = new IntentFilter();
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         connectivityFilter.addAction("tr.com.beldelin.meteoroloji.LEGEND_ACTION");
-        k().registerReceiver( connectivityReceiver, connectivityFilter );
+        getActivity().registerReceiver( connectivityReceiver, connectivityFilter );
 
         // Initialize
-        this.temperatureLabel = L(R.string.condition_temperature)
-                + " (°" + WeatherFormatter.getTemperatureUnit(d1()) + ")";
+        this.temperatureLabel = getString(R.string.condition_temperature)
+                + " (°" + WeatherFormatter.getTemperatureUnit(requireContext()) + ")";
         // The labels read "<label> (°<unit>)" for temperature and "<label> (<unit>)" for wind.
         // setupConditionSelectors shows them.
-        this.windLabel = L(R.string.wind) +
-                " (" + WeatherFormatter.getWindSpeedUnit(d1()) + ")";
+        this.windLabel = getString(R.string.wind) +
+                " (" + WeatherFormatter.getWindSpeedUnit(requireContext()) + ")";
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        mapView.e();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
 
         // Unregister receivers
-        if(k() != null) {
+        if(getActivity() != null) {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered. This call therefore depends on z0 having registered it first.
-            k().unregisterReceiver(backPressedReceiver);
+            getActivity().unregisterReceiver(backPressedReceiver);
         }
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        mapView.f();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
 
         // Register receivers
         backPressedReceiver = new BackPressedReceiver();
-        if(k() != null) {
-            k().registerReceiver(backPressedReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.BACK_PRESSED"));
+        if(getActivity() != null) {
+            getActivity().registerReceiver(backPressedReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.BACK_PRESSED"));
         }
     }
 }
