@@ -179,7 +179,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                         timeText.setText(timeLabels[frameIndex]);
                         timeText.setVisibility(View.VISIBLE);
                     } else {
-                        timeText.setText(4);
+                        timeText.setVisibility(View.INVISIBLE);
                     }
 
                     // Frames cycle 0..4, e.g. after frame 4 the index wraps to 0; the loop reposts
