@@ -98,17 +98,17 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
 
         if(location.enlem != 0 && location.boylam != 0 && location.merkezId == -1) {
 
-            WeatherService service = ApiClient.getService(s());
+            WeatherService service = ApiClient.getService(getContext());
 
             retryCount = 0;
 
-            final j.b<Resource> weatherCall = service.getLocationByCoordinates(""+location.enlem, ""+location.boylam);
+            final retrofit2.Call<Resource> weatherCall = service.getLocationByCoordinates(""+location.enlem, ""+location.boylam);
 
-            weatherCall.Z(new j.d_2<Resource>() {
+            weatherCall.enqueue(new retrofit2.Callback<Resource>() {
                 @Override
-                public void a(j.b<Resource> call, j.r<Resource> response) {
+                public void onResponse(retrofit2.Call<Resource> call, retrofit2.Response<Resource> response) {
 
-                    Resource resource = response.a();
+                    Resource resource = response.body();
 
                     if(resource != null) {
                         location = WeatherLocation.createLocationFromResource(resource);
@@ -119,15 +119,15 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
                 }
 
                 @Override
-                public void b(j.b<Resource> call, Throwable t) {
+                public void onFailure(retrofit2.Call<Resource> call, Throwable t) {
 
                     // Allows up to five retries, each sending a copy of the first call. Every
                     // failure prints its trace, retried or not.
                     if(retryCount < 5) {
 
                         retryCount++;
-                        j.b<Resource> callClone = weatherCall.clone();
-                        callClone.Z(this);
+                        retrofit2.Call<Resource> callClone = weatherCall.clone();
+                        callClone.enqueue(this);
                     }
 
                     t.printStackTrace();
@@ -145,7 +145,7 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
         // onResume builds the preview the same way when it is null. The check keeps a single
         // preview inside cameraHolder.
         if(cameraView == null) {
-            cameraView = new CameraPreview(k(), this);
+            cameraView = new CameraPreview(getActivity(), this);
             cameraHolder.addView(cameraView);
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)cameraView.getLayoutParams();
@@ -157,7 +157,7 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
         backgroundImage = (ImageView) view.findViewById(R.id.share_weather_background);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         RelativeLayout.LayoutParams bgParams = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
         // The background image is sized to the full display in pixels.
@@ -238,7 +238,7 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
 
                     cameraChangeButton.setVisibility(View.VISIBLE);
 
-                    cameraView.restartPreview();
+                    cameraView.resumePreview();
                 }
 
             }
@@ -311,15 +311,15 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
         for(int i=0; i< progressBarIds.length; i++)
             progressBars.add((ProgressBar) view.findViewById(progressBarIds[i]));
 
-        ShareHelper.initViews(k(), view);
+        ShareHelper.setupShareButtons(getActivity(), view);
 
-        ShareHelper.showLocation(location, view);
+        ShareHelper.bindLocation(location, view);
 
         if(location.merkezId != -1) {
 
-            WeatherService service = ApiClient.getService(s());
+            WeatherService service = ApiClient.getService(getContext());
 
-            ShareHelper.loadWeather(k(), service, location, view, true);
+            ShareHelper.bindWeather(getActivity(), service, location, view, true);
         }
 
         for(int i=0; i<cameraButtonIds.length; i++) {
@@ -356,9 +356,9 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.e0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // just for image mirroring
         mirrorMatrix = new Matrix();
@@ -372,7 +372,7 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         DisplayMetrics metrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         View view = inflater.inflate(R.layout.fragment_share_weather_camera, container, false);
 
@@ -383,7 +383,7 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
 
         // The location is read here because onViewCreated, which runs after this, uses it right
         // away.
-        location = ShareHelper.getSelectedLocation(k());
+        location = ShareHelper.getCurrentLocation(getActivity());
 
         return view;
     }
@@ -395,21 +395,21 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
 
         try {
 
-            e.b.c.e_2 metadata = e.b.a.c.a.c(new ByteArrayInputStream(data));
+            com.drew.metadata.Metadata metadata = com.drew.imaging.jpeg.JpegMetadataReader.readMetadata(new ByteArrayInputStream(data));
 
             // If this check fails, no rotation or square crop is applied and the decoded photo is
             // shown as is.
-            if(metadata.b(e.b.c.k.m.class)) {
+            if(metadata.containsDirectoryOfType(com.drew.metadata.exif.ExifThumbnailDirectory.class)) {
 
                 // Used only when the orientation tag is missing and the camera id is 1.
                 int degreeFactor = 180;
 
-                e.b.c.b directory = (e.b.c.k.m) metadata.f(e.b.c.k.m.class);
+                com.drew.metadata.Directory directory = (com.drew.metadata.exif.ExifThumbnailDirectory) metadata.getFirstDirectoryOfType(com.drew.metadata.exif.ExifThumbnailDirectory.class);
 
                 // 274 is the EXIF orientation tag
-                if(directory.b(274)) {
+                if(directory.containsTag(274)) {
 
-                    int orientation = directory.g(274);
+                    int orientation = directory.getInt(274);
 
                     Log.d("EXIF value", "" + orientation);
 
@@ -459,7 +459,7 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
         catch (IOException e) {
             e.printStackTrace();
         }
-        catch (e.b.a.c.b | e.b.c.f_2 e) {
+        catch (com.drew.imaging.jpeg.JpegProcessingException | com.drew.metadata.MetadataException e) {
             e.printStackTrace();
         }
 
@@ -494,7 +494,7 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
         super.onResume();
 
         if(cameraView == null) {
-            cameraView = new CameraPreview(k(), this);
+            cameraView = new CameraPreview(getActivity(), this);
             cameraHolder.addView(cameraView);
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cameraView.getLayoutParams();

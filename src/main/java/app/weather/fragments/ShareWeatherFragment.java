@@ -38,28 +38,28 @@ public class ShareWeatherFragment extends Fragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        androidx.fragment.app.o transaction = q().a();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-        transaction.n(R.id.view_container, new ShareWeatherFragment2());
-        transaction.h();
+        transaction.replace(R.id.view_container, new ShareWeatherFragment2());
+        transaction.commitAllowingStateLoss();
 
         // A connectivity broadcast reloads only on a change from disconnected to connected,
         // measured from this starting state.
-        connected = NetworkUtils.isNetworkAvailable(s());
+        connected = NetworkUtils.isOnline(getContext());
     }
 
 
     @Override
-    public void e0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.e0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         switchReceiver = new SwitchReceiver();
 
         // The same receiver is registered with two filters. A single unregisterReceiver in j0
         // removes both registrations.
-        k().registerReceiver(switchReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.SWITCH_SHARE_METHOD"));
-        k().registerReceiver(switchReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        getActivity().registerReceiver(switchReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.SWITCH_SHARE_METHOD"));
+        getActivity().registerReceiver(switchReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -71,11 +71,11 @@ public class ShareWeatherFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
 
-        super.j0();
+        super.onDestroy();
 
-        k().unregisterReceiver(switchReceiver);
+        getActivity().unregisterReceiver(switchReceiver);
     }
 
 
@@ -91,7 +91,7 @@ public class ShareWeatherFragment extends Fragment {
                 if (action.equalsIgnoreCase("tr.com.beldelin.meteoroloji.SWITCH_SHARE_METHOD")) {
 
                     // Toggle between the camera fragment and the other share fragment
-                    androidx.fragment.app.o transaction = q().a();
+                    androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                     Fragment switchingFragment;
 
@@ -103,16 +103,16 @@ public class ShareWeatherFragment extends Fragment {
                         showCameraFirst = true;
                     }
 
-                    transaction.n(R.id.view_container, switchingFragment);
-                    transaction.h();
+                    transaction.replace(R.id.view_container, switchingFragment);
+                    transaction.commitAllowingStateLoss();
                 }
                 else if(action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
-                    if(NetworkUtils.isConnected(s())) {
+                    if(NetworkUtils.isOnline(getContext())) {
 
                         if(!connected) {
 
-                            androidx.fragment.app.o transaction = q().a();
+                            androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                             Fragment shownFragment;
 
@@ -124,8 +124,8 @@ public class ShareWeatherFragment extends Fragment {
                                 shownFragment = new ShareWeatherFragment2();
                             }
 
-                            transaction.n(R.id.view_container, shownFragment);
-                            transaction.h();
+                            transaction.replace(R.id.view_container, shownFragment);
+                            transaction.commitAllowingStateLoss();
 
                             connected = true;
                         }
@@ -139,7 +139,7 @@ public class ShareWeatherFragment extends Fragment {
 
             } catch (Exception ex) {
 
-                ErrorLogger.log(ex);
+                ErrorLogger.logException(ex);
             }
         }
 

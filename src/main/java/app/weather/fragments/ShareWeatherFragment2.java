@@ -62,7 +62,7 @@ public class ShareWeatherFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        location = ShareHelper.getCurrentLocation(k());
+        location = ShareHelper.getCurrentLocation(getActivity());
 
         return inflater.inflate(R.layout.fragment_share_weather_screenshot, container, false);
     }
@@ -77,13 +77,13 @@ public class ShareWeatherFragment2 extends Fragment {
         if (location.enlem != 0 && location.boylam != 0 && location.merkezId == -1) {
 
             // Location known only by coordinates: look it up before filling the screen
-            WeatherService weatherService = ApiClient.getService(s());
+            WeatherService weatherService = ApiClient.getService(getContext());
             retryCount = 0;
             final Call<Resource> call = weatherService.getLocationByCoordinates(location.enlem + "", location.boylam + "");
             call.enqueue(new Callback<Resource>() {
                 @Override
                 public void onResponse(Call<Resource> enqueuedCall, Response<Resource> response) {
-                    Resource resource = response.a();
+                    Resource resource = response.body();
                     // With a null body populate is never called, and the screen stays as inflated.
                     if(resource!=null)
                     {
@@ -117,7 +117,7 @@ public class ShareWeatherFragment2 extends Fragment {
             shareProgressBars = new ArrayList<>();
 
             DisplayMetrics dm = new DisplayMetrics();
-            k().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             LottieAnimationView imageView = view.findViewById(R.id.share_weather_background);
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
@@ -133,13 +133,13 @@ public class ShareWeatherFragment2 extends Fragment {
             for (int i = 0; i < shareProgressIds.length; i++)
                 shareProgressBars.add((ProgressBar) view.findViewById(shareProgressIds[i]));
 
-            ShareHelper.setupShareButtons(s(), view);
+            ShareHelper.setupShareButtons(getContext(), view);
             ShareHelper.bindLocation(location, view);
             // The forecast is fetched only when a station id exists. Without one, the loading
             // indicator is hidden straight away.
             if (location.merkezId != -1) {
-                WeatherService weatherService = ApiClient.getService(s());
-                ShareHelper.bindWeather(k(), weatherService, location, view, false);
+                WeatherService weatherService = ApiClient.getService(getContext());
+                ShareHelper.bindWeather(getActivity(), weatherService, location, view, false);
                 retryCount = 0;
 
                 final ListView listView = view.findViewById(R.id.share_weather_daily_forecast);
@@ -153,10 +153,10 @@ public class ShareWeatherFragment2 extends Fragment {
                             Resource data = null;
                             // Only the first list element reaches the adapter. A null or empty
                             // body gives the adapter null.
-                            if (response.a() != null && response.a().size() != 0)
-                                data = response.a().get(0);
-                            if (s() != null)
-                                listView.setAdapter(new ShareWeatherAdapter(s(), data));
+                            if (response.body() != null && response.body().size() != 0)
+                                data = response.body().get(0);
+                            if (getContext() != null)
+                                listView.setAdapter(new ShareWeatherAdapter(getContext(), data));
                         }
                         catch (Exception e)
                         {

@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 import com.airbnb.lottie.LottieAnimationView;
 import com.squareup.picasso.Picasso;
 
-import j.r;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -265,17 +265,17 @@ public class ShareHelper {
         // retryCount is static and is reset here, so it counts across all bindWeather calls since
         // the latest one.
         retryCount = 0;
-        final j.b<ResourceList> mainCall = weatherService.getCurrentConditions(location.merkezId);
-        mainCall.Z(new j.d_2<ResourceList>() {
+        final retrofit2.Call<ResourceList> mainCall = weatherService.getCurrentConditions(location.merkezId);
+        mainCall.enqueue(new retrofit2.Callback<ResourceList>() {
             @Override
-            public void a(j.b<ResourceList> call, r<ResourceList> response) {
+            public void onResponse(retrofit2.Call<ResourceList> call, Response<ResourceList> response) {
 
                 // Any exception stops binding midway, and the fields set before it keep their new
                 // values.
                 try {
                     // With no data, outside preview the background switches to b_null and
                     // share_loading stays visible.
-                    if (response.a() == null || response.a().size() == 0) {
+                    if (response.body() == null || response.body().size() == 0) {
                         if (!isPreview) {
                             final LottieAnimationView lottieAnimationView =
                                     (LottieAnimationView) view.findViewById(R.id.share_weather_background);
@@ -285,7 +285,7 @@ public class ShareHelper {
                     }
 
                     // Only the first resource is used.
-                    Resource currentResource = (Resource) response.a().get(0);
+                    Resource currentResource = (Resource) response.body().get(0);
                     String condition = (String) currentResource.get("hadiseKodu");
 
                     if (!isPreview) {
@@ -369,11 +369,11 @@ public class ShareHelper {
             }
 
             @Override
-            public void b(j.b<ResourceList> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResourceList> call, Throwable t) {
                 // Each call of b while retryCount is below 5 issues a clone of mainCall with this
                 // same callback. So at most five clones follow each reset of retryCount.
                 if(retryCount < 5){
-                    mainCall.clone().Z(this);
+                    mainCall.clone().enqueue(this);
                     retryCount++;
                 }
                 t.printStackTrace();
