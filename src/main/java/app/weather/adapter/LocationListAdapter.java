@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import tr.com.beldelin.meteoroloji.platform.model.MeteoAlertLocation;
 import tr.com.beldelin.meteoroloji.view.util.AlertMapHelper;
@@ -87,19 +88,19 @@ public class LocationListAdapter extends BaseAdapter {
         // Keys are read in the order 3, 2, 1, so key-3 icons always come first. Each key is also
         // passed to createConditionIcon. The weather map must be non-null.
         if (location.weather.containsKey(3)) {
-            List<String> conditions = location.weather.get(3);
+            Set<String> conditions = location.weather.get(3);
             for (String s : conditions) {
                 conditionParent.addView(AlertMapHelper.createConditionIcon(context, s, 3));
             }
         }
         if (location.weather.containsKey(2)) {
-            List<String> conditions = location.weather.get(2);
+            Set<String> conditions = location.weather.get(2);
             for (String s : conditions) {
                 conditionParent.addView(AlertMapHelper.createConditionIcon(context, s, 2));
             }
         }
         if (location.weather.containsKey(1)) {
-            List<String> conditions = location.weather.get(1);
+            Set<String> conditions = location.weather.get(1);
             for (String s : conditions) {
                 conditionParent.addView(AlertMapHelper.createConditionIcon(context, s, 1));
             }

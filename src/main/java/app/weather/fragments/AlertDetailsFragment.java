@@ -67,14 +67,14 @@ public class AlertDetailsFragment extends DialogFragment {
             detailsLayout.setVisibility(View.GONE);
             descriptionLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            descriptionText.setText(F().getString(R.string.error_while_retrieving_alert_detail));
+            descriptionText.setText(getResources().getString(R.string.error_while_retrieving_alert_detail));
         }
         else if (state == DetailState.RETRIEVING)
         {
             detailsLayout.setVisibility(View.GONE);
             descriptionLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            descriptionText.setText(F().getString(R.string.retrieving_alert_detail));
+            descriptionText.setText(getResources().getString(R.string.retrieving_alert_detail));
         }
     }
 
@@ -92,7 +92,7 @@ public class AlertDetailsFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("alarmNo",detailNo);
 
-        fragment.k1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -128,8 +128,8 @@ public class AlertDetailsFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Intent sendIntent = new Intent("tr.com.beldelin.meteoroloji.ALERT_SHARE");
-                if (s() != null)
-                    s().sendBroadcast(sendIntent);
+                if (getContext() != null)
+                    getContext().sendBroadcast(sendIntent);
             }
         });
 
@@ -137,25 +137,25 @@ public class AlertDetailsFragment extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t1();
+                dismiss();
             }
         });
 
         // alarmNo has to be set before loadAlert, because the request is built from it.
-        alarmNo = p().getString("alarmNo");
+        alarmNo = getArguments().getString("alarmNo");
         loadAlert();
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         shareReceiver = new AlertShareReceiver();
         // Uses the same action string the share button sends. It is unregistered in j0;
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered, so the two calls must stay paired.
-        k().registerReceiver(shareReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.ALERT_SHARE"));
+        getActivity().registerReceiver(shareReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.ALERT_SHARE"));
         retryCount = 0;
-        alertService = ApiClient.getService(s());
+        alertService = ApiClient.getService(getContext());
         resourceCallback = new Callback<Resource>() {
             @Override
             public void onResponse(Call<Resource> call, Response<Resource> response) {
@@ -180,7 +180,7 @@ public class AlertDetailsFragment extends DialogFragment {
                     }
 
                     String baslangic = (String)alert.get("baslangic");
-                    alarmDateText.setText(DateTimeUtils.formatIsoDate(s(), baslangic));
+                    alarmDateText.setText(DateTimeUtils.formatIsoDate(getContext(), baslangic));
 
                     // Event time comes as "start-end"
                     String hadiseZaman = (String)alert.get("hadiseZaman");
@@ -252,31 +252,31 @@ public class AlertDetailsFragment extends DialogFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
-        ((MainActivity) k()).showAlertsTitle();
+    public void onDestroy() {
+        super.onDestroy();
+        ((MainActivity) getActivity()).showAlertsTitle();
         // Unregisters the receiver registered in e0.
-        k().unregisterReceiver(shareReceiver);
+        getActivity().unregisterReceiver(shareReceiver);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
-        dialog.getWindow().setBackgroundDrawable(ResourcesCompat.getDrawable(F(), R.drawable.alert_dialog_background, null));
+        dialog.getWindow().setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.alert_dialog_background, null));
         return dialog;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // Dialog takes 90% of the screen width
         try {
-            Dialog dialog = v1();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 // For example, a 1080 px wide display gives a 972 px dialog. The height follows
                 // the content.
-                int width = (int)(F().getDisplayMetrics().widthPixels * 0.9);
+                int width = (int)(getResources().getDisplayMetrics().widthPixels * 0.9);
                 dialog.getWindow().setLayout(width,ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
@@ -294,7 +294,7 @@ public class AlertDetailsFragment extends DialogFragment {
             // and shareableLayout is visible.
             if (intent.getAction().equalsIgnoreCase("tr.com.beldelin.meteoroloji.ALERT_SHARE") && shareableLayout != null) {
                 if (shareableLayout.getVisibility() == View.VISIBLE) {
-                    ShareHelper.shareImage(k(), shareableLayout,true);
+                    ShareHelper.shareImage(getActivity(), shareableLayout,true);
                 }
             }
         }

@@ -73,7 +73,7 @@ public class AlertListFragment extends Fragment {
             descriptionLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             descriptionText.setVisibility(View.VISIBLE);
-            descriptionText.setText(F().getString(R.string.no_meteorological_alert));
+            descriptionText.setText(getResources().getString(R.string.no_meteorological_alert));
         }
         else if (state == ListState.ERROR)
         {
@@ -81,7 +81,7 @@ public class AlertListFragment extends Fragment {
             descriptionLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             descriptionText.setVisibility(View.VISIBLE);
-            descriptionText.setText(F().getString(R.string.error_while_retrieving_meteorological_alerts));
+            descriptionText.setText(getResources().getString(R.string.error_while_retrieving_meteorological_alerts));
         }
         else if (state == ListState.RETRIEVING)
         {
@@ -89,7 +89,7 @@ public class AlertListFragment extends Fragment {
             descriptionLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             descriptionText.setVisibility(View.VISIBLE);
-            descriptionText.setText(F().getString(R.string.retrieving_meteorological_alerts));
+            descriptionText.setText(getResources().getString(R.string.retrieving_meteorological_alerts));
         }
     }
 
@@ -106,7 +106,7 @@ public class AlertListFragment extends Fragment {
         bundle.putString(CLICK_ACTION_KEY,clickAction);
 
 
-        fragment.k1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -117,7 +117,7 @@ public class AlertListFragment extends Fragment {
             // the list reloads.
             pendingSerialNo = null;
             AlertDetailsFragment alertFragment = AlertDetailsFragment.newInstance(seriNo);
-            alertFragment.A1(q(), "AlertDetailsFragment");
+            alertFragment.show(getChildFragmentManager(), "AlertDetailsFragment");
         }
         catch (NullPointerException e)
         {
@@ -136,15 +136,15 @@ public class AlertListFragment extends Fragment {
 
         // Everything below, including the view lookups, runs only when this returns true.
         // Otherwise the view fields stay null.
-        if(NetworkUtils.showDialogIfOffline(s())) {
-            AppPreferences appPreferences = new AppPreferences(s());
+        if(NetworkUtils.showDialogIfOffline(getContext())) {
+            AppPreferences appPreferences = new AppPreferences(getContext());
             appPreferences.setNotificationNewReceived(false);
 
             // Serial number of the alert to open once the list is loaded
-            pendingSerialNo = p().getString(CLICK_ACTION_KEY);
+            pendingSerialNo = getArguments().getString(CLICK_ACTION_KEY);
             // Removed after reading, so the serial number is used only once. A later onViewCreated
             // reads null and opens nothing.
-            p().remove(CLICK_ACTION_KEY);
+            getArguments().remove(CLICK_ACTION_KEY);
 
             descriptionLayout = view.findViewById(R.id.alert_description_layout);
             descriptionText = view.findViewById(R.id.alert_description_text);
@@ -160,10 +160,10 @@ public class AlertListFragment extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         retryCount = 0;
-        alertService = ApiClient.getService(s());
+        alertService = ApiClient.getService(getContext());
         resourceCallback = new Callback<ResourceList>() {
             @Override
             public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
@@ -189,7 +189,7 @@ public class AlertListFragment extends Fragment {
                     }
                     if(alarms != null && alarms.size() > 0)
                     {
-                        AlertsListAdapter adapter = new AlertsListAdapter(s(),alarms);
+                        AlertsListAdapter adapter = new AlertsListAdapter(getContext(),alarms);
                         alertList.setAdapter(adapter);
                         alertList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -246,8 +246,8 @@ public class AlertListFragment extends Fragment {
 
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
 
         retryCount = 0;
     }

@@ -42,22 +42,22 @@ public class AlertsMapFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         // Stored as Serializable, so every MeteoDetail in the list must be serializable too.
         bundle.putSerializable("alertDetails",alertsMapDetails);
-        fragment.k1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         shareReceiver = new MapShareReceiver();
         // Same action string as AlertDetailsFragment. If both fragments are registered at once,
         // one tap triggers both receivers, and each shares its own visible layout.
-        k().registerReceiver(shareReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.ALERT_SHARE"));
+        getActivity().registerReceiver(shareReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.ALERT_SHARE"));
 
         // alerts stays null when there are no arguments, and it is passed to the adapter as is.
-        if(p() != null) {
-            alerts = (ArrayList<MeteoDetail>) p().getSerializable("alertDetails");
+        if(getArguments() != null) {
+            alerts = (ArrayList<MeteoDetail>) getArguments().getSerializable("alertDetails");
         }
     }
 
@@ -67,17 +67,17 @@ public class AlertsMapFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_alerts_map_details, container, false);
         shareableLayout = view.findViewById(R.id.shareable_layout);
         RecyclerView recyclerView = view.findViewById(R.id.alerts_map_detail_list2);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(s());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        MeteoDetailAdapter adapter = new MeteoDetailAdapter(s(),alerts);
+        MeteoDetailAdapter adapter = new MeteoDetailAdapter(getContext(),alerts);
         recyclerView.setAdapter(adapter);
 
         View closeButton = view.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t1();
+                dismiss();
             }
         });
 
@@ -87,39 +87,39 @@ public class AlertsMapFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Intent sendIntent = new Intent("tr.com.beldelin.meteoroloji.ALERT_SHARE");
-                if (s() != null)
-                    s().sendBroadcast(sendIntent);
+                if (getContext() != null)
+                    getContext().sendBroadcast(sendIntent);
             }
         });
 
         return view;
     }
     @Override
-    public void j0() {
+    public void onDestroy() {
         // Unregisters the receiver registered in e0. unregisterReceiver throws
         // IllegalArgumentException if it was never registered.
-        k().unregisterReceiver(shareReceiver);
-        super.j0();
+        getActivity().unregisterReceiver(shareReceiver);
+        super.onDestroy();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
-        dialog.getWindow().setBackgroundDrawable(ResourcesCompat.getDrawable(F(), R.drawable.alert_dialog_background, null));
+        dialog.getWindow().setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.alert_dialog_background, null));
         return dialog;
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // Dialog takes 90% of the screen width
         try {
-            Dialog dialog = v1();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 // For example, a 1080 px wide display gives a 972 px dialog. The height wraps the
                 // content.
-                int width = (int)(F().getDisplayMetrics().widthPixels * 0.9);
+                int width = (int)(getResources().getDisplayMetrics().widthPixels * 0.9);
                 dialog.getWindow().setLayout(width,ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
@@ -135,7 +135,7 @@ public class AlertsMapFragment extends DialogFragment {
             // Shares only after the view is built and while shareableLayout is visible.
             if (intent.getAction().equalsIgnoreCase("tr.com.beldelin.meteoroloji.ALERT_SHARE") && shareableLayout != null) {
                 if (shareableLayout.getVisibility() == View.VISIBLE) {
-                    ShareHelper.shareImage(k(), shareableLayout,true);
+                    ShareHelper.shareImage(getActivity(), shareableLayout,true);
                 }
             }
         }

@@ -36,17 +36,17 @@ import app.weather.adapter.LocationListAdapter;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.a;
-import com.google.android.gms.maps.model.g_2;
-import com.google.android.gms.maps.model.h_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import e.f.b.a.c.j.i_2;
-import e.f.b.a.c.j.m;
-import e.f.b.a.c.j.n;
+import com.google.maps.android.data.geojson.GeoJsonMultiPolygon;
+import com.google.maps.android.data.geojson.GeoJsonPolygon;
+import com.google.maps.android.data.geojson.GeoJsonPolygonStyle;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ import tr.com.beldelin.meteoroloji.view.util.GeoDateHelper;
 import tr.gov.privaria.meteorolojihavadurumu.MainActivity;
 import tr.gov.privaria.meteorolojihavadurumu.R;
 
-public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
+public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
     /**
      * Higher numbers mean a more severe alert; higherColor compares them numerically, and they
@@ -83,7 +83,7 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
     // the map view object, we use MapView of google to control Google Map.
     MapView mapView;
     // the google map object, we use it to control the behaviour of the google map.
-    c_2 googleMap;
+    GoogleMap googleMap;
     // alert no when the fragment generated with a specific alarm.
     String alertNo;
     // alert name when the fragment generated with a specific alarm
@@ -91,13 +91,13 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
     // alert color when the fragment generated with a specific alarm
     String alertColor;
     // for optimizing the loading behaviour of the google maps we keep styles of the icons in the markers.
-    a markerIcon;
+    BitmapDescriptor markerIcon;
     // a marker that shows the name of the selected city or district to the user
-    g_2 selectedMarker;
+    Marker selectedMarker;
     // a layer that shows all day alarms of the cities
-    e.f.b.a.c.j.d_2 cityLayer;
+    com.google.maps.android.data.geojson.GeoJsonLayer cityLayer;
     // a layer that shows all day alarms of the districts of a city
-    e.f.b.a.c.j.d_2 districtLayer;
+    com.google.maps.android.data.geojson.GeoJsonLayer districtLayer;
     // the linear listview object that shows the town list
     ListView locationList;
     // list view shows the alarm locations on the map or just the no alarm info.
@@ -187,17 +187,17 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
     private void loadDistrictLayer() {
         try {
             if (districtLayer == null)
-                districtLayer = new e.f.b.a.c.j.d_2(googleMap, AlertMapHelper.getRawResourceId(selectedCity.city, getContext()), getContext());
+                districtLayer = new com.google.maps.android.data.geojson.GeoJsonLayer(googleMap, AlertMapHelper.getRawResourceId(selectedCity.city, getContext()), getContext());
             Log.d("AlertsMapFragment", "Preparing second geojson layer");
             Map<String, MeteoAlertLocation> cityDistrictLocations = currentDistrictLocations.get(selectedCity.merkezId);
             MeteoAlertLocation location;
             // Traveling district by district to generate second layer
-            for (e.f.b.a.c.j.b feature : districtLayer.f()) {
+            for (com.google.maps.android.data.geojson.GeoJsonFeature feature : districtLayer.getFeatures()) {
                 // With no alerted district in the city, every polygon gets the null colour and the
                 // list stays empty.
                 if (cityDistrictLocations != null) {
                     // retrieving the alert location of the district.
-                    location = cityDistrictLocations.get(feature.d("merkezId"));
+                    location = cityDistrictLocations.get(feature.getProperty("merkezId"));
                     if (location != null) {
                         location.city = cityInfoMap.get(location.merkezId).il;
                         location.district = cityInfoMap.get(location.merkezId).ilce;
@@ -206,11 +206,11 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
                     location = null;
                 }
                 // setting the polygon style by manually for each polygon.
-                n style = new n();
-                style.l(2);
-                style.k(ResourcesCompat.getColor(getResources(), R.color.alert_map_stroke, null));
-                style.j(AlertMapHelper.getAlertColor((location == null) ? null : location.color, getContext()));
-                feature.p(style);
+                GeoJsonPolygonStyle style = new GeoJsonPolygonStyle();
+                style.setStrokeWidth(2);
+                style.setStrokeColor(ResourcesCompat.getColor(getResources(), R.color.alert_map_stroke, null));
+                style.setFillColor(AlertMapHelper.getAlertColor((location == null) ? null : location.color, getContext()));
+                feature.setPolygonStyle(style);
             }
 
 
@@ -253,7 +253,7 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
         showCityLayer();
         // While no district layer is shown, the city click listener is attached again.
         if (districtLayer == null) {
-            cityLayer.j(new CityClickListener());
+            cityLayer.setOnFeatureClickListener(new CityClickListener());
         }
         if (selectedCity != null) {
             if (currentCityLocations.containsKey(selectedCity.merkezId))
@@ -293,11 +293,11 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
 
     private void fetchAlerts() {
         final WeatherService service = ApiClient.getService(getContext());
-        final j.b<List<MeteoAlert>> todayWeatherAlerts = service.getTodayWeatherAlerts();
-        todayWeatherAlerts.Z(new j.d_2<List<MeteoAlert>>() {
+        final retrofit2.Call<List<MeteoAlert>> todayWeatherAlerts = service.getTodayWeatherAlerts();
+        todayWeatherAlerts.enqueue(new retrofit2.Callback<List<MeteoAlert>>() {
             @Override
-            public void a(j.b<List<MeteoAlert>> call, j.r<List<MeteoAlert>> response) {
-                List<MeteoAlert> alertList = response.a();
+            public void onResponse(retrofit2.Call<List<MeteoAlert>> call, retrofit2.Response<List<MeteoAlert>> response) {
+                List<MeteoAlert> alertList = response.body();
                 // The maps are always replaced with fresh ones, so a null body leaves today empty
                 // rather than keeping old alerts, and selectToday's null check then passes.
                 todayAlerts = new LinkedHashMap<>();
@@ -322,12 +322,12 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
 
                 // Tomorrow is requested only after today succeeds; if today fails past its
                 // retries, tomorrow is never fetched.
-                final j.b<List<MeteoAlert>> tomorrowWeatherAlerts = service.getTomorrowWeatherAlerts();
-                tomorrowWeatherAlerts.Z(new j.d_2<List<MeteoAlert>>() {
+                final retrofit2.Call<List<MeteoAlert>> tomorrowWeatherAlerts = service.getTomorrowWeatherAlerts();
+                tomorrowWeatherAlerts.enqueue(new retrofit2.Callback<List<MeteoAlert>>() {
                     @Override
-                    public void a(j.b<List<MeteoAlert>> call, j.r<List<MeteoAlert>> response) {
+                    public void onResponse(retrofit2.Call<List<MeteoAlert>> call, retrofit2.Response<List<MeteoAlert>> response) {
 
-                        List<MeteoAlert> alertList = response.a();
+                        List<MeteoAlert> alertList = response.body();
                         tomorrowAlerts = new LinkedHashMap<>();
                         tomorrowCityLocations = new LinkedHashMap<>();
                         tomorrowDistrictLocations = new LinkedHashMap<>();
@@ -344,13 +344,13 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
                                 if (cityLayer == null && getContext() != null) {
                                     // the city layer contains the polygons of all cities in Turkey,
                                     // they are colored according to the alerts of the cities.
-                                    cityLayer = new e.f.b.a.c.j.d_2(googleMap, R.raw.turkiye,
+                                    cityLayer = new com.google.maps.android.data.geojson.GeoJsonLayer(googleMap, R.raw.turkiye,
                                             getContext());
-                                    n style = cityLayer.d();
+                                    GeoJsonPolygonStyle style = cityLayer.getDefaultPolygonStyle();
                                     if (style != null)
-                                        style.l(0);
-                                    cityLayer.l();
-                                    cityLayer.j(new CityClickListener());
+                                        style.setStrokeWidth(0);
+                                    cityLayer.addLayerToMap();
+                                    cityLayer.setOnFeatureClickListener(new CityClickListener());
 
                                 }
                                 showCityLayer();
@@ -368,12 +368,12 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
                     }
 
                     @Override
-                    public void b(j.b<List<MeteoAlert>> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<List<MeteoAlert>> call, Throwable t) {
                         // A clone of the original call is retried with this same callback, so a
                         // late success follows the normal path. The counter is never reset, so at
                         // most MAX_RETRIES retries are made per fragment.
                         if (tomorrowRetryCount < MAX_RETRIES) {
-                            tomorrowWeatherAlerts.clone().Z(this);
+                            tomorrowWeatherAlerts.clone().enqueue(this);
                             tomorrowRetryCount++;
                         }
                         t.printStackTrace();
@@ -382,10 +382,10 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
             }
 
             @Override
-            public void b(j.b<List<MeteoAlert>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<MeteoAlert>> call, Throwable t) {
                 // The same retry rule as for tomorrow, with its own counter.
                 if (todayRetryCount < MAX_RETRIES) {
-                    todayWeatherAlerts.clone().Z(this);
+                    todayWeatherAlerts.clone().enqueue(this);
                     todayRetryCount++;
                 }
                 t.printStackTrace();
@@ -425,8 +425,8 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
     void showCityLayer() {
         try {
             Log.d("AlertsMapFragment", "First geojson layer is preparing");
-            for (e.f.b.a.c.j.b feature : cityLayer.f()) {
-                MeteoAlertLocation location = currentCityLocations.get(feature.d("merkezId"));
+            for (com.google.maps.android.data.geojson.GeoJsonFeature feature : cityLayer.getFeatures()) {
+                MeteoAlertLocation location = currentCityLocations.get(feature.getProperty("merkezId"));
                 // we need to color the polygon of the map by its current style.
                 // we first check whether the city has an alert in the current day.
 
@@ -435,11 +435,11 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
                     location.city = cityInfoMap.get(location.merkezId).il;
                     location.bounds = computeBounds(feature);
                 }
-                n style = new n();
-                style.l(2);
-                style.k(ResourcesCompat.getColor(getResources(), R.color.alert_map_stroke, null));
-                style.j(AlertMapHelper.getAlertColor((location == null) ? null : location.color, getContext()));
-                feature.p(style);
+                GeoJsonPolygonStyle style = new GeoJsonPolygonStyle();
+                style.setStrokeWidth(2);
+                style.setStrokeColor(ResourcesCompat.getColor(getResources(), R.color.alert_map_stroke, null));
+                style.setFillColor(AlertMapHelper.getAlertColor((location == null) ? null : location.color, getContext()));
+                feature.setPolygonStyle(style);
             }
             // after we color all the polygons we assign the sources for the list view.
             visibleLocationList = cityLocationList;
@@ -486,7 +486,7 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
         final TitilliumTextView markerTextView = view.findViewById(R.id.map_marker_text);
         // we convert the marker text view into a bitmap icon
         Bitmap icon = GeoDateHelper.captureViewBitmap(markerTextView, markerWidth, markerHeight);
-        markerIcon = com.google.android.gms.maps.model.b.b(icon);
+        markerIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(icon);
 
         backButton = view.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -521,8 +521,8 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
         });
         if (mapView != null) {
             // we create the map
-            mapView.b(savedInstanceState);
-            mapView.a(this);
+            mapView.onCreate(savedInstanceState);
+            mapView.getMapAsync(this);
         }
     }
 
@@ -561,7 +561,7 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
         }
         // The details fragment is shown even when the list is empty because the alert was not
         // found.
-        AlertsMapFragment.newInstance(alertDetails).A1(q(), "AlertsMapDetailsFragment");
+        AlertsMapFragment.newInstance(alertDetails).show(getChildFragmentManager(), "AlertsMapDetailsFragment");
 
     }
 
@@ -573,7 +573,7 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
         boolean handled = false;
         if (selectedMarker != null) {
             // we just remove the marker.
-            selectedMarker.e();
+            selectedMarker.remove();
             selectedMarker = null;
             handled = true;
         }
@@ -586,15 +586,15 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
             visibleLocationList = cityLocationList;
             locationList.setAdapter(new LocationListAdapter(getContext(), visibleLocationList));
 
-            districtLayer.i();
+            districtLayer.removeLayerFromMap();
             districtLayer = null;
             Log.d("AlertsMapFragment", "District layer is removed from the map");
             selectedCity = null;
             // The city layer is added back with a new click listener, since selectCity removed it.
-            cityLayer.l();
-            cityLayer.j(new CityClickListener());
+            cityLayer.addLayerToMap();
+            cityLayer.setOnFeatureClickListener(new CityClickListener());
             Log.d("AlertsMapFragment", "City layer is added to map");
-            googleMap.e(com.google.android.gms.maps.b.a(GeoDateHelper.getTurkeyBounds(), 100));
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), 100));
             backButton.setVisibility(View.GONE);
             handled = true;
         }
@@ -609,14 +609,14 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
     // when a city clicked just call this method.
     void selectCity() {
         // if the info window of a marker is shown, we remove the marker.
-        if (selectedMarker != null && selectedMarker.d()) {
+        if (selectedMarker != null && selectedMarker.isVisible()) {
             Log.d("AlertsMapFragment", "Marker is visible, removing it");
-            selectedMarker.e();
+            selectedMarker.remove();
         }
 
         // when city is selected we move the camera to the bounds of the city,
         // then we build the district layer.
-        googleMap.e(com.google.android.gms.maps.b.a(selectedCity.bounds, 100));
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(selectedCity.bounds, 100));
         // once the layer is generated once then we can check if it is the first one ever.
         boolean isFirst = districtLayer == null;
 
@@ -627,15 +627,15 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
         if (isFirst) {
             // when we select a city and move to the districts, no more cities should be
             // selectable, so we remove the city layer from the map.
-            cityLayer.i();
+            cityLayer.removeLayerFromMap();
             Log.d("AlertsMapFragment", "City layer is removed from the map");
             // at that time we added the district layer to map.
-            districtLayer.l();
+            districtLayer.addLayerToMap();
             Log.d("AlertsMapFragment", "District layer is added to map");
 
             // now we add the listener that check the click to the district layer that polygon has
             // been clicked or not.
-            districtLayer.j(new DistrictClickListener());
+            districtLayer.setOnFeatureClickListener(new DistrictClickListener());
         }
         backButton.setVisibility(View.VISIBLE);
     }
@@ -681,7 +681,7 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
                 detail.header = title;
                 alertDetails.add(detail);
             }
-            AlertsMapFragment.newInstance(alertDetails).A1(q(), "AlertsMapDetailsFragment");
+            AlertsMapFragment.newInstance(alertDetails).show(getChildFragmentManager(), "AlertsMapDetailsFragment");
         }
     }
 
@@ -726,54 +726,54 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
     }
 
     @Override
-    public void e(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         // In android 6 and up, we have to check user if app is allowed to access fine location or not.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // requireNonNull throws if the fragment is no longer attached.
             if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getContext()), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // when the user allowed we activate the blue dot locations on the map.
-                this.googleMap.n(true);
+                this.googleMap.setMyLocationEnabled(true);
             }
         } else {
             // for less than android 6 we just activate it for sure without checking.
-            this.googleMap.n(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
-        this.googleMap.j(false);
+        this.googleMap.setIndoorEnabled(false);
 
         // we simplify the gui, so we disable the ui elements.
-        this.googleMap.h().b(false);
-        this.googleMap.h().a(false);
-        this.googleMap.h().c(false);
-        this.googleMap.h().c(false);
-        this.googleMap.h().e(false);
-        this.googleMap.h().d(false);
+        this.googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         // we custom the display content of the info window
-        this.googleMap.k(new c_2.a() {
+        this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View a(g_2 marker) {
+            public View getInfoContents(Marker marker) {
                 View view = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.google_map_custom_info_window, mapView, false);
                 TextView textView = view.findViewById(R.id.info_window_text_view);
-                textView.setText(marker.c());
+                textView.setText(marker.getTitle());
                 return view;
             }
 
             @Override
-            public View b(g_2 marker) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
         });
 
         // we get notified when the map is loaded, then the alerts are fetched and the map listeners are set.
-        this.googleMap.r(this);
+        this.googleMap.setOnMapLoadedCallback(this);
 
         try {
             // moving the map to the bounds of turkey.
             if (!cameraInitialized) {
                 // cameraInitialized is shared with r(), so the initial framing happens once even
                 // if both paths reach it.
-                this.googleMap.e(com.google.android.gms.maps.b.a(GeoDateHelper.getTurkeyBounds(), 100));
+                this.googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), 100));
                 cameraInitialized = true;
 
             }
@@ -802,25 +802,25 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mapView.c();
+        mapView.onDestroy();
         googleMap = null;
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     // called when the map is loaded; fetches the alerts and sets the map listeners.
     @Override
-    public void r() {
+    public void onMapLoaded() {
         fetchAlerts();
         // because at the beginning we do not know which of the city or district marker is clicked, we check
         // if the district layer is present on map or not.
-        googleMap.p(new c_2.c_3() {
+        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(g_2 marker) {
+            public void onInfoWindowClick(Marker marker) {
                 // The info window click opens the city or the district view depending on whether
                 // the district layer is present.
                 if (districtLayer == null)
@@ -829,24 +829,24 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
                     showDistrictDetails();
             }
         });
-        googleMap.s(new c_2.f_2() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean b(g_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return false;
             }
         });
-        googleMap.q(new c_2.d_2() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void w(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 if (selectedMarker != null) {
-                    selectedMarker.e();
+                    selectedMarker.remove();
                 }
             }
         });
         try {
             // moving the map to the bounds of turkey.
             if (!cameraInitialized) {
-                this.googleMap.e(com.google.android.gms.maps.b.a(GeoDateHelper.getTurkeyBounds(), 100));
+                this.googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), 100));
                 cameraInitialized = true;
 
             }
@@ -859,26 +859,26 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
      * Only Polygon and MultiPolygon are handled; the bounds enclose every listed point of every
      * polygon.
      */
-    LatLngBounds computeBounds(e.f.b.a.c.b feature) {
-        LatLngBounds.a bounds = new LatLngBounds.a();
-        if (feature.a().a().equals("Polygon")) {
-            m polygon = (m) feature.a();
-            List<LatLng> pointList = polygon.c();
+    LatLngBounds computeBounds(com.google.maps.android.data.Feature feature) {
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+        if (feature.getGeometry().getGeometryType().equals("Polygon")) {
+            GeoJsonPolygon polygon = (GeoJsonPolygon) feature.getGeometry();
+            List<LatLng> pointList = polygon.getOuterBoundaryCoordinates();
             Log.d("AlertsMapFragment", "Generating center coordinates of the polygon");
             for (LatLng position : pointList) {
-                bounds.b(position);
+                bounds.include(position);
             }
-            return bounds.a();
-        } else if (feature.a().a().equals("MultiPolygon")) {
-            i_2 multiPolygon = (i_2) feature.a();
+            return bounds.build();
+        } else if (feature.getGeometry().getGeometryType().equals("MultiPolygon")) {
+            GeoJsonMultiPolygon multiPolygon = (GeoJsonMultiPolygon) feature.getGeometry();
             Log.d("AlertsMapFragment", "Generating center coordinates of the multi polygon");
-            for (m polygon : multiPolygon.f()) {
-                List<LatLng> latLngList = polygon.c();
+            for (GeoJsonPolygon polygon : multiPolygon.getPolygons()) {
+                List<LatLng> latLngList = polygon.getOuterBoundaryCoordinates();
                 for (LatLng position : latLngList) {
-                    bounds.b(position);
+                    bounds.include(position);
                 }
             }
-            return bounds.a();
+            return bounds.build();
         }
         // Any other geometry yields degenerate bounds at (0, 0).
         return new LatLngBounds(new LatLng(0, 0), new LatLng(0, 0));
@@ -894,7 +894,7 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
         if (getActivity() != null) {
             getActivity().unregisterReceiver(alertReceiver);
         }
-        mapView.e();
+        mapView.onPause();
     }
 
     void addAlertToLocations(MeteoAlert weather, Map<String, Map<String, MeteoAlertLocation>> cityDistrictList) {
@@ -1000,23 +1000,23 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
             getActivity().registerReceiver(alertReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.BACK_PRESSED"));
             getActivity().registerReceiver(alertReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.LEGEND_ACTION"));
         }
-        mapView.f();
+        mapView.onResume();
     }
 
     /**
      * This is attached only after selectCity, so selectedCity is never null here. An unalerted
      * district gets a bare location named from cityInfoMap.
      */
-    class DistrictClickListener implements e.f.b.a.c.d_2.d_3 {
+    class DistrictClickListener implements com.google.maps.android.data.Layer.OnFeatureClickListener {
         @Override
-        public void a(e.f.b.a.c.b feature) {
-            if (selectedMarker != null && selectedMarker.d()) {
+        public void onFeatureClick(com.google.maps.android.data.Feature feature) {
+            if (selectedMarker != null && selectedMarker.isVisible()) {
                 Log.d("AlertsMapFragment", "Marker is shown removing it");
-                selectedMarker.e();
+                selectedMarker.remove();
             }
             LatLngBounds centerPoint = computeBounds(feature);
             Log.d("AlertsMapFragment", "Center coordinates are generated");
-            String merkezId = feature.d("merkezId");
+            String merkezId = feature.getProperty("merkezId");
 
             Map<String, MeteoAlertLocation> districtList = currentDistrictLocations.get(selectedCity.merkezId);
             if (districtList != null && districtList.containsKey(merkezId))
@@ -1027,9 +1027,9 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
                 selectedDistrict.city = selectedCity.city;
                 selectedDistrict.district = cityInfoMap.get(merkezId).ilce;
             }
-            selectedMarker = googleMap.b(new h_2().G(centerPoint.d())
-                    .B(markerIcon).J(selectedDistrict.district));
-            selectedMarker.k();
+            selectedMarker = googleMap.addMarker(new MarkerOptions().position(centerPoint.getCenter())
+                    .icon(markerIcon).title(selectedDistrict.district));
+            selectedMarker.showInfoWindow();
         }
     }
 
@@ -1037,15 +1037,15 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
      * Alerted cities already carry bounds from showCityLayer; a bare city gets its bounds from the
      * clicked feature.
      */
-    class CityClickListener implements e.f.b.a.c.d_2.d_3 {
+    class CityClickListener implements com.google.maps.android.data.Layer.OnFeatureClickListener {
         @Override
-        public void a(e.f.b.a.c.b feature) {
-            if (selectedMarker != null && selectedMarker.d()) {
+        public void onFeatureClick(com.google.maps.android.data.Feature feature) {
+            if (selectedMarker != null && selectedMarker.isVisible()) {
                 Log.d("AlertsMapFragment", "Marker is shown removing it");
-                selectedMarker.e();
+                selectedMarker.remove();
             }
             // we find the city key as string.
-            String merkezId = feature.d("merkezId");
+            String merkezId = feature.getProperty("merkezId");
             // then we check whether there is an alert for this city in the current day.
             if (currentCityLocations.containsKey(merkezId))
                 // if there is alarm for this city then retrieve it
@@ -1058,9 +1058,9 @@ public class AlertsMapFragment2 extends Fragment implements e_2, c_2.e_2 {
                 selectedCity.bounds = computeBounds(feature);
             }
 
-            selectedMarker = googleMap.b(new h_2().G(selectedCity.bounds.d())
-                    .B(markerIcon).J(selectedCity.city));
-            selectedMarker.k();
+            selectedMarker = googleMap.addMarker(new MarkerOptions().position(selectedCity.bounds.getCenter())
+                    .icon(markerIcon).title(selectedCity.city));
+            selectedMarker.showInfoWindow();
             Log.d("AlertsMapFragment", "Marker is shown for " + selectedCity.city);
 
         }

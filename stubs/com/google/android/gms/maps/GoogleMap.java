@@ -22,6 +22,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -268,5 +270,72 @@ public final class GoogleMap {
     /** Called by Marker.isInfoWindowShown. */
     public boolean isInfoWindowShown(Marker marker) {
         return marker != null && marker == infoWindowMarker;
+    }
+
+    public interface OnPolygonClickListener {
+        void onPolygonClick(Polygon polygon);
+    }
+
+    private final List<Polygon> polygons = new ArrayList<>();
+    private OnPolygonClickListener onPolygonClickListener;
+
+    public Polygon addPolygon(PolygonOptions options) {
+        Polygon polygon = new Polygon(this, options);
+        polygons.add(polygon);
+        return polygon;
+    }
+
+    public void setOnPolygonClickListener(OnPolygonClickListener listener) {
+        onPolygonClickListener = listener;
+    }
+
+    /** Called by Polygon.remove. */
+    public void removePolygon(Polygon polygon) {
+        polygons.remove(polygon);
+    }
+
+    /** Stand-in only (the SDK has no such getter): the polygons on the map, in the order added. */
+    public List<Polygon> getPolygons() {
+        return Collections.unmodifiableList(polygons);
+    }
+
+    /**
+     * Stand-in only: a tap on the map at a point. The topmost clickable polygon holding the point
+     * goes to the polygon click listener, any other tap to the map click listener, as the SDK does.
+     */
+    public void click(LatLng point) {
+        for (int i = polygons.size() - 1; i >= 0; i--) {
+            Polygon polygon = polygons.get(i);
+            if (polygon.isClickable() && contains(polygon.getPoints(), point)
+                    && onPolygonClickListener != null) {
+                onPolygonClickListener.onPolygonClick(polygon);
+                return;
+            }
+        }
+        if (onMapClickListener != null) {
+            onMapClickListener.onMapClick(point);
+        }
+    }
+
+    /** Stand-in only: a tap on the info window shown, which goes to the info window click listener. */
+    public void clickInfoWindow() {
+        if (infoWindowMarker != null && onInfoWindowClickListener != null) {
+            onInfoWindowClickListener.onInfoWindowClick(infoWindowMarker);
+        }
+    }
+
+    /** Even-odd ray casting on longitude/latitude. */
+    private static boolean contains(List<LatLng> ring, LatLng point) {
+        boolean inside = false;
+        for (int i = 0, j = ring.size() - 1; i < ring.size(); j = i++) {
+            LatLng a = ring.get(i);
+            LatLng b = ring.get(j);
+            if ((a.latitude > point.latitude) != (b.latitude > point.latitude)
+                    && point.longitude < (b.longitude - a.longitude) * (point.latitude - a.latitude)
+                    / (b.latitude - a.latitude) + a.longitude) {
+                inside = !inside;
+            }
+        }
+        return inside;
     }
 }
