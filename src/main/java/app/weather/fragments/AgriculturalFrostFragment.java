@@ -54,8 +54,8 @@ public class AgriculturalFrostFragment extends Fragment {
         // Reset each time the view is created; the receiver only ever sets it to true.
         frostReceiver = new FrostReceiver();
         frostWarning = false;
-        // Registered here and unregistered in j0; each registration needs that matching call.
-        s().registerReceiver(frostReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_AGRICULTURAL_FROST"));
+        // Registered here and unregistered in onDestroy; each registration needs that matching call.
+        getContext().registerReceiver(frostReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_AGRICULTURAL_FROST"));
 
         contentLayout = (FrameLayout) view.findViewById(R.id.content_layout);
         descriptionLayout = (LinearLayout) view.findViewById(R.id.description_layout);
@@ -79,21 +79,21 @@ public class AgriculturalFrostFragment extends Fragment {
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The bitmap itself is discarded. Only whether it loaded decides the flag passed
                 // to the pager adapter.
-                if (s() == null) {
+                if (getContext() == null) {
                     return;
                 }
 
-                AgriculturalFrostPagerAdapter pagerAdapter = new AgriculturalFrostPagerAdapter(s(), true);
+                AgriculturalFrostPagerAdapter pagerAdapter = new AgriculturalFrostPagerAdapter(getContext(), true);
                 viewPager.setAdapter(pagerAdapter);
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                if (s() == null) {
+                if (getContext() == null) {
                     return;
                 }
 
-                AgriculturalFrostPagerAdapter pagerAdapter = new AgriculturalFrostPagerAdapter(s(), false);
+                AgriculturalFrostPagerAdapter pagerAdapter = new AgriculturalFrostPagerAdapter(getContext(), false);
                 viewPager.setAdapter(pagerAdapter);
             }
 
@@ -106,7 +106,7 @@ public class AgriculturalFrostFragment extends Fragment {
         // either callback runs, and no adapter would ever be set.
         contentLayout.setTag(dummyTarget);
 
-        String imageUrl = String.format(new AppPreferences(s()).getAgriculturalFrostUrl(), todayDate);
+        String imageUrl = String.format(new AppPreferences(getContext()).getAgriculturalFrostUrl(), todayDate);
         RequestCreator request = Picasso.get().load(imageUrl);
         request.rotate(90);
         request.into(dummyTarget);
@@ -124,10 +124,10 @@ public class AgriculturalFrostFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
 
-        s().unregisterReceiver(frostReceiver);
+        getContext().unregisterReceiver(frostReceiver);
     }
 
     void showState(DisplayState state) {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public class MarineForecastDetailsFragment extends Fragment {
         MarineForecastDetailsFragment fragment = new MarineForecastDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable("bolgeNo", bolgeForecast);
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -113,7 +113,7 @@ public class MarineForecastDetailsFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             descriptionText.setVisibility(View.VISIBLE);
 
-            descriptionText.setText(F().getString(R.string.retrieving_forecast_detail));
+            descriptionText.setText(getResources().getString(R.string.retrieving_forecast_detail));
         } else if (viewState == MarineViewState.ERROR) {
             forecastDetailsLayout.setVisibility(View.GONE);
 
@@ -121,7 +121,7 @@ public class MarineForecastDetailsFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             descriptionText.setVisibility(View.VISIBLE);
 
-            descriptionText.setText(F().getString(R.string.error_while_retrieving_marine_forecast_detail));
+            descriptionText.setText(getResources().getString(R.string.error_while_retrieving_marine_forecast_detail));
         }
     }
 
@@ -130,9 +130,9 @@ public class MarineForecastDetailsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The key must match the one used in newInstance.
-        final Bolge bolgeForecast = (Bolge) p().getSerializable("bolgeNo");
+        final Bolge bolgeForecast = (Bolge) getArguments().getSerializable("bolgeNo");
 
-        ((MainActivity) k()).setToolbarTitle(RegionNameFormatter.getRegionName(bolgeForecast));
+        ((MainActivity) getActivity()).showTitleWithBackNavigation(RegionNameFormatter.getRegionName(bolgeForecast));
 
         forecastDetailsLayout = view.findViewById(R.id.marine_forecast_details_layout);
 
@@ -179,17 +179,17 @@ public class MarineForecastDetailsFragment extends Fragment {
 
         // Without a true result no request is made and no state is set, so the layout's default
         // visibility remains.
-        if (NetworkUtils.showDialogIfOffline(s())) { // Checking if there is a network connection.
+        if (NetworkUtils.showDialogIfOffline(getContext())) { // Checking if there is a network connection.
             showState(MarineViewState.RETRIEVING);
 
-            ApiClient.getService(s()).getMarineForecast(bolgeForecast.bolgeNo).Z(new j.d_2<ResourceList>() {
+            ApiClient.getService(getContext()).getMarineReports(bolgeForecast.bolgeNo).enqueue(new retrofit2.Callback<ResourceList>() {
                 @Override
-                public void a(j.b<ResourceList> call, j.r<ResourceList> response) {
+                public void onResponse(retrofit2.Call<ResourceList> call, retrofit2.Response<ResourceList> response) {
                     try {
                         // A null body or a failed cast lands in the catch, and the screen stays on
                         // the retrieving message. periyod must arrive as an Integer and the other
                         // fields as Strings.
-                        java.util.Iterator<Resource> resources = response.a().iterator();
+                        java.util.Iterator<Resource> resources = response.body().iterator();
                         // A fresh list per response, so earlier results never mix with new ones.
                         reports = new ArrayList<>();
                         while(resources.hasNext())
@@ -216,7 +216,7 @@ public class MarineForecastDetailsFragment extends Fragment {
                 }
 
                 @Override
-                public void b(j.b<ResourceList> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ResourceList> call, Throwable t) {
                     t.printStackTrace();
 
                     try {
@@ -243,7 +243,7 @@ public class MarineForecastDetailsFragment extends Fragment {
                 listView.setVisibility(View.VISIBLE);
                 noForecastText.setVisibility(View.GONE);
 
-                MarineForecastAdapter2 adapter = new MarineForecastAdapter2(s(), rapor);
+                MarineForecastAdapter2 adapter = new MarineForecastAdapter2(getContext(), rapor);
                 listView.setAdapter(adapter);
 
                 highlightTimeslot(period);
@@ -265,11 +265,11 @@ public class MarineForecastDetailsFragment extends Fragment {
      * normal colors.
      */
     private void highlightTimeslot(int period) {
-        int highlight_color = a.d(s(), R.color.colorPrimary);
-        int normal_color = a.d(s(), android.R.color.transparent);
+        int highlight_color = ContextCompat.getColor(getContext(), R.color.colorPrimary);
+        int normal_color = ContextCompat.getColor(getContext(), android.R.color.transparent);
 
-        int highlight_text_color = a.d(s(), android.R.color.white);
-        int normal_text_color = a.d(s(), R.color.colorPrimary);
+        int highlight_text_color = ContextCompat.getColor(getContext(), android.R.color.white);
+        int normal_text_color = ContextCompat.getColor(getContext(), R.color.colorPrimary);
 
         // The null checks let the remaining tabs be styled even if one view is absent from the
         // layout.
@@ -300,10 +300,10 @@ public class MarineForecastDetailsFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
 
-        ((MainActivity) k()).showRegionsTitle();
+        ((MainActivity) getActivity()).showRegionsTitle();
     }
 
 }

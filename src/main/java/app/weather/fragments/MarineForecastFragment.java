@@ -66,7 +66,7 @@ public class MarineForecastFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             messageText.setVisibility(View.VISIBLE);
 
-            messageText.setText(F().getString(R.string.no_marine_list));
+            messageText.setText(getResources().getString(R.string.no_marine_list));
         } else if (regionListState == RegionListState.RETRIEVING) {
             regionList.setVisibility(View.GONE);
 
@@ -74,7 +74,7 @@ public class MarineForecastFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             messageText.setVisibility(View.VISIBLE);
 
-            messageText.setText(F().getString(R.string.retrieving_marine_list));
+            messageText.setText(getResources().getString(R.string.retrieving_marine_list));
         } else if (regionListState == RegionListState.ERROR) {
             regionList.setVisibility(View.GONE);
 
@@ -82,7 +82,7 @@ public class MarineForecastFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             messageText.setVisibility(View.VISIBLE);
 
-            messageText.setText(F().getString(R.string.error_while_retrieving_marine_list));
+            messageText.setText(getResources().getString(R.string.error_while_retrieving_marine_list));
         }
     }
 
@@ -91,12 +91,12 @@ public class MarineForecastFragment extends Fragment {
             // The transaction is put on the back stack before commit, so the list can be returned
             // to. A NullPointerException anywhere in this chain is only printed, and the region is
             // not opened.
-            FragmentTransaction fragmentTransaction = k().p().a();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.addToBackStack(FRAGMENT_TAG);
 
-            fragmentTransaction.n(R.id.view_container, MarineForecastDetailsFragment.newInstance(bolgeForecast));
+            fragmentTransaction.replace(R.id.view_container, MarineForecastDetailsFragment.newInstance(bolgeForecast));
 
-            fragmentTransaction.h();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
@@ -111,13 +111,13 @@ public class MarineForecastFragment extends Fragment {
         progressBar = view.findViewById(R.id.marine_progress_bar);
         regionList = view.findViewById(R.id.marine_list_view);
 
-        if (NetworkUtils.showDialogIfOffline(s())) { // Checking if there is a network connection.
+        if (NetworkUtils.showDialogIfOffline(getContext())) { // Checking if there is a network connection.
             showState(RegionListState.RETRIEVING);
-            ApiClient.getService(s()).getMarineRegions().Z(new j.d_2<ResourceList>() {
+            ApiClient.getService(getContext()).getMarineRegions().enqueue(new retrofit2.Callback<ResourceList>() {
                 @Override
-                public void a(j.b<ResourceList> call, j.r<ResourceList> response) {
+                public void onResponse(retrofit2.Call<ResourceList> call, retrofit2.Response<ResourceList> response) {
                     try {
-                        java.util.Iterator<Resource> resources = response.a().iterator();
+                        java.util.Iterator<Resource> resources = response.body().iterator();
                         // A fresh list per response, so repeated responses never duplicate
                         // regions.
                         regions = new ArrayList<>();
@@ -142,7 +142,7 @@ public class MarineForecastFragment extends Fragment {
                                 }
                             });
 
-                            regionList.setAdapter(new MarineForecastAdapter(s(), regions));
+                            regionList.setAdapter(new MarineForecastAdapter(getContext(), regions));
                             regionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -161,7 +161,7 @@ public class MarineForecastFragment extends Fragment {
                 }
 
                 @Override
-                public void b(j.b<ResourceList> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ResourceList> call, Throwable t) {
                     t.printStackTrace();
 
                     // Exceptions raised while switching to the error state are logged rather than

@@ -35,17 +35,17 @@ public class SettingsFragment extends Fragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        permissionHelper = new LocationHelper(s());
+        permissionHelper = new LocationHelper(getContext());
 
         ListView notListView = (ListView) view.findViewById(R.id.notifications_listview);
 
         NotificationSettingsAdapter adapter;
 
         // The notification adapter is told whether location permissions are currently granted.
-        if(permissionHelper.permissionsGranted())
-            adapter = new NotificationSettingsAdapter(s(), true);
+        if(permissionHelper.hasLocationPermission())
+            adapter = new NotificationSettingsAdapter(getContext(), true);
         else
-            adapter = new NotificationSettingsAdapter(s(), false);
+            adapter = new NotificationSettingsAdapter(getContext(), false);
 
         notListView.setAdapter(adapter);
 
@@ -57,27 +57,27 @@ public class SettingsFragment extends Fragment {
 
             permissionContainer.setVisibility(View.VISIBLE);
             permissionsListView = (ListView) view.findViewById(R.id.permissions_listview);
-            permissionsListView.setAdapter(new NotificationSettingsAdapter2(s(), permissionHelper.getPermissions()));
+            permissionsListView.setAdapter(new NotificationSettingsAdapter2(getContext(), permissionHelper.hasLocationPermission()));
         }
         else {
             permissionContainer.setVisibility(View.GONE);
         }
 
         ListView unitsListView = (ListView) view.findViewById(R.id.units_listview);
-        unitsListView.setAdapter(new UnitsSettingsAdapter(s()));
+        unitsListView.setAdapter(new UnitsSettingsAdapter(getContext()));
         // This runs after setAdapter so it measures the adapter just set. The same order applies
         // to the list below.
-        ListViewUtils.setHeightBasedOnChildren(unitsListView);
+        ListViewUtils.setListViewHeightToContent(unitsListView);
 
         ListView appSettingsListView = (ListView) view.findViewById(R.id.applications_listview);
-        appSettingsListView.setAdapter(new SettingsAdapter(s()));
-        ListViewUtils.setHeightBasedOnChildren(appSettingsListView);
+        appSettingsListView.setAdapter(new SettingsAdapter(getContext()));
+        ListViewUtils.setListViewHeightToContent(appSettingsListView);
 
         TextView versionText = (TextView) view.findViewById(R.id.version_text);
 
         try {
             // If the package lookup fails, the version text keeps its layout value.
-            versionText.setText("Meteoroloji v" + s().getPackageManager().getPackageInfo(s().getPackageName(), 0).versionName);
+            versionText.setText("Meteoroloji v" + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName);
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class SettingsFragment extends Fragment {
             // The permission list is rebuilt on every resume, so changes made while the screen was
             // paused are shown.
             if(permissionsListView != null && permissionHelper != null)
-                permissionsListView.setAdapter(new NotificationSettingsAdapter2(s(), permissionHelper.getPermissions()));
+                permissionsListView.setAdapter(new NotificationSettingsAdapter2(getContext(), permissionHelper.hasLocationPermission()));
         }
     }
 }

@@ -21,7 +21,7 @@ public class WelcomeFragment extends Fragment {
         super.onViewCreated(v, savedInstanceState);
 
         ListView apps = (ListView) v.findViewById(R.id.applications_listview);
-        apps.setAdapter(new SettingsAdapter(s()));
+        apps.setAdapter(new SettingsAdapter(getContext()));
         // A ListView inside a ScrollView has to be given its full content height, otherwise it
         // shows only part of the list.
         ListViewUtils.setListViewHeightToContent(apps);

@@ -122,7 +122,7 @@ public class NotificationUtil extends BroadcastReceiver {
      */
     public static void requestWeatherForLocation(Context context, WeatherLocation location) {
         if (location != null) {
-            final Call<Resource> call = ApiClient.getService(context).getWeatherByCoordinates("" + location.enlem, "" + location.boylam);
+            final Call<Resource> call = ApiClient.getService(context).getLocationByCoordinates("" + location.enlem, "" + location.boylam);
             retryCount = 0;
             call.enqueue(new Callback<Resource>() {
                 @Override
@@ -175,7 +175,7 @@ public class NotificationUtil extends BroadcastReceiver {
      * two spaces, then the temperature and a degree sign.
      */
     private static void showTemperatureNotification(final Context context, int interval, final NotificationManager mNotificationManager, boolean showOnlyIconOnStatusBar) {
-        final Call<ResourceList> call = ApiClient.getService(context).getHazardsByCenter("" + location.merkezId);
+        final Call<ResourceList> call = ApiClient.getService(context).getMiniConditions("" + location.merkezId);
         retryCount = 0;
         call.enqueue(new Callback<ResourceList>() {
             @Override
@@ -296,7 +296,7 @@ public class NotificationUtil extends BroadcastReceiver {
             LocationResult locationResult = LocationResult.extractResult(intent);
             if (locationResult != null) {
                 Location location = locationResult.getLastLocation();
-                final Call<Resource> call = ApiClient.getService(context).getWeatherByCoordinates("" + location.getLatitude(), "" + location.getLongitude());
+                final Call<Resource> call = ApiClient.getService(context).getLocationByCoordinates("" + location.getLatitude(), "" + location.getLongitude());
                 retryCount = 0;
                 call.enqueue(new Callback<Resource>() {
                     @Override
