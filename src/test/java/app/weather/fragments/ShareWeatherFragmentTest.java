@@ -14,11 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +31,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.BindException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import app.config.AppPreferences;
+import server.StandInServer;
+import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
 import tr.com.beldelin.meteoroloji.view.components.CameraPreview;
 import tr.gov.privaria.meteorolojihavadurumu.R;
 
 /** Screen 12, hosted the way MainActivity.showScreen puts it into view_container. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWeatherFragmentTest {
+
+    static {
+        // Retrofit picks its Android platform (callbacks on the main looper) by this JVM name.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private AppCompatActivity activity;
@@ -46,6 +61,29 @@ public class ShareWeatherFragmentTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // SplashActivity sets up Picasso before any screen; only the first set-up of the JVM holds.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
+        } catch (IllegalStateException alreadySet) {
+        }
+        // Other worktrees' tests on this machine may hold the port for a while.
+        for (int wait = 0; ; wait++) {
+            try {
+                StandInServer.start(StandInServer.DEFAULT_PORT);
+                break;
+            } catch (BindException busy) {
+                if (wait == 240) throw busy;
+                Thread.sleep(500);
+            }
+        }
+        WeatherLocation cankaya = new WeatherLocation();
+        cankaya.merkezId = 90601;
+        cankaya.il = "Ankara";
+        cankaya.ilce = "Çankaya";
+        AppPreferences prefs = new AppPreferences(app);
+        prefs.addLocation(cankaya, -1);
+        prefs.setCurrentLocation(0);
+
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(R.id.view_container);
@@ -53,6 +91,26 @@ public class ShareWeatherFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.view_container, new ShareWeatherFragment()).commitAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Runs the main looper while the server's answers come in, until done or 10 s have passed. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the server's current conditions on the card. */
+    private void assertTemperatureShown() throws InterruptedException {
+        TextView degree = activity.findViewById(R.id.share_weather_degree);
+        idleUntil(() -> degree.getText().length() > 0);
+        assertTrue(degree.getText().toString().matches("-?\\d+(,\\d)?"));
     }
 
     /** Checks the chooser Robolectric recorded: an image sent through the FileProvider, as wide as the card. */
@@ -71,6 +129,12 @@ public class ShareWeatherFragmentTest {
 
     @Test
     public void screenshotModeSharesTheWeatherCard() throws Exception {
+        assertTemperatureShown();
+        assertEquals("Çankaya, ", ((TextView) activity.findViewById(R.id.share_weather_location_ilce)).getText().toString());
+        ListView days = activity.findViewById(R.id.share_weather_daily_forecast);
+        idleUntil(() -> days.getAdapter() != null);
+        TextView firstMax = days.getAdapter().getView(0, null, days).findViewById(R.id.max_temperature);
+        assertTrue(firstMax.getText().toString().endsWith("°"));
         View other = activity.findViewById(R.id.share_weather_other);
         assertEquals(View.VISIBLE, other.getVisibility());
         other.performClick();
@@ -84,6 +148,7 @@ public class ShareWeatherFragmentTest {
 
         ViewGroup cameraHolder = activity.findViewById(R.id.camera_holder);
         assertTrue(cameraHolder.getChildAt(0) instanceof CameraPreview);
+        assertTemperatureShown();
 
         // Robolectric's SurfaceHolder never hands out a surface, so the preview starts the way a
         // user restarts it: by switching the camera.
