@@ -21,11 +21,11 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.d.a.c_2;
-import e.d.a.k.b;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
-import j.d_2;
-import j.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocationList;
 import tr.com.beldelin.meteoroloji.view.components.ClearableAutoCompleteTextView;
 import tr.gov.privaria.meteorolojihavadurumu.R;
-import tr.gov.privaria.meteorolojihavadurumu.util.render.WidgetColors;
+import tr.gov.privaria.meteorolojihavadurumu.widget.render.ColorUtils;
 import tr.gov.privaria.meteorolojihavadurumu.widget.render.WidgetPreferences;
 
 /**
@@ -126,7 +126,7 @@ public class WidgetBaseConfigurationActivity extends Activity {
                 saveSize(getContext(), appWidgetId, size);
                 // Opacity is merged into the colour only here. For example, 50% over 0xFF336699 is
                 // stored with an alpha byte near 0x80.
-                saveBackgroundColor(getContext(), appWidgetId, WidgetColors.withOpacityPercent(opacity, backgroundColor));
+                saveBackgroundColor(getContext(), appWidgetId, ColorUtils.withOpacityPercent(opacity, backgroundColor));
                 saveTextColor(getContext(), appWidgetId, textColor);
                 updateWidget();
                 Intent resultValue = new Intent();
@@ -248,11 +248,11 @@ public class WidgetBaseConfigurationActivity extends Activity {
                 // Every non-blank edit starts a new request. Blank or whitespace-only text returns
                 // to the saved list.
                 if (!searchKey.trim().isEmpty()) {
-                    final j.b<ResourceList> call = ApiClient.getService(getApplicationContext()).searchLocations(searchKey, null, null);
-                    call.Z(new d_2<ResourceList>() {
+                    final retrofit2.Call<ResourceList> call = ApiClient.getService(getApplicationContext()).searchLocations(searchKey, null, null);
+                    call.enqueue(new Callback<ResourceList>() {
                         @Override
-                        public void a(j.b<ResourceList> call, r<ResourceList> response) {
-                            ResourceList list = response.a();
+                        public void onResponse(retrofit2.Call<ResourceList> call, Response<ResourceList> response) {
+                            ResourceList list = response.body();
 
                             // A response without a body keeps the previous results adapter but
                             // still switches to the search list.
@@ -272,7 +272,7 @@ public class WidgetBaseConfigurationActivity extends Activity {
                         }
 
                         @Override
-                        public void b(j.b<ResourceList> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<ResourceList> call, Throwable t) {
 
                         }
                     });
@@ -334,9 +334,9 @@ public class WidgetBaseConfigurationActivity extends Activity {
         backgroundColorView = (View) findViewById(R.id.background_color);
         textColorView = (View) findViewById(R.id.text_color);
         // The stored alpha is dropped here because opacity carries it separately.
-        backgroundColor = WidgetColors.withFullOpacity(loadBackgroundColor(getContext(), appWidgetId));
+        backgroundColor = ColorUtils.withFullOpacity(loadBackgroundColor(getContext(), appWidgetId));
         backgroundColorView.setBackgroundColor(backgroundColor);
-        textColor = WidgetColors.withFullOpacity(loadTextColor(getContext(), appWidgetId));
+        textColor = ColorUtils.withFullOpacity(loadTextColor(getContext(), appWidgetId));
         textColorView.setBackgroundColor(textColor);
         pickBackgroundColorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -437,16 +437,16 @@ public class WidgetBaseConfigurationActivity extends Activity {
      * button is pressed, and cancelling keeps the previous colour.
      */
     protected void showColorPicker(final boolean isBackground, int initalColor, String title) {
-        final b builder = b.n(getContext());
-        builder.k(title);
-        builder.g(initalColor);
-        builder.l(false);
-        builder.m(c_2.c_3.CIRCLE);
-        builder.c(12);
+        final ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getContext());
+        builder.setTitle(title);
+        builder.initialColor(initalColor);
+        builder.showAlphaSlider(false);
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+        builder.density(12);
 // Set the action buttons
-        builder.j(getContext().getResources().getString(R.string.widget_color_pick), new e.d.a.k.a() {
+        builder.setPositiveButton(getContext().getResources().getString(R.string.widget_color_pick), new com.flask.colorpicker.builder.ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                 if(isBackground) {
                     backgroundColor = selectedColor;
                     backgroundColorView.setBackgroundColor(selectedColor);
@@ -457,14 +457,14 @@ public class WidgetBaseConfigurationActivity extends Activity {
             }
         });
 
-        builder.i(getContext().getResources().getString(R.string.widget_color_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getResources().getString(R.string.widget_color_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
-        builder.b().show();
+        builder.build().show();
     }
 
     protected WeatherLocation loadLocation(Context context, int appWidgetId) {

@@ -17,9 +17,9 @@ import android.widget.RemoteViews;
 
 import com.google.android.gms.location.LocationResult;
 
-import j.b;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.LinkedHashMap;
 
@@ -188,18 +188,18 @@ public class Widget1x4Provider extends AppWidgetProvider {
         // used up its own retries.
         Widget1x4Provider.retryCounts.put(widgetId, 0);
 
-        final Resource cached = WidgetPreferences.getCurrentForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity", context, widgetId);
+        final Resource cached = (Resource) WidgetPreferences.getCurrentForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity", context, widgetId);
 
-        final b<ResourceList> callRetrieveCurrent = service.getCurrentConditions(location.merkezId);
-        callRetrieveCurrent.Z(new d_2<ResourceList>() {
+        final Call<ResourceList> callRetrieveCurrent = service.getCurrentConditions(location.merkezId);
+        callRetrieveCurrent.enqueue(new Callback<ResourceList>() {
             @Override
-            public void a(b<ResourceList> call, r<ResourceList> response) {
+            public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
                 Resource currentForecast = cached;
 
                 // Only the first element of the list is used. A null or empty body keeps the
                 // cached forecast instead of failing.
-                if (response.a() != null && response.a().size() != 0) {
-                    currentForecast = response.a().get(0);
+                if (response.body() != null && response.body().size() != 0) {
+                    currentForecast = response.body().get(0);
                     WidgetPreferences.setCurrentForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity", context, widgetId, currentForecast);
                 }
 
@@ -215,7 +215,7 @@ public class Widget1x4Provider extends AppWidgetProvider {
             }
 
             @Override
-            public void b(b<ResourceList> call, Throwable t) {
+            public void onFailure(Call<ResourceList> call, Throwable t) {
 
                 // The counter starts at 0 and a retry is made until it reaches 6. That gives 6
                 // retries after the first call, 7 attempts in all.
@@ -224,7 +224,7 @@ public class Widget1x4Provider extends AppWidgetProvider {
                 // A missing entry counts as the first retry.
                 if(retries == null){
                     Widget1x4Provider.retryCounts.put(widgetId, 1);
-                    callRetrieveCurrent.clone().Z(this);
+                    callRetrieveCurrent.clone().enqueue(this);
                 }else{
                     // After the last retry the widget shows the cached forecast if there is one.
                     // This path never shows the internet-error icon.
@@ -240,7 +240,7 @@ public class Widget1x4Provider extends AppWidgetProvider {
                         bindClickIntents(context,appWidgetManager,widgetId,rv);
                     }else{
                         Widget1x4Provider.retryCounts.put(widgetId, ++retries);
-                        callRetrieveCurrent.clone().Z(this);
+                        callRetrieveCurrent.clone().enqueue(this);
                     }
                 }
 
@@ -293,12 +293,12 @@ public class Widget1x4Provider extends AppWidgetProvider {
                 // counter.
                 Widget1x4Provider.retryCounts.put(widgetId, 0);
 
-                final b<Resource> resourceCallRetrieveLocation = ApiClient.getService(context).getLocationByCoordinates(location.enlem + "", location.boylam + "");
+                final Call<Resource> resourceCallRetrieveLocation = ApiClient.getService(context).getLocationByCoordinates(location.enlem + "", location.boylam + "");
 
-                resourceCallRetrieveLocation.Z(new d_2<Resource>() {
+                resourceCallRetrieveLocation.enqueue(new Callback<Resource>() {
                     @Override
-                    public void a(b<Resource> call, r<Resource> response) {
-                        final WeatherLocation resolvedLocation = WeatherLocation.createLocationFromResource(response.a());
+                    public void onResponse(Call<Resource> call, Response<Resource> response) {
+                        final WeatherLocation resolvedLocation = WeatherLocation.createLocationFromResource(response.body());
                         MyFirebaseMessagingService.updateLocationSubscription(location,context);
                         // The GPS location is stored once, not per widget, and later reads by any
                         // widget fall back to it.
@@ -307,13 +307,13 @@ public class Widget1x4Provider extends AppWidgetProvider {
                     }
 
                     @Override
-                    public void b(b<Resource> call, Throwable t) {
+                    public void onFailure(Call<Resource> call, Throwable t) {
 
                         Integer retries = Widget1x4Provider.retryCounts.get(widgetId);
 
                         if(retries == null){
                             Widget1x4Provider.retryCounts.put(widgetId, 1);
-                            resourceCallRetrieveLocation.clone().Z(this);
+                            resourceCallRetrieveLocation.clone().enqueue(this);
                         }else{
                             // After the last retry the last stored GPS location is used. If there
                             // is none, the server-error icon shows.
@@ -327,7 +327,7 @@ public class Widget1x4Provider extends AppWidgetProvider {
                                 }
                             }else{
                                 Widget1x4Provider.retryCounts.put(widgetId, ++retries);
-                                resourceCallRetrieveLocation.clone().Z(this);
+                                resourceCallRetrieveLocation.clone().enqueue(this);
                             }
                         }
 
@@ -443,8 +443,8 @@ public class Widget1x4Provider extends AppWidgetProvider {
                 // No stored location: request a GPS fix that comes back as a RefreshGPS broadcast
                 PendingIntent refreshGPSPendingIntent = buildPendingIntent(context,appWidgetId, "tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x4Provider" + ".RefreshGPS");
                 LocationHelper helper = new LocationHelper(context);
-                if (helper.canRequestUpdates()) {
-                    helper.requestUpdates(context, refreshGPSPendingIntent);
+                if (helper.isLocationEnabled()) {
+                    helper.requestPendingUpdates(context, refreshGPSPendingIntent);
                 }
                 return;
             }

@@ -255,7 +255,7 @@ public class Widget2x4DailyProvider extends AppWidgetProvider {
         // a coordinate lookup started for the same widget resets it to 0.
         retryCounts.put(appWidgetId, 0);
 
-        Resource currentResource = WidgetPreferences.getCurrentForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId);
+        Resource currentResource = (Resource) WidgetPreferences.getCurrentForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId);
         conditionCall = service.getCurrentConditions(weatherLocation.merkezId);
         conditionCall.enqueue(new Callback<ResourceList>() {
 
@@ -315,7 +315,7 @@ public class Widget2x4DailyProvider extends AppWidgetProvider {
 
         // For daily forecast
         String errorMessage = context.getResources().getString(R.string.daily_forecast_not_available);
-        Resource dailyResource = WidgetPreferences.getDailyForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId);
+        Resource dailyResource = (Resource) WidgetPreferences.getDailyForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId);
         forecastCall = service.getDailyForecast(weatherLocation.merkezId);
         forecastCall.enqueue(new Callback<ResourceList>() {
 

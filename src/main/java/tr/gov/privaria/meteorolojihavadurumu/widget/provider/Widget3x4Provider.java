@@ -18,9 +18,9 @@ import android.widget.RemoteViews;
 
 import com.google.android.gms.location.LocationResult;
 
-import j.b;
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -268,22 +268,22 @@ public class Widget3x4Provider extends AppWidgetProvider
 
         // The cache is read once, before the call. The fallbacks below show the value stored
         // before this refresh, not one written during it.
-        final Resource cachedCurrentForecast = WidgetPreferences.getCurrentForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId);
+        final Resource cachedCurrentForecast = (Resource) WidgetPreferences.getCurrentForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId);
 
-        final b<ResourceList> currentForecastCall = service.getCurrentConditions(location.merkezId);
-        currentForecastCall.Z(new d_2<ResourceList>()
+        final Call<ResourceList> currentForecastCall = service.getCurrentConditions(location.merkezId);
+        currentForecastCall.enqueue(new Callback<ResourceList>()
         {
             @Override
-            public void a(b<ResourceList> call, r<ResourceList> response)
+            public void onResponse(Call<ResourceList> call, Response<ResourceList> response)
             {
                 Resource currentForecast = cachedCurrentForecast;
 
-                // Only the first element of a non-empty response.a() is used and written to
+                // Only the first element of a non-empty response.body() is used and written to
                 // preferences. Otherwise the cached value is shown, and with no cache the section
                 // shows its error.
-                if (response.a() != null && response.a().size() != 0)
+                if (response.body() != null && response.body().size() != 0)
                 {
-                    currentForecast = response.a().get(0);
+                    currentForecast = response.body().get(0);
                     WidgetPreferences.setCurrentForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId, currentForecast);
                 }
                 if (currentForecast != null)
@@ -301,7 +301,7 @@ public class Widget3x4Provider extends AppWidgetProvider
             }
 
             @Override
-            public void b(b<ResourceList> call, Throwable t)
+            public void onFailure(Call<ResourceList> call, Throwable t)
             {
                 // The count is keyed only by widget id, so the current, daily and hourly calls of
                 // one refresh all share this single entry. Starting from 0 with only this handler
@@ -312,7 +312,7 @@ public class Widget3x4Provider extends AppWidgetProvider
                 if (retryCount == null)
                 {
                     retryCounts.put(widgetId, 1);
-                    currentForecastCall.clone().Z(this);
+                    currentForecastCall.clone().enqueue(this);
                 }
                 else if (retryCount >= 9)
                 {
@@ -330,7 +330,7 @@ public class Widget3x4Provider extends AppWidgetProvider
                 else
                 {
                     retryCounts.put(widgetId, retryCount + 1);
-                    currentForecastCall.clone().Z(this);
+                    currentForecastCall.clone().enqueue(this);
                 }
                 // The stack trace is logged on every pass, including the ones that retry.
                 t.printStackTrace();
@@ -340,19 +340,19 @@ public class Widget3x4Provider extends AppWidgetProvider
         Resources resources = context.getResources();
         final String forecastNotAvailable = resources.getString(R.string.daily_forecast_not_available);
 
-        final Resource cachedDailyForecast = WidgetPreferences.getDailyForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId);
+        final Resource cachedDailyForecast = (Resource) WidgetPreferences.getDailyForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId);
 
-        final b<ResourceList> dailyForecastCall = service.getDailyForecast(location.merkezId);
-        dailyForecastCall.Z(new d_2<ResourceList>()
+        final Call<ResourceList> dailyForecastCall = service.getDailyForecast(location.merkezId);
+        dailyForecastCall.enqueue(new Callback<ResourceList>()
         {
             @Override
-            public void a(b<ResourceList> call, r<ResourceList> response)
+            public void onResponse(Call<ResourceList> call, Response<ResourceList> response)
             {
                 Resource dailyForecast = cachedDailyForecast;
 
-                if (response.a() != null && response.a().size() != 0)
+                if (response.body() != null && response.body().size() != 0)
                 {
-                    dailyForecast = response.a().get(0);
+                    dailyForecast = response.body().get(0);
                     WidgetPreferences.setDailyForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId, dailyForecast);
                 }
                 if (dailyForecast != null)
@@ -367,14 +367,14 @@ public class Widget3x4Provider extends AppWidgetProvider
             }
 
             @Override
-            public void b(b<ResourceList> call, Throwable t)
+            public void onFailure(Call<ResourceList> call, Throwable t)
             {
                 Integer retryCount = retryCounts.get(widgetId);
 
                 if (retryCount == null)
                 {
                     retryCounts.put(widgetId, 1);
-                    dailyForecastCall.clone().Z(this);
+                    dailyForecastCall.clone().enqueue(this);
                 }
                 else if (retryCount >= 9)
                 {
@@ -390,7 +390,7 @@ public class Widget3x4Provider extends AppWidgetProvider
                 else
                 {
                     retryCounts.put(widgetId, retryCount + 1);
-                    dailyForecastCall.clone().Z(this);
+                    dailyForecastCall.clone().enqueue(this);
                 }
                 t.printStackTrace();
             }
@@ -401,19 +401,19 @@ public class Widget3x4Provider extends AppWidgetProvider
         // Holds the "tahmin" list of the hourly forecast
         final Object cachedHourlyForecast = WidgetPreferences.getHourlyForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId);
 
-        final b<ResourceList> hourlyForecastCall = service.getHourlyForecast(location.merkezId, null);
-        hourlyForecastCall.Z(new d_2<ResourceList>()
+        final Call<ResourceList> hourlyForecastCall = service.getHourlyForecast(location.merkezId, null);
+        hourlyForecastCall.enqueue(new Callback<ResourceList>()
         {
             @Override
-            public void a(b<ResourceList> call, r<ResourceList> response)
+            public void onResponse(Call<ResourceList> call, Response<ResourceList> response)
             {
                 Object hourlyForecast = cachedHourlyForecast;
 
-                if (response.a() != null && response.a().size() != 0)
+                if (response.body() != null && response.body().size() != 0)
                 {
                     // Only the "tahmin" field of the first element is kept. It is cast to
                     // ArrayList when drawn, so it must be a list.
-                    hourlyForecast = response.a().get(0).get("tahmin");
+                    hourlyForecast = response.body().get(0).get("tahmin");
                     WidgetPreferences.setHourlyForecast("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId, hourlyForecast);
                 }
                 if (hourlyForecast != null)
@@ -428,14 +428,14 @@ public class Widget3x4Provider extends AppWidgetProvider
             }
 
             @Override
-            public void b(b<ResourceList> call, Throwable t)
+            public void onFailure(Call<ResourceList> call, Throwable t)
             {
                 Integer retryCount = retryCounts.get(widgetId);
 
                 if (retryCount == null)
                 {
                     retryCounts.put(widgetId, 1);
-                    hourlyForecastCall.clone().Z(this);
+                    hourlyForecastCall.clone().enqueue(this);
                 }
                 else if (retryCount >= 9)
                 {
@@ -451,7 +451,7 @@ public class Widget3x4Provider extends AppWidgetProvider
                 else
                 {
                     retryCounts.put(widgetId, retryCount + 1);
-                    hourlyForecastCall.clone().Z(this);
+                    hourlyForecastCall.clone().enqueue(this);
                 }
                 t.printStackTrace();
             }
@@ -512,13 +512,13 @@ public class Widget3x4Provider extends AppWidgetProvider
             // once the location is resolved.
             retryCounts.put(widgetId, 0);
 
-            final b<Resource> locationByCoordinatesCall = ApiClient.getService(context).getLocationByCoordinates(location.enlem + "", location.boylam + "");
-            locationByCoordinatesCall.Z(new d_2<Resource>()
+            final Call<Resource> locationByCoordinatesCall = ApiClient.getService(context).getLocationByCoordinates(location.enlem + "", location.boylam + "");
+            locationByCoordinatesCall.enqueue(new Callback<Resource>()
             {
                 @Override
-                public void a(b<Resource> call, r<Resource> response)
+                public void onResponse(Call<Resource> call, Response<Resource> response)
                 {
-                    WeatherLocation resolvedLocation = WeatherLocation.createLocationFromResource(response.a());
+                    WeatherLocation resolvedLocation = WeatherLocation.createLocationFromResource(response.body());
                     MyFirebaseMessagingService.updateLocationSubscription(location, context);
                     // The GPS location is stored once for the whole app, not per widget. The
                     // fallbacks below and in the null-location branch read it back.
@@ -527,14 +527,14 @@ public class Widget3x4Provider extends AppWidgetProvider
                 }
 
                 @Override
-                public void b(b<Resource> call, Throwable t)
+                public void onFailure(Call<Resource> call, Throwable t)
                 {
                     Integer retryCount = retryCounts.get(widgetId);
 
                     if (retryCount == null)
                     {
                         retryCounts.put(widgetId, 1);
-                        locationByCoordinatesCall.clone().Z(this);
+                        locationByCoordinatesCall.clone().enqueue(this);
                     }
                     else if (retryCount >= 9)
                     {
@@ -553,7 +553,7 @@ public class Widget3x4Provider extends AppWidgetProvider
                     else
                     {
                         retryCounts.put(widgetId, retryCount + 1);
-                        locationByCoordinatesCall.clone().Z(this);
+                        locationByCoordinatesCall.clone().enqueue(this);
                     }
                     t.printStackTrace();
                 }

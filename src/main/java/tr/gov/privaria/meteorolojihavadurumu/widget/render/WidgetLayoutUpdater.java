@@ -132,8 +132,8 @@ public class WidgetLayoutUpdater {
 
     float listTextFontSize = context.getResources().getDimension(R.dimen.widget_horizontal_list_text) * multiplier;
     float listTempFontSize = context.getResources().getDimension(R.dimen.widget_horizontal_list_temp) * multiplier;
-    int[] temperatureIds = isWeekly ? WidgetViewIds.dailyTemperatureIds : WidgetViewIds.hourTemperatureIds;
-    int[] timeIds = isWeekly ? WidgetViewIds.dailyTimeIds : WidgetViewIds.hourTimeIds;
+    int[] temperatureIds = isWeekly ? WidgetViewUpdater.dailyTemperatureIds : WidgetViewUpdater.hourTemperatureIds;
+    int[] timeIds = isWeekly ? WidgetViewUpdater.dailyTimeIds : WidgetViewUpdater.hourTimeIds;
 
     // Five slots are fixed, so each of the WidgetViewIds arrays used here must hold at least five
     // ids, or this throws ArrayIndexOutOfBoundsException.

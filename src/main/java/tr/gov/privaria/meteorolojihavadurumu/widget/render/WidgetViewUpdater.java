@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -219,13 +220,14 @@ public class WidgetViewUpdater {
     public static void updateHourly(RemoteViews widgetView, ArrayList<Resource> currentForecastHours, WeatherLocation location, Context context) {
         // At most five entries are drawn. With fewer entries, the remaining slots are not touched.
         for (int i = 0; i < 5 && i < currentForecastHours.size(); i++) {
-            Resource hourForecast = currentForecastHours.get(i);
+            // The entries of the "tahmin" list are parsed as plain maps, not Resource.
+            LinkedHashMap hourForecast = (LinkedHashMap) ((ArrayList) currentForecastHours).get(i);
             // Hourly timestamps are parsed as UTC and shown as HH:mm in the display time zone from
             // DateTimeUtils.
             SimpleDateFormat tarihSdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault());
             tarihSdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
             SimpleDateFormat tarihSdf2 = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            tarihSdf2.setTimeZone(DateTimeUtils.getDisplayTimeZone(context));
+            tarihSdf2.setTimeZone(DateTimeUtils.getTimeZone2(context));
             // Stays null when the timestamp is absent or fails to parse. The icon then falls back
             // to the day variant.
             Date tarihDate = null;
