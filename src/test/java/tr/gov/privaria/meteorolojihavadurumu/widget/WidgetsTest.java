@@ -104,11 +104,12 @@ public class WidgetsTest {
         daily = server("tahminler/gunluk");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        // The provider's requests answer on OkHttp's threads; each answer redraws the widget.
+        // The provider's requests answer on the main looper; each answer redraws the widget.
         View view = shadowOf(manager).getViewFor(widgetId);
         for (int id : awaitedViewIds) {
             for (int tries = 0; tries < 100 && text(view, id).isEmpty(); tries++) {
                 Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
                 view = shadowOf(manager).getViewFor(widgetId);
             }
         }
