@@ -1,0 +1,84 @@
+package tr.gov.privaria.meteorolojihavadurumu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import app.weather.adapter.LeftMenuAdapter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app from its launcher the way a user meets it: the splash screen, its announcement
+ * (closed when it shows), then MainActivity, against the server stand-in.
+ */
+final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Lets the main looper and the clock run until the condition holds or ten seconds pass. */
+    static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    static MainActivity launch() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            if (splash.findViewById(R.id.announcement_screen).getVisibility() == View.VISIBLE) {
+                splash.findViewById(R.id.announcement_close).performClick();
+            }
+            next[0] = shadowOf(splash).getNextStartedActivity();
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** Picks the left-menu entry of the given screen id, as a tap on it does. */
+    static void openScreen(MainActivity activity, int screenId) throws InterruptedException {
+        ListView menu = activity.findViewById(R.id.left_menu_first_list_view);
+        waitUntil(() -> menu.getAdapter() != null);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((LeftMenuAdapter) menu.getAdapter()).getIdAt(i) == screenId) {
+                menu.performItemClick(menu.getChildAt(i), i, screenId);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu entry for screen " + screenId);
+    }
+
+    /** The texts of the views shown on screen, in layout order. */
+    static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package tr.gov.privaria.meteorolojihavadurumu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+/**
+ * The README's run command: starts the server stand-in, launches the app from SplashActivity and
+ * prints what the screen shows; -Dscreen=ID opens that left-menu entry after the start. Not part
+ * of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleStart {
+
+    @Test
+    public void run() throws Exception {
+        StandInServer.start(StandInServer.DEFAULT_PORT);
+        try {
+            MainActivity activity = AppRun.launch();
+            String screen = System.getProperty("screen");
+            if (screen != null) AppRun.openScreen(activity, Integer.parseInt(screen));
+            AppRun.waitUntil(() -> false);
+            System.out.println("Screen " + (screen == null ? "0" : screen) + " shows:");
+            for (String text : AppRun.visibleTexts(activity.getWindow().getDecorView())) {
+                System.out.println("  " + text);
+            }
+        } finally {
+            StandInServer.stop();
+        }
+    }
+}
