@@ -20,8 +20,8 @@ public class SelectionToggleListener implements View.OnClickListener {
         int previouslySelected = adapter.getSelectedPosition();
 
         // Clicking the selected cell clears the selection to -1. Clicking another cell selects it
-        // and passes the old selection to setExpandedPosition. adapter.k is called for both the
-        // old and the new position.
+        // and passes the old selection to setExpandedPosition. adapter.notifyItemChanged is called
+        // for both the old and the new position.
         if (previouslySelected == item.getLayoutPosition()) {
             // The same cell is clicked again, so it is deselected
             adapter.setExpandedPosition(item.getLayoutPosition());

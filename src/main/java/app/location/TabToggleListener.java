@@ -20,8 +20,8 @@ public class TabToggleListener implements View.OnClickListener {
         int previouslyExpanded = adapter.getExpandedPosition();
 
         // Clicking the expanded cell collapses it to -1. Clicking another cell expands it and
-        // passes the old one to setSelectedPosition. adapter.k is called for both the old and the
-        // new position.
+        // passes the old one to setSelectedPosition. adapter.notifyItemChanged is called for both
+        // the old and the new position.
         if (previouslyExpanded == item.getAdapterPosition()) {
             // The same cell is clicked again, so it is collapsed
             adapter.setSelectedPosition(item.getLayoutPosition());
