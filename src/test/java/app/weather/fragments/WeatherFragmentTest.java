@@ -29,7 +29,7 @@ import java.util.Map;
 import app.api.ApiClient;
 import app.api.WeatherService;
 import app.config.AppPreferences;
-import server.WeatherServer;
+import server.StandInServer;
 import tr.com.beldelin.meteoroloji.platform.model.Resource;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
 import tr.gov.privaria.meteorolojihavadurumu.R;
@@ -40,12 +40,12 @@ public class WeatherFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        WeatherServer.start(8089);
+        StandInServer.start(StandInServer.DEFAULT_PORT);
     }
 
     @AfterClass
     public static void stopServer() {
-        WeatherServer.stop();
+        StandInServer.stop();
     }
 
     @Test
