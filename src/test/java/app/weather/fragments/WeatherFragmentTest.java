@@ -40,7 +40,7 @@ public class WeatherFragmentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
+        StandInServer.start(8089);
     }
 
     @AfterClass
