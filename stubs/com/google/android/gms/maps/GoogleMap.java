@@ -229,7 +229,7 @@ public final class GoogleMap {
         return Collections.unmodifiableList(groundOverlays);
     }
 
-    /** Called by Marker.remove. */
+    /** Stand-in only (not in the SDK): called by Marker.remove. */
     public void removeMarker(Marker marker) {
         if (marker == infoWindowMarker) {
             showInfoWindow(null);
@@ -237,13 +237,13 @@ public final class GoogleMap {
         markers.remove(marker);
     }
 
-    /** Called by GroundOverlay.remove. */
+    /** Stand-in only (not in the SDK): called by GroundOverlay.remove. */
     public void removeGroundOverlay(GroundOverlay overlay) {
         groundOverlays.remove(overlay);
     }
 
     /**
-     * Called by Marker.showInfoWindow: the adapter's window, else its contents, else the title,
+     * Stand-in only (not in the SDK): called by Marker.showInfoWindow: the adapter's window, else its contents, else the title,
      * shown on the map view. Null hides the shown one.
      */
     public void showInfoWindow(Marker marker) {
@@ -265,7 +265,7 @@ public final class GoogleMap {
         view.showInfoWindow(window);
     }
 
-    /** Called by Marker.isInfoWindowShown. */
+    /** Stand-in only (not in the SDK): called by Marker.isInfoWindowShown. */
     public boolean isInfoWindowShown(Marker marker) {
         return marker != null && marker == infoWindowMarker;
     }
