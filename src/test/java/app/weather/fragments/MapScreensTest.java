@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import android.widget.ListView;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -29,6 +32,7 @@ import app.api.ApiClient;
 import app.api.WeatherService;
 import server.StandInServer;
 import tr.com.beldelin.meteoroloji.platform.model.Resource;
+import tr.com.beldelin.meteoroloji.view.components.RightMenuSeaTemperatures;
 import tr.gov.privaria.meteorolojihavadurumu.R;
 
 /** The map screens, each shown as MainActivity shows it, against the server stand-in. */
@@ -53,9 +57,10 @@ public class MapScreensTest {
     }
 
     @Test
-    public void seaTemperaturesPutOneMarkerPerReadingAndOpenMarmaris() throws Exception {
+    public void seaTemperaturesPutOneMarkerPerReadingAndTheDrawerCentresOne() throws Exception {
         List<Resource> readings = service.getSeaConditions().execute().body();
-        final GoogleMap map = mapOf(MapScreenHost.show(new SeaTemperatureFragment()), R.id.sea_temperatures_map_view);
+        AppCompatActivity activity = MapScreenHost.show(new SeaTemperatureFragment());
+        final GoogleMap map = mapOf(activity, R.id.sea_temperatures_map_view);
 
         MapScreenHost.waitFor(() -> map.getMarkers().size() == readings.size());
         Set<String> titles = new HashSet<>();
@@ -64,6 +69,23 @@ public class MapScreensTest {
             assertEquals("MARMARİS".equals(marker.getTitle()), marker.isInfoWindowShown());
         }
         assertTrue(titles.contains("MARMARİS"));
+
+        // The right menu lists the same places; choosing one centres the map on it.
+        DrawerLayout drawer = new DrawerLayout(activity);
+        RightMenuSeaTemperatures menu = (RightMenuSeaTemperatures) activity.getLayoutInflater()
+                .inflate(R.layout.right_menu_sea_temperatures, drawer, false);
+        menu.setupWithDrawer(drawer);
+        menu.loadSeaLocations();
+        final ListView list = menu.findViewById(R.id.saved_locations);
+        MapScreenHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == readings.size());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        MapScreenHost.waitFor(() -> map.getCameraPosition().zoom == 10f);
+        boolean onAReading = false;
+        for (Resource r : readings) {
+            onAReading |= r.get("enlem").equals(map.getCameraPosition().target.latitude)
+                    && r.get("boylam").equals(map.getCameraPosition().target.longitude);
+        }
+        assertTrue(onAReading);
     }
 
     @Test
