@@ -15,9 +15,9 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import server.StandInServer;
-import java.util.concurrent.Callable;
 
 /**
  * Hosts a screen fragment in a plain AppCompatActivity the way MainActivity.showScreen does (a
@@ -29,18 +29,7 @@ final class MapScreenHost {
     private MapScreenHost() {
     }
 
-    static {
-        // Retrofit picks its platform once per class loader: on a plain JVM it calls back on
-        // OkHttp's threads (and the views then throw CalledFromWrongThreadException), on Android,
-        // the program's platform, on the main thread. This must run before the app builds its
-        // Retrofit service.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new retrofit2.Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
-    }
-
-    /** Starts the server stand-in; call it before anything builds the app's Retrofit service. */
+    /** Starts the server stand-in. */
     static void startServer() throws Exception {
         // The port is the one config.properties names; other runs on this machine may hold it.
         for (int i = 0; ; i++) {
