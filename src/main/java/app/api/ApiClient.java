@@ -1,8 +1,6 @@
 package app.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import okhttp3.Cache;
 import okhttp3.ConnectionSpec;
@@ -53,9 +51,6 @@ public final class ApiClient {
                     .baseUrl(weatherConfig.getBaseUrl())
                     .addConverterFactory(JacksonConverterFactory.createDefault())
                     .client(createHttpClient(context, createCacheDirectory(context, "retrofit-cache"), 15 * 1024 * 1024))
-                    // Retrofit's own default on Android; on a plain JVM host it would call back on
-                    // OkHttp's threads, and the screens touch their views from the callbacks.
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(WeatherService.class);
 
