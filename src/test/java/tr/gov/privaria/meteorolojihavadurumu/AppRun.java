@@ -12,10 +12,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 
 import app.weather.adapter.LeftMenuAdapter;
+import server.StandInServer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,6 +32,15 @@ import java.util.function.BooleanSupplier;
 final class AppRun {
 
     private AppRun() {
+    }
+
+    /** Starts the server stand-in on the port the app's config.properties names. */
+    static void startServer() throws IOException {
+        Properties config = new Properties();
+        try (Reader reader = new InputStreamReader(new FileInputStream("src/main/assets/config.properties"), StandardCharsets.UTF_8)) {
+            config.load(reader);
+        }
+        StandInServer.start(Integer.parseInt(config.getProperty("mgm.server.port")));
     }
 
     /** Lets the main looper and the clock run until the condition holds or ten seconds pass. */

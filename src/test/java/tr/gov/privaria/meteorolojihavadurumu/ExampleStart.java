@@ -16,7 +16,7 @@ public class ExampleStart {
 
     @Test
     public void run() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
+        AppRun.startServer();
         try {
             MainActivity activity = AppRun.launch();
             String screen = System.getProperty("screen");

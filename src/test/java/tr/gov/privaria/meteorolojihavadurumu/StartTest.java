@@ -25,7 +25,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StandInServer.start(StandInServer.DEFAULT_PORT);
+        AppRun.startServer();
     }
 
     @AfterClass
