@@ -74,9 +74,9 @@ public class DateTimeUtils {
     public static Date parseIsoDate(String isoDateString) {
         Date d = null;
         try {
-            // The 'Z' in the pattern is a literal, so the zone is not read from the text. This
-            // uses whatever zone serverFormat was last given, because this method does not set it.
-            // Returns null on failure.
+            // The 'Z' in the pattern is a literal, so the zone is not read from the text; server
+            // times are GMT. Returns null on failure.
+            serverFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
             d = serverFormat.parse(isoDateString);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ public class SnowHeightIcons {
     public static int getSnowHeightIcon(Double snowHeight) {
         if (snowHeight == null) return snowHeightIcons[0];
 
-        if (snowHeight > 250) return snowHeightIcons[snowHeightIcons.length - 1];
+        if (snowHeight >= 250) return snowHeightIcons[snowHeightIcons.length - 1];
 
         int index = (int) Math.floor(snowHeight / (250.0 / (snowHeightIcons.length - 1)));
 
