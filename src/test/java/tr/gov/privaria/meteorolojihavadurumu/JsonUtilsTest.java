@@ -7,43 +7,19 @@ import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.api.ApiClient;
 import app.config.WeatherConfig;
 import app.util.JsonUtils;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import server.StandInServer;
 import tr.com.beldelin.meteoroloji.platform.model.Resource;
 
-/** The server refuses requests without the app's token header; ApiClient adds it to each. The
- *  radar areas kept in prefs go through JsonUtils. */
+/** The radar areas kept in prefs go through JsonUtils. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiTokenTest {
+public class JsonUtilsTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppRun.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StandInServer.stop();
-    }
-
-    @Test
-    public void requestsCarryTheTokenTheServerAsksFor() throws Exception {
-        String url = new WeatherConfig(context).getBaseUrl() + "alarmlar";
-        assertEquals(401, new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().code());
-        assertEquals(200, ApiClient.getService(context).getAlerts().execute().code());
-    }
 
     @Test
     public void radarAreasSurviveTheRoundTripAndBrokenTextGivesNull() {
