@@ -2,12 +2,16 @@ package tr.gov.privaria.meteorolojihavadurumu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 
@@ -96,5 +100,24 @@ final class AppRun {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Hands an intent to the running activity as the system does for a single-top launch. */
+    static void deliverNewIntent(MainActivity activity, Intent intent) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnNewIntent(activity, intent);
+        instrumentation.callActivityOnResume(activity);
+    }
+
+    /**
+     * Taps a toolbar item. The menu is first rebuilt for the shown screen, as the drawer's
+     * opening and closing around a menu pick does.
+     */
+    static void pressToolbarItem(MainActivity activity, int itemId) throws InterruptedException {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.invalidateOptionsMenu();
+        waitUntil(() -> toolbar.getMenu().findItem(itemId) != null);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
     }
 }
