@@ -97,4 +97,12 @@ final class AppRun {
             }
         }
     }
+
+    /** Taps the toolbar action item with the given id (R.id.action_legend or R.id.action_openRight). */
+    static void pressToolbarItem(MainActivity activity, int itemId) {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        if (!toolbar.getMenu().performIdentifierAction(itemId, 0)) {
+            throw new IllegalStateException("toolbar item " + itemId + " is not active");
+        }
+    }
 }
