@@ -37,6 +37,7 @@ import app.weather.fragments.LocationFragment;
 import server.StandInServer;
 import tr.com.beldelin.meteoroloji.platform.model.Resource;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
+import tr.com.beldelin.meteoroloji.platform.model.WeatherLocationList;
 import tr.com.beldelin.meteoroloji.view.components.ClearableAutoCompleteTextView;
 
 /** The weather screen (screen 0): its location pages, the locations drawer, and the units chosen in settings. */
@@ -208,6 +209,33 @@ public class WeatherScreenTest {
         assertEquals(shown.merkezId, prefs.getLocations().get(prefs.getCurrentLocation()).merkezId);
         assertPagesFollow(activity);
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void deletingLocationsTickedAboveAndBelowKeepsTheShownOneSelected() throws Exception {
+        WeatherService api = ApiClient.getService(ApplicationProvider.getApplicationContext());
+        WeatherLocationList saved = new WeatherLocationList();
+        for (String name : List.of("Ankara", "İstanbul", "İzmir", "Trabzon")) {
+            saved.add(WeatherLocation.createLocationFromResource(api.searchLocations(name, 1, null).execute().body().get(0)));
+        }
+        prefs.setLocations(saved);
+        prefs.setCurrentLocation(2);
+        MainActivity activity = AppRun.launch();
+        assertPagesFollow(activity);
+
+        // Tick every other location, top to bottom, and delete them: İzmir is left, and stays the chosen one.
+        openDrawer(activity);
+        activity.rightMenu.findViewById(R.id.edit_saved_locations_button).performClick();
+        RecyclerView rows = ((DragListView) activity.rightMenu.findViewById(R.id.edit_saved_locations_list_view)).getRecyclerView();
+        assertTrue(AppRun.waitUntil(() -> rows.isShown() && rows.getChildCount() == 4));
+        for (int row : new int[] {0, 1, 3}) {
+            rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.delete_checkbox).performClick();
+        }
+        activity.rightMenu.findViewById(R.id.delete_saved_locations_button).performClick();
+        assertEquals(1, prefs.getLocations().size());
+        assertEquals("İzmir", prefs.getLocations().get(0).il);
+        assertEquals(Integer.valueOf(0), prefs.getCurrentLocation());
+        assertPagesFollow(activity);
     }
 
     @Test

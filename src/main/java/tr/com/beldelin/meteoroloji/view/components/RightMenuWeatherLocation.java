@@ -389,7 +389,7 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
                         NotificationUtil.adjustSelectedIndex(locationStore, i);
                         MyFirebaseMessagingService.unsubscribeLocationIfChanged(location, locations,
                                 locationStore.getLastSubscribedTopic());
-                        if (i < currentLocation) {
+                        if (i < currentLocation - selectedItemOffset) {
                             selectedItemOffset++;
                         }
                         break;
