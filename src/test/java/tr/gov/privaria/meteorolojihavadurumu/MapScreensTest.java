@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -94,7 +95,8 @@ public class MapScreensTest {
         AppRun.waitUntil(() -> activity.findViewById(mapViewId) != null);
         ((MapView) activity.findViewById(mapViewId)).getMapAsync(googleMap -> map[0] = googleMap);
         assertTrue(AppRun.waitUntil(() -> map[0] != null));
-        // The system's connectivity broadcast, which some screens load on.
+        // The system's connectivity broadcast, which some screens load on; sent once the map is
+        // ready, as the sea and lightning screens draw nothing if their data comes before it.
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return map[0];
     }
@@ -139,6 +141,9 @@ public class MapScreensTest {
         for (Marker marker : map.getMarkers()) {
             assertTrue(centres.contains(marker.getPosition().latitude + "," + marker.getPosition().longitude));
         }
+        // Zoomed in past the last band, every province is marked.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, 7.5f));
+        assertTrue(AppRun.waitUntil(() -> map.getMarkers().size() == provinces.size()));
 
         pressToolbar(R.id.action_openRight);
         ListView cities = activity.findViewById(R.id.weather_condition_list_city);
