@@ -120,4 +120,16 @@ final class AppRun {
         waitUntil(() -> toolbar.getMenu().findItem(itemId) != null);
         toolbar.getMenu().performIdentifierAction(itemId, 0);
     }
+
+    /**
+     * Opens the right drawer with the toolbar's right item. Robolectric draws no frames, so the
+     * drawer's slide is stepped here as each frame's draw would.
+     */
+    static boolean openRightDrawer(MainActivity activity) throws InterruptedException {
+        pressToolbarItem(activity, R.id.action_openRight);
+        return waitUntil(() -> {
+            activity.drawerLayout.computeScroll();
+            return activity.drawerLayout.isDrawerOpen(activity.rightMenu);
+        });
+    }
 }

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -101,18 +100,9 @@ public class MapScreensTest {
         return map[0];
     }
 
-    private void pressToolbar(int itemId) {
-        activity.onOptionsItemSelected(new RoboMenuItem(itemId));
-    }
-
     /** Types into the right drawer's search field and taps the first result. */
     private void searchInRightMenuAndPickFirst(String text) throws Exception {
-        pressToolbar(R.id.action_openRight);
-        // Robolectric draws no frames: the drawer's slide is stepped as each frame's draw would.
-        assertTrue(AppRun.waitUntil(() -> {
-            activity.drawerLayout.computeScroll();
-            return activity.drawerLayout.isDrawerOpen(activity.rightMenu);
-        }));
+        assertTrue(AppRun.openRightDrawer(activity));
         // Opening the drawer reloads its list; until the list is back, typing shows no results.
         EditText search = activity.rightMenu.findViewById(R.id.city_search);
         ListView results = activity.rightMenu.findViewById(R.id.search_locations);
@@ -145,7 +135,7 @@ public class MapScreensTest {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, 7.5f));
         assertTrue(AppRun.waitUntil(() -> map.getMarkers().size() == provinces.size()));
 
-        pressToolbar(R.id.action_openRight);
+        AppRun.pressToolbarItem(activity, R.id.action_openRight);
         ListView cities = activity.findViewById(R.id.weather_condition_list_city);
         assertTrue(AppRun.waitUntil(cities::isShown));
         assertEquals(provinces.size(), cities.getAdapter().getCount());
@@ -200,7 +190,7 @@ public class MapScreensTest {
         assertNotEquals("", ((TextView) activity.findViewById(R.id.imageTimeRadar)).getText().toString());
 
         // Row 5 of the right menu is Bursa, range code 1600.
-        pressToolbar(R.id.action_openRight);
+        AppRun.pressToolbarItem(activity, R.id.action_openRight);
         activity.rightMenu.findViewById(R.id.radar_location_5).performClick();
         assertTrue(AppRun.waitUntil(() -> map.getGroundOverlays().size() == 1 && map.getGroundOverlays().get(0) != ankara));
         GroundOverlay bursa = map.getGroundOverlays().get(0);
@@ -217,7 +207,7 @@ public class MapScreensTest {
         assertEquals(R.drawable.uydu_renklendirilmis_yatay, shadowOf(legend.getDrawable()).getCreatedFromResId());
 
         GroundOverlay colored = map.getGroundOverlays().get(0);
-        pressToolbar(R.id.action_openRight);
+        AppRun.pressToolbarItem(activity, R.id.action_openRight);
         activity.rightMenu.findViewById(R.id.visible_text).performClick();
         assertTrue(AppRun.waitUntil(() -> shadowOf(legend.getDrawable()).getCreatedFromResId() == R.drawable.uydu_gorunur_yatay
                 && map.getGroundOverlays().get(0) != colored && map.getGroundOverlays().get(0).isVisible()));
@@ -260,7 +250,7 @@ public class MapScreensTest {
         assertTrue(AppRun.waitUntil(() -> map.getCameraPosition().zoom == 10f));
         assertEquals((Double) deepest.get("enlem"), map.getCameraPosition().target.latitude, 1e-9);
 
-        pressToolbar(R.id.action_legend);
+        AppRun.pressToolbarItem(activity, R.id.action_legend);
         assertTrue(AppRun.waitUntil(() -> map.getMarkers().size() == skiing.size()));
         for (Marker marker : map.getMarkers()) {
             assertTrue(marker.getTitle().toLowerCase().contains("kayak"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -143,16 +142,9 @@ public class WeatherScreenTest {
         target.dispatchTouchEvent(MotionEvent.obtain(now, now, action, r.centerX(), r.centerY(), 0));
     }
 
-    private static boolean drawerOpen(MainActivity activity) {
-        activity.drawerLayout.computeScroll();
-        return activity.drawerLayout.isDrawerOpen(Gravity.END);
-    }
-
     private void openDrawer(MainActivity activity) throws Exception {
-        AppRun.pressToolbarItem(activity, R.id.action_openRight);
-        // Robolectric draws no frames, so the drawer's slide is stepped here as each frame's draw would.
-        assertTrue(AppRun.waitUntil(() -> drawerOpen(activity)
-                && activity.rightMenu.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
+        assertTrue(AppRun.openRightDrawer(activity));
+        assertTrue(AppRun.waitUntil(() -> activity.rightMenu.findViewById(R.id.progress_bar).getVisibility() == View.GONE));
     }
 
     private void assertPagesFollow(MainActivity activity) throws Exception {
