@@ -50,7 +50,8 @@ final class Frames {
     /**
      * The answer for a path outside /api/, or null when the path names nothing served:
      * /radar/{type}/{code}/{0-4.png|zaman.txt}, /uydu/{type}/{0-4.png|zaman.txt},
-     * /zirai/don/{yyyyMMdd}.png (yesterday to five days on) and /duyuru/{id}.png (the live announcement).
+     * /zirai/don/{yyyyMMdd}.png (yesterday to five days on), /analiz/harita/png/haritatahmingun{1-5}.png
+     * (the forecast map of day 1 to 5 from today) and /duyuru/{id}.png (the live announcement).
      */
     static StandInServer.Reply answer(String path, Instant now) {
         String[] p = path.substring(1).split("/");
@@ -85,6 +86,11 @@ final class Frames {
             } catch (DateTimeParseException e) {
                 return null;
             }
+        }
+        if (path.matches("/analiz/harita/png/haritatahmingun[1-5]\\.png")) {
+            int day = path.charAt(path.length() - 5) - '0';
+            LocalDate date = now.atZone(DataSet.TURKEY).toLocalDate().plusDays(day - 1);
+            return png(40 + 8 * day, 56, colour(day, date.atStartOfDay(DataSet.TURKEY).toInstant(), 0xB4A0E6));
         }
         if (p[0].equals("duyuru") && p.length == 2 && p[1].equals(DataSet.announcementId(now) + ".png")) {
             return png(80, 48, colour(3, DataSet.floor(now, Duration.ofDays(1)), 0xDC6E96));

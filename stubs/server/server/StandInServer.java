@@ -3,13 +3,16 @@
  * cannot be reached here. A small HTTP server (JDK com.sun.net.httpserver, Jackson) on 127.0.0.1
  * that answers every REST path of app.api.WeatherService under /api/, computed from the request
  * out of DataSet, and the image and time files of Frames. A request under /api/ without the
- * Authorization-token-android header gets 401.
+ * Authorization-token-android header gets 401. GET /iid/info/{token}?details=true answers as the push
+ * service's instance-id host: the topics that token holds in the Firebase stand-in, which runs in
+ * the same process.
  * main(port) runs it (default 8089, the port in assets/config.properties); tests call start/stop.
  * With -Dserver.announcements=false, `duyurular` answers an empty list.
  */
 package server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +42,7 @@ public final class StandInServer {
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final List<Map<String, Object>> devices = new ArrayList<>();
+    private static final List<String> asked = new ArrayList<>();
     private static HttpServer server;
     private static ExecutorService executor;
     private static volatile boolean verbose;
@@ -107,12 +111,24 @@ public final class StandInServer {
         }
     }
 
+    /** The paths asked for, oldest first. */
+    public static List<String> askedPaths() {
+        synchronized (asked) {
+            return new ArrayList<>(asked);
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             String path = exchange.getRequestURI().getPath();
+            synchronized (asked) {
+                asked.add(path);
+            }
             if (path.startsWith("/api/")) {
                 reply = rest(exchange, path.substring(5).replaceAll("/$", ""), Instant.now());
+            } else if (path.startsWith("/iid/info/")) {
+                reply = instanceIdInfo(path.substring(10), query(exchange.getRequestURI().getRawQuery()));
             } else {
                 reply = Frames.answer(path, Instant.now());
                 reply = reply != null ? reply : json(404, "Bulunamadı: " + path);
@@ -194,6 +210,23 @@ public final class StandInServer {
             return json(404, "Bulunamadı: " + exchange.getRequestURI());
         }
         return new Reply(200, "application/json; charset=UTF-8", JSON.writeValueAsBytes(answer), "no-cache");
+    }
+
+    /** The token's topics, each with its own entry under rel.topics (with details=true); 404 for another token. */
+    private static Reply instanceIdInfo(String token, Map<String, String> q) throws IOException {
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        if (!token.equals(messaging.getToken().getResult())) {
+            return json(404, "No information found about this instance id.");
+        }
+        Map<String, Object> topics = new HashMap<>();
+        for (String topic : messaging.getSubscribedTopics()) {
+            topics.put(topic, DataSet.map("addDate", DataSet.iso(Instant.now()).substring(0, 10)));
+        }
+        Map<String, Object> info = DataSet.map("platform", "ANDROID");
+        if ("true".equals(q.get("details"))) {
+            info.put("rel", DataSet.map("topics", topics));
+        }
+        return new Reply(200, "application/json; charset=UTF-8", JSON.writeValueAsBytes(info), "no-cache");
     }
 
     /** Keeps each distinct posted body once and answers with its record number. */

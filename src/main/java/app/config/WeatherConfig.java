@@ -54,6 +54,10 @@ public class WeatherConfig {
         return config.getProperty("firebase.push.key");
     }
 
+    public String getInstanceIdInfoUrl() {
+        return config.getProperty("firebase.iid.info.url");
+    }
+
     public String getIconBase64() {
         return config.getProperty("mgm.credit.background");
     }
@@ -92,5 +96,9 @@ public class WeatherConfig {
 
     public String getFrostUrlFormat() {
         return config.getProperty("mgm.agricultural.frost.url.format");
+    }
+
+    public String getWeatherMapUrlFormat() {
+        return config.getProperty("mgm.weather.map.url.format");
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging (it needs Google Play services and Google's push server):
- * it keeps this device's token and the topics it is subscribed to.
+ * it keeps this device's token and the topics it is subscribed to, which the server stand-in's
+ * instance-id answer reads through getSubscribedTopics.
  */
 package com.google.firebase.messaging;
 
@@ -8,6 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,5 +36,10 @@ public class FirebaseMessaging {
     public Task<Void> unsubscribeFromTopic(String topic) {
         topics.remove(topic);
         return Tasks.forResult(null);
+    }
+
+    /** Not in the real API: what the push server holds for this token. */
+    public Set<String> getSubscribedTopics() {
+        return new TreeSet<>(topics);
     }
 }

@@ -13,6 +13,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import app.config.WeatherConfig;
 import tr.gov.privaria.meteorolojihavadurumu.R;
 
 /**
@@ -60,7 +61,7 @@ public class WeatherMapAdapter extends RecyclerView.Adapter<WeatherMapAdapter.Ma
         ImageView imageView = (ImageView) holder.rootView.findViewById(R.id.imageView);
 
         // Positions run in reverse: position 0 loads image 5, and position 4 loads image 1.
-        RequestCreator request = Picasso.get().load(String.format("https://www.privaria.gov.tr/FTPDATA/analiz/harita/png/haritatahmingun%d.png", 5 - position));
+        RequestCreator request = Picasso.get().load(String.format(new WeatherConfig(context).getWeatherMapUrlFormat(), 5 - position));
         // Each image is rotated a quarter turn counter-clockwise before display.
         request.rotate(-90);
         request.into(imageView, new Callback() {

@@ -351,7 +351,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The Instance ID info endpoint, called with details=true, lists the
                         // token's topics under rel.topics. The request is authorised with the push
                         // key.
-                        String url = "https://iid.googleapis.com/iid/info/" + token;
+                        String url = constants.getInstanceIdInfoUrl() + token;
 
                         HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
                         urlBuilder.addQueryParameter("details", "true");

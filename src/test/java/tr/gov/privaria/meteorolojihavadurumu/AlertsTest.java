@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,9 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,9 +37,14 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import app.api.ApiClient;
+import app.config.AppPreferences;
 import server.StandInServer;
+import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
+import tr.com.beldelin.meteoroloji.platform.model.WeatherLocationList;
 
 /** The alert list (screen 13), the meteo-alarm map (screen 14) and a push message about an alert. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,30 +133,15 @@ public class AlertsTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    private static MapView findMapView(View view) {
-        if (view instanceof MapView) return (MapView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MapView found = findMapView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void meteoAlarmProvinceTapShowsItsDistrictsAndADistrictTapItsWarning() throws Exception {
         MainActivity activity = AppRun.launch();
-        AppRun.openScreen(activity, 14);
-        GoogleMap[] maps = new GoogleMap[1];
+        GoogleMap map = AppRun.openScreen(activity, 14);
         assertTrue(AppRun.waitUntil(() -> {
-            MapView mapView = maps[0] == null && screen(activity) != null && screen(activity).getView() != null ? findMapView(screen(activity).getView()) : null;
-            if (mapView != null) mapView.getMapAsync(map -> maps[0] = map);
             ListView list = activity.findViewById(R.id.alerts_map_list);
-            return maps[0] != null && !maps[0].getPolygons().isEmpty() && list.getAdapter() != null && listed(list) > 0;
+            return !map.getPolygons().isEmpty() && list.getAdapter() != null && listed(list) > 0;
         }));
         ListView places = activity.findViewById(R.id.alerts_map_list);
-        GoogleMap map = maps[0];
 
         // Today: orange snow or rain in Erzurum, yellow wind in İzmir and Muğla, nothing in Ankara.
         int orange = activity.getColor(R.color.alert_map_orange);
@@ -204,5 +193,23 @@ public class AlertsTest {
         View details = details(activity);
         assertEquals(alert.get("baslik"), ((TextView) details.findViewById(R.id.alert_details_item_text)).getText().toString());
         assertEquals(String.valueOf(alert.get("ihbarNo")), ((TextView) details.findViewById(R.id.alarm_no)).getText().toString());
+    }
+
+    @Test
+    public void startDropsAStaleTopicAndSubscribesTurkiyeAndEachSavedLocation() throws Exception {
+        // A topic an earlier install left behind, which no saved location has.
+        FirebaseMessaging.getInstance().subscribeToTopic("99901");
+        AppRun.launch();
+        Set<String> expected = new TreeSet<>();
+        assertTrue(AppRun.waitUntil(() -> {
+            WeatherLocationList saved = new AppPreferences(app).getLocations();
+            expected.clear();
+            expected.add("Turkiye");
+            for (WeatherLocation location : saved == null ? new WeatherLocationList() : saved) {
+                String id = String.valueOf(location.merkezId);
+                expected.add(id.substring(0, id.length() - 2) + "01");
+            }
+            return expected.size() == 4 && expected.equals(FirebaseMessaging.getInstance().getSubscribedTopics());
+        }));
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 
 import org.robolectric.Robolectric;
 
@@ -70,17 +74,39 @@ final class AppRun {
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
 
-    /** Picks the left-menu entry of the given screen id, as a tap on it does. */
-    static void openScreen(MainActivity activity, int screenId) throws InterruptedException {
+    /**
+     * Picks the left-menu entry of the given screen id, as a tap on it does. A screen with a map
+     * then gets, once its map is ready, the system's connectivity broadcast: a device hands that
+     * sticky broadcast to each receiver as it registers. Returns the screen's map, or null.
+     */
+    static GoogleMap openScreen(MainActivity activity, int screenId) throws InterruptedException {
         ListView menu = activity.findViewById(R.id.left_menu_first_list_view);
         waitUntil(() -> menu.getAdapter() != null);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((LeftMenuAdapter) menu.getAdapter()).getIdAt(i) == screenId) {
                 menu.performItemClick(menu.getChildAt(i), i, screenId);
-                return;
+                activity.getSupportFragmentManager().executePendingTransactions();
+                MapView mapView = findMapView(activity.findViewById(R.id.view_container));
+                if (mapView == null) return null;
+                final GoogleMap[] map = new GoogleMap[1];
+                mapView.getMapAsync(googleMap -> map[0] = googleMap);
+                waitUntil(() -> map[0] != null);
+                activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                return map[0];
             }
         }
         throw new IllegalArgumentException("no menu entry for screen " + screenId);
+    }
+
+    private static MapView findMapView(View view) {
+        if (view instanceof MapView) return (MapView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MapView found = findMapView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the views shown on screen, in layout order. */

@@ -1,5 +1,7 @@
 package tr.gov.privaria.meteorolojihavadurumu;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +22,15 @@ public class ExampleStart {
         try {
             MainActivity activity = AppRun.launch();
             String screen = System.getProperty("screen");
-            if (screen != null) AppRun.openScreen(activity, Integer.parseInt(screen));
+            GoogleMap map = screen == null ? null : AppRun.openScreen(activity, Integer.parseInt(screen));
             AppRun.waitUntil(() -> false);
             System.out.println("Screen " + (screen == null ? "0" : screen) + " shows:");
             for (String text : AppRun.visibleTexts(activity.getWindow().getDecorView())) {
                 System.out.println("  " + text);
+            }
+            if (map != null) {
+                System.out.println("The map holds " + map.getMarkers().size() + " markers, "
+                        + map.getGroundOverlays().size() + " image overlays and " + map.getPolygons().size() + " areas.");
             }
         } finally {
             StandInServer.stop();

@@ -3,12 +3,10 @@ package tr.gov.privaria.meteorolojihavadurumu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,7 +18,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.Marker;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,10 +40,6 @@ import java.util.Set;
 
 import app.api.ApiClient;
 import app.api.WeatherService;
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import server.StandInServer;
 import tr.com.beldelin.meteoroloji.platform.model.CurrentForecast;
 import tr.com.beldelin.meteoroloji.platform.model.Resource;
@@ -88,16 +80,10 @@ public class MapScreensTest {
         singleton.set(null, picasso);
     }
 
-    private GoogleMap open(int screenId, int mapViewId) throws Exception {
-        AppRun.openScreen(activity, screenId);
-        final GoogleMap[] map = new GoogleMap[1];
-        AppRun.waitUntil(() -> activity.findViewById(mapViewId) != null);
-        ((MapView) activity.findViewById(mapViewId)).getMapAsync(googleMap -> map[0] = googleMap);
-        assertTrue(AppRun.waitUntil(() -> map[0] != null));
-        // The system's connectivity broadcast, which some screens load on; sent once the map is
-        // ready, as the sea and lightning screens draw nothing if their data comes before it.
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        return map[0];
+    private GoogleMap open(int screenId) throws Exception {
+        GoogleMap map = AppRun.openScreen(activity, screenId);
+        assertNotNull(map);
+        return map;
     }
 
     /** Types into the right drawer's search field and taps the first result. */
@@ -126,7 +112,7 @@ public class MapScreensTest {
         for (WeatherLocation province : service.getProvinces().execute().body()) {
             centres.add(province.enlem + "," + province.boylam);
         }
-        GoogleMap map = open(1, R.id.map_view);
+        GoogleMap map = open(1);
         assertTrue(AppRun.waitUntil(() -> !map.getMarkers().isEmpty()));
         for (Marker marker : map.getMarkers()) {
             assertTrue(centres.contains(marker.getPosition().latitude + "," + marker.getPosition().longitude));
@@ -150,39 +136,23 @@ public class MapScreensTest {
     }
 
     @Test
-    public void forecastMapsShowFiveDaysWithoutReachingTheirHost() throws Exception {
-        // The adapter's fixed host is never contacted: Picasso gets a downloader that notes each
-        // URL and answers with a plain PNG.
-        List<String> asked = new ArrayList<>();
-        setPicasso(new Picasso.Builder(ApplicationProvider.getApplicationContext())
-                .downloader(new com.squareup.picasso.Downloader() {
-                    @Override
-                    public Response load(okhttp3.Request request) {
-                        synchronized (asked) {
-                            asked.add(request.url().toString());
-                        }
-                        ByteArrayOutputStream png = new ByteArrayOutputStream();
-                        Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-                        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                                .body(ResponseBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
-                    }
-
-                    @Override
-                    public void shutdown() {
-                    }
-                }).build());
+    public void forecastMapsShowFiveDaysFromTheServer() throws Exception {
         AppRun.openScreen(activity, 17);
-        assertTrue(AppRun.waitUntil(() -> asked.size() == 5
-                && activity.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE));
+        Set<String> days = new HashSet<>();
+        assertTrue(AppRun.waitUntil(() -> {
+            for (String path : StandInServer.askedPaths()) {
+                if (path.startsWith("/analiz/harita/")) days.add(path);
+            }
+            return days.size() == 5 && activity.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE;
+        }));
         ViewPager2 pager = activity.findViewById(R.id.view_pager);
         assertEquals(5, pager.getAdapter().getItemCount());
         assertEquals(4, pager.getCurrentItem());
-        assertEquals(5, new HashSet<>(asked).size());
     }
 
     @Test
     public void radarFramesStepAndAnotherRadarChosenInTheRightMenuLoads() throws Exception {
-        GoogleMap map = open(3, R.id.radar_images_map_view);
+        GoogleMap map = open(3);
         assertTrue(AppRun.waitUntil(() -> map.getGroundOverlays().size() == 1));
         GroundOverlay ankara = map.getGroundOverlays().get(0);
         waitForNewFrame(ankara);
@@ -200,7 +170,7 @@ public class MapScreensTest {
 
     @Test
     public void satelliteFramesStepAndTheImageTypeChosenInTheRightMenuLoads() throws Exception {
-        GoogleMap map = open(2, R.id.satellite_images_map_view);
+        GoogleMap map = open(2);
         assertTrue(AppRun.waitUntil(() -> map.getGroundOverlays().size() == 1 && map.getGroundOverlays().get(0).isVisible()));
         waitForNewFrame(map.getGroundOverlays().get(0));
         ImageView legend = activity.findViewById(R.id.vertical_legend);
@@ -216,7 +186,7 @@ public class MapScreensTest {
 
     @Test
     public void lightningMarksStrikesWhereTheServerPutThem() throws Exception {
-        GoogleMap map = open(9, R.id.lightning_map_view);
+        GoogleMap map = open(9);
         assertTrue(AppRun.waitUntil(() -> activity.findViewById(R.id.tv_latest_data_date).isShown()));
         Set<String> strikes = new HashSet<>();
         for (Resource r : service.getLightningTracking().execute().body()) {
@@ -243,7 +213,7 @@ public class MapScreensTest {
         for (Resource r : skiing) {
             deepest = (Integer) r.get("karYukseklik") > (Integer) deepest.get("karYukseklik") ? r : deepest;
         }
-        GoogleMap map = open(8, R.id.snow_thickness_map_view);
+        GoogleMap map = open(8);
         assertTrue(AppRun.waitUntil(() -> map.getMarkers().size() == readings.size()));
 
         searchInRightMenuAndPickFirst("kayak");
@@ -260,7 +230,7 @@ public class MapScreensTest {
     @Test
     public void seaTemperaturesMarkEachReadingAndSearchCentresOne() throws Exception {
         List<Resource> readings = service.getSeaConditions().execute().body();
-        GoogleMap map = open(7, R.id.sea_temperatures_map_view);
+        GoogleMap map = open(7);
         assertTrue(AppRun.waitUntil(() -> map.getMarkers().size() == readings.size()));
         Set<String> titles = new HashSet<>();
         for (Marker marker : map.getMarkers()) {
