@@ -47,8 +47,8 @@ public final class AppPreferences {
 	private void saveObject(String dosyaAdi, Object deger) {
 		File f = new File(context.getDir("USER_PREFERENCES", Context.MODE_PRIVATE), dosyaAdi);
 
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f, false));
+		try (FileOutputStream fos = new FileOutputStream(f, false);
+				ObjectOutputStream out = new ObjectOutputStream(fos)) {
 			out.writeObject(deger);
 			out.flush();
 			out.close();
@@ -66,8 +66,8 @@ public final class AppPreferences {
 		Object o = null;
 
 		if (f.exists()) {
-			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+			try (FileInputStream fis = new FileInputStream(f);
+					ObjectInputStream in = new ObjectInputStream(fis)) {
 				o = in.readObject();
 				in.close();
 			} catch (IOException | ClassNotFoundException e) {
@@ -284,6 +284,9 @@ public final class AppPreferences {
 	 */
 	public Boolean isLocationSaved(WeatherLocation w) {
 		ArrayList<WeatherLocation> locations = getLocations();
+		if (locations == null) {
+			return Boolean.FALSE;
+		}
 
 		for (WeatherLocation wl : locations) {
 			if (wl.merkezId == w.merkezId) {
