@@ -114,6 +114,7 @@ public class DailyForecastViewHolder extends RecyclerView.ViewHolder {
                     + maxTemperatureText.getText());
         } else {
             minTemperatureText.setText("-");
+            maxTemperatureText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
 
         Object hadise = resource.get("hadiseGun" + index);
