@@ -351,6 +351,7 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder {
 
                     if (windValue == -9999) {
                         windSpeedText.setText("-");
+                        windSpeedText.setContentDescription(null);
                     } else {
                         int windValueInt = WeatherFormatter.formatWindSpeedValue(itemView.getContext(), windValue);
                         windSpeedText.setText(String.valueOf(windValueInt));
@@ -382,6 +383,7 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder {
                     // Missing pressure shows four dashes instead of a number.
                     if (pressureValue == -9999) {
                         pressureText.setText("----");
+                        pressureText.setContentDescription(null);
                     } else {
                         pressureText.setText("" + pressureValue);
                         pressureText.setContentDescription(pressureHeader.getText() + " " + pressureText.getText() + " " + pressureUnit.getText());
