@@ -157,6 +157,8 @@ public class LocationHelper {
 
     public void removePendingUpdates(PendingIntent pendingIntent) {
         try {
+            if (fusedClient == null)
+                fusedClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
             fusedClient.removeLocationUpdates(pendingIntent);
             fusedClient = null;
         }catch (Exception e){
