@@ -134,13 +134,19 @@ public class DateTimeUtils {
         timeFormat.setTimeZone(tZone);
         String nowString = timeFormat.format(now.getTime());
 
-        // Minutes become hundredths, not fractions of an hour: sunrise 06:30 becomes 6.30. With
-        // sunset 18:00 and now 12:15, the ratio is (12.15-6.30)/(18.00-6.30) = 0.5. The result is
+        // Times become fractional hours: sunrise 06:30 becomes 6.5. With
+        // sunset 18:00 and now 12:15, the ratio is (12.25-6.5)/(18.0-6.5) = 0.5. The result is
         // below 0 before sunrise and above 1 after sunset.
-        double sunrise = Double.parseDouble(sunTimes[0].replace(":", "."));
-        double sunset = Double.parseDouble(sunTimes[1].replace(":", "."));
-        double current = Double.parseDouble(nowString.replace(":", "."));
+        double sunrise = toHours(sunTimes[0]);
+        double sunset = toHours(sunTimes[1]);
+        double current = toHours(nowString);
         return (current - sunrise) / (sunset - sunrise);
+    }
+
+    private static double toHours(String time) {
+        String[] parts = time.split(":");
+        double minutes = parts.length > 1 ? Double.parseDouble(parts[1]) : 0;
+        return Double.parseDouble(parts[0]) + minutes / 60.0;
     }
 
     public static TimeZone getTimeZone2(Context context) {
