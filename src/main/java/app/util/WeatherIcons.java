@@ -321,7 +321,7 @@ public class WeatherIcons {
                 conditionResId = isNight ? R.raw.b_hafif_kar_gece : R.raw.b_hafif_kar_gunduz;
                 break;
             case "HSY":
-                conditionResId = isNight ? R.raw.b_hafif_saganak_gece : R.raw.b_hafif_yagmur_gunduz;
+                conditionResId = isNight ? R.raw.b_hafif_saganak_gece : R.raw.b_hafif_saganak_gunduz;
                 break;
             case "KF":
                 conditionResId = isNight ? R.raw.b_toz_gece : R.raw.b_toz_gunduz;
