@@ -24,10 +24,10 @@ import tr.gov.privaria.meteorolojihavadurumu.R;
 
 public class AgriculturalFrostPagerAdapter extends PagerAdapter {
     /**
-     * Static, so every instance in the process shares one list. The first date stored decides the
-     * start day for all later adapters, whatever their startsToday.
+     * Each instance keeps its own list. The first date stored decides the start day, following
+     * this adapter's startsToday.
      */
-    private static ArrayList<Date> dates = new ArrayList<>();
+    private ArrayList<Date> dates = new ArrayList<>();
 
     LayoutInflater inflater;
     Context context;
@@ -58,8 +58,8 @@ public class AgriculturalFrostPagerAdapter extends PagerAdapter {
         Calendar calendar;
         // Eight digits: four for the year, then two for the month, then two for the day.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-        // Each call stores at most one date, the day after the last one stored. Position 0 must
-        // come first, and every later position may be at most the current list size.
+        // Each call stores the start date if none is stored, then keeps appending the day after
+        // the last one stored until the requested position is covered.
         if (dates.size() == 0) {
             if (startsToday) {
                 dates.add(Calendar.getInstance().getTime());
@@ -68,7 +68,8 @@ public class AgriculturalFrostPagerAdapter extends PagerAdapter {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                 dates.add(calendar.getTime());
             }
-        } else if (dates.size() <= position) {
+        }
+        while (dates.size() <= position) {
             calendar = Calendar.getInstance();
             calendar.setTime(dates.get(dates.size() - 1));
             calendar.add(Calendar.DAY_OF_MONTH, 1);
