@@ -12,6 +12,7 @@ import androidx.core.util.Pair;
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
 import tr.gov.privaria.meteorolojihavadurumu.R;
@@ -26,6 +27,7 @@ public class DeletableLocationAdapter extends DragItemAdapter<Pair<String, Weath
     private boolean dragOnLongPress;
     private int preselectedPosition;
     private DeletableLocationAdapter.OnItemCheckedListener listener;
+    private HashSet<Pair<String, WeatherLocation>> checkedItems = new HashSet<>();
 
     public DeletableLocationAdapter(ArrayList<Pair<String, WeatherLocation>> list, int itemLayoutResId, int dragHandleId, boolean dragOnLongPress, int preselectedPosition) {
         super();
@@ -63,10 +65,20 @@ public class DeletableLocationAdapter extends DragItemAdapter<Pair<String, Weath
 
         // Replaced on each bind. setListener must have been called before any checkbox changes,
         // since listener is used without a null check.
+        holder.deleteCheckBox.setOnCheckedChangeListener(null);
+        holder.deleteCheckBox.setChecked(checkedItems.contains(mItemList.get(holder.getAdapterPosition())));
         holder.deleteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                listener.onItemChecked(holder.getAdapterPosition(), isChecked);
+                int pos = holder.getAdapterPosition();
+                if (pos >= 0 && pos < mItemList.size()) {
+                    if (isChecked) {
+                        checkedItems.add(mItemList.get(pos));
+                    } else {
+                        checkedItems.remove(mItemList.get(pos));
+                    }
+                }
+                listener.onItemChecked(pos, isChecked);
             }
         });
 
