@@ -39,13 +39,11 @@ public class LocationListAdapter extends BaseAdapter {
             Collections.sort(locations, new Comparator<MeteoAlertLocation>() {
                 @Override
                 public int compare(MeteoAlertLocation alert1, MeteoAlertLocation alert2) {
-                    // Districts are compared only when both rows have one. Otherwise cities are
-                    // compared, so a district row and a city-only row are ordered by city.
-                    if (alert1.district != null && alert2.district != null) {
-                        return collator.compare(alert1.district, alert2.district);
-                    } else {
-                        return collator.compare(alert1.city, alert2.city);
-                    }
+                    // Each row is ordered by the text it shows: its district, or its city when no
+                    // district is set.
+                    String key1 = (alert1.district == null) ? alert1.city : alert1.district;
+                    String key2 = (alert2.district == null) ? alert2.city : alert2.district;
+                    return collator.compare(key1, key2);
                 }
             });
         }
