@@ -184,9 +184,9 @@ public class NotificationSettingsAdapter extends BaseAdapter {
 
             // Labels hold one fixed entry plus the saved locations, and one more when current
             // location is listed; a difference of 2 means that entry is present.
-            // prefs.getLocations() must be non-null here and the same size as when the labels were
-            // built.
-            extraOption = (locationLabels.size() - prefs.getLocations().size() == 2);
+            // prefs.getLocations() must be the same size as when the labels were built; null counts
+            // as empty.
+            extraOption = (locationLabels.size() - (prefs.getLocations() == null ? 0 : prefs.getLocations().size()) == 2);
             // Maps the stored value to a spinner position: -2 goes to 0 and -1 to 1. Saved index k
             // goes to k+2 with the current-location entry and k+1 without it, e.g. k=3 with it
             // goes to 5.
@@ -201,8 +201,8 @@ public class NotificationSettingsAdapter extends BaseAdapter {
                 spinnerItemId += 1;
             }
 
-            // It should not be higher than locationLabels.size()
-            selectSpinner.setSelection(spinnerItemId > locationLabels.size() ? locationLabels.size()-1 : spinnerItemId);
+            // It should stay below locationLabels.size()
+            selectSpinner.setSelection(spinnerItemId >= locationLabels.size() ? locationLabels.size()-1 : spinnerItemId);
             selectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
