@@ -29,6 +29,7 @@ public class SavedLocationAdapter extends BaseAdapter {
     private WeatherLocationList locations;
     private boolean sortByProvince;
     private boolean sortByTemperature;
+    private float defaultCityTextSize;
 
     public SavedLocationAdapter(Context context, WeatherLocationList locations, boolean sortByTemperature, boolean sortByProvince) {
         this.context = context;
@@ -44,11 +45,9 @@ public class SavedLocationAdapter extends BaseAdapter {
 
                 @Override
                 public int compare(WeatherLocation c1, WeatherLocation c2) {
-                    // Every sicaklik must parse as an integer or the sort throws. "-9999" is not
-                    // skipped and lands last. Order is descending, e.g. 12, 5, -3.
-                    Integer temp1 = Integer.parseInt(c1.sicaklik);
-                    Integer temp2 = Integer.parseInt(c2.sicaklik);
-                    return temp2.compareTo(temp1);
+                    // Values are compared as decimals, and null or empty values land last. "-9999"
+                    // is not skipped and lands last. Order is descending, e.g. 12, 5, -3.
+                    return Double.compare(temperatureSortValue(c2.sicaklik), temperatureSortValue(c1.sicaklik));
                 }
             };
         } else if (sortByProvince) {
@@ -68,6 +67,13 @@ public class SavedLocationAdapter extends BaseAdapter {
         }
 
         Collections.sort(locations, comparator);
+    }
+
+    private static double temperatureSortValue(String sicaklik) {
+        if (sicaklik == null || sicaklik.equals("")) {
+            return Double.NEGATIVE_INFINITY;
+        }
+        return Double.parseDouble(sicaklik);
     }
 
     @Override
@@ -91,6 +97,9 @@ public class SavedLocationAdapter extends BaseAdapter {
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.right_menu_saved_location_item, viewGroup, false);
+            if (defaultCityTextSize == 0) {
+                defaultCityTextSize = ((TextView) view.findViewById(R.id.location_item_city_name)).getTextSize();
+            }
         }
 
         WeatherLocation currObj = locations.get(i);
@@ -106,6 +115,10 @@ public class SavedLocationAdapter extends BaseAdapter {
         cityNameView.setText("");
         temperatureView.setText("-");
         imageView.setImageBitmap(null);
+        imageView.setVisibility(View.VISIBLE);
+        if (defaultCityTextSize > 0) {
+            cityNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultCityTextSize);
+        }
 
         if (currObj.ilce != null && !currObj.ilce.equals("")) {
             countyNameView.setText(currObj.ilce + ", ");
@@ -116,9 +129,9 @@ public class SavedLocationAdapter extends BaseAdapter {
         // "-9999" counts as missing, like null or empty.
         if (currObj.sicaklik != null && !currObj.sicaklik.equals("") && !currObj.sicaklik.equals("-9999")) {
             if (sortByTemperature) {
-                // The value is shown as a whole number with " cm", e.g. "12" gives "12 cm". The
-                // icon is hidden and the name shrunk to 10sp.
-                temperatureView.setText(Integer.parseInt(currObj.sicaklik) + " cm");
+                // The value is shown rounded to a whole number with " cm", e.g. "12" gives "12 cm".
+                // The icon is hidden and the name shrunk to 10sp.
+                temperatureView.setText(Math.round(Double.parseDouble(currObj.sicaklik)) + " cm");
                 imageView.setVisibility(View.GONE);
                 cityNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             } else if (sortByProvince) {
