@@ -85,6 +85,11 @@ public class SettingsAdapter extends BaseAdapter {
         TextView description = (TextView) rowView.findViewById(R.id.settings_item_description);
         View divider = (View) rowView.findViewById(R.id.settings_item_divider);
         Switch enableButton = (Switch) rowView.findViewById(R.id.switch_button);
+        enableButton.setOnCheckedChangeListener(null);
+        enableButton.setClickable(true);
+        enableButton.setAlpha(1f);
+        divider.setVisibility(View.VISIBLE);
+        title.setContentDescription(null);
 
         if (position == 0) {
             String text = context.getResources().getString(R.string.weather);
