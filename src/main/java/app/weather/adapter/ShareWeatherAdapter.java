@@ -141,12 +141,13 @@ public class ShareWeatherAdapter extends BaseAdapter {
                         .load(WeatherIcons.getConditionDrawable(ctx, conditionObject.toString(), true, false))
                         .into(weatherImage);
 
-                weatherCondition.setText(ValueUtils.toStringOrNull(conditionObject));
+                weatherCondition.setText(WeatherIcons.getConditionText(ctx, conditionObject.toString()));
                 weatherImage.setContentDescription(WeatherIcons.getConditionText(ctx, conditionObject.toString()));
             } else {
                 // Clears the image so a recycled row does not show the previous icon.
                 weatherImage.setImageBitmap(null);
                 weatherImage.setContentDescription(null);
+                weatherCondition.setText(null);
             }
         }
 
