@@ -24,7 +24,7 @@ public class UnitsSettingsAdapter extends BaseAdapter {
     private String windUnit;
 
     /**
-     * The stored units are read once here. The click listeners below write to preferences only and
+     * The stored units are read here and again on each bind. The click listeners below write to preferences only and
      * never update these two fields.
      */
     public UnitsSettingsAdapter(Context context) {
@@ -65,6 +65,8 @@ public class UnitsSettingsAdapter extends BaseAdapter {
         RadioButton secondButton = convertView.findViewById(R.id.button22);
         RadioButton thirdButton = convertView.findViewById(R.id.button23);
         View divider = convertView.findViewById(R.id.settings_item_divider);
+        temperatureUnit = settings.getTemperature();
+        windUnit = settings.getWindSpeed();
 
         switch (position) {
             case 0:
@@ -74,6 +76,7 @@ public class UnitsSettingsAdapter extends BaseAdapter {
                 // Temperature has two choices, so the middle button is hidden and °F goes on the
                 // third button.
                 secondButton.setVisibility(View.GONE);
+                divider.setVisibility(View.VISIBLE);
                 thirdButton.setText("°F");
                 thirdButton.setContentDescription(context.getResources().getString(R.string.fahrenheit));
                 // Stored codes are "C" and "F"; any other value leaves both unchecked.
@@ -102,6 +105,7 @@ public class UnitsSettingsAdapter extends BaseAdapter {
                 firstButton.setText(context.getResources().getString(R.string.km_h));
                 firstButton.setContentDescription(context.getResources().getString(R.string.talkback_km_h));
                 secondButton.setText(context.getResources().getString(R.string.m_s));
+                secondButton.setVisibility(View.VISIBLE);
                 thirdButton.setText(context.getResources().getString(R.string.knot));
                 // Wind is the last row, so its divider is hidden.
                 divider.setVisibility(View.GONE);
