@@ -281,7 +281,13 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 RecyclerView horizontalList = holder.itemView.findViewById(R.id.horizontal_list);
-                horizontalList.addOnScrollListener(new ChartScrollListener(chart, windowManager));
+                Object previousListener = horizontalList.getTag(R.id.horizontal_list);
+                if (previousListener instanceof ChartScrollListener) {
+                    horizontalList.removeOnScrollListener((ChartScrollListener) previousListener);
+                }
+                ChartScrollListener scrollListener = new ChartScrollListener(chart, windowManager);
+                horizontalList.addOnScrollListener(scrollListener);
+                horizontalList.setTag(R.id.horizontal_list, scrollListener);
 
                 hourlyHolder.getAdapter().setData(location, hourlyResources);
 
