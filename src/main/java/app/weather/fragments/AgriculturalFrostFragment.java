@@ -52,9 +52,12 @@ public class AgriculturalFrostFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Reset each time the view is created; the receiver only ever sets it to true.
+        if (frostReceiver != null) {
+            getContext().unregisterReceiver(frostReceiver);
+        }
         frostReceiver = new FrostReceiver();
         frostWarning = false;
-        // Registered here and unregistered in onDestroy; each registration needs that matching call.
+        // Registered here; an earlier one is unregistered above and the last one in onDestroy.
         getContext().registerReceiver(frostReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_AGRICULTURAL_FROST"));
 
         contentLayout = (FrameLayout) view.findViewById(R.id.content_layout);
