@@ -163,7 +163,7 @@ public class AlertDetailsFragment extends DialogFragment {
                 try {
                     Resource alertResource = response.body();
                     // A null body, for example from an HTTP error response, makes alert.get throw.
-                    // The outer catch takes it, and the view keeps its previous state.
+                    // The outer catch takes it, and the error state is shown.
                     LinkedHashMap<String,Object> alert = (LinkedHashMap<String,Object>)alertResource;
                     itemText.setText((String)alert.get("baslik"));
 
@@ -222,6 +222,12 @@ public class AlertDetailsFragment extends DialogFragment {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        showState(DetailState.ERROR);
+                    }
+                    catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
                 // Reset after any response, including HTTP error responses.
                 retryCount = 0;
