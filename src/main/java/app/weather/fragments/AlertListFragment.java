@@ -216,6 +216,14 @@ public class AlertListFragment extends Fragment {
                 }
                 catch (Exception e) {
                     ErrorLogger.logException(e);
+                    try {
+                        if (alertList.getVisibility() != View.VISIBLE) {
+                            showState(ListState.ERROR);
+                        }
+                    }
+                    catch (Exception ex) {
+                        ErrorLogger.logException(ex);
+                    }
                 }
                 // Reset after any response, including HTTP error responses with a null body.
                 retryCount = 0;
