@@ -434,8 +434,8 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
         request.enqueue(new retrofit2.Callback<List<WeatherLocation>>() {
             @Override
             public void onResponse(retrofit2.Call<List<WeatherLocation>> call, retrofit2.Response<List<WeatherLocation>> response) {
-                // A response without a body ends the chain here and leaves the view state as it
-                // is.
+                // A response without a body ends the chain here, shows ERROR and lets a later
+                // connectivity broadcast start the load again.
                 if (response.body() != null) {
                     Map<Integer, WeatherLocation> locationsById = new LinkedHashMap<>();
                     for (WeatherLocation location : response.body()) {
@@ -444,6 +444,10 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                         locationsById.put(location.sondurumIstNo, location);
                     }
                     loadForecasts(locationsById);
+                }
+                else {
+                    isLoadingLocations = false;
+                    setViewState(ViewMode.ERROR, viewState != ViewMode.ERROR);
                 }
             }
 
@@ -512,8 +516,8 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                     if(!allForecasts.isEmpty()) {
                         drawMapMarkers(getPrimaryForecasts());
                         // Re-applies the mode already in viewState so that its views become
-                        // visible.
-                        setViewState(viewState, true);
+                        // visible; after an earlier ERROR, the mode shown before it.
+                        setViewState(viewState == ViewMode.ERROR ? savedViewState : viewState, true);
                     }
                     else{
                         setViewState(ViewMode.NO_FORECAST, true);
@@ -547,6 +551,9 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                         locationsById.put(location.istNo, location);
                     }
                     loadProvinceForecasts(locationId, locationsById);
+                }
+                else {
+                    setViewState(savedViewState, false);
                 }
             }
 
@@ -790,12 +797,15 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
         }
     }
 
+    // Set once the camera has been centred on the user's province
+    private boolean cameraCentred = false;
+
     void drawMapMarkers(List<CurrentForecast> list){
         // Delete markers
         googleMap.clear();
 
-        // Every redraw, including one caused by a condition change, centres the camera on a drawn
-        // forecast whose locationId equals the current location's ilPlaka. This happens only when
+        // The first redraw that draws a forecast whose locationId equals the current location's
+        // ilPlaka centres the camera on it; later redraws leave the camera. This happens only when
         // location permission is granted, NetworkUtils.isOnline is true and getActivity() is non-null. The
         // permission is not checked below API 23, where it has no runtime grant.
         for(final CurrentForecast forecast : list) {
@@ -804,10 +814,11 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                     && NetworkUtils.isOnline(getContext()) && getActivity() != null) {
                 final MeteorologyApplication app = (MeteorologyApplication) getActivity().getApplication();
                 WeatherLocation location = app.getCurrentLocation();
-                if(location != null && Objects.equals(location.ilPlaka, forecast.locationId)) {
+                if(!cameraCentred && location != null && Objects.equals(location.ilPlaka, forecast.locationId)) {
                     // LOW_ZOOM_THRESHOLD (6) lies in the first band, where only primary locations
                     // are drawn.
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(forecast.latitude, forecast.longitude), LOW_ZOOM_THRESHOLD));
+                    cameraCentred = true;
                 }
             }
 
@@ -875,6 +886,9 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
     }
 
     void refreshMarkers(){
+        if(allForecasts == null) {
+            return;
+        }
         drawMapMarkers(filterMode == 1 ? getPrimaryForecasts() :
                 filterMode == 2 ? getPrimaryAndSecondaryForecasts() :
                         allForecasts);
@@ -1021,8 +1035,8 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                 // below prints and swallows.
                 if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     // isLoadingLocations is set before loadLocations starts, so later connectivity
-                    // broadcasts do not start another load. Nothing in this class sets it back to
-                    // false, so this path loads locations at most once per instance.
+                    // broadcasts do not start another load. It is set back to false only when the
+                    // province request returns no body, so a later broadcast can load again.
                     if(NetworkUtils.showDialogIfOffline(getContext()) && !isLoadingLocations){
                         isLoadingLocations = true;
                         loadLocations();
@@ -1080,6 +1094,12 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
 
     @Override
     public void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(connectivityReceiver);
+        }
         super.onDestroy();
     }
 
