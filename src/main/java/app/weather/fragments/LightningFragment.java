@@ -193,6 +193,12 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
         ApiClient.getService(getContext()).getLightningTracking().enqueue(new retrofit2.Callback<ResourceList>() {
             @Override
             public void onResponse(retrofit2.Call<ResourceList> call, retrofit2.Response<ResourceList> response) {
+                if (LightningFragment.this.map == null) {
+                    // The map is not ready yet or is gone, so let onMapReady request again.
+                    lightningRequested = false;
+                    return;
+                }
+
                 try {
                     // A null or empty body adds no markers and leaves the date view as it is.
                     if (response.body() != null && response.body().size() != 0) {
@@ -200,40 +206,44 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
                         Date latestDate = null;
 
                         for (Resource resource : resources) {
-                            // Entries missing any of the four keys are skipped. The casts expect
-                            // Double coordinates and an Integer type. A mismatch throws into the
-                            // catch below and ends the loop for all remaining entries.
-                            if (resource.containsKey("enlem") && resource.containsKey("boylam") &&
-                                    resource.containsKey("tip") && resource.containsKey("veriZamani")) {
-                                double lat = (Double) resource.get("enlem");
-                                double lng = (Double) resource.get("boylam");
-                                int type = (Integer) resource.get("tip");
+                            // Entries missing any of the four keys are skipped. Coordinates may be
+                            // any number and the type an Integer. An entry that cannot be read is
+                            // skipped and the loop goes on with the remaining entries.
+                            try {
+                                if (resource.containsKey("enlem") && resource.containsKey("boylam") &&
+                                        resource.containsKey("tip") && resource.containsKey("veriZamani")) {
+                                    double lat = ((Number) resource.get("enlem")).doubleValue();
+                                    double lng = ((Number) resource.get("boylam")).doubleValue();
+                                    int type = (Integer) resource.get("tip");
 
-                                Date date = DateTimeUtils.parseIsoDate((String) resource.get("veriZamani"));
-                                long diff = new Date().getTime() - date.getTime(); //diff in milliseconds
-                                // Minutes are truncated, so a strike 59 min 59 s old gives 59 and
-                                // is drawn, while 60 or more is dropped. A timestamp in the future
-                                // gives a negative value and is also drawn.
-                                int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(diff);
+                                    Date date = DateTimeUtils.parseIsoDate((String) resource.get("veriZamani"));
+                                    long diff = new Date().getTime() - date.getTime(); //diff in milliseconds
+                                    // Minutes are truncated, so a strike 59 min 59 s old gives 59 and
+                                    // is drawn, while 60 or more is dropped. A timestamp in the future
+                                    // gives a negative value and is also drawn.
+                                    int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(diff);
 
-                                if (minutes < 60) {
-                                    GoogleMap map = LightningFragment.this.map;
+                                    if (minutes < 60) {
+                                        GoogleMap map = LightningFragment.this.map;
 
-                                    MarkerOptions options = new MarkerOptions();
-                                    options.position(new LatLng(lat, lng));
-                                    options.icon(BitmapDescriptorFactory.fromBitmap(
-                                            GeoDateHelper.captureViewBitmap(
-                                                    createIntensityMarker(type, minutes),
-                                                    markerWidth, markerHeight)));
+                                        MarkerOptions options = new MarkerOptions();
+                                        options.position(new LatLng(lat, lng));
+                                        options.icon(BitmapDescriptorFactory.fromBitmap(
+                                                GeoDateHelper.captureViewBitmap(
+                                                        createIntensityMarker(type, minutes),
+                                                        markerWidth, markerHeight)));
 
-                                    map.addMarker(options);
+                                        map.addMarker(options);
+                                    }
+
+                                    // The latest date covers every complete entry, including those too
+                                    // old to be drawn.
+                                    if (latestDate == null || date.after(latestDate)) {
+                                        latestDate = date;
+                                    }
                                 }
-
-                                // The latest date covers every complete entry, including those too
-                                // old to be drawn.
-                                if (latestDate == null || date.after(latestDate)) {
-                                    latestDate = date;
-                                }
+                            } catch (Exception entryEx) {
+                                entryEx.printStackTrace();
                             }
                         }
 
