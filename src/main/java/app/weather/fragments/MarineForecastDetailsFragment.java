@@ -186,8 +186,8 @@ public class MarineForecastDetailsFragment extends Fragment {
                 @Override
                 public void onResponse(retrofit2.Call<ResourceList> call, retrofit2.Response<ResourceList> response) {
                     try {
-                        // A null body or a failed cast lands in the catch, and the screen stays on
-                        // the retrieving message. periyod must arrive as an Integer and the other
+                        // A null body or a failed cast lands in the catch, and the screen shows
+                        // the error message. periyod must arrive as an Integer and the other
                         // fields as Strings.
                         java.util.Iterator<Resource> resources = response.body().iterator();
                         // A fresh list per response, so earlier results never mix with new ones.
@@ -212,6 +212,12 @@ public class MarineForecastDetailsFragment extends Fragment {
                         showState(MarineViewState.FORECAST_DETAILS);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+
+                        try {
+                            showState(MarineViewState.ERROR);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
