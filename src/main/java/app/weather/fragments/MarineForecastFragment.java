@@ -126,7 +126,7 @@ public class MarineForecastFragment extends Fragment {
                             Bolge bolge = new Bolge();
                             bolge.bolgeIsmi = (String) resource.get("bolgeIsmi");
                             // bolgeNo is unboxed from an Integer. A missing value throws into the
-                            // catch, and the screen stays on the retrieving message.
+                            // catch, and the screen shows the error message.
                             bolge.bolgeNo = (Integer) resource.get("bolgeNo");
                             bolge.yerIsmi = (String) resource.get("yerIsmi");
                             regions.add(bolge);
@@ -157,6 +157,12 @@ public class MarineForecastFragment extends Fragment {
                         }
                     } catch (Exception ex) {
                         ErrorLogger.logException(ex);
+
+                        try {
+                            showState(RegionListState.ERROR);
+                        } catch (Exception stateEx) {
+                            ErrorLogger.logException(stateEx);
+                        }
                     }
                 }
 
