@@ -214,6 +214,9 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
+                    if (googleMap == null) {
+                        return;
+                    }
                     ResponseBody body = response.body();
                     if (body != null) {
                         frameTimes = GeoDateHelper.parseTimestamps(body.string());
@@ -226,8 +229,9 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
                     }
 
                     // In STATIC mode the label shows the time of the last frame.
-                    if (displayType == RadarPreferences.DisplayType.STATIC && frames != null) {
-                        imageTimeText.setText(frameTimes[frames.size() - 1]);
+                    if (displayType == RadarPreferences.DisplayType.STATIC && frames != null
+                            && frameTimes != null && frameTimes.length > 4) {
+                        imageTimeText.setText(frameTimes[4]);
                     }
                 } catch (IOException e4) {
                     e4.printStackTrace();
@@ -649,6 +653,10 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
 
         @Override
         protected void onCancelled(ArrayList<BitmapDescriptor> images) {
+            if (loadTask == this && progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
             // Clearing frames disables the five-frame shortcuts in onDisplayTypeChanged, so the
             // next type change downloads again.
             if (frames != null) {
