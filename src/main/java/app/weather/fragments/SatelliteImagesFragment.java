@@ -43,6 +43,8 @@ import app.config.AppPreferences;
 import app.util.NetworkUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import tr.com.beldelin.meteoroloji.platform.model.RadarLocation;
 import tr.com.beldelin.meteoroloji.platform.model.SatellitePreferences;
@@ -77,7 +79,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     private ProgressDialog progressDialog;
     private com.google.android.gms.maps.model.GroundOverlay overlay = null;
     /**
-     * One slot per frame index; set to null whenever a load task is cancelled.
+     * One slot per frame index; a slot is set to null when its load task is cancelled.
      */
     private BitmapDescriptor[] overlays;
     private String[] imageUrls = new String[5];
@@ -92,6 +94,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     private Runnable animationRunnable;
     private Handler handler;
     private ImageLoadTask loadTask;
+    private final List<ImageLoadTask> batchTasks = new ArrayList<>();
     private SatelliteReceiver receiver;
     private SatellitePreferences.ImageType imageType;
     private SatellitePreferences.DisplayType displayType;
@@ -158,9 +161,8 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         progressDialog.setButton(Dialog.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Only the task currently held in loadTask is cancelled; after a loading loop that
-                // is the last one started.
-                loadTask.cancel(false);
+                // Every task of the current batch is cancelled.
+                cancelBatch(false);
             }
         });
         overlays = new BitmapDescriptor[5];
@@ -307,6 +309,13 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         }
     }
 
+    private void cancelBatch(boolean mayInterrupt) {
+        for (ImageLoadTask task : batchTasks) {
+            task.cancel(mayInterrupt);
+        }
+        batchTasks.clear();
+    }
+
     private void applyDisplayType() {
         SatellitePreferences.DisplayType displayType = SatellitePreferences.DisplayType.fromString(preferences.getSatelliteDisplay());
 
@@ -333,7 +342,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                 this.displayType = displayType;
 
                 if (loadTask != null && !loadTask.isCancelled()) {
-                    loadTask.cancel(true);
+                    cancelBatch(true);
                 }
 
                 for (int i = 0; i < 5; ++i) {
@@ -346,8 +355,9 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
 
                 for (int i = 0; i < 5; ++i) {
                     // Each iteration overwrites loadTask, so after the loop it references only the
-                    // task for frame 4; cancelling it leaves the other four running.
+                    // task for frame 4; batchTasks keeps all five.
                     loadTask = new ImageLoadTask(displayType, i);
+                    batchTasks.add(loadTask);
                     loadTask.execute(getContext());
                 }
             }
@@ -370,6 +380,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
 
             animating = false;
             handler.removeCallbacks(animationRunnable);
+            cancelBatch(true);
             this.imageType = imageType;
             updateLegendImage(imageType);
             loadedCount = 0;
@@ -385,10 +396,12 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
             if (this.displayType == SatellitePreferences.DisplayType.DYNAMIC) {
                 for (int i = 0; i < 5; ++i) {
                     loadTask = new ImageLoadTask(displayType, i);
+                    batchTasks.add(loadTask);
                     loadTask.execute(getContext());
                 }
             } else {
                 loadTask = new ImageLoadTask(displayType, 4);
+                batchTasks.add(loadTask);
                 loadTask.execute(getContext());
             }
         }
@@ -475,8 +488,12 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                 try {
                     Bitmap bitmap = Picasso.get().load(imageUrls[imageIndex]).get();
 
-                    // overlays can be null after a cancelled task cleared it; a fresh five-slot
-                    // array is made so this frame can still be stored.
+                    if (isCancelled()) {
+                        return null;
+                    }
+
+                    // overlays is checked for null; a fresh five-slot array is made so this frame
+                    // can still be stored.
                     if (overlays != null) {
                         overlays[imageIndex] = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
                     } else {
@@ -490,8 +507,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                     loadedCount += 1;
                 } catch (Exception e) {
                     // Cancelling sends the task to onCancelled instead of onPostExecute, and
-                    // onCancelled drops the whole overlays array, including frames other tasks
-                    // already loaded.
+                    // onCancelled clears only this task's slot.
                     cancel(false);
                     e.printStackTrace();
                 }
@@ -503,7 +519,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         @Override
         protected void onCancelled(Void aVoid) {
             if (overlays != null) {
-                overlays = null;
+                overlays[imageIndex] = null;
             }
         }
 
@@ -534,7 +550,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
 
             // Times are fetched alongside the images, so labels may still be null here; fetchTimes
             // fills in the STATIC label when they arrive late.
-            if(!animating && timeLabels != null && timeLabels[imageIndex] != null) {
+            if(!animating && timeLabels != null && timeLabels.length > imageIndex && timeLabels[imageIndex] != null) {
                 timeText.setText(timeLabels[imageIndex]);
             }
 
