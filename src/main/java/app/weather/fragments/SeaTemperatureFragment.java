@@ -176,6 +176,10 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
 
         mapView = view.findViewById(R.id.sea_temperatures_map_view);
 
+        // A new view brings a new map, so the markers must be loaded again once it is ready.
+        googleMap = null;
+        temperaturesLoaded = false;
+
         // The text view and marker sizes are read only when the map view is found.
         if(mapView != null) {
 
@@ -304,7 +308,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
             try {
                 if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
-                    if(NetworkUtils.isOnline(getContext()) && !temperaturesLoaded) {
+                    if(NetworkUtils.isOnline(getContext()) && !temperaturesLoaded && googleMap != null) {
                         temperaturesLoaded = true;
                         loadSeaTemperatures();
                     }
