@@ -69,6 +69,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
 
                             if (response.body() != null && response.body().size() != 0)
                                 for (Resource data : response.body()) {
+                                    try {
                                     // Entries lacking either coordinate key get no marker.
                                     if (data.containsKey("enlem") && data.containsKey("boylam")) {
                                         // In filtered mode, names not containing "kayak"
@@ -86,7 +87,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
                                         String karYukseklik = data.get("karYukseklik").toString();
                                         // Text size follows the depth string's length: "5" uses
                                         // the first size and "120" the third.
-                                        markerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, markerTextSizes[karYukseklik.length() - 1]);
+                                        markerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, markerTextSizes[Math.max(0, Math.min(karYukseklik.length(), markerTextSizes.length) - 1)]);
                                         markerText.setText(karYukseklik);
                                         // One shared markerText view is rendered into every icon.
                                         // Its size and text must therefore be set before
@@ -95,6 +96,9 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
                                         googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
                                                 .icon(BitmapDescriptorFactory.fromBitmap(GeoDateHelper.captureViewBitmap(markerText, markerWidth, markerHeight)))
                                                 .title(istAd));
+                                    }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                         } catch (Exception e) {
@@ -259,7 +263,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
                 // A null action throws here and ends in the catch below.
                 if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     if (NetworkUtils.showDialogIfOffline(getContext())) {
-                        if (!loadStarted) {
+                        if (!loadStarted && googleMap != null) {
                             loadStarted = true;
                             loadSnowData();
                         }
