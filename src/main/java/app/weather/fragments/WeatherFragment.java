@@ -153,13 +153,21 @@ public class WeatherFragment extends Fragment {
                         app.setLocationList(locations);
 
                         // Subscriptions are synced and pages rebuilt only once, by whichever
-                        // successful reply brings the count to three.
+                        // onResponse call brings the count to three.
                         if (++pendingCount == cities.length) {
                             MyFirebaseMessagingService.syncTopicSubscriptions(getContext());
                             populatePages();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            if (++pendingCount == cities.length) {
+                                MyFirebaseMessagingService.syncTopicSubscriptions(getContext());
+                                populatePages();
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
 
