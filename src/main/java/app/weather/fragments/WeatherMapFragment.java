@@ -55,7 +55,7 @@ public class WeatherMapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onDestroyView.
         weatherMapReceiver = new WeatherMapReceiver();
         mapAvailable = false;
         getContext().registerReceiver(weatherMapReceiver, new IntentFilter("tr.com.beldelin." +
@@ -90,8 +90,8 @@ public class WeatherMapFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getContext().unregisterReceiver(weatherMapReceiver);
     }
 
