@@ -569,8 +569,8 @@ public final class DataManager {
      */
     private void writeResource(String relatedFilePath, Object object) {
         File file = new File(applicationContext.getDir(userPreferencesDir, Context.MODE_PRIVATE), relatedFilePath);
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file, false));
+        try (FileOutputStream fos = new FileOutputStream(file, false);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(object);
             oos.flush();
             oos.close();
@@ -587,8 +587,8 @@ public final class DataManager {
         Object resource = null;
         File file = new File(applicationContext.getDir(userPreferencesDir, Context.MODE_PRIVATE), relatedFilePath);
         if (file.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 resource = ois.readObject();
                 ois.close();
             } catch (IOException | ClassNotFoundException exception) {
