@@ -3,6 +3,9 @@ package tr.com.beldelin.meteoroloji.platform.model;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,8 +35,40 @@ public class RadarLocation implements Serializable {
     public String code;
     public String name;
     public String radarType;
-    public LatLng center;   // Map center
-    public LatLngBounds bounds;   // Map boundaries
+    public transient LatLng center;   // Map center
+    public transient LatLngBounds bounds;   // Map boundaries
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeLatLng(out, center);
+        writeLatLng(out, bounds == null ? null : bounds.southwest);
+        writeLatLng(out, bounds == null ? null : bounds.northeast);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        center = readLatLng(in);
+        LatLng southwest = readLatLng(in);
+        LatLng northeast = readLatLng(in);
+        bounds = southwest == null || northeast == null ? null : new LatLngBounds(southwest, northeast);
+    }
+
+    private static void writeLatLng(ObjectOutputStream out, LatLng point) throws IOException {
+        out.writeBoolean(point != null);
+        if (point != null) {
+            out.writeDouble(point.latitude);
+            out.writeDouble(point.longitude);
+        }
+    }
+
+    private static LatLng readLatLng(ObjectInputStream in) throws IOException {
+        if (!in.readBoolean()) {
+            return null;
+        }
+        double latitude = in.readDouble();
+        double longitude = in.readDouble();
+        return new LatLng(latitude, longitude);
+    }
 
     public static LinkedHashMap<String, RadarLocation> convertToMap(LinkedHashMap<String, Object> resource) {
 
