@@ -68,18 +68,23 @@ public class DateTimeUtil {
         hourFormat.setTimeZone(timeZone);
         String timeNow = hourFormat.format(calendar.getTime());
 
-        // Times become decimals with minutes read as hundredths: 06:30 gives 6.30 and 18:45 gives
-        // 18.45. At 12:00 the result is (12.00-6.30)/(18.45-6.30) ≈ 0.469. It is below 0 before
+        // Times become decimal hours: 06:30 gives 6.5 and 18:45 gives 18.75. At 12:00 the result
+        // is (12-6.5)/(18.75-6.5) ≈ 0.449. It is below 0 before
         // sunrise and above 1 after sunset.
         String sunrise = sunriseSunset[0].replace(":", ".");
         String sunset = sunriseSunset[1].replace(":", ".");
         timeNow = timeNow.replace(":", ".");
 
-        double sunriseDouble = Double.parseDouble(sunrise);
-        double sunsetDouble = Double.parseDouble(sunset);
-        double timeNowDouble = Double.parseDouble(timeNow);
+        double sunriseDouble = toHours(sunrise);
+        double sunsetDouble = toHours(sunset);
+        double timeNowDouble = toHours(timeNow);
 
         return (timeNowDouble - sunriseDouble )/(sunsetDouble - sunriseDouble);
+    }
+
+    private static double toHours(String time) {
+        String[] parts = time.split("\\.");
+        return Double.parseDouble(parts[0]) + Double.parseDouble(parts[1]) / 60.0;
     }
 
     public static boolean isDateNight(Context context, double latitude, double longitude, Date date) {
