@@ -22,8 +22,8 @@ public class FeelsLikeUtil {
 
         //If the temperature is above 25 degrees (summertime) and if we have humidity value, use heat index formula
         if (humidity != null && humidity >= 0 && c >= 25) {
-            // Humidity is passed as a fraction: 60 becomes 0.6.
-            return calculateFromHumidity(c, humidity / 100);
+            // Humidity is passed as a percentage: 60 stays 60.
+            return calculateFromHumidity(c, humidity);
         }
 
         //If there is no other way..
@@ -46,6 +46,8 @@ public class FeelsLikeUtil {
     }
 
     private static double calculateFromHumidity(double c, double relHumidity) {
+        // The polynomial works in Fahrenheit.
+        c = (c * 1.8) + 32;
         double c2 = Math.pow(c, 2);
         double c3 = Math.pow(c, 3);
         double rh2 = Math.pow(relHumidity, 2);
@@ -56,7 +58,7 @@ public class FeelsLikeUtil {
                 + 1.02102e-05 * c2 * rh2 - 3.8646e-05 * c3 + 2.91583e-05 * rh3 + 1.42721e-06 * c3 * relHumidity
                 + c * 1.97483e-07 * rh3 - 2.18429e-08 * c3 * rh2 + c2 * 8.43296e-10 * rh3 - c3 * 4.81975e-11 * rh3;
 
-        return round(heatIndex, 1);
+        return round((heatIndex - 32) / 1.8, 1);
     }
 
     private static double round(double value, int decPower) {
