@@ -596,7 +596,7 @@ public class MeteoUtil {
                 if (isNight) {
                     drawable = R.raw.b_hafif_saganak_gece;
                 } else {
-                    drawable = R.raw.b_hafif_yagmur_gunduz;
+                    drawable = R.raw.b_hafif_saganak_gunduz;
                 }
 
                 break;
