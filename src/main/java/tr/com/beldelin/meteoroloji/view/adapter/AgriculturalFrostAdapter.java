@@ -26,8 +26,8 @@ import tr.gov.privaria.meteorolojihavadurumu.R;
  */
 public class AgriculturalFrostAdapter extends PagerAdapter {
     /**
-     * Static, so the list is shared by all instances and lives as long as the process. The start
-     * day is fixed by whichever instance fills it first.
+     * Static, so the list is shared by all instances and lives as long as the process. Each new
+     * instance resets it, so the start day is fixed by the latest instance.
      */
     private static ArrayList<Date> dates = new ArrayList<>();
 
@@ -38,6 +38,7 @@ public class AgriculturalFrostAdapter extends PagerAdapter {
     public AgriculturalFrostAdapter(Context context, boolean imageExistsForToday) {
         mContext = context;
         this.imageExistsForToday = imageExistsForToday;
+        dates.clear();
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -63,9 +64,9 @@ public class AgriculturalFrostAdapter extends PagerAdapter {
                 calendar.add(Calendar.DATE, 1);
                 dates.add(calendar.getTime());
             }
-        } else if (dates.size() <= position) { // Consecutive loads
-            // Appends exactly one day after the last stored date. This relies on pages being
-            // instantiated in increasing order, one new position at a time.
+        }
+        while (dates.size() <= position) { // Consecutive loads
+            // Appends one day after the last stored date until the position is covered.
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(dates.get(dates.size() - 1));
             calendar.add(Calendar.DATE, 1);
