@@ -98,12 +98,14 @@ public class AlertsMapListAdapter extends BaseAdapter {
             Collections.sort(locations, new Comparator<MeteoAlertLocation>() {
                 @Override
                 public int compare(MeteoAlertLocation meteoAlertLocation, MeteoAlertLocation t1) {
-                    // Districts are compared only when both locations have one; any other pair is
-                    // compared by city. City must therefore be non-null.
+                    // Locations are compared by the shown title: the district, or the city if there
+                    // is none. City must therefore be non-null when district is null.
                     if (meteoAlertLocation.district != null && t1.district != null) {
                         return collator.compare(meteoAlertLocation.district, t1.district);
                     } else {
-                        return collator.compare(meteoAlertLocation.city, t1.city);
+                        return collator.compare(
+                                meteoAlertLocation.district == null ? meteoAlertLocation.city : meteoAlertLocation.district,
+                                t1.district == null ? t1.city : t1.district);
                     }
                 }
             });
