@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
 import tr.gov.privaria.meteorolojihavadurumu.R;
@@ -27,6 +29,7 @@ public class RightMenuEditLocationsAdapter extends DragItemAdapter<Pair<String, 
     private boolean mDragOnLongPress;
     private int initiallyCheck;
     private ItemCheckedChangeListener mItemCheckedChangeListener;
+    private final Set<Pair<String, WeatherLocation>> mCheckedItems = new HashSet<>();
 
     public RightMenuEditLocationsAdapter(ArrayList<Pair<String, WeatherLocation>> list, int layoutId, int grabHandleId, boolean dragOnLongPress, int initiallyCheck) {
 
@@ -74,11 +77,22 @@ public class RightMenuEditLocationsAdapter extends DragItemAdapter<Pair<String, 
             }
         }
 
+        // Recycled holders keep the previous row's check state, so restore this row's own state
+        // without notifying the listener.
+        final Pair<String, WeatherLocation> item = mItemList.get(holder.getAdapterPosition());
+        holder.deleteCheckBox.setOnCheckedChangeListener(null);
+        holder.deleteCheckBox.setChecked(mCheckedItems.contains(item));
+
         // The listener fires on every check change, including the initial check below, so it must
         // be set before the list binds.
         holder.deleteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    mCheckedItems.add(item);
+                } else {
+                    mCheckedItems.remove(item);
+                }
                 mItemCheckedChangeListener.onItemCheckedChange(holder.getAdapterPosition(), isChecked);
             }
         });
