@@ -42,7 +42,12 @@ public class RightMenuSavedLocationsAdapter extends BaseAdapter {
                 @Override
                 public int compare(WeatherLocation weatherLocation, WeatherLocation t1) {
                     // Snow depth is carried in sicaklik. A value that is not an integer string
-                    // throws NumberFormatException here.
+                    // throws NumberFormatException here. Null or empty values sort last.
+                    boolean missing1 = weatherLocation.sicaklik == null || weatherLocation.sicaklik.equals("");
+                    boolean missing2 = t1.sicaklik == null || t1.sicaklik.equals("");
+                    if (missing1 || missing2) {
+                        return missing1 == missing2 ? 0 : (missing1 ? 1 : -1);
+                    }
                     Integer depth1 = Integer.parseInt(weatherLocation.sicaklik);
                     Integer depth2 = Integer.parseInt(t1.sicaklik);
                     // Reversed arguments sort in descending order, e.g. 40, 120, 15 becomes 120,
