@@ -69,6 +69,10 @@ public class SettingsApplicationsAdapter extends BaseAdapter {
                 description = (TextView) convertView.findViewById(R.id.settings_item_description);
         final View divider = convertView.findViewById(R.id.settings_item_divider);
         Switch buttonSwitch = (Switch) convertView.findViewById(R.id.switch_button);
+        buttonSwitch.setOnCheckedChangeListener(null);
+        buttonSwitch.setClickable(true);
+        buttonSwitch.setAlpha(1f);
+        label.setContentDescription(null);
 
         if (position == 0) {
             String item = context.getResources().getString(R.string.weather);
