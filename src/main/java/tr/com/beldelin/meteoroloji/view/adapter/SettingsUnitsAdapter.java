@@ -24,8 +24,8 @@ public class SettingsUnitsAdapter extends BaseAdapter {
     private int layoutResourceId;
     private DataManager dataManager;
     /**
-     * Both values are read once, here. The checked states shown come from these cached values, not
-     * from anything the click listeners save later.
+     * Both values are read here and again each time a row is bound, so the checked states shown
+     * follow what the click listeners save.
      */
     private String temperaturePreference, windPreference;
 
@@ -112,6 +112,7 @@ public class SettingsUnitsAdapter extends BaseAdapter {
             button3.setContentDescription(context.getResources().getString(R.string.fahrenheit));
 
             //current choice
+            temperaturePreference = dataManager.temperaturePreference();
             button1.setChecked( temperaturePreference.equals("C"));
             // The stored codes "C" and "F" must equal the strings saved by the listeners below. A
             // stored value matching neither leaves both buttons unchecked.
@@ -151,6 +152,7 @@ public class SettingsUnitsAdapter extends BaseAdapter {
             elementListDivider.setVisibility(View.GONE);
 
             //current choice
+            windPreference = dataManager.windSpeedPreference();
             button1.setChecked( windPreference.equals("KMH"));
             // The wind codes "KMH", "MS" and "KNOT" must match the strings passed to
             // saveWindSpeedPreference below. Any other stored value leaves no button checked.
