@@ -259,9 +259,14 @@ public class VerticalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
                 //it can scroll horizontally recycler view temperature items in together with line chart
-                ((RecyclerView) ((HorizontalRecyclerViewHolder)holder).itemView.
-                        findViewById(R.id.horizontal_list))
-                        .addOnScrollListener(new HourlyForecastLineChartScrollListener(hourlyForecastLineChartView, windowManager));
+                RecyclerView horizontalList = (RecyclerView) ((HorizontalRecyclerViewHolder)holder).itemView.
+                        findViewById(R.id.horizontal_list);
+                Object oldScrollListener = horizontalList.getTag(R.id.horizontal_list);
+                if (oldScrollListener instanceof RecyclerView.OnScrollListener)
+                    horizontalList.removeOnScrollListener((RecyclerView.OnScrollListener) oldScrollListener);
+                HourlyForecastLineChartScrollListener scrollListener = new HourlyForecastLineChartScrollListener(hourlyForecastLineChartView, windowManager);
+                horizontalList.addOnScrollListener(scrollListener);
+                horizontalList.setTag(R.id.horizontal_list, scrollListener);
 
                 ((HorizontalRecyclerViewHolder) holder).getHorizontalAdapter().setData(location, hourlyPredictions );
 
