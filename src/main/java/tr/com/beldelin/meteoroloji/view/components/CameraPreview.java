@@ -103,6 +103,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
+			mCamera = null;
 		}
 		if (currentCameraId == 0)
 			currentCameraId = 1;
@@ -258,6 +259,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 * once, but only while the preview is running.
 	 */
 	public void takePicture() {
+		if (mCamera == null)
+			return;
 		Camera.Parameters params = mCamera.getParameters();
 		List<String> FocusModes = params.getSupportedFocusModes();
 
@@ -339,11 +342,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		mHolder = holder;
 		try {
 			if (mCamera != null) {
 				mCamera.release();
-				openCamera(currentCameraId);
+				mCamera = null;
 			}
+			openCamera(currentCameraId);
 			if (mCamera != null) {
 				mCamera.setDisplayOrientation(90);
 				mCamera.setPreviewDisplay(holder);
@@ -365,7 +370,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			mCamera.release();
 			mCamera = null;
 			mHolder = null;
-			pictureCallback = null;
 		}
 	}
 
