@@ -127,9 +127,9 @@ public class RightMenuSeaTemperatures extends DrawerNavigationView {
 
     public void loadSeaLocations() {
         retryCount = 0;
-        // A fresh empty list is set before the request, so until a response fills it, typing keeps
-        // the saved list visible.
-        this.allLocations = new WeatherLocationList();
+        // A fresh list is filled by the response and replaces allLocations only when it is handed
+        // to the saved list adapter.
+        final WeatherLocationList loadedLocations = new WeatherLocationList();
 
         final Call<ResourceList> serviceSeaTemerature = ApiClient
                 .getService(getContext())
@@ -170,11 +170,12 @@ public class RightMenuSeaTemperatures extends DrawerNavigationView {
                                 // unrecognised values leave the location out.
                                 if (temperature > 0) {
                                     loc.sicaklik = temperature.toString();
-                                    allLocations.add(loc);
+                                    loadedLocations.add(loc);
                                 }
                             }
                         }
 
+                        allLocations = loadedLocations;
                         savedLocationsList.setAdapter(new SavedLocationAdapter(getContext(), allLocations, false, true));
                     }
                 } catch (Exception e) {
