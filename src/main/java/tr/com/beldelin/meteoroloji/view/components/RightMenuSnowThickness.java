@@ -117,7 +117,7 @@ public class RightMenuSnowThickness extends DrawerNavigationView {
                     // Matching is a case-insensitive substring test on the station name.
                     filteredLocations = new WeatherLocationList();
                     for (WeatherLocation loc : allLocations) {
-                        if (loc.il.toLowerCase().contains(textInSearch.toLowerCase())) {
+                        if (loc.il != null && loc.il.toLowerCase().contains(textInSearch.toLowerCase())) {
                             filteredLocations.add(loc);
                         }
                     }
@@ -163,7 +163,8 @@ public class RightMenuSnowThickness extends DrawerNavigationView {
                                 double lat = (Double) item.get("enlem");
                                 double lon = (Double) item.get("boylam");
                                 String name = (String) item.get("istAd");
-                                String snowThickness = item.get("karYukseklik").toString();
+                                Object snowDepth = item.get("karYukseklik");
+                                String snowThickness = snowDepth != null ? snowDepth.toString() : "";
 
                                 WeatherLocation loc = new WeatherLocation();
                                 loc.enlem = lat;
