@@ -495,11 +495,18 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
      * the same WeatherLocation objects. onPostExecute then rebuilds both lists on the main thread.
      */
     class WeatherLoadTask extends AsyncTask<Context, Void, Void> {
+        private final List<WeatherLocation> snapshot = new ArrayList<>();
+
+        {
+            for (WeatherLocation location : locations) {
+                snapshot.add(location);
+            }
+        }
 
         @Override
         protected Void doInBackground(Context... c) {
             try {
-                for (WeatherLocation location : locations) {
+                for (WeatherLocation location : snapshot) {
                     int nTried = 0;
                     // fetchWeather is called at most four times per location: once, then up to
                     // three retries while it returns false.
