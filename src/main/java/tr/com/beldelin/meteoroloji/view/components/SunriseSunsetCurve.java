@@ -106,6 +106,7 @@ public class SunriseSunsetCurve extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         viewWidth = w;
         viewHeight = h;
+        curvePath.reset();
         curvePath.moveTo(0, viewHeight);
         // The control point sits above the top edge, at -(2h/3). With h = 90 it is at -60 and the
         // curve peaks at y = 15, that is h/6 below the top.
