@@ -85,6 +85,11 @@ public class AlertDetailsFragment extends Fragment {
             public void onResponse(Call<Resource> call, Response<Resource> response) {
                 try {
 
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
+
                     Resource resource = response.body();
 
                     alertItemTextView.setText((String) resource.get("baslik"));
