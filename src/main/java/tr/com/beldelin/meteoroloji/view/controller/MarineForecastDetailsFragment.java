@@ -128,8 +128,7 @@ public class MarineForecastDetailsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
                     // A response with no body (Retrofit's case for non-2xx statuses) throws on
-                    // iterator(). The catch only prints it, so the screen keeps showing the
-                    // retrieving state.
+                    // iterator(). The catch prints it and switches the screen to the error state.
                     try {
                         Iterator<Resource> it = response.body().iterator();
                         denizRaporList = new ArrayList<>();
@@ -155,6 +154,11 @@ public class MarineForecastDetailsFragment extends Fragment {
                         changeView(ViewType.FORECAST_DETAILS);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            changeView(ViewType.ERROR);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
 
