@@ -70,8 +70,8 @@ public class MarineForecastFragment extends Fragment {
             RestClient.getClient(getContext()).denizBolgeAdlari().enqueue(new Callback<ResourceList>() {
                 @Override
                 public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
-                    // Any failure while reading the body goes to ExceptionUtil, and the retrieving
-                    // state stays on screen.
+                    // Any failure while reading the body goes to ExceptionUtil, and the error
+                    // state is shown.
                     try {
                         Iterator<Resource> it = response.body().iterator();
                         bolgeList = new ArrayList<>();
@@ -114,6 +114,11 @@ public class MarineForecastFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         ExceptionUtil.handleException(e);
+                        try {
+                            changeView(ViewType.ERROR);
+                        } catch (Exception ex) {
+                            ExceptionUtil.handleException(ex);
+                        }
                     }
                 }
 
