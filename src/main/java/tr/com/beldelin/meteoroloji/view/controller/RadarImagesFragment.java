@@ -191,7 +191,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
         super.onResume();
         mMapView.onResume();
 
-        if (!isImageTaskExecuted && NetworkUtil.isNetworkConnected(getContext())) {
+        if (!isImageTaskExecuted && isMapLoaded && NetworkUtil.isNetworkConnected(getContext())) {
             isImageTaskExecuted = true;
 
             if (dataManager == null) {
@@ -387,8 +387,8 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
 
                     if (displayType == RadarPreferences.DisplayType.STATIC && radarImages != null
                             && zamanTexts != null && !radarImages.isEmpty()
-                            && zamanTexts.length >= radarImages.size()) {
-                        imageTime.setText(zamanTexts[radarImages.size() - 1]);
+                            && zamanTexts.length > COUNT_RADAR_IMAGES - 1) {
+                        imageTime.setText(zamanTexts[COUNT_RADAR_IMAGES - 1]);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
