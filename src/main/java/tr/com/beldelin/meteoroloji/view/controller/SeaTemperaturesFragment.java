@@ -37,7 +37,7 @@ import tr.com.beldelin.meteoroloji.view.util.GoogleMapUtil;
 import tr.gov.privaria.meteorolojihavadurumu.R;
 
 /**
- * Shows sea temperatures as text markers on a Google map. Data is requested once per fragment,
+ * Shows sea temperatures as text markers on a Google map. Data is requested once per map view,
  * either when the map is ready with a network or later on a connectivity change. INTENT_SELECT
  * broadcasts move the camera to a given point.
  */
@@ -90,6 +90,11 @@ public class SeaTemperaturesFragment extends Fragment implements OnMapReadyCallb
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        googleMap = null;
+        isLoaded = false;
         mMapView = (MapView) view.findViewById(R.id.sea_temperatures_map_view);
         if (mMapView != null) {
             // MapView needs the fragment lifecycle forwarded to it, starting with onCreate before
@@ -261,7 +266,7 @@ public class SeaTemperaturesFragment extends Fragment implements OnMapReadyCallb
             String action = intent.getAction();
             try{
                 if (action.equalsIgnoreCase(INTENT_NETWORK_CONNECTIVITY_CHANGED)) {
-                    if (NetworkUtil.checkNetwork(getContext()) && !isLoaded) {
+                    if (googleMap != null && NetworkUtil.checkNetwork(getContext()) && !isLoaded) {
                         isLoaded = true;
                         loadSeaData();
                     }
