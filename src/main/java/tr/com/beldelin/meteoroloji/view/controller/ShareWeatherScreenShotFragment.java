@@ -69,7 +69,7 @@ public class ShareWeatherScreenShotFragment extends Fragment {
                 public void onResponse(Call<Resource> call, Response<Resource> response) {
                     Resource res = response.body();
                     // Only a non-null body replaces selectedLocation and builds the view.
-                    if(res != null){
+                    if(res != null && getActivity() != null){
                         selectedLocation = WeatherLocation.createLocationFromResource(res);
                         generateView(view);
                     }
