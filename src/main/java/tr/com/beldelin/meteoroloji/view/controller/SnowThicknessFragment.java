@@ -57,7 +57,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
     private float[] textSizes;
     private SnowThicknessBroadcastReceiver receiver;
     /**
-     * Makes the data load happen once. It is set before the request starts, whether the load comes
+     * Makes the data load happen once per view. It is set before the request starts, whether the load comes
      * from onMapReady or from a connectivity broadcast.
      */
     private boolean isLoaded = false;
@@ -86,6 +86,11 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        isLoaded = false;
+        googleMap = null;
         mMapView = (MapView) view.findViewById(R.id.snow_thickness_map_view);
         if (mMapView != null) {
             // MapView needs the host lifecycle forwarded to it. This is the first call; onResume,
@@ -99,7 +104,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
 
             // Indexed by label length minus one, so labels must be 1 to 3 characters. For example,
             // "7" uses size_one and "125" uses size_three. A longer label throws inside
-            // onResponse, and the try block then stops adding the remaining markers.
+            // onResponse, and that station's marker is skipped.
             textSizes = new float[]{getResources().getDimension(R.dimen.map_marker_text_size_one),
                     getResources().getDimension(R.dimen.map_marker_text_size_two), getResources().getDimension(R.dimen.map_marker_text_size_three)};
         }
@@ -187,6 +192,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
                 try {
                     if (response.body() != null && response.body().size() != 0) {
                         for (Resource res : response.body()) {
+                            try {
                             if (res.containsKey("enlem") && res.containsKey("boylam")) {
                                 // enlem and boylam are cast to Double. Entries lacking either key
                                 // are skipped.
@@ -204,6 +210,9 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
                                         .position(new LatLng(lat, lon))
                                         .icon(BitmapDescriptorFactory.fromBitmap(GoogleMapUtil.convertViewToBitmap(mapMarker, markerWidth, markerHeight)))
                                         .title(stationName));
+                            }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -236,7 +245,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
             try {
 
                 if (intentAction.equalsIgnoreCase(INTENT_NETWORK_CONNECTIVITY_CHANGED)) {
-                    if (NetworkUtil.checkNetwork(getContext()) && !isLoaded) {
+                    if (googleMap != null && NetworkUtil.checkNetwork(getContext()) && !isLoaded) {
                         isLoaded = true;
                         loadSnowData();
                     }
