@@ -353,6 +353,10 @@ public class WeatherViewFragment extends Fragment {
                 public void onResponse(@NonNull Call<ResourceList> call, @NonNull Response<ResourceList> response) {
                     try {
                         ResourceList infoList = response.body();
+                        if (infoList == null) {
+                            onFailure(call, new Exception(response.code() + " " + response.message()));
+                            return;
+                        }
                         WeatherLocation loc = WeatherLocation.createLocationFromResource(infoList.get(0));
 
                         // The stored position follows the order of DEFAULT_LOCATIONS, not the
