@@ -62,6 +62,8 @@ public class GoogleGpsTracker {
         // must handle the false return. The task can complete with a null location when none is
         // cached.
         if (checkLocationPermission()) {
+            if (mClient == null)
+                mClient = LocationServices.getFusedLocationProviderClient(this.mContext);
             Task<Location> task = mClient.getLastLocation();
             task.addOnCompleteListener(onCompleteListener);
             return true;
