@@ -39,8 +39,9 @@ public class HourlyForecastLineChartScrollListener extends RecyclerView.OnScroll
         int lineChartWidth = lineChart.getMinimumWidth();
         // The chart moves by the same dx as the list so it stays aligned with the items. With
         // screenWidth 1080 and width 3000, scrollX may range over 0..1920. A step beyond that is
-        // dropped, not clamped.
+        // clamped to the nearest edge.
         int scrollX = lineChart.getScrollX() + dx;
+        scrollX = Math.max(0, Math.min(scrollX, lineChartWidth - screenWidth));
         /* Check that line chart is in the view area */
         if(scrollX >= 0 && screenWidth + scrollX <=  lineChartWidth) {
             /* Scroll the line char */
