@@ -46,6 +46,7 @@ public class MediaPlayerUtil {
         } catch (Exception e) {
             // Setup failures, such as from setDataSource, are only logged and not rethrown.
             e.printStackTrace();
+            stopStreaming(slidingUpPanelLayout);
         }
     }
 
@@ -96,11 +97,11 @@ public class MediaPlayerUtil {
         play_pause_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any state other than playing, including no player, goes to resumeStreaming,
-                // which does nothing without a player.
+                // Any state other than playing or loading, including no player, goes to
+                // resumeStreaming, which does nothing without a player.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     pauseStreaming(slidingUpPanelLayout);
-                } else {
+                } else if (slidingUpPanelLayout.findViewById(R.id.radio_loading).getVisibility() != View.VISIBLE) {
                     resumeStreaming(slidingUpPanelLayout);
                 }
             }
