@@ -305,7 +305,7 @@ public class NotificationUtil extends BroadcastReceiver {
                             NotificationUtil.location = WeatherLocation.createLocationFromResource(response.body());
                             // The notification refreshes only when the fix maps to a different
                             // station.
-                            if (oldLocation.merkezId != NotificationUtil.location.merkezId) {
+                            if (oldLocation == null || oldLocation.merkezId != NotificationUtil.location.merkezId) {
                                 MyFirebaseMessagingService.updateLocationSubscription(NotificationUtil.location, context);
                                 WidgetPreferences.setGpsLocation(NotificationUtil.location, context);
                                 NotificationUtil.refreshNotification(context);
