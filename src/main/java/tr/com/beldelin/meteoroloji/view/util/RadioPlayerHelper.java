@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.lang.ref.WeakReference;
+
 import tr.gov.privaria.meteorolojihavadurumu.MediaPlayerService;
 import tr.gov.privaria.meteorolojihavadurumu.R;
 
@@ -18,16 +20,20 @@ public class RadioPlayerHelper {
     public static Intent radioIntent;
     public static boolean isPlaying;
 
-    private static SlidingUpPanelLayout panel;
+    private static WeakReference<SlidingUpPanelLayout> panelRef;
+
+    private static SlidingUpPanelLayout currentPanel() {
+        return panelRef == null ? null : panelRef.get();
+    }
 
     /**
      * A tap while isPlaying is false starts radioIntent, which startRadio must have set first.
      * This class only reads isPlaying and never sets it.
      */
     public static void setupControls(final Activity activity, SlidingUpPanelLayout panel) {
-        RadioPlayerHelper.panel = panel;
+        panelRef = new WeakReference<SlidingUpPanelLayout>(panel);
         ImageView play = (ImageView) panel.findViewById(R.id.play_pause_radio_button);
-        ImageView cancel = (ImageView) RadioPlayerHelper.panel.findViewById(R.id.cancel_radio_button);
+        ImageView cancel = (ImageView) panel.findViewById(R.id.cancel_radio_button);
 
         play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,6 +60,7 @@ public class RadioPlayerHelper {
      * Shows the play icon again. The stop icon is set separately through showStopIcon.
      */
     private static void stopRadio(Activity activity) {
+        SlidingUpPanelLayout panel = currentPanel();
         activity.stopService(radioIntent);
         if (panel != null) {
             panel.findViewById(R.id.play_pause_radio_button)
@@ -62,6 +69,7 @@ public class RadioPlayerHelper {
     }
 
     public static void showStopIcon() {
+            SlidingUpPanelLayout panel = currentPanel();
             if (panel != null) {
                 panel.findViewById(R.id.play_pause_radio_button)
                         .setBackgroundResource(R.drawable.ic_stop);
@@ -74,11 +82,11 @@ public class RadioPlayerHelper {
      */
     public static void startRadio(Activity activity, String radioUrl, SlidingUpPanelLayout panel) {
         try {
-            RadioPlayerHelper.panel = panel;
+            panelRef = new WeakReference<SlidingUpPanelLayout>(panel);
             panel.setShadowHeight((int) panel.getContext().getResources().getDimension(R.dimen.slide_up_shadow_height));
-            RadioPlayerHelper.panel.setPanelHeight((int) panel.getContext().getResources().getDimension(R.dimen.slide_up_panel_height));
-            RadioPlayerHelper.panel.findViewById(R.id.radio_player).setVisibility(View.VISIBLE);
-            RadioPlayerHelper.panel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+            panel.setPanelHeight((int) panel.getContext().getResources().getDimension(R.dimen.slide_up_panel_height));
+            panel.findViewById(R.id.radio_player).setVisibility(View.VISIBLE);
+            panel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             radioIntent = new Intent(activity, MediaPlayerService.class);
             radioIntent.putExtra("radioUrl", radioUrl);
             activity.startService(radioIntent);
@@ -88,6 +96,7 @@ public class RadioPlayerHelper {
     }
 
     public static void hideRadioPlayer(Activity activity) {
+        SlidingUpPanelLayout panel = currentPanel();
         // Collapses the panel to zero height and hides it, so it takes no space until startRadio
         // runs again.
         activity.stopService(radioIntent);
