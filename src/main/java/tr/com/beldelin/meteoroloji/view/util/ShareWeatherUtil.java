@@ -97,6 +97,8 @@ public class ShareWeatherUtil {
     public static void shareViewViaIntent(Context context, View view, boolean canvas) {
         // The PNG is written before the intent is built, so the URI points to the new image.
         Uri imagePath = saveViewAsPng(context, view, canvas);
+        if (imagePath == null)
+            return;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         // Lets the receiving app read the FileProvider content URI, which it otherwise could not
@@ -149,6 +151,8 @@ public class ShareWeatherUtil {
             }
         }
         Uri imagePath = saveViewAsPng(context, view, false);
+        if (imagePath == null)
+            return false;
         if (isAppInstalled) {
             shareIntent.setDataAndType(imagePath, context.getContentResolver().getType(imagePath));
             shareIntent.putExtra(Intent.EXTRA_STREAM, imagePath);
@@ -183,6 +187,7 @@ public class ShareWeatherUtil {
             view.buildDrawingCache(true);
             image = Bitmap.createBitmap(view.getDrawingCache());
         }
+        boolean saved = false;
         try {
             File cachePath = new File(context.getCacheDir(), "images");
             cachePath.mkdirs();
@@ -191,6 +196,7 @@ public class ShareWeatherUtil {
             // PNG is lossless, so the quality value 100 has no effect.
             image.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
+            saved = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -199,6 +205,8 @@ public class ShareWeatherUtil {
         if (!test) {
             view.setDrawingCacheEnabled(false);
         }
+        if (!saved)
+            return null;
         File imagePath = new File(context.getCacheDir(), "images");
         // The authority must match the FileProvider declared for the app, and the "images" cache
         // folder must be among its paths.
