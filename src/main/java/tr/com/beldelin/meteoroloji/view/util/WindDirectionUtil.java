@@ -16,7 +16,9 @@ public class WindDirectionUtil {
     public static String convertToString(Context context, int windDegree) {
         String windDirection;
         double windDegreeDouble = windDegree;
-        if (windDegreeDouble <= 22.5D) {
+        if (windDegree == -9999) {
+            windDirection = "-";
+        } else if (windDegreeDouble <= 22.5D) {
             windDirection = context.getResources().getString(R.string.from_north);
         } else if (windDegreeDouble <= 67.5D) {
             windDirection = context.getResources().getString(R.string.from_northeast);
@@ -47,10 +49,12 @@ public class WindDirectionUtil {
     public static String convertToAbbr(Context context, int windDegree) {
         String windDirection;
         double windDegreeDouble = windDegree;
-        if (windDegreeDouble <= 22.5D) {
+        if (windDegree == -9999) {
+            windDirection = "-";
+        } else if (windDegreeDouble <= 22.5D) {
             windDirection = context.getResources().getString(R.string.direction_north);
         } else if (windDegreeDouble <= 67.5D) {
-            windDirection = context.getResources().getString(R.string.direction_southeast);
+            windDirection = context.getResources().getString(R.string.direction_northeast);
         } else if (windDegreeDouble <= 112.5D) {
             windDirection = context.getResources().getString(R.string.direction_east);
         } else if (windDegreeDouble <= 157.5D) {
