@@ -117,6 +117,9 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
                     + " " + morningTemp.getText());
         } else {
             eveningTemp.setText("-");
+            eveningTemp.setContentDescription(null);
+            morningTemp.setImportantForAccessibility(
+                    View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
 
         // "hadiseGun<n>" must be present, and both an empty string and "-9999" mean no condition.
@@ -132,7 +135,9 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
             weatherCondition.setContentDescription(MeteoUtil.conditionCodeToText(
                     itemView.getContext(), weatherConditionString));
         } else {
+            Picasso.get().cancelRequest(weatherCondition);
             weatherCondition.setImageBitmap(null);
+            weatherCondition.setContentDescription(null);
         }
     }
 
@@ -181,6 +186,7 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
                     + " " + humidity.getText());
         } else {
             humidity.setText("-");
+            humidity.setContentDescription(null);
         }
 
         // The wind direction value must be an Integer for this cast.
@@ -217,6 +223,7 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
             );
         } else {
             windSpeed.setText("-");
+            windSpeed.setContentDescription(null);
         }
         // The unit is set whether or not the speed is valid, so it also appears next to "-".
         windSpeedUnit.setText(ConversionUtil.getWindUnitAccordingToPreference(context));
