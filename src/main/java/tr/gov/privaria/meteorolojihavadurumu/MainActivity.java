@@ -323,8 +323,8 @@ public class MainActivity extends AppCompatActivity {
             ((RightMenuWeatherLocation) this.rightMenu).loadLocations();
             if (NetworkUtils.isOnline(this)) {
                 showActiveLocationIcons();
-                this.networkAvailable = false;
             } else {
+                this.networkAvailable = false;
                 showInactiveLocationIcons();
             }
             fragment = new WeatherFragment();
@@ -1298,6 +1298,7 @@ public class MainActivity extends AppCompatActivity {
             if (getIntent().getStringExtra("alertNo") != null) {
                 this.pendingAlertNo = getIntent().getStringExtra("alertNo");
                 getIntent().removeExtra("alertNo");
+                this.drawerLayout.removeView(this.rightMenu);
                 this.currentScreen = 13;
                 showScreen(13);
             }
@@ -1309,14 +1310,17 @@ public class MainActivity extends AppCompatActivity {
                 getIntent().removeExtra("meteoAlarmNo");
                 getIntent().removeExtra("city");
                 getIntent().removeExtra("color");
+                this.drawerLayout.removeView(this.rightMenu);
                 this.currentScreen = 14;
                 showScreen(14);
             }
             this.newIntentReceived = false;
+            invalidateOptionsMenu();
         }
         // The -2 default and the > -1 test mean only ids 0 and up select a saved location. The
         // stored value is the position in the saved list, which LocationSyncTask keeps in order.
         int locationId = getIntent().getIntExtra("location", -2);
+        getIntent().removeExtra("location");
         if (locationId > -1) {
             int index = 0;
             Iterator it = this.prefs.getLocations().iterator();
