@@ -366,6 +366,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             @Override
                             public void onResponse(Call eCall, Response ePayload) throws IOException {
                                 if (!ePayload.isSuccessful()) {
+                                    ePayload.close();
                                     throw new IOException("Unexpected code " + ePayload);
                                 }
                                 if (ePayload.body() == null) {
