@@ -65,12 +65,14 @@ public class SplashActivity extends AppCompatActivity {
         );
 
         builder.memoryCache(new LruCache(maxCacheSize));
-        // This runs again on every resume. An IllegalStateException here is only logged, and the
-        // earlier setup stays in place.
+        // This runs again on every resume. An IllegalStateException here is only logged, the new
+        // instance is shut down, and the earlier setup stays in place.
+        Picasso picasso = builder.build();
         try {
-            Picasso.setSingletonInstance(builder.build());
+            Picasso.setSingletonInstance(picasso);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            picasso.shutdown();
         }
 
     }
