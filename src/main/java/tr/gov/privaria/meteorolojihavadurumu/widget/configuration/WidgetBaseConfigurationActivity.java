@@ -244,7 +244,7 @@ public class WidgetBaseConfigurationActivity extends Activity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                String searchKey = citySearch.getText().toString();
+                final String searchKey = citySearch.getText().toString();
                 // Every non-blank edit starts a new request. Blank or whitespace-only text returns
                 // to the saved list.
                 if (!searchKey.trim().isEmpty()) {
@@ -252,6 +252,10 @@ public class WidgetBaseConfigurationActivity extends Activity {
                     call.enqueue(new Callback<ResourceList>() {
                         @Override
                         public void onResponse(retrofit2.Call<ResourceList> call, Response<ResourceList> response) {
+                            // Responses for a query that is no longer in the field are ignored.
+                            if (!searchKey.equals(citySearch.getText().toString())) {
+                                return;
+                            }
                             ResourceList list = response.body();
 
                             // A response without a body keeps the previous results adapter but
