@@ -298,7 +298,18 @@ public class Widget1x4Provider extends AppWidgetProvider {
                 resourceCallRetrieveLocation.enqueue(new Callback<Resource>() {
                     @Override
                     public void onResponse(Call<Resource> call, Response<Resource> response) {
-                        final WeatherLocation resolvedLocation = WeatherLocation.createLocationFromResource(response.body());
+                        final WeatherLocation resolvedLocation = response.body() != null ? WeatherLocation.createLocationFromResource(response.body()) : null;
+                        if (resolvedLocation == null) {
+                            // No usable location came back: fall back to the last stored GPS location.
+                            final WeatherLocation storedLocation = WidgetPreferences.getGpsLocation(context);
+                            if (storedLocation != null) {
+                                loadForecast(context, appWidgetManager, widgetId, rv, storedLocation);
+                            } else {
+                                showError(rv, ConnectionError.CONNECTION_SERVER_ERROR);
+                                bindClickIntents(context,appWidgetManager,widgetId,rv);
+                            }
+                            return;
+                        }
                         MyFirebaseMessagingService.updateLocationSubscription(location,context);
                         // The GPS location is stored once, not per widget, and later reads by any
                         // widget fall back to it.
