@@ -428,8 +428,12 @@ public class Widget2x4DailyProvider extends AppWidgetProvider {
                 public void onResponse(Call<Resource> call, Response<Resource> response) {
                     // The resolved location is saved as the shared GPS location. It is reused when
                     // later coordinate lookups fail or the widget has no location.
+                    if (!response.isSuccessful() || response.body() == null) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     WeatherLocation updatedLocation = WeatherLocation.createLocationFromResource(response.body());
-                    MyFirebaseMessagingService.updateLocationSubscription(weatherLocation, context);
+                    MyFirebaseMessagingService.updateLocationSubscription(updatedLocation, context);
                     WidgetPreferences.setGpsLocation(updatedLocation, context);
                     loadForecasts(context, appWidgetManager, appWidgetId, widgetView,
                             updatedLocation);
