@@ -353,7 +353,7 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.widget_refresh, View.INVISIBLE);
         remoteViews.setViewVisibility(R.id.widget_progressbar, View.VISIBLE);
 
-        int textColor = WidgetPreferences.getText(PrefName, context,appWidgetId, 0x1E222E);
+        int textColor = WidgetPreferences.getText(PrefName, context,appWidgetId, 0xFF1E222E);
         float size = WidgetPreferences.getSize(PrefName, context, appWidgetId);
 
         updateForecastViews(remoteViews, context, size, textColor);
@@ -395,7 +395,7 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
                     public void onResponse(Call<Resource> call, Response<Resource> response) {
                         WeatherLocation newLocation = WeatherLocation.createLocationFromResource(response.body());
 
-                        MyFirebaseMessagingService.updateLocationSubscription(location, context);
+                        MyFirebaseMessagingService.updateLocationSubscription(newLocation, context);
 
                         // The resolved location is stored as the GPS fallback that later failures
                         // and null locations read.
