@@ -162,7 +162,7 @@ public class Widget3x4Provider extends AppWidgetProvider
             // The GPS refresh action carries the widget id as a suffix
             intent.setAction("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget3x4Provider.RefreshGPS" + "-" + widgetId);
         // From Android 12 (S), every PendingIntent must declare its mutability.
-        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | (action.equals("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget3x4Provider.RefreshGPS") ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT;
         // The request code is the widget id, so each widget gets its own PendingIntent per action.
         // onDeleted rebuilds the same intent through this method so that cancel and removal match
         // what was scheduled.
@@ -519,7 +519,7 @@ public class Widget3x4Provider extends AppWidgetProvider
                 public void onResponse(Call<Resource> call, Response<Resource> response)
                 {
                     WeatherLocation resolvedLocation = WeatherLocation.createLocationFromResource(response.body());
-                    MyFirebaseMessagingService.updateLocationSubscription(location, context);
+                    MyFirebaseMessagingService.updateLocationSubscription(resolvedLocation, context);
                     // The GPS location is stored once for the whole app, not per widget. The
                     // fallbacks below and in the null-location branch read it back.
                     WidgetPreferences.setGpsLocation(resolvedLocation, context);
