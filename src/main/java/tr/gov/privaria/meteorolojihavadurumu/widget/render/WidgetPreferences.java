@@ -33,8 +33,8 @@ public class WidgetPreferences {
   private static void writeObjectFile(String prefName, String objectName, Context context, Object object) {
     File file = new File(context.getDir(prefName, Context.MODE_PRIVATE), prefName + objectName);
     ObjectOutputStream oos;
-    try {
-      oos = new ObjectOutputStream(new FileOutputStream(file, false));
+    try (FileOutputStream fos = new FileOutputStream(file, false)) {
+      oos = new ObjectOutputStream(fos);
       oos.writeObject(object);
       oos.flush();
       oos.close();
@@ -133,8 +133,8 @@ public class WidgetPreferences {
     Object o = null;
     if (file.exists()) {
       ObjectInputStream ois;
-      try {
-        ois = new ObjectInputStream(new FileInputStream(file));
+      try (FileInputStream fis = new FileInputStream(file)) {
+        ois = new ObjectInputStream(fis);
         o = ois.readObject();
         ois.close();
       } catch (IOException | ClassNotFoundException e) {
