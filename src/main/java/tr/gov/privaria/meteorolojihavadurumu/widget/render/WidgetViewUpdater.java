@@ -56,7 +56,7 @@ public class WidgetViewUpdater {
         if (tempHadise == null || tempHadise.equals("") || tempHadise.equals("-9999")) {
             widgetView.setImageViewBitmap(R.id.widget_condition_icon, null);
             if (!showLocationOnTop) {
-                widgetView.setTextViewText(R.id.widget_condition_name, "-,");
+                widgetView.setTextViewText(R.id.widget_condition_name, showDetails ? "-," : "-");
             }
         } else {
             // Night is judged from the current moment at the location's coordinates, so the icon
@@ -177,6 +177,7 @@ public class WidgetViewUpdater {
                     widgetView.setTextViewText(currentTimeIds[i - 1], tarihSdf2.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    widgetView.setTextViewText(currentTimeIds[i - 1], "");
                 }
             } else {
                 widgetView.setTextViewText(currentTimeIds[i - 1], "");
@@ -199,7 +200,7 @@ public class WidgetViewUpdater {
                 temperatureText = temperatureText + "  --";
             }
             widgetView.setTextViewText(currentTemperatureIds[i - 1], temperatureText);
-            String condition = dayInfo.get("hadiseGun" + i).toString();
+            String condition = dayInfo.get("hadiseGun" + i) == null ? null : dayInfo.get("hadiseGun" + i).toString();
             if (condition == null || condition.equals("") || condition.equals("-9999")) {
                 widgetView.setImageViewBitmap(currentConditionIconIds[i - 1], null);
             } else {
@@ -257,7 +258,7 @@ public class WidgetViewUpdater {
             } else {
                 widgetView.setTextViewText(hourTemperatureIds[i], "-");
             }
-            String condition = hourForecast.get("hadise").toString();
+            String condition = hourForecast.get("hadise") == null ? null : hourForecast.get("hadise").toString();
             if (condition == null || condition.equals("") || condition.equals("-9999")) {
                 widgetView.setImageViewBitmap(hourConditionIconIds[i], null);
             } else if (tarihDate != null) {
