@@ -294,12 +294,22 @@ public class PreferenceUtil {
         Object object = null;
         File fileZ = new File(context.getDir(tag, 0), tag + key);
         if (fileZ.exists()) {
+            FileInputStream fin = null;
             try {
-                ObjectInputStream oin = new ObjectInputStream(new FileInputStream(fileZ));
+                fin = new FileInputStream(fileZ);
+                ObjectInputStream oin = new ObjectInputStream(fin);
                 object = oin.readObject();
                 oin.close();
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (fin != null) {
+                    try {
+                        fin.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return object;
