@@ -243,6 +243,7 @@ public class ViewsUtil {
                     view.setTextViewText(TIME_IDS_local[i-1], output1.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    view.setTextViewText(TIME_IDS_local[i-1], "");
                 }
             }else{
                 view.setTextViewText(TIME_IDS_local[i-1], "");
@@ -317,6 +318,7 @@ public class ViewsUtil {
                     view.setTextViewText(TIME_IDS[index], output1.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    view.setTextViewText(TIME_IDS[index], "");
                 }
             }else {
                 view.setTextViewText(TIME_IDS[index], "");
