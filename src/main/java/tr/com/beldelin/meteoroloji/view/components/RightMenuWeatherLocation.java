@@ -255,7 +255,7 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
                 SearchResultAdapter searchResultAdapter = (SearchResultAdapter) parent.getAdapter();
                 WeatherLocation location = searchResultAdapter.getItem(position);
                 if (!locationStore.isLocationSaved(location)) {
-                    int savedLocationCount = locationStore.getLocations().size();
+                    int savedLocationCount = locationStore.getLocations() == null ? 0 : locationStore.getLocations().size();
                     // Saved locations are capped at 30; the toast shows the same number.
                     if (savedLocationCount >= 30) {
                         Toast.makeText(getContext(),
