@@ -114,6 +114,7 @@ public class DailyForecastViewHolder extends RecyclerView.ViewHolder {
                     + maxTemperatureText.getText());
         } else {
             minTemperatureText.setText("-");
+            minTemperatureText.setContentDescription(null);
             maxTemperatureText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
 
@@ -121,7 +122,9 @@ public class DailyForecastViewHolder extends RecyclerView.ViewHolder {
         // Null, an empty string and "-9999" all mean no condition: the icon is cleared and "-" is
         // shown.
         if (hadise == null || hadise.toString().equals("") || hadise.toString().equals("-9999")) {
+            Picasso.get().cancelRequest(weatherImage);
             weatherImage.setImageBitmap(null);
+            weatherImage.setContentDescription(null);
             weatherConditionName.setText("-");
         } else {
             Picasso.get()
@@ -165,6 +168,7 @@ public class DailyForecastViewHolder extends RecyclerView.ViewHolder {
             humidityText.setContentDescription(humidityTextHeader.getText() + " " + humidityText.getText());
         } else {
             humidityText.setText("-");
+            humidityText.setContentDescription(null);
         }
 
         // Wind direction
