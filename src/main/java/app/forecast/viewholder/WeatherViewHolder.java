@@ -341,11 +341,12 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder {
 
                     if (humidityValue == -9999) {
                         humidityText.setText("-");
+                        humidityText.setContentDescription(null);
                     } else {
                         humidityText.setText("" + humidityValue);
                         humidityCircle.setPercentage(humidityValue);
-                        // The circle and the description change only when a humidity value exists.
-                        // With -9999 the text shows "-" and both keep what they held before.
+                        // The circle changes only when a humidity value exists. With -9999 the
+                        // text shows "-" and the circle keeps what it held before.
                         humidityText.setContentDescription(humidityHeader.getText() + " " + humidityPercentageMark.getText() + " " + humidityText.getText());
                     }
 
