@@ -108,6 +108,7 @@ public class SettingsUnitsAdapter extends BaseAdapter {
             // Temperature has only two units. The middle button is hidden, and button1 and button3
             // carry Celsius and Fahrenheit.
             button2.setVisibility(View.GONE);
+            elementListDivider.setVisibility(View.VISIBLE);
             button3.setText("°F");
             button3.setContentDescription(context.getResources().getString(R.string.fahrenheit));
 
@@ -146,6 +147,7 @@ public class SettingsUnitsAdapter extends BaseAdapter {
             button1.setText(context.getResources().getString(R.string.km_h));
             button1.setContentDescription(context.getResources().getString(R.string.talkback_km_h) );
             button2.setText(context.getResources().getString(R.string.m_s)); //m/s
+            button2.setVisibility(View.VISIBLE);
             button3.setText(context.getResources().getString(R.string.knot));
 
             //hide divider of the last section
