@@ -523,6 +523,10 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                         setViewState(ViewMode.NO_FORECAST, true);
                     }
                 }
+                else {
+                    isLoadingLocations = false;
+                    setViewState(ViewMode.ERROR, viewState != ViewMode.ERROR);
+                }
             }
 
             @Override
@@ -624,6 +628,9 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
                     else{
                         setViewState(ViewMode.NO_FORECAST, true);
                     }
+                }
+                else {
+                    setViewState(savedViewState, false);
                 }
             }
 
