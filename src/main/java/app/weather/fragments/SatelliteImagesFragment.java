@@ -211,7 +211,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         }
 
         if (loadTask != null) {
-            loadTask.cancel(true);
+            cancelBatch(true);
             loadTask = null;
         }
     }
@@ -221,7 +221,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         super.onDestroyView();
 
         if (loadTask != null) {
-            loadTask.cancel(true);
+            cancelBatch(true);
         }
         loadTask = null;
     }
@@ -520,6 +520,9 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         protected void onCancelled(Void aVoid) {
             if (overlays != null) {
                 overlays[imageIndex] = null;
+            }
+            if (loadTask == this && progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
 
