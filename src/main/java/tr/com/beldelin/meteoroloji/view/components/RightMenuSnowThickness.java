@@ -134,9 +134,9 @@ public class RightMenuSnowThickness extends DrawerNavigationView {
      */
     public void loadSnowLocations(final boolean skiSelected) {
         retryCount = 0;
-        // A fresh empty list is set before the request, so until a response fills it, typing keeps
-        // the saved list visible.
-        this.allLocations = new WeatherLocationList();
+        // A fresh list is filled by the response and replaces allLocations only when it is handed
+        // to the saved list adapter.
+        final WeatherLocationList loadedLocations = new WeatherLocationList();
 
         final Call<ResourceList> serviceSnowThickness = ApiClient.getService(getContext())
                 .getSnowConditions();
@@ -174,15 +174,16 @@ public class RightMenuSnowThickness extends DrawerNavigationView {
                                 // temperature.
                                 loc.sicaklik = snowThickness;
 
-                                allLocations.add(loc);
+                                loadedLocations.add(loc);
                             }
                         }
 
+                        allLocations = loadedLocations;
                         savedLocationsList.setAdapter(new SavedLocationAdapter(getContext(), allLocations, true, false));
                     }
                 } catch (Exception e) {
-                    // An exception stops the loop before the adapter is set, leaving allLocations
-                    // with only the items read so far.
+                    // An exception stops the loop before the adapter is set; allLocations keeps the
+                    // previous list.
                     e.printStackTrace();
                 }
             }
