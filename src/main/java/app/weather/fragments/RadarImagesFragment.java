@@ -478,7 +478,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
         mapView.onResume();
         // Reload path when coming back online or after u0 cleared the flag. Settings and locations
         // are rebuilt if missing.
-        if (!pendingReload && NetworkUtils.isOnline(getContext())) {
+        if (!pendingReload && resumed && NetworkUtils.isOnline(getContext())) {
             pendingReload = true;
             if (settings == null) {
                 settings = new AppPreferences(getContext());
