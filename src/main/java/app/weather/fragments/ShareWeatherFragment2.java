@@ -85,7 +85,7 @@ public class ShareWeatherFragment2 extends Fragment {
                 public void onResponse(Call<Resource> enqueuedCall, Response<Resource> response) {
                     Resource resource = response.body();
                     // With a null body populate is never called, and the screen stays as inflated.
-                    if(resource!=null)
+                    if(resource!=null && getActivity() != null)
                     {
                         location = WeatherLocation.createLocationFromResource(resource);
                         populate(view);
