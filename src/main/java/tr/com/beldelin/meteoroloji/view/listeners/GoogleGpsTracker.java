@@ -219,6 +219,8 @@ public class GoogleGpsTracker {
         try {
             // Runs even if no updates were requested for this intent; any exception is only
             // printed.
+            if (mClient == null)
+                mClient = LocationServices.getFusedLocationProviderClient(this.mContext);
             mClient.removeLocationUpdates(intent);
             mClient = null;
         } catch (Exception e){
