@@ -72,6 +72,9 @@ public class MediaPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             String url = intent.getStringExtra("radioUrl");
@@ -91,6 +94,8 @@ public class MediaPlayerService extends Service {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         return super.onStartCommand(intent, flags, startId);
