@@ -194,7 +194,8 @@ public class ShareHelper {
             bitmap = Bitmap.createBitmap(view.getDrawingCache());
         }
 
-        // On a write failure only the stack trace is printed, and the URI below is still returned.
+        // On a write failure the stack trace is printed and null is returned.
+        boolean saved = false;
         try {
             File file = new File(context.getCacheDir(), "images");
             File f = new File(file + "/image.png");
@@ -202,6 +203,7 @@ public class ShareHelper {
             FileOutputStream fos = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
+            saved = true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -211,6 +213,8 @@ public class ShareHelper {
         if(!fullFraming) {
             view.setDrawingCacheEnabled(false);
         }
+        if (!saved)
+            return null;
         File dir = new File(context.getCacheDir(), "images");
 
         // The authority must match a FileProvider declared in the manifest, and the images
@@ -426,6 +430,8 @@ public class ShareHelper {
         }
 
         Uri mUri = saveShareImage(context, sharedView, true);
+        if (mUri == null)
+            return false;
         if(found) {
             sharingIntent.setDataAndType(mUri, context.getContentResolver().getType(mUri));
             sharingIntent.putExtra(Intent.EXTRA_STREAM, mUri);
@@ -439,6 +445,8 @@ public class ShareHelper {
      */
     public static void shareImage(Context context, View sharedView, boolean fullFrame) {
         Uri mUri = saveShareImage(context, sharedView, fullFrame);
+        if (mUri == null)
+            return;
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/*");
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
