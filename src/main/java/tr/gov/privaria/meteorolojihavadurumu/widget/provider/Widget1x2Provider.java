@@ -229,7 +229,7 @@ public class Widget1x2Provider extends AppWidgetProvider {
         views.setViewVisibility(R.id.widget_refresh,View.INVISIBLE);
         views.setViewVisibility(R.id.widget_progressbar,View.VISIBLE);
 
-        int fontColor = WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x2ConfigurationActivity",context,widgetID,1974830);
+        int fontColor = WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x2ConfigurationActivity",context,widgetID,0xFF1E222E);
         applyStyle(views,context,WidgetPreferences.getSize("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x2ConfigurationActivity",context,widgetID),fontColor);
         views.setInt(R.id.widget_layout,"setBackgroundColor",WidgetPreferences.getBackground("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x2ConfigurationActivity", context, widgetID, -2130706433));
 
@@ -258,8 +258,12 @@ public class Widget1x2Provider extends AppWidgetProvider {
             call.enqueue(new Callback<Resource>(){
                 @Override
                 public void onResponse(Call<Resource> responseCall, Response<Resource> response) {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        onFailure(responseCall, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     WeatherLocation resultLocation = WeatherLocation.createLocationFromResource(response.body());
-                    MyFirebaseMessagingService.updateLocationSubscription(location,context);
+                    MyFirebaseMessagingService.updateLocationSubscription(resultLocation,context);
                     // The resolved location is stored as the shared GPS location. Later it is the
                     // fallback when a lookup fails or no location is given.
                     WidgetPreferences.setGpsLocation(resultLocation,context);
