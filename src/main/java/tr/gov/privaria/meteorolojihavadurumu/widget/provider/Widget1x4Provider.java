@@ -263,7 +263,7 @@ public class Widget1x4Provider extends AppWidgetProvider {
 
             // All preference calls here pass the same prefs name string. It must match the one
             // used when the widget was configured, or its settings are not found.
-            int textColor = WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity",context,widgetId, 0xFFFFFF);
+            int textColor = WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity",context,widgetId, 0xFFFFFFFF);
             applyStyle(rv, context, WidgetPreferences.getSize("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity",context,widgetId), textColor);
             rv.setInt(tr.gov.privaria.meteorolojihavadurumu.R.id.widget_layout, "setBackgroundColor", WidgetPreferences.getBackground("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity",context,widgetId, Integer.MIN_VALUE));
 
@@ -310,7 +310,7 @@ public class Widget1x4Provider extends AppWidgetProvider {
                             }
                             return;
                         }
-                        MyFirebaseMessagingService.updateLocationSubscription(location,context);
+                        MyFirebaseMessagingService.updateLocationSubscription(resolvedLocation,context);
                         // The GPS location is stored once, not per widget, and later reads by any
                         // widget fall back to it.
                         WidgetPreferences.setGpsLocation(resolvedLocation,context);
