@@ -383,7 +383,7 @@ public class Widget2x4DailyProvider extends AppWidgetProvider {
         widgetView.setViewVisibility(R.id.widget_progressbar, View.VISIBLE);
         // Update the text item on the widget
         int color = WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId,
-                1974830);
+                0xFF1E222E);
         renderWidget(widgetView, context, WidgetPreferences.getSize("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId), color);
         // Update the background item on the widget
         widgetView.setInt(R.id.widget_layout, "setBackgroundColor", WidgetPreferences.getBackground("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity",
