@@ -393,6 +393,10 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
                 locationCall.enqueue(new Callback<Resource>() {
                     @Override
                     public void onResponse(Call<Resource> call, Response<Resource> response) {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            onFailure(call, new Exception("HTTP " + response.code()));
+                            return;
+                        }
                         WeatherLocation newLocation = WeatherLocation.createLocationFromResource(response.body());
 
                         MyFirebaseMessagingService.updateLocationSubscription(newLocation, context);
