@@ -476,7 +476,7 @@ public class Widget3x4Provider extends AppWidgetProvider
         remoteViews.setViewVisibility(R.id.widget_refresh, View.INVISIBLE);
         remoteViews.setViewVisibility(R.id.widget_progressbar, View.VISIBLE);
 
-        int fontColor = WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId, 1974830);
+        int fontColor = WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId, 0xFF1E222E);
         float textSize = WidgetPreferences.getSize("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId);
         updateSections(remoteViews, context, textSize, fontColor);
 
@@ -518,6 +518,11 @@ public class Widget3x4Provider extends AppWidgetProvider
                 @Override
                 public void onResponse(Call<Resource> call, Response<Resource> response)
                 {
+                    if (!response.isSuccessful() || response.body() == null)
+                    {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     WeatherLocation resolvedLocation = WeatherLocation.createLocationFromResource(response.body());
                     MyFirebaseMessagingService.updateLocationSubscription(resolvedLocation, context);
                     // The GPS location is stored once for the whole app, not per widget. The
