@@ -239,6 +239,7 @@ public class WidgetViewUpdater {
                     widgetView.setTextViewText(hourTimeIds[i], tarihSdf2.format(tarihDate));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    widgetView.setTextViewText(hourTimeIds[i], "");
                 }
             } else {
                 widgetView.setTextViewText(hourTimeIds[i], "");
