@@ -127,6 +127,10 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
 
                         @Override
                         public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
+                            // Responses for a query that is no longer in the field are ignored.
+                            if (!query.equals(citySearch.getText().toString())) {
+                                return;
+                            }
                             try {
                                 if (response.body() != null) {
                                     Iterator<Resource> it = response.body().iterator();
