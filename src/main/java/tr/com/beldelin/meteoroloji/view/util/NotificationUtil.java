@@ -106,7 +106,7 @@ public class NotificationUtil extends BroadcastReceiver {
     public static PendingIntent getGpsAlarmIntent(Context context) {
         Intent intent = new Intent(context, NotificationUtil.class);
         intent.setAction("tr.com.beldelin.meteoroloji.view.util.ALARM_GPS");
-        return PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent getNotificationAlarmIntent(Context context) {
