@@ -1,6 +1,7 @@
 package app.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -37,6 +38,11 @@ public class AppPreferencesTest {
         assertEquals(2, again.getLocations().size());
         assertEquals("Keçiören", again.getLocations().get(0).ilce);
         assertEquals(Integer.valueOf(90602), again.getCurrentLocation());
+    }
+
+    @Test
+    public void noLocationIsSavedBeforeAnyListIsStored() {
+        assertFalse(new AppPreferences(context).isLocationSaved(location(90601, "Çankaya")));
     }
 
     @Test

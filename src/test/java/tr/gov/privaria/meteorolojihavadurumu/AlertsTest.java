@@ -42,6 +42,7 @@ import java.util.TreeSet;
 
 import app.api.ApiClient;
 import app.config.AppPreferences;
+import app.weather.fragments.AlertDetailsFragment;
 import server.StandInServer;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocationList;
@@ -193,6 +194,21 @@ public class AlertsTest {
         View details = details(activity);
         assertEquals(alert.get("baslik"), ((TextView) details.findViewById(R.id.alert_details_item_text)).getText().toString());
         assertEquals(String.valueOf(alert.get("ihbarNo")), ((TextView) details.findViewById(R.id.alarm_no)).getText().toString());
+    }
+
+    @Test
+    public void anAlertGoneFromTheServerOpensToTheErrorText() throws Exception {
+        MainActivity activity = AppRun.launch();
+        AppRun.openScreen(activity, 13);
+        // As when an alert of the list ends before its row is tapped.
+        AlertDetailsFragment.newInstance("0").show(screen(activity).getChildFragmentManager(), "AlertDetailsFragment");
+
+        String error = activity.getString(R.string.error_while_retrieving_alert_detail);
+        assertTrue(AppRun.waitUntil(() -> {
+            Fragment dialog = screen(activity).getChildFragmentManager().findFragmentByTag("AlertDetailsFragment");
+            View view = dialog == null ? null : dialog.getView();
+            return view != null && error.equals(((TextView) view.findViewById(R.id.alert_details_description_text)).getText().toString());
+        }));
     }
 
     @Test

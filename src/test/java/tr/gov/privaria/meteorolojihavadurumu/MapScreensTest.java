@@ -40,10 +40,12 @@ import java.util.Set;
 
 import app.api.ApiClient;
 import app.api.WeatherService;
+import app.weather.adapter.SavedLocationAdapter;
 import server.StandInServer;
 import tr.com.beldelin.meteoroloji.platform.model.CurrentForecast;
 import tr.com.beldelin.meteoroloji.platform.model.Resource;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
+import tr.com.beldelin.meteoroloji.platform.model.WeatherLocationList;
 
 /** The map screens, each opened from MainActivity's left menu against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +227,23 @@ public class MapScreensTest {
         for (Marker marker : map.getMarkers()) {
             assertTrue(marker.getTitle().toLowerCase().contains("kayak"));
         }
+    }
+
+    @Test
+    public void snowDepthsMissingOrWithDecimalsStillListEveryStation() {
+        WeatherLocationList stations = new WeatherLocationList();
+        for (String depth : new String[]{"", "12.5", "30"}) {
+            WeatherLocation station = new WeatherLocation();
+            station.il = "Kayak merkezi " + depth;
+            station.sicaklik = depth;
+            stations.add(station);
+        }
+        SavedLocationAdapter list = new SavedLocationAdapter(activity, stations, true, false);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            shown.add(((TextView) list.getView(i, null, null).findViewById(R.id.location_item_temperature)).getText().toString());
+        }
+        assertEquals(List.of("30 cm", "13 cm", "-"), shown);
     }
 
     @Test

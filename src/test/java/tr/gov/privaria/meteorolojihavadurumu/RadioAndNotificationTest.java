@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -29,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.api.ApiClient;
 import app.config.AppPreferences;
+import app.weather.adapter.NotificationSettingsAdapter;
 import server.StandInServer;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
 import tr.com.beldelin.meteoroloji.view.util.RadioPlayerHelper;
@@ -79,6 +84,36 @@ public class RadioAndNotificationTest {
 
         activity.findViewById(R.id.cancel_radio_button).performClick();
         assertEquals(0, activity.slidingPanel.getPanelHeight());
+    }
+
+    @Test
+    public void ongoingNotificationFollowsTheDeviceFromItsFirstFix() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainActivity activity = AppRun.launch();
+        AppRun.openScreen(activity, 15);
+        assertTrue(AppRun.waitUntil(() -> activity.findViewById(R.id.notifications_listview) != null
+                && ((ListView) activity.findViewById(R.id.notifications_listview)).getChildCount() > 1));
+        Spinner locations = ((ListView) activity.findViewById(R.id.notifications_listview)).getChildAt(1).findViewById(R.id.notifications_spinner);
+        assertEquals(activity.getString(R.string.find_my_location), locations.getAdapter().getItem(1));
+        locations.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        Location fix = new Location(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.92);
+        fix.setLongitude(32.85);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertTrue(AppRun.waitUntil(() -> shadowOf(manager).getNotification(1) != null));
+    }
+
+    @Test
+    public void notificationSettingsOpenBeforeAnyLocationIsSaved() {
+        View row = new NotificationSettingsAdapter(app, true).getView(1, null, new FrameLayout(app));
+        Spinner locations = row.findViewById(R.id.notifications_spinner);
+        assertEquals(2, locations.getAdapter().getCount());
     }
 
     @Test

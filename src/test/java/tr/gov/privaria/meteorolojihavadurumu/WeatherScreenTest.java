@@ -249,6 +249,9 @@ public class WeatherScreenTest {
         assertEquals(activity.getString(R.string.m_s), metresPerSecond.getText().toString());
         fahrenheit.performClick();
         metresPerSecond.performClick();
+        // Bound again, as on the next layout pass, the rows keep the units just chosen.
+        View temperatureRow = units.getAdapter().getView(0, units.getChildAt(0), units);
+        assertTrue(((RadioButton) temperatureRow.findViewById(R.id.button23)).isChecked());
 
         AppRun.openScreen(activity, 0);
         // 1.8 °F per °C from 32 °F, one decimal; km/h over 3.6, whole.

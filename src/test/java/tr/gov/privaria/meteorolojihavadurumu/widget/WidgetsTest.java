@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -14,7 +15,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppPreferences;
 import server.StandInServer;
+import tr.com.beldelin.meteoroloji.platform.model.Resource;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
 import tr.gov.privaria.meteorolojihavadurumu.R;
 import tr.gov.privaria.meteorolojihavadurumu.widget.configuration.Widget1x2ConfigurationActivity;
@@ -50,6 +54,7 @@ import tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x4Provider;
 import tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget2x4DailyProvider;
 import tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget2x4HourlyProvider;
 import tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget3x4Provider;
+import tr.gov.privaria.meteorolojihavadurumu.widget.render.WidgetViewUpdater;
 
 /** Each widget kind: placed, configured for a saved location, drawn from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +177,26 @@ public class WidgetsTest {
                 R.id.widget_data_time, R.id.widget_list_element_time1, R.id.widget_list2_element_time1);
         assertEquals(hourly.get("sicaklik") + "°", text(view, R.id.widget_list_element_temperatures1));
         assertEquals(daily.get("enDusukGun1") + "° " + daily.get("enYuksekGun1") + "°", text(view, R.id.widget_list2_element_temperatures1));
+    }
+
+    @Test
+    public void aDayWithoutAConditionDoesNotStopTheDaysAfterIt() {
+        Resource days = new Resource();
+        for (int i = 1; i <= 5; i++) {
+            days.put("tarihGun" + i, String.format("2026-12-%02d", 17 + i));
+            days.put("enDusukGun" + i, i);
+            days.put("enYuksekGun" + i, 10 + i);
+            if (i != 3) days.put("hadiseGun" + i, "A");
+        }
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_2x4);
+        WidgetViewUpdater.updateDaily(views, days, context, false);
+        assertEquals("5° 15°", text(views.apply(context, new FrameLayout(context)), R.id.widget_list_element_temperatures5));
+    }
+
+    @Test
+    public void theGpsRefreshOfWidget3x4CanBeFilledWithALocation() {
+        PendingIntent refresh = Widget3x4Provider.createActionIntent(context, 1,
+                "tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget3x4Provider.RefreshGPS");
+        assertEquals(0, shadowOf(refresh).getFlags() & PendingIntent.FLAG_IMMUTABLE);
     }
 }
