@@ -272,10 +272,10 @@ public class PreferenceUtil {
         // followed by the key.
         File fileZ = new File(context.getDir(tag, 0), tag + key);
         ObjectOutputStream oos;
-        try {
+        try (FileOutputStream fos = new FileOutputStream(fileZ, false)) {
             // append false truncates any earlier file. If writing fails after this point, the file
             // can be left empty or partial, and readResource then returns null.
-            oos = new ObjectOutputStream(new FileOutputStream(fileZ, false));
+            oos = new ObjectOutputStream(fos);
             // The object must be Serializable. Otherwise an IOException is raised here, logged,
             // and swallowed.
             oos.writeObject(object);
