@@ -281,7 +281,7 @@ public class ViewsUtil {
                 minMaxText += "  --";
             }
             view.setTextViewText(TEMP_IDS_local[i-1], minMaxText);
-            String hadiseCode = dailyForecastResource.get("hadiseGun"+i).toString();
+            String hadiseCode = dailyForecastResource.get("hadiseGun"+i) == null ? null : dailyForecastResource.get("hadiseGun"+i).toString();
             if(hadiseCode != null && !hadiseCode.equals("") && !hadiseCode.equals("-9999")) {
                // Daily icons always use the day variant.
                view.setImageViewResource(COND_IDS_local[i-1],
@@ -338,9 +338,8 @@ public class ViewsUtil {
             }else{
                 view.setTextViewText(TEMP_IDS[index], "-");
             }
-            // Each hourly resource needs a "hadise" entry, because toString is called on it
-            // directly.
-            String hadise = resource.get("hadise").toString();
+            // An hourly resource without a "hadise" entry shows no icon.
+            String hadise = resource.get("hadise") == null ? null : resource.get("hadise").toString();
 
             if(hadise != null && !hadise.equals("") && !hadise.equals("-9999")) {
                 // Night is judged from this hour's own time at the location's coordinates, not
