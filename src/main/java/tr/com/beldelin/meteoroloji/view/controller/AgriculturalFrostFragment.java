@@ -58,12 +58,15 @@ public class AgriculturalFrostFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+        }
         receiver = new AgriculturalFrostBroadcastReceiver();
 
         viewStatus = false;
 
-        // Registered on the context here and unregistered in onDestroy. The receiver touches the
-        // views bound below.
+        // Registered on the context here; an earlier one is unregistered above and the last one in
+        // onDestroy. The receiver touches the views bound below.
         getContext().registerReceiver(receiver, new IntentFilter(INTENT_AGRICULTURAL_FROST));
 
         contentParent = (FrameLayout) view.findViewById(R.id.content_layout);
