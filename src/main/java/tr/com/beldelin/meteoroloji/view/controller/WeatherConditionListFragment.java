@@ -274,6 +274,8 @@ public class WeatherConditionListFragment extends Fragment {
 
                     initializeCityForecast(locations);
 
+                } else {
+                    changeView(ViewType.ERROR);
                 }
 
             }
@@ -282,8 +284,8 @@ public class WeatherConditionListFragment extends Fragment {
             public void onFailure(@NonNull Call<List<WeatherLocation>> call, @NonNull Throwable t) {
 
                 // A Retrofit Call can be executed only once, so each retry enqueues a clone with
-                // the same callback. A null body, such as from an unsuccessful response, neither
-                // retries nor changes the view.
+                // the same callback. A null body, such as from an unsuccessful response, shows the
+                // error view without a retry.
                 if (restCityTryCount < REST_TRY_COUNT) {
                     restCityTryCount += 1;
                     t.printStackTrace();
@@ -376,6 +378,8 @@ public class WeatherConditionListFragment extends Fragment {
                         changeView(ViewType.NO_FORECAST);
                     }
 
+                } else {
+                    changeView(ViewType.ERROR);
                 }
 
             }
@@ -424,6 +428,8 @@ public class WeatherConditionListFragment extends Fragment {
 
                     initializeDistrictForecast(id, locations);
 
+                } else {
+                    changeView(ViewType.ERROR);
                 }
 
             }
@@ -493,6 +499,8 @@ public class WeatherConditionListFragment extends Fragment {
                         changeView(ViewType.NO_FORECAST);
                     }
 
+                } else {
+                    changeView(ViewType.ERROR);
                 }
 
             }
