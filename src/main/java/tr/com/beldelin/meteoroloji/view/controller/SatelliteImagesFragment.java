@@ -37,6 +37,8 @@ import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -80,6 +82,7 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
     private Handler timerHandler;
     private DataManager dataManager;
     private DownloadSatelliteImages imageTask;
+    private final List<DownloadSatelliteImages> batchTasks = new ArrayList<>();
     private SatellitePreferenceBroadcastReceiver receiver;
     private GoogleMap googleMap;
     private boolean isReceiverRegistered = false;
@@ -109,9 +112,8 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
                 new Dialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Cancels without interrupting, and only the task currently held in
-                        // imageTask.
-                        imageTask.cancel(false);
+                        // Cancels every task of the current batch, without interrupting.
+                        cancelBatch(false);
                     }
                 });
 
@@ -207,8 +209,8 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
 
         //Remove image loading
         if (imageTask != null) {
-            // Interrupts the running download because the view that would show it is gone.
-            imageTask.cancel(true);
+            // Interrupts the running downloads because the view that would show them is gone.
+            cancelBatch(true);
         }
 
         imageTask = null;
@@ -250,9 +252,16 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
 
         //Remove image loading
         if (imageTask != null) {
-            imageTask.cancel(true);
+            cancelBatch(true);
             imageTask = null;
         }
+    }
+
+    private void cancelBatch(boolean mayInterrupt) {
+        for (DownloadSatelliteImages task : batchTasks) {
+            task.cancel(mayInterrupt);
+        }
+        batchTasks.clear();
     }
 
     @Override
@@ -327,6 +336,7 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
             //Disable the periodic image ticker thread
             isStartedRunning = false;
             timerHandler.removeCallbacks(changeImages);
+            cancelBatch(true);
 
             this.imageType = tmpType;
 
@@ -340,17 +350,18 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
                 urlList[i] = GoogleMapUtil.formatUrls(satelliteImagesFormatter, imageType.getUrlIndicator(), null, i);
             }
             downloadZamanText();
-            // Starts one task per frame, and imageTask keeps only the last one. Cancelling later
-            // through imageTask reaches only that task.
+            // Starts one task per frame. imageTask keeps only the last one; batchTasks keeps all.
             if (displayType == DisplayType.DYNAMIC) {
                 for (int i = 0; i < COUNT_SATELLITE_IMAGES; i++) {
                     //New image types, re-download all
                     imageTask = new DownloadSatelliteImages(displayType, i);
+                    batchTasks.add(imageTask);
                     imageTask.execute(getContext());
                 }
             } else {
                 //Only download one image, which is the lastly updated one!
                 imageTask = new DownloadSatelliteImages(displayType, 4);
+                batchTasks.add(imageTask);
                 imageTask.execute(getContext());
             }
         }
@@ -388,7 +399,7 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
 
                 //Close other download processes
                 if (imageTask != null && !imageTask.isCancelled()) {
-                    imageTask.cancel(true);
+                    cancelBatch(true);
                 }
 
                 // Rebuilds the frame URLs for indexes 0..4 for the current image type before
@@ -403,6 +414,7 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
                 for (int i = 0; i < COUNT_SATELLITE_IMAGES; i++) {
                     //Re-download all
                     imageTask = new DownloadSatelliteImages(tmpDisplayType, i);
+                    batchTasks.add(imageTask);
                     imageTask.execute(getContext());
                 }
             }
@@ -484,6 +496,9 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
                     // Picasso's get() blocks until the image arrives, so it may run only off the
                     // main thread, as it does here.
                     Bitmap bitmap = Picasso.get().load(urlList[imageIndex]).get();
+                    if (isCancelled()) {
+                        return null;
+                    }
                     if (satelliteImages != null) {
                         satelliteImages[imageIndex] = BitmapDescriptorFactory.fromBitmap(bitmap);
 
@@ -496,8 +511,8 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
                     // attempted successfully.
                     loadedImages++;
                 } catch (Exception e) {
-                    // Marking the task cancelled makes onCancelled run instead of onPostExecute.
-                    // That drops the whole frame array, and a later task rebuilds it empty.
+                    // Marking the task cancelled makes onCancelled run instead of onPostExecute,
+                    // which clears only this task's frame.
                     cancel(false);
                     e.printStackTrace();
                 }
@@ -534,7 +549,7 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
                 }
 
                 //Only while the animation is not running
-                if (!isStartedRunning && zamanTexts != null && zamanTexts[imageIndex] != null) {
+                if (!isStartedRunning && zamanTexts != null && zamanTexts.length > imageIndex && zamanTexts[imageIndex] != null) {
                     imageTime.setText(zamanTexts[imageIndex]);
                 }
 
@@ -561,10 +576,12 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
 
         @Override
         protected void onCancelled(Void aVoid) {
-            // Discards every frame loaded so far, not just this task's frame. The next successful
-            // download recreates the array.
+            // Clears only this task's frame.
             if (satelliteImages != null) {
-                satelliteImages = null;
+                satelliteImages[imageIndex] = null;
+            }
+            if (imageTask == this && progress != null && progress.isShowing()) {
+                progress.dismiss();
             }
 
         }
