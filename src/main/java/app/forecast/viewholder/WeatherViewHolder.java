@@ -341,16 +341,18 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder {
 
                     if (humidityValue == -9999) {
                         humidityText.setText("-");
+                        humidityText.setContentDescription(null);
                     } else {
                         humidityText.setText("" + humidityValue);
                         humidityCircle.setPercentage(humidityValue);
-                        // The circle and the description change only when a humidity value exists.
-                        // With -9999 the text shows "-" and both keep what they held before.
+                        // The circle changes only when a humidity value exists. With -9999 the
+                        // text shows "-" and the circle keeps what it held before.
                         humidityText.setContentDescription(humidityHeader.getText() + " " + humidityPercentageMark.getText() + " " + humidityText.getText());
                     }
 
                     if (windValue == -9999) {
                         windSpeedText.setText("-");
+                        windSpeedText.setContentDescription(null);
                     } else {
                         int windValueInt = WeatherFormatter.formatWindSpeedValue(itemView.getContext(), windValue);
                         windSpeedText.setText(String.valueOf(windValueInt));
@@ -382,6 +384,7 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder {
                     // Missing pressure shows four dashes instead of a number.
                     if (pressureValue == -9999) {
                         pressureText.setText("----");
+                        pressureText.setContentDescription(null);
                     } else {
                         pressureText.setText("" + pressureValue);
                         pressureText.setContentDescription(pressureHeader.getText() + " " + pressureText.getText() + " " + pressureUnit.getText());

@@ -24,8 +24,8 @@ public class SettingsUnitsAdapter extends BaseAdapter {
     private int layoutResourceId;
     private DataManager dataManager;
     /**
-     * Both values are read once, here. The checked states shown come from these cached values, not
-     * from anything the click listeners save later.
+     * Both values are read here and again each time a row is bound, so the checked states shown
+     * follow what the click listeners save.
      */
     private String temperaturePreference, windPreference;
 
@@ -108,10 +108,12 @@ public class SettingsUnitsAdapter extends BaseAdapter {
             // Temperature has only two units. The middle button is hidden, and button1 and button3
             // carry Celsius and Fahrenheit.
             button2.setVisibility(View.GONE);
+            elementListDivider.setVisibility(View.VISIBLE);
             button3.setText("°F");
             button3.setContentDescription(context.getResources().getString(R.string.fahrenheit));
 
             //current choice
+            temperaturePreference = dataManager.temperaturePreference();
             button1.setChecked( temperaturePreference.equals("C"));
             // The stored codes "C" and "F" must equal the strings saved by the listeners below. A
             // stored value matching neither leaves both buttons unchecked.
@@ -145,12 +147,14 @@ public class SettingsUnitsAdapter extends BaseAdapter {
             button1.setText(context.getResources().getString(R.string.km_h));
             button1.setContentDescription(context.getResources().getString(R.string.talkback_km_h) );
             button2.setText(context.getResources().getString(R.string.m_s)); //m/s
+            button2.setVisibility(View.VISIBLE);
             button3.setText(context.getResources().getString(R.string.knot));
 
             //hide divider of the last section
             elementListDivider.setVisibility(View.GONE);
 
             //current choice
+            windPreference = dataManager.windSpeedPreference();
             button1.setChecked( windPreference.equals("KMH"));
             // The wind codes "KMH", "MS" and "KNOT" must match the strings passed to
             // saveWindSpeedPreference below. Any other stored value leaves no button checked.

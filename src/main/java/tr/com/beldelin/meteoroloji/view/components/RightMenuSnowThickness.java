@@ -117,7 +117,7 @@ public class RightMenuSnowThickness extends DrawerNavigationView {
                     // Matching is a case-insensitive substring test on the station name.
                     filteredLocations = new WeatherLocationList();
                     for (WeatherLocation loc : allLocations) {
-                        if (loc.il.toLowerCase().contains(textInSearch.toLowerCase())) {
+                        if (loc.il != null && loc.il.toLowerCase().contains(textInSearch.toLowerCase())) {
                             filteredLocations.add(loc);
                         }
                     }
@@ -134,9 +134,9 @@ public class RightMenuSnowThickness extends DrawerNavigationView {
      */
     public void loadSnowLocations(final boolean skiSelected) {
         retryCount = 0;
-        // A fresh empty list is set before the request, so until a response fills it, typing keeps
-        // the saved list visible.
-        this.allLocations = new WeatherLocationList();
+        // A fresh list is filled by the response and replaces allLocations only when it is handed
+        // to the saved list adapter.
+        final WeatherLocationList loadedLocations = new WeatherLocationList();
 
         final Call<ResourceList> serviceSnowThickness = ApiClient.getService(getContext())
                 .getSnowConditions();
@@ -163,7 +163,8 @@ public class RightMenuSnowThickness extends DrawerNavigationView {
                                 double lat = (Double) item.get("enlem");
                                 double lon = (Double) item.get("boylam");
                                 String name = (String) item.get("istAd");
-                                String snowThickness = item.get("karYukseklik").toString();
+                                Object snowDepth = item.get("karYukseklik");
+                                String snowThickness = snowDepth != null ? snowDepth.toString() : "";
 
                                 WeatherLocation loc = new WeatherLocation();
                                 loc.enlem = lat;
@@ -173,15 +174,16 @@ public class RightMenuSnowThickness extends DrawerNavigationView {
                                 // temperature.
                                 loc.sicaklik = snowThickness;
 
-                                allLocations.add(loc);
+                                loadedLocations.add(loc);
                             }
                         }
 
+                        allLocations = loadedLocations;
                         savedLocationsList.setAdapter(new SavedLocationAdapter(getContext(), allLocations, true, false));
                     }
                 } catch (Exception e) {
-                    // An exception stops the loop before the adapter is set, leaving allLocations
-                    // with only the items read so far.
+                    // An exception stops the loop before the adapter is set; allLocations keeps the
+                    // previous list.
                     e.printStackTrace();
                 }
             }

@@ -127,6 +127,10 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
 
                         @Override
                         public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
+                            // Responses for a query that is no longer in the field are ignored.
+                            if (!query.equals(citySearch.getText().toString())) {
+                                return;
+                            }
                             try {
                                 if (response.body() != null) {
                                     Iterator<Resource> it = response.body().iterator();
@@ -255,7 +259,7 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
                 SearchResultAdapter searchResultAdapter = (SearchResultAdapter) parent.getAdapter();
                 WeatherLocation location = searchResultAdapter.getItem(position);
                 if (!locationStore.isLocationSaved(location)) {
-                    int savedLocationCount = locationStore.getLocations().size();
+                    int savedLocationCount = locationStore.getLocations() == null ? 0 : locationStore.getLocations().size();
                     // Saved locations are capped at 30; the toast shows the same number.
                     if (savedLocationCount >= 30) {
                         Toast.makeText(getContext(),
@@ -495,11 +499,18 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
      * the same WeatherLocation objects. onPostExecute then rebuilds both lists on the main thread.
      */
     class WeatherLoadTask extends AsyncTask<Context, Void, Void> {
+        private final List<WeatherLocation> snapshot = new ArrayList<>();
+
+        {
+            for (WeatherLocation location : locations) {
+                snapshot.add(location);
+            }
+        }
 
         @Override
         protected Void doInBackground(Context... c) {
             try {
-                for (WeatherLocation location : locations) {
+                for (WeatherLocation location : snapshot) {
                     int nTried = 0;
                     // fetchWeather is called at most four times per location: once, then up to
                     // three retries while it returns false.

@@ -62,6 +62,8 @@ public class GoogleGpsTracker {
         // must handle the false return. The task can complete with a null location when none is
         // cached.
         if (checkLocationPermission()) {
+            if (mClient == null)
+                mClient = LocationServices.getFusedLocationProviderClient(this.mContext);
             Task<Location> task = mClient.getLastLocation();
             task.addOnCompleteListener(onCompleteListener);
             return true;
@@ -217,6 +219,8 @@ public class GoogleGpsTracker {
         try {
             // Runs even if no updates were requested for this intent; any exception is only
             // printed.
+            if (mClient == null)
+                mClient = LocationServices.getFusedLocationProviderClient(this.mContext);
             mClient.removeLocationUpdates(intent);
             mClient = null;
         } catch (Exception e){

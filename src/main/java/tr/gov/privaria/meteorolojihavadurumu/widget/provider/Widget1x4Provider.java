@@ -263,7 +263,7 @@ public class Widget1x4Provider extends AppWidgetProvider {
 
             // All preference calls here pass the same prefs name string. It must match the one
             // used when the widget was configured, or its settings are not found.
-            int textColor = WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity",context,widgetId, 0xFFFFFF);
+            int textColor = WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity",context,widgetId, 0xFFFFFFFF);
             applyStyle(rv, context, WidgetPreferences.getSize("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity",context,widgetId), textColor);
             rv.setInt(tr.gov.privaria.meteorolojihavadurumu.R.id.widget_layout, "setBackgroundColor", WidgetPreferences.getBackground("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity",context,widgetId, Integer.MIN_VALUE));
 
@@ -298,8 +298,19 @@ public class Widget1x4Provider extends AppWidgetProvider {
                 resourceCallRetrieveLocation.enqueue(new Callback<Resource>() {
                     @Override
                     public void onResponse(Call<Resource> call, Response<Resource> response) {
-                        final WeatherLocation resolvedLocation = WeatherLocation.createLocationFromResource(response.body());
-                        MyFirebaseMessagingService.updateLocationSubscription(location,context);
+                        final WeatherLocation resolvedLocation = response.body() != null ? WeatherLocation.createLocationFromResource(response.body()) : null;
+                        if (resolvedLocation == null) {
+                            // No usable location came back: fall back to the last stored GPS location.
+                            final WeatherLocation storedLocation = WidgetPreferences.getGpsLocation(context);
+                            if (storedLocation != null) {
+                                loadForecast(context, appWidgetManager, widgetId, rv, storedLocation);
+                            } else {
+                                showError(rv, ConnectionError.CONNECTION_SERVER_ERROR);
+                                bindClickIntents(context,appWidgetManager,widgetId,rv);
+                            }
+                            return;
+                        }
+                        MyFirebaseMessagingService.updateLocationSubscription(resolvedLocation,context);
                         // The GPS location is stored once, not per widget, and later reads by any
                         // widget fall back to it.
                         WidgetPreferences.setGpsLocation(resolvedLocation,context);

@@ -383,7 +383,7 @@ public class Widget2x4DailyProvider extends AppWidgetProvider {
         widgetView.setViewVisibility(R.id.widget_progressbar, View.VISIBLE);
         // Update the text item on the widget
         int color = WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId,
-                1974830);
+                0xFF1E222E);
         renderWidget(widgetView, context, WidgetPreferences.getSize("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId), color);
         // Update the background item on the widget
         widgetView.setInt(R.id.widget_layout, "setBackgroundColor", WidgetPreferences.getBackground("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity",
@@ -428,8 +428,12 @@ public class Widget2x4DailyProvider extends AppWidgetProvider {
                 public void onResponse(Call<Resource> call, Response<Resource> response) {
                     // The resolved location is saved as the shared GPS location. It is reused when
                     // later coordinate lookups fail or the widget has no location.
+                    if (!response.isSuccessful() || response.body() == null) {
+                        onFailure(call, new Exception("HTTP " + response.code()));
+                        return;
+                    }
                     WeatherLocation updatedLocation = WeatherLocation.createLocationFromResource(response.body());
-                    MyFirebaseMessagingService.updateLocationSubscription(weatherLocation, context);
+                    MyFirebaseMessagingService.updateLocationSubscription(updatedLocation, context);
                     WidgetPreferences.setGpsLocation(updatedLocation, context);
                     loadForecasts(context, appWidgetManager, appWidgetId, widgetView,
                             updatedLocation);

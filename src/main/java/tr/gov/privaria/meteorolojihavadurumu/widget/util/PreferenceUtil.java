@@ -272,10 +272,10 @@ public class PreferenceUtil {
         // followed by the key.
         File fileZ = new File(context.getDir(tag, 0), tag + key);
         ObjectOutputStream oos;
-        try {
+        try (FileOutputStream fos = new FileOutputStream(fileZ, false)) {
             // append false truncates any earlier file. If writing fails after this point, the file
             // can be left empty or partial, and readResource then returns null.
-            oos = new ObjectOutputStream(new FileOutputStream(fileZ, false));
+            oos = new ObjectOutputStream(fos);
             // The object must be Serializable. Otherwise an IOException is raised here, logged,
             // and swallowed.
             oos.writeObject(object);
@@ -294,12 +294,22 @@ public class PreferenceUtil {
         Object object = null;
         File fileZ = new File(context.getDir(tag, 0), tag + key);
         if (fileZ.exists()) {
+            FileInputStream fin = null;
             try {
-                ObjectInputStream oin = new ObjectInputStream(new FileInputStream(fileZ));
+                fin = new FileInputStream(fileZ);
+                ObjectInputStream oin = new ObjectInputStream(fin);
                 object = oin.readObject();
                 oin.close();
             } catch (IOException | ClassNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (fin != null) {
+                    try {
+                        fin.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return object;
