@@ -6,10 +6,12 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
+
 public final class MapsInitializer {
 
-    /** Returns 0, Play services' ConnectionResult.SUCCESS. */
+    /** Always ConnectionResult.SUCCESS. */
     public static synchronized int initialize(Context context) {
-        return 0;
+        return ConnectionResult.SUCCESS;
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -102,9 +104,9 @@ public class ShareWeatherTest {
     public void cameraModeAsksForTheCameraAndSharesAPhoto() throws Exception {
         AppRun.pressToolbarItem(activity, R.id.action_openRight);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals("android.permission.CAMERA", asked[0]);
+        assertEquals(Manifest.permission.CAMERA, asked[0]);
         shadowOf(app).grantPermissions(asked);
-        activity.onRequestPermissionsResult(1001, asked, new int[]{0});
+        activity.onRequestPermissionsResult(1001, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup cameraHolder = activity.findViewById(R.id.camera_holder);

@@ -5,6 +5,8 @@
  */
 package com.google.maps.android.data.geojson;
 
+import android.graphics.Color;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolygonOptions;
 
@@ -13,8 +15,8 @@ import java.util.List;
 public class GeoJsonPolygonStyle {
 
     private float strokeWidth = 10f;
-    private int strokeColor = 0xFF000000;
-    private int fillColor = 0;
+    private int strokeColor = Color.BLACK;
+    private int fillColor = Color.TRANSPARENT;
 
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
