@@ -140,7 +140,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
             // Reload
             for (int i = 0; i < 5; ++i) {
                 // One URL per frame index 0..4; index 4 is the one used in STATIC mode.
-                imageUrls[i] = GeoDateHelper.buildMessage(imageBaseUrl,
+                imageUrls[i] = GeoDateHelper.formatUrl(imageBaseUrl,
                         radarLocation.radarType, radarLocation.code, i);
             }
 
@@ -180,7 +180,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
             // Reload
             for (int i = 0; i < 5; ++i) {
                 // Same per-index URLs as in onDisplayTypeChanged, built for the new location.
-                imageUrls[i] = GeoDateHelper.buildMessage(imageBaseUrl,
+                imageUrls[i] = GeoDateHelper.formatUrl(imageBaseUrl,
                         newLocation.radarType, newLocation.code, i);
             }
 
@@ -208,7 +208,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
      * switches to the blurred error view.
      */
     private void loadTimestamps() {
-        final String url = GeoDateHelper.buildMessage(timesBaseUrl,
+        final String url = GeoDateHelper.formatUrl(timesBaseUrl,
                 radarLocation.radarType, radarLocation.code, null);
         ApiClient.getService(getContext()).getUrl(url).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override

@@ -346,7 +346,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
                 }
 
                 for (int i = 0; i < 5; ++i) {
-                    imageUrls[i] = GeoDateHelper.buildMessage(imageUrlBase, imageType.getUrlIndicator(), null, i);
+                    imageUrls[i] = GeoDateHelper.formatUrl(imageUrlBase, imageType.getUrlIndicator(), null, i);
                 }
 
                 fetchTimes();
@@ -386,7 +386,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
             loadedCount = 0;
 
             for (int i = 0; i < 5; ++i) {
-                imageUrls[i] = GeoDateHelper.buildMessage(imageUrlBase, this.imageType.getUrlIndicator(), null, i);
+                imageUrls[i] = GeoDateHelper.formatUrl(imageUrlBase, this.imageType.getUrlIndicator(), null, i);
             }
 
             fetchTimes();
@@ -421,7 +421,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     }
 
     private void fetchTimes() {
-        String url = GeoDateHelper.buildMessage(timesUrl, imageType.getUrlIndicator(), null, null);
+        String url = GeoDateHelper.formatUrl(timesUrl, imageType.getUrlIndicator(), null, null);
         ApiClient.getService(getContext()).getUrl(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -92,27 +92,27 @@ public class GeoDateHelper {
     }
 
     /**
-     * Constructs a message string by replacing placeholders.
+     * Builds a URL by replacing the placeholders of a URL format.
      *
-     * @param rawMessage   Message template string
-     * @param errorId      Value for the first '%s'
-     * @param reportTime   Optional value for the second '%s'
-     * @param storeCount   Optional count for '%d'
-     * @return Constructed message string
+     * @param urlFormat    URL format string
+     * @param firstValue   Value for the first '%s'
+     * @param secondValue  Optional value for the second '%s'
+     * @param frameIndex   Optional frame index for '%d'
+     * @return The URL
      */
-    public static String buildMessage(String rawMessage, String errorId, String reportTime, Integer storeCount) {
+    public static String formatUrl(String urlFormat, String firstValue, String secondValue, Integer frameIndex) {
         // The template must have text after its last %s, because split drops trailing empty
-        // strings. Two %s are needed when reportTime is given. %d is replaced only after the last
+        // strings. Two %s are needed when secondValue is given. %d is replaced only after the last
         // %s.
-        String[] parts = rawMessage.split("%s");
+        String[] parts = urlFormat.split("%s");
         String endPart = parts[parts.length - 1];
-        if (storeCount != null) {
-            endPart = endPart.replace("%d", storeCount + "");
+        if (frameIndex != null) {
+            endPart = endPart.replace("%d", frameIndex + "");
         }
-        if (reportTime != null) {
-            return parts[0] + errorId + parts[1] + reportTime + endPart;
+        if (secondValue != null) {
+            return parts[0] + firstValue + parts[1] + secondValue + endPart;
         }
-        return parts[0] + errorId + endPart;
+        return parts[0] + firstValue + endPart;
     }
 
     public static int getDefaultLimit() {
