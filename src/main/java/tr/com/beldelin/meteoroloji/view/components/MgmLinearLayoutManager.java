@@ -16,7 +16,7 @@ public class MgmLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Overrides L1 so it always returns false, whatever the base layout manager would return.
+     * Overrides supportsPredictiveItemAnimations so it always returns false, whatever the base layout manager would return.
      */
     @Override
     public boolean supportsPredictiveItemAnimations() {

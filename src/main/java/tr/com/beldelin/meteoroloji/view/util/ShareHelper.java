@@ -374,7 +374,7 @@ public class ShareHelper {
 
             @Override
             public void onFailure(retrofit2.Call<ResourceList> call, Throwable t) {
-                // Each call of b while retryCount is below 5 issues a clone of mainCall with this
+                // Each call of onFailure while retryCount is below 5 issues a clone of mainCall with this
                 // same callback. So at most five clones follow each reset of retryCount.
                 if(retryCount < 5){
                     mainCall.clone().enqueue(this);
