@@ -88,8 +88,8 @@ public class RadarPreferences {
         float dist = Float.MAX_VALUE;
 
         for (RadarLocation l : codes.values()) {
-            LatLng lat = l.center;
-            android.location.Location.distanceBetween(lat.latitude, lat.longitude, latitude, longitude, res);
+            LatLng center = l.center;
+            android.location.Location.distanceBetween(center.latitude, center.longitude, latitude, longitude, res);
 
             // Strict less-than keeps the earlier entry on a tie, so map order decides ties.
             if (res[0] < dist) {

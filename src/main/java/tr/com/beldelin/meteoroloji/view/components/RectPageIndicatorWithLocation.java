@@ -226,15 +226,15 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.OnP
         for (int i = 0; i < count; i++) {
             // Marker i sits at left + 12 * i, the same formula the fill uses below, so the two
             // stay aligned.
-            float drawLong = (i * 12) + left;
+            float markerX = (i * 12) + left;
             // The first page shows the location icon when reachable
             if (isReachable() && i == 0) {
-                float x = drawLong - 8 - (locationBitmap.getHeight() / 2);
+                float x = markerX - 8 - (locationBitmap.getHeight() / 2);
                 float y = top - (locationBitmap.getWidth() / 2);
 
                 canvas.drawBitmap(locationBitmap, x, y, pagePaint);
             } else {
-                canvas.drawRect(drawLong - 4, top + 12.5f, drawLong + 4, top - 12.5f, pagePaint);
+                canvas.drawRect(markerX - 4, top + 12.5f, markerX + 4, top - 12.5f, pagePaint);
             }
         }
 

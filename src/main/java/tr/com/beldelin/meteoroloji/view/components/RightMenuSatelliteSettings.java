@@ -97,9 +97,9 @@ public class RightMenuSatelliteSettings extends DrawerNavigationView {
         RelativeLayout staticLayout = (RelativeLayout) findViewById(R.id.satellite_static_text);
 
         // An unrecognised display string gives null and leaves both display buttons unchecked.
-        final SatellitePreferences.DisplayType type2 = SatellitePreferences.DisplayType.fromString(preferences.getSatelliteDisplay());
-        if (type2 != null) {
-            switch (type2) {
+        final SatellitePreferences.DisplayType displayType = SatellitePreferences.DisplayType.fromString(preferences.getSatelliteDisplay());
+        if (displayType != null) {
+            switch (displayType) {
                 case DYNAMIC:
                     dynamicButton.setChecked(true);
                     break;

@@ -171,7 +171,7 @@ public class NotificationUtil extends BroadcastReceiver {
     }
 
     /**
-     * Uses the first resource of the hazard list for the station. The title is the condition text,
+     * Uses the first resource of the conditions list for the station. The title is the condition text,
      * two spaces, then the temperature and a degree sign.
      */
     private static void showTemperatureNotification(final Context context, int interval, final NotificationManager mNotificationManager, boolean showOnlyIconOnStatusBar) {
@@ -182,9 +182,9 @@ public class NotificationUtil extends BroadcastReceiver {
             public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
                 // An empty or missing body posts nothing, so the previous notification stays.
                 if (response.body() != null && response.body().size() > 0) {
-                    Resource hazardResource = response.body().get(0);
+                    Resource conditionsResource = response.body().get(0);
 
-                    String hadiseKodu = ValueUtils.toStringOrNull(hazardResource.get("hadiseKodu"));
+                    String hadiseKodu = ValueUtils.toStringOrNull(conditionsResource.get("hadiseKodu"));
                     String title = "";
 
                     Bitmap largeIcon;
@@ -197,7 +197,7 @@ public class NotificationUtil extends BroadcastReceiver {
                         largeIcon = BitmapFactory.decodeResource(context.getResources(), WeatherIcons.getConditionDrawable(context, "", false, DateTimeUtils.isNightNow(context, location.enlem, location.boylam)));
                     }
 
-                    Double temperature = ValueUtils.parseDoubleOrNull(hazardResource.get("sicaklik"));
+                    Double temperature = ValueUtils.parseDoubleOrNull(conditionsResource.get("sicaklik"));
                     if (temperature != null) {
                         title += WeatherFormatter.formatTemperature(context, temperature) + "\u00b0";
                     }

@@ -141,10 +141,10 @@ public final class ViewAnimationHelper {
             public void onAnimationEnd(Animation animation) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) rv.getLayoutManager();
 
-                int topisible = mLayoutManager.findLastCompletelyVisibleItemPosition();
-                int bottomvisible = mLayoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastVisible = mLayoutManager.findLastCompletelyVisibleItemPosition();
+                int firstVisible = mLayoutManager.findFirstCompletelyVisibleItemPosition();
                 // Scrolls only in this case; otherwise the list is left where it is.
-                if (bottomvisible > position || topisible < position) {
+                if (firstVisible > position || lastVisible < position) {
                     mLayoutManager.smoothScrollToPosition(rv, null, position);
                 }
             }
@@ -153,14 +153,14 @@ public final class ViewAnimationHelper {
             public void onAnimationRepeat(Animation animation) {}
         });
 
-        long durations = (int)(initialWidth / v.getContext().getResources().getDisplayMetrics().density) * 4;
-        a.setDuration(durations);
+        long duration = (int)(initialWidth / v.getContext().getResources().getDisplayMetrics().density) * 4;
+        a.setDuration(duration);
 
         v.startAnimation(a);
         if (rotationObject != null) {
             // The arrow uses the same duration so it reaches 90 degrees when the width animation
             // ends.
-            rotationObject.animate().setDuration(durations).rotation(90).start();
+            rotationObject.animate().setDuration(duration).rotation(90).start();
         }
     }
 
