@@ -76,14 +76,14 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.OnP
         //Retrieve styles attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
 
-        centered = a.getBoolean(2, defaultCentered);
+        centered = a.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
 
         pagePaint.setStyle(Paint.Style.FILL);
-        pagePaint.setColor(a.getColor(4, defaultPageColor));
+        pagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, defaultPageColor));
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(a.getColor(3, defaultFillColor));
+        fillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, defaultFillColor));
 
-        snap = a.getBoolean(6, defaultSnap);
+        snap = a.getBoolean(R.styleable.CirclePageIndicator_snap, defaultSnap);
         // The TypedArray must be recycled after the last read, so every attribute is read above
         // this line.
         a.recycle();
@@ -108,8 +108,8 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.OnP
                 // Width is 16 per marker plus 8 between markers plus 1; with 3 markers and no
                 // padding that is 48 + 16 + 1 = 65.
                 final int count = viewPager.getAdapter().getCount();
-                result = (int) (getPaddingLeft() + getPaddingRight()
-                        + (count * 2 * 8) + (count - 1) * 8 + 1);
+                result = getPaddingLeft() + getPaddingRight()
+                        + (count * 2 * 8) + (count - 1) * 8 + 1;
                 //Respect AT_MOST value if that was what is called for by measureSpec
                 if (specMode == MeasureSpec.AT_MOST) {
                     result = Math.min(result, specSize);
@@ -132,7 +132,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.OnP
             result = specSize;
         } else {
             //Measure the height
-            result = (int) (50 + getPaddingTop() + getPaddingBottom() + 1);
+            result = 50 + getPaddingTop() + getPaddingBottom() + 1;
 
             //Respect AT_MOST value if that was what is called for by measureSpec
             if (specMode == MeasureSpec.AT_MOST) {
@@ -212,8 +212,7 @@ public class RectPageIndicatorWithLocation extends View implements ViewPager.OnP
         int paddingRight = getPaddingRight();
 
         float top = 12 + getPaddingTop();
-        float item = paddingLeft + 12;
-        float left = item;
+        float left = paddingLeft + 12;
         if (centered) {
             float actualWidth = width - paddingLeft - paddingRight;
             float elementsWidth = count * 12;

@@ -289,7 +289,7 @@ public class ShareHelper {
                     }
 
                     // Only the first resource is used.
-                    Resource currentResource = (Resource) response.body().get(0);
+                    Resource currentResource = response.body().get(0);
                     String condition = (String) currentResource.get("hadiseKodu");
 
                     if (!isPreview) {
