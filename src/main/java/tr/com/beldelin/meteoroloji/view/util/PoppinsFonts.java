@@ -13,19 +13,19 @@ public class PoppinsFonts {
     public static Typeface blackTypeface;
     public static Typeface boldTypeface;
     public static Typeface boldItalicTypeface;
-    public static Typeface boldTypeface2;
+    public static Typeface boldUprightTypeface;
     public static Typeface lightTypeface;
     public static Typeface lightItalicTypeface;
-    public static Typeface lightTypeface2;
-    public static Typeface regularTypeface;
+    public static Typeface lightUprightTypeface;
+    public static Typeface regularUprightTypeface;
     public static Typeface italicTypeface;
-    public static Typeface regularTypeface2;
+    public static Typeface regularTypeface;
     public static Typeface semiBoldTypeface;
     public static Typeface semiBoldItalicTypeface;
-    public static Typeface semiBoldTypeface2;
+    public static Typeface semiBoldUprightTypeface;
     public static Typeface thinTypeface;
     public static Typeface thinItalicTypeface;
-    public static Typeface thinTypeface2;
+    public static Typeface thinUprightTypeface;
     public static Typeface mediumTypeface;
     public static Typeface mediumItalicTypeface;
 
@@ -35,34 +35,34 @@ public class PoppinsFonts {
     public static String blackKey = "1";
     public static String boldKey = "2";
     public static String boldItalicKey = "3";
-    public static String boldKey2 = "4";
+    public static String boldUprightKey = "4";
     public static String lightKey = "5";
     public static String lightItalicKey = "6";
-    public static String lightKey2 = "7";
+    public static String lightUprightKey = "7";
     public static String regularKey = "8";
     public static String italicKey = "9";
-    public static String regularKey2 = "10";
+    public static String regularUprightKey = "10";
     public static String semiBoldKey = "11";
     public static String semiBoldItalicKey = "12";
-    public static String semiBoldKey2 = "13";
+    public static String semiBoldUprightKey = "13";
     public static String thinKey = "14";
     public static String thinItalicKey = "15";
-    public static String thinKey2 = "16";
+    public static String thinUprightKey = "16";
     public static String mediumKey = "17";
     public static String mediumItalicKey = "18";
 
     /**
      * Returns the cached typeface for key and loads it on first use. Null, empty and unknown keys
-     * all fall back to Poppins-Regular through regularTypeface2. createFromAsset throws if the
+     * all fall back to Poppins-Regular through regularTypeface. createFromAsset throws if the
      * font file is missing from assets.
      */
     public static Typeface getTypeface(Context context, String key) {
 
         if(key == null || key.equals("")){
-            if (regularTypeface2 == null) {
-                regularTypeface2 = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Regular.otf");
+            if (regularTypeface == null) {
+                regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Regular.otf");
             }
-            return regularTypeface2;
+            return regularTypeface;
         }
 
         if(key.equals(blackKey)){
@@ -83,13 +83,13 @@ public class PoppinsFonts {
             }
             return boldItalicTypeface;
 
-        }else if(key.equals(boldKey2)){
-            // boldKey2 loads the same file as boldKey but caches a separate Typeface object. The
+        }else if(key.equals(boldUprightKey)){
+            // boldUprightKey loads the same file as boldKey but caches a separate Typeface object. The
             // light, semi-bold and thin pairs work the same way.
-            if (boldTypeface2 == null) {
-                boldTypeface2 = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Bold.otf");
+            if (boldUprightTypeface == null) {
+                boldUprightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Bold.otf");
             }
-            return boldTypeface2;
+            return boldUprightTypeface;
 
         }else if(key.equals(lightKey)){
             if (lightTypeface == null) {
@@ -103,19 +103,19 @@ public class PoppinsFonts {
             }
             return lightItalicTypeface;
 
-        }else if(key.equals(lightKey2)){
-            if (lightTypeface2 == null) {
-                lightTypeface2 = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Light.otf");
+        }else if(key.equals(lightUprightKey)){
+            if (lightUprightTypeface == null) {
+                lightUprightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Light.otf");
             }
-            return lightTypeface2;
+            return lightUprightTypeface;
 
         }else if(key.equals(regularKey)){
-            // regularKey shares regularTypeface2 with the fallback, while regularKey2 uses
-            // regularTypeface; both load Poppins-Regular.
-            if (regularTypeface2 == null) {
-                regularTypeface2 = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Regular.otf");
+            // regularKey shares regularTypeface with the fallback, while regularUprightKey uses
+            // regularUprightTypeface; both load Poppins-Regular.
+            if (regularTypeface == null) {
+                regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Regular.otf");
             }
-            return regularTypeface2;
+            return regularTypeface;
 
         }else if(key.equals(italicKey)){
             if (italicTypeface == null) {
@@ -123,11 +123,11 @@ public class PoppinsFonts {
             }
             return italicTypeface;
 
-        }else if(key.equals(regularKey2)){
-            if (regularTypeface == null) {
-                regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Regular.otf");
+        }else if(key.equals(regularUprightKey)){
+            if (regularUprightTypeface == null) {
+                regularUprightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Regular.otf");
             }
-            return regularTypeface;
+            return regularUprightTypeface;
 
         }else if(key.equals(semiBoldKey)){
             if (semiBoldTypeface == null) {
@@ -141,11 +141,11 @@ public class PoppinsFonts {
             }
             return semiBoldItalicTypeface;
 
-        }else if(key.equals(semiBoldKey2)){
-            if (semiBoldTypeface2 == null) {
-                semiBoldTypeface2 = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-SemiBold.otf");
+        }else if(key.equals(semiBoldUprightKey)){
+            if (semiBoldUprightTypeface == null) {
+                semiBoldUprightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-SemiBold.otf");
             }
-            return semiBoldTypeface2;
+            return semiBoldUprightTypeface;
 
         }else if(key.equals(thinKey)){
             if (thinTypeface == null) {
@@ -159,11 +159,11 @@ public class PoppinsFonts {
             }
             return thinItalicTypeface;
 
-        }else if(key.equals(thinKey2)){
-            if (thinTypeface2 == null) {
-                thinTypeface2 = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Thin.otf");
+        }else if(key.equals(thinUprightKey)){
+            if (thinUprightTypeface == null) {
+                thinUprightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Thin.otf");
             }
-            return thinTypeface2;
+            return thinUprightTypeface;
 
         }else if(key.equals(mediumKey)){
             if (mediumTypeface == null) {
@@ -178,9 +178,9 @@ public class PoppinsFonts {
             return mediumItalicTypeface;
         }
 
-        if (regularTypeface2 == null) {
-            regularTypeface2 = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Regular.otf");
+        if (regularTypeface == null) {
+            regularTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Poppins/Poppins-Regular.otf");
         }
-        return regularTypeface2;
+        return regularTypeface;
     }
 }
