@@ -147,20 +147,20 @@ public class GoogleMapUtil {
      * Converts given {@link View} object to Bitmap
      *
      * @param view View that should be converted to Bitmap
-     * @param widthDp width of the view in pixels
-     * @param heightDp height of the view in pixels
+     * @param width width of the view in pixels
+     * @param height height of the view in pixels
      *
      * @return {@link Bitmap} object that is generated from the given {@link View} object
      */
-    public static Bitmap convertViewToBitmap(View view, int widthDp, int heightDp) {
-        // widthDp and heightDp are used directly as pixel counts. ARGB_8888 takes 4 bytes per
+    public static Bitmap convertViewToBitmap(View view, int width, int height) {
+        // width and height are pixel counts. ARGB_8888 takes 4 bytes per
         // pixel, so 200 by 100 uses 80000 bytes.
-        Bitmap result = Bitmap.createBitmap(widthDp, heightDp,
+        Bitmap result = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         // The view is laid out at the bitmap size but not measured here, so it must already be
         // measured.
-        view.layout(0, 0, widthDp, heightDp);
+        view.layout(0, 0, width, height);
         view.draw(canvas);
         return result;
     }

@@ -165,13 +165,13 @@ public class ShareWeatherUtil {
     /**
      * Called by {@link #shareViewViaIntent(Context, View, boolean)} and
      * {@link #shareViewViaButtons(Context, String, View)} for creating a .PNG file of the given
-     * view. If test is true, the bitmap is created using a canvas instead of drawingCache of the
+     * view. If useCanvas is true, the bitmap is created using a canvas instead of drawingCache of the
      * view.
      */
 
-    private static Uri saveViewAsPng(Context context, View view, boolean test) {
+    private static Uri saveViewAsPng(Context context, View view, boolean useCanvas) {
         Bitmap image;
-        if (test) {
+        if (useCanvas) {
             // Needs a laid-out view: a width or height of 0 makes createBitmap throw
             // IllegalArgumentException.
             image = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
@@ -202,7 +202,7 @@ public class ShareWeatherUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (!test) {
+        if (!useCanvas) {
             view.setDrawingCacheEnabled(false);
         }
         if (!saved)
