@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,6 +38,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.location.LocationCallback;
@@ -161,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
      * asked. The dialog's negative button only dismisses it.
      */
     public void requestBackgroundLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.permission_requirement)
@@ -194,14 +197,14 @@ public class MainActivity extends AppCompatActivity {
      * that, so onResume never asks there.
      */
     public void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1003);
         }
     }
 
     public boolean hasNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
-            return checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -316,10 +319,10 @@ public class MainActivity extends AppCompatActivity {
             if (getSupportActionBar() != null) {
                 this.titleText.setText("");
             }
-            // Screen 0 draws under a transparent (0) app bar with the divider GONE (8). Every
-            // other screen uses white (-1) with the divider VISIBLE (0).
-            this.appBar.setBackgroundColor(0);
-            this.appBarDivider.setVisibility(8);
+            // Screen 0 draws under a transparent app bar with the divider gone. Every other screen
+            // uses white with the divider visible.
+            this.appBar.setBackgroundColor(Color.TRANSPARENT);
+            this.appBarDivider.setVisibility(View.GONE);
             ((RightMenuWeatherLocation) this.rightMenu).loadLocations();
             if (NetworkUtils.isOnline(this)) {
                 showActiveLocationIcons();
@@ -338,8 +341,8 @@ public class MainActivity extends AppCompatActivity {
             if (this.toolbar.getNavigationIcon() != null) {
                 this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
             }
-            this.appBar.setBackgroundColor(-1);
-            this.appBarDivider.setVisibility(0);
+            this.appBar.setBackgroundColor(Color.WHITE);
+            this.appBarDivider.setVisibility(View.VISIBLE);
             if (i == 1) {
                 this.titleText.setText(getResources().getString(R.string.current_conditions));
                 fragment = new CurrentConditionsFragment();
@@ -376,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
                 fragment = AlertListFragment.newInstance(this.pendingAlertNo);
                 this.pendingAlertNo = null;
             } else if (i == 14) {
-                this.appBarDivider.setVisibility(8);
+                this.appBarDivider.setVisibility(View.GONE);
                 this.titleText.setText(R.string.meteo_alarm);
                 // All three values are needed to open the alarm map on a given alert. If any is
                 // missing the plain map opens and the pending values are left as they are.
@@ -398,12 +401,12 @@ public class MainActivity extends AppCompatActivity {
         // An IllegalStateException from this back-stack call is ignored so the transaction below
         // still runs.
         try {
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (IllegalStateException e) {
         }
         transaction.replace(R.id.view_container, fragment);
         transaction.commit();
-        this.drawerLayout.closeDrawer(8388611);
+        this.drawerLayout.closeDrawer(Gravity.START);
     }
 
     /**
@@ -417,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
         LocationRequest request = new LocationRequest();
         request.setInterval(15000L);
         request.setFastestInterval(5000);
-        request.setPriority(100);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         Log.d("GpsTest", "Location Registered");
         if (this.locationHelper.isLocationEnabled()) {
             this.locationHelper.requestCallbackUpdates(new GpsLocationCallback(), request);
@@ -478,8 +481,8 @@ public class MainActivity extends AppCompatActivity {
         if (this.toolbar.getNavigationIcon() != null) {
             this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
         }
-        this.appBar.setBackgroundColor(-1);
-        this.appBarDivider.setVisibility(0);
+        this.appBar.setBackgroundColor(Color.WHITE);
+        this.appBarDivider.setVisibility(View.VISIBLE);
         if (this.rightMenuItem != null) {
             this.rightMenuItem.setEnabled(false);
             this.rightMenuItem.setIcon(this.emptyIcon);
@@ -493,8 +496,8 @@ public class MainActivity extends AppCompatActivity {
         if (this.toolbar.getNavigationIcon() != null) {
             this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
         }
-        this.appBar.setBackgroundColor(-1);
-        this.appBarDivider.setVisibility(0);
+        this.appBar.setBackgroundColor(Color.WHITE);
+        this.appBarDivider.setVisibility(View.VISIBLE);
         this.inSubScreen = false;
     }
 
@@ -505,8 +508,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void showTitleWithBackNavigation(String title) {
         this.titleText.setText(title);
-        this.appBar.setBackgroundColor(-1);
-        this.appBarDivider.setVisibility(0);
+        this.appBar.setBackgroundColor(Color.WHITE);
+        this.appBarDivider.setVisibility(View.VISIBLE);
         this.drawerToggle.setDrawerIndicatorEnabled(false);
         this.drawerToggle.setHomeAsUpIndicator(this.backIcon);
         this.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
@@ -537,8 +540,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void showTitleWithBackBroadcast(String title) {
         this.titleText.setText(title);
-        this.appBar.setBackgroundColor(-1);
-        this.appBarDivider.setVisibility(0);
+        this.appBar.setBackgroundColor(Color.WHITE);
+        this.appBarDivider.setVisibility(View.VISIBLE);
         if (this.rightMenuItem != null) {
             this.rightMenuItem.setEnabled(false);
             this.rightMenuItem.setIcon(this.emptyIcon);
@@ -564,23 +567,23 @@ public class MainActivity extends AppCompatActivity {
         if (this.toolbar.getNavigationIcon() != null) {
             this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
         }
-        this.appBar.setBackgroundColor(-1);
-        this.appBarDivider.setVisibility(0);
+        this.appBar.setBackgroundColor(Color.WHITE);
+        this.appBarDivider.setVisibility(View.VISIBLE);
         this.inSubScreen = false;
     }
 
     /**
-     * Order matters: the checks on the drawers at Gravity.START (8388611) and Gravity.END
-     * (8388613) come first. A meteo alarm not opened from a notification, and a current-conditions
+     * Order matters: the checks on the drawers at Gravity.START and Gravity.END come
+     * first. A meteo alarm not opened from a notification, and a current-conditions
      * sub-screen, pass back to their fragment by broadcast. Only the weather screen and
      * sub-screens fall through to the default behavior. Every other screen returns to weather by
      * rebuilding the location right menu, the same way selecting the first drawer item does.
      */
     public void onBackPressed() {
-        if (this.drawerLayout.isDrawerOpen(8388611)) {
-            this.drawerLayout.closeDrawer(8388611);
-        } else if (this.drawerLayout.isDrawerOpen(8388613)) {
-            this.drawerLayout.closeDrawer(8388613);
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+            this.drawerLayout.closeDrawer(Gravity.START);
+        } else if (this.drawerLayout.isDrawerOpen(Gravity.END)) {
+            this.drawerLayout.closeDrawer(Gravity.END);
         } else if (this.currentScreen == 14 && !this.colorCodeActive.booleanValue()) {
             sendBroadcast(new Intent("tr.com.beldelin.meteoroloji.BACK_PRESSED"));
         } else if (this.currentScreen == 1 && this.inSubScreen) {
@@ -592,8 +595,7 @@ public class MainActivity extends AppCompatActivity {
             this.rightMenu = (RightMenuWeatherLocation) getLayoutInflater().inflate(R.layout.right_menu, this.drawerLayout, false);
             try {
                 ViewGroup.LayoutParams layoutParams = this.rightMenu.getLayoutParams();
-                double width = (double) getResources().getDisplayMetrics().widthPixels;
-                Double.isNaN(width);
+                double width = getResources().getDisplayMetrics().widthPixels;
                 // The right menu takes 85% of the screen width, truncated, so 1080 px gives 918
                 // px. Any exception is logged and the menu keeps its layout width.
                 layoutParams.width = (int) (width * 0.85d);
@@ -625,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
         // actionMenuRightDimen.
         int rightMenuIconSize = getResources().getDimensionPixelSize(R.dimen.actionMenuRightDimen);
         int actionBarHeight = getResources().getDimensionPixelSize(R.dimen.actionMenuRightDimen);
-        this.whiteFilter = new PorterDuffColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+        this.whiteFilter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         this.primaryColorFilter = new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         // Each of these drawables must be a bitmap resource; the BitmapDrawable cast fails on any
         // other drawable type.
@@ -736,8 +738,7 @@ public class MainActivity extends AppCompatActivity {
         NavigationView leftMenu = (NavigationView) getLayoutInflater().inflate(R.layout.left_menu, this.drawerLayout, false);
         try {
             ViewGroup.LayoutParams leftMenuParams = leftMenu.getLayoutParams();
-            double screenWidth = (double) getResources().getDisplayMetrics().widthPixels;
-            Double.isNaN(screenWidth);
+            double screenWidth = getResources().getDisplayMetrics().widthPixels;
             // The left menu also gets 85% of the screen width. Any exception is logged and the
             // menu is added at its layout width.
             leftMenuParams.width = (int) (screenWidth * 0.85d);
@@ -755,9 +756,8 @@ public class MainActivity extends AppCompatActivity {
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerStateChanged(int i) {
-                // 1 = dragging, 2 = settling
-                if (i == 2 || i == 1) {
-                    if (!MainActivity.this.drawerLayout.isDrawerOpen(8388611)) {
+                if (i == DrawerLayout.STATE_SETTLING || i == DrawerLayout.STATE_DRAGGING) {
+                    if (!MainActivity.this.drawerLayout.isDrawerOpen(Gravity.START)) {
                         MainActivity.this.loadLeftMenu();
                     }
                     MainActivity.this.invalidateOptionsMenu();
@@ -795,8 +795,7 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.rightMenu = (RightMenuWeatherLocation) MainActivity.this.getLayoutInflater().inflate(R.layout.right_menu, MainActivity.this.drawerLayout, false);
                         try {
                             ViewGroup.LayoutParams rightMenuParams = MainActivity.this.rightMenu.getLayoutParams();
-                            double screenWidth = (double) MainActivity.this.getResources().getDisplayMetrics().widthPixels;
-                            Double.isNaN(screenWidth);
+                            double screenWidth = MainActivity.this.getResources().getDisplayMetrics().widthPixels;
                             rightMenuParams.width = (int) (screenWidth * 0.85d);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -887,10 +886,9 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.rightMenu.setupWithDrawer(MainActivity.this.drawerLayout);
                     MainActivity.this.showScreen(7);
                 } else if (selectedItemId == 10) {
-                    MainActivity.this.drawerLayout.closeDrawer(8388611);
+                    MainActivity.this.drawerLayout.closeDrawer(Gravity.START);
                     MainActivity.this.startActivity(new Intent(MainActivity.this, FullScreenTvActivity.class));
-                    // 17432576 and 17432577 are android.R.anim.fade_in and fade_out.
-                    MainActivity.this.overridePendingTransition(17432576, 17432577);
+                    MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 } else if (selectedItemId == 13) {
                     MainActivity.this.currentScreen = 13;
                     drawerLayout.removeView(MainActivity.this.rightMenu);
@@ -909,10 +907,10 @@ public class MainActivity extends AppCompatActivity {
                     drawerLayout.removeView(MainActivity.this.rightMenu);
                     MainActivity.this.showScreen(15);
                 } else if (selectedItemId == 11) {
-                    MainActivity.this.drawerLayout.closeDrawer(8388611);
+                    MainActivity.this.drawerLayout.closeDrawer(Gravity.START);
                     RadioPlayerHelper.startRadio(MainActivity.this, MainActivity.this.prefs.getRadioUrl(), MainActivity.this.slidingPanel);
                 } else if (selectedItemId == 16) {
-                    MainActivity.this.drawerLayout.closeDrawer(8388611);
+                    MainActivity.this.drawerLayout.closeDrawer(Gravity.START);
                     MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
                 }
             }
@@ -939,8 +937,7 @@ public class MainActivity extends AppCompatActivity {
             this.rightMenu = (RightMenuWeatherLocation) getLayoutInflater().inflate(R.layout.right_menu, this.drawerLayout, false);
             try {
                 ViewGroup.LayoutParams rightMenuDefaultParams = this.rightMenu.getLayoutParams();
-                double screenWidth = (double) getResources().getDisplayMetrics().widthPixels;
-                Double.isNaN(screenWidth);
+                double screenWidth = getResources().getDisplayMetrics().widthPixels;
                 rightMenuDefaultParams.width = (int) (screenWidth * 0.85d);
             } catch (Exception e4) {
                 e4.printStackTrace();
@@ -1043,7 +1040,7 @@ public class MainActivity extends AppCompatActivity {
         this.leftMenuItem = menu.getItem(0);
         switch (this.currentScreen) {
             case 0:
-                if (!this.drawerLayout.isDrawerOpen(8388613)) {
+                if (!this.drawerLayout.isDrawerOpen(Gravity.END)) {
                     ((RightMenuWeatherLocation) this.rightMenu).loadLocations();
                 }
                 this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_open_add_location));
@@ -1087,7 +1084,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 7:
                 this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_search_sea));
-                if (!this.drawerLayout.isDrawerOpen(8388613)) {
+                if (!this.drawerLayout.isDrawerOpen(Gravity.END)) {
                     ((RightMenuSeaTemperatures) this.rightMenu).loadSeaLocations();
                 }
                 this.rightMenuItem.setEnabled(true);
@@ -1097,7 +1094,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 8:
                 this.rightMenuItem.setTitle(getResources().getString(R.string.cntdes_search_snow));
-                if (!this.drawerLayout.isDrawerOpen(8388613)) {
+                if (!this.drawerLayout.isDrawerOpen(Gravity.END)) {
                     ((RightMenuSnowThickness) this.rightMenu).loadSnowLocations(this.snowLegendMode);
                 }
                 this.rightMenuItem.setEnabled(true);
@@ -1181,7 +1178,7 @@ public class MainActivity extends AppCompatActivity {
             // made.
             if (this.currentScreen == 12 || this.currentScreen == 13 || this.currentScreen == 14 || this.currentScreen == 1) {
                 if (this.currentScreen == 12) {
-                    if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         toggleShareMethod();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1001);
@@ -1197,7 +1194,7 @@ public class MainActivity extends AppCompatActivity {
                     sendBroadcast(intent);
                 }
             } else if (this.currentScreen == 0 || NetworkUtils.isOnline(this)) {
-                this.drawerLayout.openDrawer(8388613);
+                this.drawerLayout.openDrawer(Gravity.END);
             }
             return true;
         }
@@ -1217,19 +1214,19 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Request codes are chosen by the app and must match the requests: 1000 is fine location, 1001
-     * is camera. A grant result of 0 is PERMISSION_GRANTED.
+     * is camera.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1000) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationUpdates();
             }
         } else if (requestCode == 1001) {
             Intent intent;
-            if (grantResults.length <= 0 || grantResults[0] != 0 || this.currentScreen != 12 || !this.isCameraMode) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || this.currentScreen != 12 || !this.isCameraMode) {
                 // Once the system stops offering a rationale, the settings page is the only place
                 // the camera can be granted, so the dialog links there.
-                if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getResources().getString(R.string.camera_access_denied));
                     builder.setMessage(getResources().getString(R.string.enable_access_camera));
@@ -1240,9 +1237,9 @@ public class MainActivity extends AppCompatActivity {
                             appSettingsIntent.setData(Uri.parse("package:" + MainActivity.this.getPackageName()));
                             // The flags are NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS, so the
                             // settings page opens outside this task.
-                            appSettingsIntent.addFlags(268435456);
-                            appSettingsIntent.addFlags(1073741824);
-                            appSettingsIntent.addFlags(8388608);
+                            appSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            appSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            appSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             MainActivity.this.startActivity(appSettingsIntent);
                         }
                     });
@@ -1381,8 +1378,8 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity.this.networkAvailable = false;
                     }
                 }
-                if (!NetworkUtils.isOnline(MainActivity.this.getApplicationContext()) && MainActivity.this.drawerLayout.isDrawerOpen(8388613)) {
-                    MainActivity.this.drawerLayout.closeDrawer(8388613);
+                if (!NetworkUtils.isOnline(MainActivity.this.getApplicationContext()) && MainActivity.this.drawerLayout.isDrawerOpen(Gravity.END)) {
+                    MainActivity.this.drawerLayout.closeDrawer(Gravity.END);
                 }
             }
         }
