@@ -55,7 +55,6 @@ import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import app.api.ApiClient;
@@ -217,66 +216,62 @@ public class MainActivity extends AppCompatActivity {
      */
     void loadLeftMenu() {
         tr.com.beldelin.meteoroloji.platform.model.Resource appSettings = this.prefs.getMenuPreferences();
-        LinkedHashMap linkedHashMap = this.currentResource;
-        if (linkedHashMap == null || !linkedHashMap.equals(appSettings)) {
+        if (this.currentResource == null || !this.currentResource.equals(appSettings)) {
             this.currentResource = appSettings;
-            List arrayList = new ArrayList();
-            List arrayList2 = new ArrayList();
-            List arrayList3 = new ArrayList();
-            arrayList.add(getResources().getString(R.string.weather));
-            arrayList2.add(Integer.valueOf(R.drawable.home));
-            arrayList3.add(0);
-            arrayList.add(getResources().getString(R.string.current_conditions));
-            arrayList2.add(Integer.valueOf(R.drawable.current_conditions));
-            arrayList3.add(1);
-            arrayList.add(getResources().getString(R.string.weather_map_view));
-            arrayList2.add(Integer.valueOf(R.drawable.ic_picture));
-            arrayList3.add(17);
-            arrayList.add(getResources().getString(R.string.radar_images));
-            arrayList2.add(Integer.valueOf(R.drawable.radar_images));
-            arrayList3.add(3);
-            arrayList.add(getResources().getString(R.string.satellite_images));
-            arrayList2.add(Integer.valueOf(R.drawable.satellite_images));
-            arrayList3.add(2);
-            arrayList.add(getResources().getString(R.string.lightning_tracker));
-            arrayList2.add(Integer.valueOf(R.drawable.lightning));
-            arrayList3.add(Integer.valueOf(9));
-            arrayList.add(getResources().getString(R.string.snow_thickness));
-            arrayList2.add(Integer.valueOf(R.drawable.snow_thickness));
-            arrayList3.add(8);
-            arrayList.add(getResources().getString(R.string.sea_temperatures));
-            arrayList2.add(Integer.valueOf(R.drawable.sea_temperatures));
-            arrayList3.add(7);
-            arrayList.add(getResources().getString(R.string.meteo_alarm));
-            arrayList3.add(14);
-            arrayList2.add(Integer.valueOf(R.drawable.meteoalaram));
-            arrayList.add(getResources().getString(R.string.alerts));
-            arrayList3.add(13);
-            arrayList2.add(Integer.valueOf(R.drawable.meteorological_alerts));
-            List arrayList4 = new ArrayList();
-            List arrayList5 = new ArrayList();
-            List arrayList6 = new ArrayList();
-            arrayList4.add(getResources().getString(R.string.share_weather));
-            arrayList6.add(Integer.valueOf(12));
-            arrayList5.add(Integer.valueOf(R.drawable.share_weather));
-            arrayList4.add(getResources().getString(R.string.radio));
-            arrayList5.add(Integer.valueOf(R.drawable.c_radio_icon));
-            arrayList6.add(Integer.valueOf(11));
-            arrayList4.add(getResources().getString(R.string.our_other_applications));
-            arrayList6.add(Integer.valueOf(16));
-            arrayList5.add(Integer.valueOf(R.drawable.other_applications));
-            arrayList4.add(getResources().getString(R.string.settings));
-            arrayList6.add(Integer.valueOf(15));
-            arrayList5.add(Integer.valueOf(R.drawable.settings));
+            List titles = new ArrayList();
+            List iconIds = new ArrayList();
+            List screenIds = new ArrayList();
+            titles.add(getResources().getString(R.string.weather));
+            iconIds.add(Integer.valueOf(R.drawable.home));
+            screenIds.add(0);
+            titles.add(getResources().getString(R.string.current_conditions));
+            iconIds.add(Integer.valueOf(R.drawable.current_conditions));
+            screenIds.add(1);
+            titles.add(getResources().getString(R.string.weather_map_view));
+            iconIds.add(Integer.valueOf(R.drawable.ic_picture));
+            screenIds.add(17);
+            titles.add(getResources().getString(R.string.radar_images));
+            iconIds.add(Integer.valueOf(R.drawable.radar_images));
+            screenIds.add(3);
+            titles.add(getResources().getString(R.string.satellite_images));
+            iconIds.add(Integer.valueOf(R.drawable.satellite_images));
+            screenIds.add(2);
+            titles.add(getResources().getString(R.string.lightning_tracker));
+            iconIds.add(Integer.valueOf(R.drawable.lightning));
+            screenIds.add(Integer.valueOf(9));
+            titles.add(getResources().getString(R.string.snow_thickness));
+            iconIds.add(Integer.valueOf(R.drawable.snow_thickness));
+            screenIds.add(8);
+            titles.add(getResources().getString(R.string.sea_temperatures));
+            iconIds.add(Integer.valueOf(R.drawable.sea_temperatures));
+            screenIds.add(7);
+            titles.add(getResources().getString(R.string.meteo_alarm));
+            screenIds.add(14);
+            iconIds.add(Integer.valueOf(R.drawable.meteoalaram));
+            titles.add(getResources().getString(R.string.alerts));
+            screenIds.add(13);
+            iconIds.add(Integer.valueOf(R.drawable.meteorological_alerts));
+            List extraTitles = new ArrayList();
+            List extraIconIds = new ArrayList();
+            List extraScreenIds = new ArrayList();
+            extraTitles.add(getResources().getString(R.string.share_weather));
+            extraScreenIds.add(Integer.valueOf(12));
+            extraIconIds.add(Integer.valueOf(R.drawable.share_weather));
+            extraTitles.add(getResources().getString(R.string.radio));
+            extraIconIds.add(Integer.valueOf(R.drawable.c_radio_icon));
+            extraScreenIds.add(Integer.valueOf(11));
+            extraTitles.add(getResources().getString(R.string.our_other_applications));
+            extraScreenIds.add(Integer.valueOf(16));
+            extraIconIds.add(Integer.valueOf(R.drawable.other_applications));
+            extraTitles.add(getResources().getString(R.string.settings));
+            extraScreenIds.add(Integer.valueOf(15));
+            extraIconIds.add(Integer.valueOf(R.drawable.settings));
             // Taken before the second group is appended. The ten main entries give 9, the index of
             // the last main item, and the four extra entries then sit at positions 10 to 13.
-            final int size = arrayList3.size() - 1;
-            arrayList2.addAll(arrayList5);
-            arrayList.addAll(arrayList4);
-            arrayList3.addAll(arrayList6);
-            final List list = arrayList2;
-            final List list2 = arrayList;
-            final List list3 = arrayList3;
+            final int size = screenIds.size() - 1;
+            iconIds.addAll(extraIconIds);
+            titles.addAll(extraTitles);
+            screenIds.addAll(extraScreenIds);
 
             ApiClient.getService(getApplicationContext())
                     .getAlerts()
@@ -287,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
                             // no meteo alarms.
                             boolean hasMeteoAlarms = response.body() != null && !response.body().isEmpty();
 
-                            MainActivity.this.leftMenuList.setAdapter(new LeftMenuAdapter(getApplicationContext(), list, list2, list3, size, size, hasMeteoAlarms));
+                            MainActivity.this.leftMenuList.setAdapter(new LeftMenuAdapter(getApplicationContext(), iconIds, titles, screenIds, size, size, hasMeteoAlarms));
                         }
 
                         @Override
@@ -295,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
                             t.printStackTrace();
                             // On a network failure the menu is still shown, with false for the
                             // alarm flag.
-                            MainActivity.this.leftMenuList.setAdapter(new LeftMenuAdapter(getApplicationContext(), list, list2, list3, size, size, false));
+                            MainActivity.this.leftMenuList.setAdapter(new LeftMenuAdapter(getApplicationContext(), iconIds, titles, screenIds, size, size, false));
                         }
                     });
         }
