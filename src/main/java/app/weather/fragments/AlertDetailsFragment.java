@@ -150,7 +150,7 @@ public class AlertDetailsFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         shareReceiver = new AlertShareReceiver();
-        // Uses the same action string the share button sends. It is unregistered in j0;
+        // Uses the same action string the share button sends. It is unregistered in onDestroy;
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered, so the two calls must stay paired.
         getActivity().registerReceiver(shareReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.ALERT_SHARE"));
@@ -239,7 +239,7 @@ public class AlertDetailsFragment extends DialogFragment {
                 // Retry up to 5 times before showing the error state
                 try {
                     // Up to 5 retries, so at most 6 requests in total, before the error state. The
-                    // counter only goes back to zero on a response or in z0.
+                    // counter only goes back to zero on a response or in onResume.
                     if(retryCount < 5){
                         retryCount++;
                         Log.d("Alert Detail Trials", "Number of Trials: " + retryCount);
@@ -261,7 +261,7 @@ public class AlertDetailsFragment extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         ((MainActivity) getActivity()).showAlertsTitle();
-        // Unregisters the receiver registered in e0.
+        // Unregisters the receiver registered in onCreate.
         getActivity().unregisterReceiver(shareReceiver);
     }
 

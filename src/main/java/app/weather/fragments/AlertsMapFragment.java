@@ -96,7 +96,7 @@ public class AlertsMapFragment extends DialogFragment {
     }
     @Override
     public void onDestroy() {
-        // Unregisters the receiver registered in e0. unregisterReceiver throws
+        // Unregisters the receiver registered in onCreate. unregisterReceiver throws
         // IllegalArgumentException if it was never registered.
         getActivity().unregisterReceiver(shareReceiver);
         super.onDestroy();

@@ -771,7 +771,7 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
         try {
             // moving the map to the bounds of turkey.
             if (!cameraInitialized) {
-                // cameraInitialized is shared with r(), so the initial framing happens once even
+                // cameraInitialized is shared with onMapLoaded(), so the initial framing happens once even
                 // if both paths reach it.
                 this.googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), 100));
                 cameraInitialized = true;

@@ -294,7 +294,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
         checkRain = (ImageView) parentView.findViewById(R.id.check_rain);
 
         TextView temperatureText = (TextView) parentView.findViewById(R.id.temperature_text);
-        // Relies on temperatureLabel and windLabel having been built in e0 before this runs.
+        // Relies on temperatureLabel and windLabel having been built in onCreate before this runs.
         temperatureText.setText(temperatureLabel);
         TextView windText = (TextView) parentView.findViewById(R.id.wind_text);
         windText.setText(windLabel);
@@ -416,7 +416,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
 
     /**
      * Acts on the back action only while getContext() is non-null, restoring the province-wide list. It is
-     * registered in z0 and unregistered in u0.
+     * registered in onResume and unregistered in onPause.
      */
     class BackPressedReceiver extends BroadcastReceiver {
         @Override
@@ -780,7 +780,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
             this.googleMap.setMaxZoomPreference(MAX_ZOOM);
             this.googleMap.setMinZoomPreference(MIN_ZOOM);
-            // B redraws markers only when the zoom enters a band other than the one filterMode
+            // onCameraIdle redraws markers only when the zoom enters a band other than the one filterMode
             // records, not on every change. Zoom ≤ 6 is mode 1 (primary ids), 6 < zoom ≤ 7 is mode
             // 2 (primary and secondary) and anything above 7 is mode 3 (all). For example, a zoom
             // of 6.5 gives mode 2.
@@ -1020,7 +1020,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        // Markers carry forecast.locationId as their tag. A click is consumed only when marker.b()
+        // Markers carry forecast.locationId as their tag. A click is consumed only when marker.getTag()
         // returns an Integer, which is then passed to onLocationSelected.
         if(marker.getTag() instanceof Integer){
             onLocationSelected((Integer) marker.getTag());
@@ -1118,7 +1118,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
         // Unregister receivers
         if(getActivity() != null) {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-            // registered. This call therefore depends on z0 having registered it first.
+            // registered. This call therefore depends on onResume having registered it first.
             getActivity().unregisterReceiver(backPressedReceiver);
         }
     }

@@ -149,7 +149,7 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The receiver registered here is unregistered in j0, so the two must stay paired.
+        // The receiver registered here is unregistered in onDestroy, so the two must stay paired.
         connectivityReceiver = new ConnectivityReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -258,7 +258,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
 
         if (mapView != null) {
             mapView.onCreate(savedInstanceState);
-            mapView.getMapAsync(this);  // MapView hazır olduğunda e metodu çalışır.
+            mapView.getMapAsync(this);  // MapView hazır olduğunda onMapReady metodu çalışır.
         }
     }
 
@@ -338,8 +338,8 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
         imageBaseUrl = settings.getRadarUrl();
         timesBaseUrl = settings.getRadarTimeUrl();
 
-        // Starting true keeps the reload path in z0 from running before the first map callback r()
-        // has done the initial load. u0 clears it, so the next z0 reloads.
+        // Starting true keeps the reload path in onResume from running before the first map callback onMapLoaded()
+        // has done the initial load. onPause clears it, so the next onResume reloads.
         pendingReload = true;
         frameIndex = 0;
         displayType = RadarPreferences.DisplayType.fromString(
@@ -426,12 +426,12 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
                 radarLocation = null;
                 selectClosestLocation();
             } else {
-                // Offline: clearing the flag lets a later connectivity broadcast or z0 do the
+                // Offline: clearing the flag lets a later connectivity broadcast or onResume do the
                 // load.
                 pendingReload = false;
             }
 
-            // The flag keeps r() and z0 from registering the same receiver twice.
+            // The flag keeps onMapLoaded() and onResume from registering the same receiver twice.
             if (!receiverRegistered && getActivity() != null) {
                 getActivity().registerReceiver(receiver, new IntentFilter(
                         "tr.com.beldelin.meteoroloji.INTENT_RADAR_DISPLAY_TYPE"));
@@ -476,7 +476,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
     public void onResume() {
         super.onResume();
         mapView.onResume();
-        // Reload path when coming back online or after u0 cleared the flag. Settings and locations
+        // Reload path when coming back online or after onPause cleared the flag. Settings and locations
         // are rebuilt if missing.
         if (!pendingReload && resumed && NetworkUtils.isOnline(getContext())) {
             pendingReload = true;
@@ -493,8 +493,8 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
             selectClosestLocation();
         }
 
-        // resumed is only set by r(), so before the first map callback registration is left to
-        // r().
+        // resumed is only set by onMapLoaded(), so before the first map callback registration is left to
+        // onMapLoaded().
         if (!receiverRegistered && resumed && getActivity() != null) {
             getActivity().registerReceiver(receiver, new IntentFilter(
                     "tr.com.beldelin.meteoroloji.INTENT_RADAR_IMAGE_TYPE"));
@@ -544,7 +544,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
                             return;
                         }
 
-                        // Same forced reload as in r(): null location, flag set, then reload.
+                        // Same forced reload as in onMapLoaded(): null location, flag set, then reload.
                         radarLocation = null;
                         pendingReload = true;
                         applyLocation();

@@ -67,7 +67,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     private boolean animating = false;
     private boolean connected = false;
     /**
-     * Set once r() has completed; z0 re-registers receivers only when it is true. Cleared in j0.
+     * Set once onMapLoaded() has completed; onResume re-registers receivers only when it is true. Cleared in onDestroy.
      */
     private boolean wasResumed = false;
     private boolean receiversRegistered = false;
@@ -232,13 +232,13 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         mapView.onLowMemory();
     }
 
-    // Map callback registered in e(): loads the images and registers the receivers
+    // Map callback registered in onMapReady(): loads the images and registers the receivers
     @Override
     public void onMapLoaded() {
         if (map != null && getContext() != null) {
             map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
         } else {
-            // Returning here leaves wasResumed false, so z0 will not register the receivers
+            // Returning here leaves wasResumed false, so onResume will not register the receivers
             // either.
             return;
         }
@@ -282,7 +282,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         super.onResume();
         mapView.onResume();
 
-        // connected is false after u0 or after starting offline, so being online here triggers a
+        // connected is false after onPause or after starting offline, so being online here triggers a
         // full reload.
         if (!connected) {
             if (NetworkUtils.isOnline(getContext())) {
@@ -298,7 +298,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
             }
         }
 
-        // Receivers are re-registered here only after r() has completed at least once.
+        // Receivers are re-registered here only after onMapLoaded() has completed at least once.
         if (!receiversRegistered && wasResumed) {
             getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_DISPLAY_TYPE"));
             getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_VISIBILITY_LEVEL"));

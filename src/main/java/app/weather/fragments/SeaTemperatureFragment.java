@@ -116,7 +116,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
 
                                     String tempStr = temp.toString();
 
-                                    // The text view is passed to createMarkerBitmap just below, so
+                                    // The text view is passed to captureViewBitmap just below, so
                                     // its text must be set first. Each marker takes the value set
                                     // for it here.
                                     seaTemperatureText.setText(tempStr);
@@ -243,7 +243,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("tr.com.beldelin.meteoroloji.INTENT_SEA_TEMPERATURES_SELECTED");
-        // This registration is undone in j0. The two must stay paired, because unregisterReceiver
+        // This registration is undone in onDestroy. The two must stay paired, because unregisterReceiver
         // throws for a receiver that is not registered.
         getActivity().registerReceiver(connectivityReceiver, filter);
     }

@@ -56,7 +56,7 @@ public class ShareWeatherFragment extends Fragment {
 
         switchReceiver = new SwitchReceiver();
 
-        // The same receiver is registered with two filters. A single unregisterReceiver in j0
+        // The same receiver is registered with two filters. A single unregisterReceiver in onDestroy
         // removes both registrations.
         getActivity().registerReceiver(switchReceiver, new IntentFilter("tr.com.beldelin.meteoroloji.SWITCH_SHARE_METHOD"));
         getActivity().registerReceiver(switchReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

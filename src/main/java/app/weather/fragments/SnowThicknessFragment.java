@@ -91,7 +91,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
                                         markerText.setText(karYukseklik);
                                         // One shared markerText view is rendered into every icon.
                                         // Its size and text must therefore be set before
-                                        // createMarkerIcon, or a marker shows the previous
+                                        // captureViewBitmap, or a marker shows the previous
                                         // station's depth.
                                         googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
                                                 .icon(BitmapDescriptorFactory.fromBitmap(GeoDateHelper.captureViewBitmap(markerText, markerWidth, markerHeight)))
@@ -121,7 +121,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
     }
 
     /**
-     * The flag travels in the arguments bundle and is read back under the same key in e0,
+     * The flag travels in the arguments bundle and is read back under the same key in onCreate,
      * defaulting to false.
      */
     public static SnowThicknessFragment newInstance(boolean isOnlySkiing) {
@@ -202,7 +202,7 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
 
         isOnlySkiing = args.getBoolean("isOnlySkiing", false);
 
-        // Registered here and unregistered in j0. The filter must list every action that onReceive
+        // Registered here and unregistered in onDestroy. The filter must list every action that onReceive
         // handles.
         connectivityReceiver = new SnowThicknessReceiver();
         IntentFilter intentFilter = new IntentFilter();

@@ -306,7 +306,7 @@ public class Widget3x4Provider extends AppWidgetProvider
                 // The count is keyed only by widget id, so the current, daily and hourly calls of
                 // one refresh all share this single entry. Starting from 0 with only this handler
                 // running, the call goes out 10 times in all: counts 0 through 8 each add one and
-                // pass a clone back to Z, and at 9 the cache is used instead.
+                // enqueue a clone with this same callback, and at 9 the cache is used instead.
                 Integer retryCount = retryCounts.get(widgetId);
 
                 if (retryCount == null)
