@@ -62,7 +62,7 @@ public class DateTimeUtils {
     public static String formatDateTimeDashed(Context context, Date datetime) {
         String formattedDateTime = "-";
         try {
-            TimeZone tZone = getTimeZone2(context);
+            TimeZone tZone = getTimeZone(context);
             monthHourFormat.setTimeZone(tZone);
             formattedDateTime = monthHourFormat.format((datetime));
         } catch (Exception ex2) {
@@ -91,7 +91,7 @@ public class DateTimeUtils {
 
         // Must run before parsing; server times are GMT.
         serverFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        TimeZone tZone = getTimeZone2(context);
+        TimeZone tZone = getTimeZone(context);
         HOURLY_FORECAST_FORMAT.setTimeZone(tZone);
         return reformatDate(dateIso, serverFormat, HOURLY_FORECAST_FORMAT);
     }
@@ -101,7 +101,7 @@ public class DateTimeUtils {
     }
 
     public static boolean isNightAt(Context context, double lat, double lon, Date targetDateTime) {
-        TimeZone tZone = getTimeZone2(context);
+        TimeZone tZone = getTimeZone(context);
         com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator sunCalculator = new com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator(new com.luckycatlabs.sunrisesunset.dto.Location(lat, lon), tZone);
         Calendar now = Calendar.getInstance(tZone);
         // With a null targetDateTime, the current time in the user's zone is used.
@@ -115,7 +115,7 @@ public class DateTimeUtils {
     }
 
     public static String[] getSunTimes(Context context, double lat, double lon) {
-        TimeZone tZone = getTimeZone2(context);
+        TimeZone tZone = getTimeZone(context);
         com.luckycatlabs.sunrisesunset.dto.Location location = new com.luckycatlabs.sunrisesunset.dto.Location(lat, lon);
         com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator sunCalculator = new com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator(location, tZone);
         Calendar now = Calendar.getInstance(tZone);
@@ -129,7 +129,7 @@ public class DateTimeUtils {
     }
 
     public static double computeDaylightRatio(Context context, String[] sunTimes) {
-        TimeZone tZone = getTimeZone2(context);
+        TimeZone tZone = getTimeZone(context);
         Calendar now = Calendar.getInstance(tZone);
         timeFormat.setTimeZone(tZone);
         String nowString = timeFormat.format(now.getTime());
@@ -149,7 +149,7 @@ public class DateTimeUtils {
         return Double.parseDouble(parts[0]) + minutes / 60.0;
     }
 
-    public static TimeZone getTimeZone2(Context context) {
+    public static TimeZone getTimeZone(Context context) {
         // Preferences are cached from the first context seen.
         if (settings == null) {
             settings = new AppPreferences(context);
@@ -167,7 +167,7 @@ public class DateTimeUtils {
     public static String formatDateTimeDotted(Context context, String rawDateTime) {
         String formattedDateTime = "-";
         try {
-            TimeZone tZone = getTimeZone2(context);
+            TimeZone tZone = getTimeZone(context);
             LOCATIONS_UPDATE_DATE.setTimeZone(tZone);
             // A null date makes format throw. That is caught, and the result stays "-".
             Date date = parseIsoDate(rawDateTime);
@@ -183,7 +183,7 @@ public class DateTimeUtils {
         if (ValueUtils.toStringOrNull(dateIso) == null) return "";
 
         serverFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-        TimeZone tZone = getTimeZone2(context);
+        TimeZone tZone = getTimeZone(context);
         uiDateFormat.setTimeZone(tZone);
         return reformatDate(dateIso, serverFormat, uiDateFormat);
     }

@@ -75,7 +75,7 @@ public class WeatherViewBinder {
         if (timeStr != null) {
             try {
                 time = fromFormat.parse(timeStr);
-                TimeZone tz = DateTimeUtils.getTimeZone2(context);
+                TimeZone tz = DateTimeUtils.getTimeZone(context);
                 // This mutates toFormat, so the caller's formatter keeps this time zone
                 // afterwards. fromFormat parses in whatever zone it already has. SimpleDateFormat
                 // is not thread-safe, so shared instances must stay on one thread.

@@ -228,7 +228,7 @@ public class WidgetViewUpdater {
             SimpleDateFormat tarihSdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault());
             tarihSdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
             SimpleDateFormat tarihSdf2 = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            tarihSdf2.setTimeZone(DateTimeUtils.getTimeZone2(context));
+            tarihSdf2.setTimeZone(DateTimeUtils.getTimeZone(context));
             // Stays null when the timestamp is absent or fails to parse. The icon then falls back
             // to the day variant.
             Date tarihDate = null;
