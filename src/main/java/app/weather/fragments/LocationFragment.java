@@ -554,9 +554,9 @@ public class LocationFragment extends Fragment {
     }
 
     /*
-        These methods manage pausing and resuming of lottie animations.
+        These methods start and stop the lottie animations.
      */
-    public void pauseAnimation() {
+    public void startAnimations() {
         if (backgroundAnimation != null) {
             if(!backgroundAnimation.isAnimating()) {
                 backgroundAnimation.resumeAnimation();
@@ -567,7 +567,7 @@ public class LocationFragment extends Fragment {
         adapter.startTopView();
     }
 
-    public void resumeAnimation() {
+    public void stopAnimations() {
         if(backgroundAnimation != null) {
             if(backgroundAnimation.isAnimating()) {
                 backgroundAnimation.pauseAnimation();

@@ -83,7 +83,7 @@ public class WeatherFragment extends Fragment {
     /**
      * Used to reload pages if all API requests are completed.
      */
-    int pendingCount = 0;
+    int finishedCount = 0;
 
     private RectPageIndicatorWithLocation pageIndicator;
 
@@ -136,12 +136,12 @@ public class WeatherFragment extends Fragment {
     }
 
     /**
-     * Searches each default city and stores the first result at that city's index. pendingCount
+     * Searches each default city and stores the first result at that city's index. finishedCount
      * counts finished replies, and the failure callback counts too, so one failed city does not
      * block the reload.
      */
     private void loadCities() {
-        pendingCount = 0;
+        finishedCount = 0;
         for (final String s : cities) {
             weatherApi.searchLocations(s, 1, null).enqueue(new Callback<ResourceList>() {
                 @Override
@@ -154,14 +154,14 @@ public class WeatherFragment extends Fragment {
 
                         // Subscriptions are synced and pages rebuilt only once, by whichever
                         // onResponse call brings the count to three.
-                        if (++pendingCount == cities.length) {
+                        if (++finishedCount == cities.length) {
                             MyFirebaseMessagingService.syncTopicSubscriptions(getContext());
                             populatePages();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
-                            if (++pendingCount == cities.length) {
+                            if (++finishedCount == cities.length) {
                                 MyFirebaseMessagingService.syncTopicSubscriptions(getContext());
                                 populatePages();
                             }
@@ -175,7 +175,7 @@ public class WeatherFragment extends Fragment {
                 public void onFailure(Call<ResourceList> call, Throwable error) {
                     error.printStackTrace();
                     try {
-                        if (++pendingCount == cities.length)
+                        if (++finishedCount == cities.length)
                             populatePages();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -292,7 +292,7 @@ public class WeatherFragment extends Fragment {
             final ForecastPagerAdapter adapter = new ForecastPagerAdapter(getChildFragmentManager(), count, R.id.view_pager);
 
             if (currentPage != null)
-                currentPage.resumeAnimation();
+                currentPage.stopAnimations();
 
             viewPager.setAdapter(adapter);
 
@@ -301,12 +301,12 @@ public class WeatherFragment extends Fragment {
             pageIndicator.setVisibility(View.VISIBLE);
             pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int state, float position, int positionValue) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
@@ -326,26 +326,26 @@ public class WeatherFragment extends Fragment {
                         return;
 
                     if (currentPage != null)
-                        currentPage.resumeAnimation();
+                        currentPage.stopAnimations();
 
                     currentPage = page;
 
                     final LocationFragment finalPage = page;
-                    // Pauses the new page's animation after 1 s, but only if the user has not
+                    // Starts the new page's animation after 1 s, but only if the user has not
                     // moved to another page in the meantime.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (currentPage.equals(finalPage))
-                                finalPage.pauseAnimation();
+                                finalPage.startAnimations();
                         }
                     }, 1000);
 
                     // Scroll the list by one pixel and back so that it is laid out again
-                    RecyclerView pschedule = page.getRecyclerView();
-                    if (pschedule != null) {
-                        pschedule.scrollBy(0, 1);
-                        pschedule.scrollBy(0, -1);
+                    RecyclerView recyclerView = page.getRecyclerView();
+                    if (recyclerView != null) {
+                        recyclerView.scrollBy(0, 1);
+                        recyclerView.scrollBy(0, -1);
                     }
 
                     // Refresh the page when it has a location and was not updated in the current minute.
@@ -448,7 +448,7 @@ public class WeatherFragment extends Fragment {
 
                     LocationFragment page = adapter.getCachedFragment(position + (currentLocation == null ? 0 : 1));
                     if(page != null)
-                        page.pauseAnimation();
+                        page.startAnimations();
                 }
             }, 1000);
         }
