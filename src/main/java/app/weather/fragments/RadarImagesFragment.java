@@ -83,7 +83,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
     private ImageLoadTask loadTask;
     private boolean receiverRegistered = false;
     private boolean pendingReload = false;
-    private boolean resumed = false;
+    private boolean mapLoaded = false;
 
     private ImageView verticalLegendView;
 
@@ -398,7 +398,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        resumed = false;
+        mapLoaded = false;
         progressDialog = null;
 
         mapView.onDestroy();
@@ -449,7 +449,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
                 receiverRegistered = true;
             }
 
-            resumed = true;
+            mapLoaded = true;
         }
     }
 
@@ -478,7 +478,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
         mapView.onResume();
         // Reload path when coming back online or after onPause cleared the flag. Settings and locations
         // are rebuilt if missing.
-        if (!pendingReload && resumed && NetworkUtils.isOnline(getContext())) {
+        if (!pendingReload && mapLoaded && NetworkUtils.isOnline(getContext())) {
             pendingReload = true;
             if (settings == null) {
                 settings = new AppPreferences(getContext());
@@ -493,9 +493,9 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
             selectClosestLocation();
         }
 
-        // resumed is only set by onMapLoaded(), so before the first map callback registration is left to
+        // mapLoaded is only set by onMapLoaded(), so before the first map callback registration is left to
         // onMapLoaded().
-        if (!receiverRegistered && resumed && getActivity() != null) {
+        if (!receiverRegistered && mapLoaded && getActivity() != null) {
             getActivity().registerReceiver(receiver, new IntentFilter(
                     "tr.com.beldelin.meteoroloji.INTENT_RADAR_IMAGE_TYPE"));
             getActivity().registerReceiver(receiver, new IntentFilter(

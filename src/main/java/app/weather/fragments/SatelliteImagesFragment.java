@@ -69,7 +69,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     /**
      * Set once onMapLoaded() has completed; onResume re-registers receivers only when it is true. Cleared in onDestroy.
      */
-    private boolean wasResumed = false;
+    private boolean mapLoaded = false;
     private boolean receiversRegistered = false;
 
     private GoogleMap map;
@@ -202,7 +202,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         mapView = null;
         verticalLegend = null;
         progressDialog = null;
-        wasResumed = false;
+        mapLoaded = false;
 
         // Stopping the loop keeps the runnable from touching views after they are released.
         if (handler != null) {
@@ -238,7 +238,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         if (map != null && getContext() != null) {
             map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(GeoDateHelper.getTurkeyBounds(), GeoDateHelper.getDefaultLimit()));
         } else {
-            // Returning here leaves wasResumed false, so onResume will not register the receivers
+            // Returning here leaves mapLoaded false, so onResume will not register the receivers
             // either.
             return;
         }
@@ -260,7 +260,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
             receiversRegistered = true;
         }
 
-        wasResumed = true;
+        mapLoaded = true;
     }
 
     @Override
@@ -299,7 +299,7 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         }
 
         // Receivers are re-registered here only after onMapLoaded() has completed at least once.
-        if (!receiversRegistered && wasResumed) {
+        if (!receiversRegistered && mapLoaded) {
             getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_DISPLAY_TYPE"));
             getActivity().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.INTENT_SATELLITE_VISIBILITY_LEVEL"));
             getActivity().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
