@@ -1,15 +1,15 @@
 package app.util;
 
 public class ApparentTemperature {
-    public static double getFeelsLikeTemperature(Double airTemp, Double windSpeed, Double humidityHours) {
+    public static double getFeelsLikeTemperature(Double airTemp, Double windSpeed, Double humidity) {
         // airTemp is unboxed, so it must not be null. Wind chill is checked first and only at or
         // below 0 °C. Heat index needs at least 25 °C and humidity of at least 40.
         if (windSpeed != null && windSpeed >= 0 && airTemp <= 0) {
             return computeWindChill(airTemp, windSpeed);
         }
-        if (humidityHours != null && humidityHours >= 40 && airTemp >= 25) {
-            // humidityHours is used as relative humidity in the 0–100 range.
-            return computeHeatIndex(airTemp, humidityHours);
+        if (humidity != null && humidity >= 40 && airTemp >= 25) {
+            // humidity is used as relative humidity in the 0–100 range.
+            return computeHeatIndex(airTemp, humidity);
         }
         return airTemp;
     }

@@ -75,10 +75,10 @@ public class AgriculturalFrostPagerAdapter extends PagerAdapter {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             dates.add(calendar.getTime());
         }
-        String format = simpleDateFormat.format(dates.get(position));
+        String dateText = simpleDateFormat.format(dates.get(position));
         // The stored URL is a format string whose placeholder takes the eight-digit day. The image
         // is shown rotated by 90 degrees.
-        Picasso.get().load(String.format(new AppPreferences(context).getAgriculturalFrostUrl(), format)).rotate(90.0f).into(imageView, new Callback() {
+        Picasso.get().load(String.format(new AppPreferences(context).getAgriculturalFrostUrl(), dateText)).rotate(90.0f).into(imageView, new Callback() {
             @Override
             public void onError(Exception e) {
                 // Success and failure send the same action. Only the boolean extra tells listeners

@@ -238,10 +238,10 @@ public class NotificationSettingsAdapter extends BaseAdapter {
             settings_item_divider.setVisibility(View.GONE);
             selectSpinner.setVisibility(View.VISIBLE);
 
-            ArrayAdapter<String> locationLabelsAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, intervalLabels);
-            locationLabelsAdapter.setDropDownViewResource(R.layout.spinner_drop_down);
+            ArrayAdapter<String> intervalLabelsAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, intervalLabels);
+            intervalLabelsAdapter.setDropDownViewResource(R.layout.spinner_drop_down);
 
-            selectSpinner.setAdapter(locationLabelsAdapter);
+            selectSpinner.setAdapter(intervalLabelsAdapter);
             // intervalIndex must stay 0 to 4, as it indexes both intervalLabels and
             // intervalMinutes.
             selectSpinner.setSelection(intervalIndex);

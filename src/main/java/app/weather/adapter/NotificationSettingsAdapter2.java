@@ -26,12 +26,12 @@ public class NotificationSettingsAdapter2 extends BaseAdapter {
      */
     private Context context;
     private int layoutRes;
-    private boolean notificationsEnabled;
+    private boolean permissionGranted;
 
-    public NotificationSettingsAdapter2(Context context, boolean notificationsEnabled) {
+    public NotificationSettingsAdapter2(Context context, boolean permissionGranted) {
         this.context = context;
         layoutRes = R.layout.settings_notifications_item;
-        this.notificationsEnabled = notificationsEnabled;
+        this.permissionGranted = permissionGranted;
     }
 
     /**
@@ -78,20 +78,20 @@ public class NotificationSettingsAdapter2 extends BaseAdapter {
             notificationTitle.setText(context.getResources().getString(R.string.background_location_permission));
             dropdown.setVisibility(View.GONE);
             divider.setVisibility(View.VISIBLE);
-            notificationSwitch.setChecked(notificationsEnabled);
+            notificationSwitch.setChecked(permissionGranted);
             notificationSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openAppSettings();
                 }
             });
-            // Any toggle is reverted to notificationsEnabled, so the user can never flip the
+            // Any toggle is reverted to permissionGranted, so the user can never flip the
             // switch here; the value only changes through the settings screen opened by the click
             // listener.
             notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean changedVal) {
-                    compoundButton.setChecked(notificationsEnabled);
+                    compoundButton.setChecked(permissionGranted);
                 }
             });
 

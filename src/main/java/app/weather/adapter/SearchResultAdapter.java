@@ -59,21 +59,21 @@ public class SearchResultAdapter extends ArrayAdapter<WeatherLocation> {
                 rowView = inflater.inflate(layoutResId, viewGroup, false);
             }
 
-            WeatherLocation currentPosition = this.getItem(i);
+            WeatherLocation location = this.getItem(i);
 
             TextView countyNameView = (TextView) rowView.findViewById(R.id.search_item_county_name);
             TextView cityNameView = (TextView) rowView.findViewById(R.id.search_item_city_name);
 
             // Both names are always set, empty when missing, so recycled rows drop old text; e.g.
             // "Çankaya, " then "Ankara".
-            if (currentPosition.ilce != null && !currentPosition.ilce.equals("")) {
-                countyNameView.setText(currentPosition.ilce + ", ");
+            if (location.ilce != null && !location.ilce.equals("")) {
+                countyNameView.setText(location.ilce + ", ");
             } else {
                 countyNameView.setText("");
             }
 
-            if (currentPosition.il != null && !currentPosition.il.equals("")) {
-                cityNameView.setText(currentPosition.il);
+            if (location.il != null && !location.il.equals("")) {
+                cityNameView.setText(location.il);
             } else {
                 cityNameView.setText("");
             }

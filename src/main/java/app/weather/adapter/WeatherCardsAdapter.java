@@ -56,13 +56,13 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Resource dailyResource = null;
     private ArrayList<Resource> hourlyResources = null;
     private WeatherLocation location;
-    private String cityName;
+    private String lastUpdated;
     private boolean showDetails = true;
     private WeatherViewHolder topView = null;
     private WindowManager windowManager;
 
     // Sunrise - sunset params
-    private String[] placeNames;
+    private String[] sunTimes;
     private double dayProgress;
 
 
@@ -146,13 +146,13 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      *
      * @param weather weather data to be displayed
      * @param location weather location
-     * @param placeName place name
+     * @param lastUpdated last update text
      * @param showDetails whether details are shown
      */
-    public void setCurrentWeather(Resource weather, WeatherLocation location, String placeName, boolean showDetails) {
+    public void setCurrentWeather(Resource weather, WeatherLocation location, String lastUpdated, boolean showDetails) {
         this.location = location;
         currentResource = weather;
-        cityName = placeName;
+        this.lastUpdated = lastUpdated;
         this.showDetails = showDetails;
 
         notifyItemChanged(0);
@@ -190,12 +190,12 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setLocation(WeatherLocation location) {
         // A null location keeps the previous sun times and progress.
         if(location != null) {
-            placeNames = DateTimeUtils.getSunTimes(context,
+            sunTimes = DateTimeUtils.getSunTimes(context,
                     location.enlem, location.boylam);
             // dayProgress is 0..1 during daylight; values outside that range mean night (see the
             // sunrise/sunset binding).
             dayProgress = DateTimeUtils.computeDaylightRatio(context,
-                    placeNames);
+                    sunTimes);
         }
 
         notifyItemChanged(7);
@@ -250,7 +250,7 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Kept so startTopView and stopTopView reach the bound holder; it stays null until
                 // card 0 is bound.
                 topView = (WeatherViewHolder) holder;
-                topView.bindWeather(context, location, currentResource, cityName, showDetails);
+                topView.bindWeather(context, location, currentResource, lastUpdated, showDetails);
                 break;
             case 1:
                 View divider =
@@ -319,7 +319,7 @@ public class WeatherCardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if(!ssHolder.getSunriseSunsetCurve().isDrawn())
                 {
-                    ssHolder.bindTimes(placeNames);
+                    ssHolder.bindTimes(sunTimes);
                     ssHolder.getSunriseSunsetCurve().setDrawn(true);
 
                     // outside 0..1 the location is at night
