@@ -65,8 +65,8 @@ public class DateTimeUtils {
             TimeZone tZone = getTimeZone(context);
             monthHourFormat.setTimeZone(tZone);
             formattedDateTime = monthHourFormat.format((datetime));
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return formattedDateTime;
     }
@@ -172,8 +172,8 @@ public class DateTimeUtils {
             // A null date makes format throw. That is caught, and the result stays "-".
             Date date = parseIsoDate(rawDateTime);
             formattedDateTime = LOCATIONS_UPDATE_DATE.format(date);
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return formattedDateTime;
     }

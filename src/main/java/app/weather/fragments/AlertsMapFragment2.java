@@ -897,8 +897,8 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
         mapView.onPause();
     }
 
-    void addAlertToLocations(MeteoAlert weather, Map<String, Map<String, MeteoAlertLocation>> cityDistrictList) {
-        for (Integer merkezId : weather.towns.red) {
+    void addAlertToLocations(MeteoAlert alert, Map<String, Map<String, MeteoAlertLocation>> cityDistrictList) {
+        for (Integer merkezId : alert.towns.red) {
             // The city key is the merkezId with its last two digits replaced by "01", so 12345
             // becomes "12301". Every district of a city must share the leading digits, and
             // merkezId needs at least two digits or the substring end goes negative and throws.
@@ -917,11 +917,11 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
             // Each entry has the form "alertNo-degree", for example "42-3"; showDistrictDetails
             // splits it on "-" and reads parts[0] and parts[1], so this format must stay in step
             // with that parser.
-            town.alerts.add(weather.alertNo.toString() + "-" + RED_DEGREE.toString());
+            town.alerts.add(alert.alertNo.toString() + "-" + RED_DEGREE.toString());
             // The colour only ever rises, so a town listed as both red and yellow stays at 3
             // whichever loop runs first.
             town.color = higherColor(town, RED_DEGREE);
-            putWeather(town.weather, RED_DEGREE, weather.weather.red);
+            putWeather(town.weather, RED_DEGREE, alert.weather.red);
 
             // The put is needed for newly created maps and towns; putting an existing key again
             // keeps its LinkedHashMap position.
@@ -929,7 +929,7 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
             cityDistrictList.put(cityId, districtList);
         }
 
-        for (Integer merkezId : weather.towns.orange) {
+        for (Integer merkezId : alert.towns.orange) {
             String cityId = merkezId.toString().substring(0, merkezId.toString().length() - 2) + "01";
             Map<String, MeteoAlertLocation> districtList;
             if (cityDistrictList.containsKey(cityId))
@@ -942,15 +942,15 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
             else
                 town = new MeteoAlertLocation(merkezId.toString());
 
-            town.alerts.add(weather.alertNo.toString() + "-" + ORANGE_DEGREE.toString());
+            town.alerts.add(alert.alertNo.toString() + "-" + ORANGE_DEGREE.toString());
             town.color = higherColor(town, ORANGE_DEGREE);
-            putWeather(town.weather, ORANGE_DEGREE, weather.weather.orange);
+            putWeather(town.weather, ORANGE_DEGREE, alert.weather.orange);
             districtList.put(merkezId.toString(), town);
             cityDistrictList.put(cityId, districtList);
 
         }
 
-        for (Integer merkezId : weather.towns.yellow) {
+        for (Integer merkezId : alert.towns.yellow) {
             String cityId = merkezId.toString().substring(0, merkezId.toString().length() - 2) + "01";
             Map<String, MeteoAlertLocation> districtList;
             if (cityDistrictList.containsKey(cityId))
@@ -963,9 +963,9 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
             else
                 town = new MeteoAlertLocation(merkezId.toString());
 
-            town.alerts.add(weather.alertNo.toString() + "-" + YELLOW_DEGREE.toString());
+            town.alerts.add(alert.alertNo.toString() + "-" + YELLOW_DEGREE.toString());
             town.color = higherColor(town, YELLOW_DEGREE);
-            putWeather(town.weather, YELLOW_DEGREE, weather.weather.yellow);
+            putWeather(town.weather, YELLOW_DEGREE, alert.weather.yellow);
             districtList.put(merkezId.toString(), town);
             cityDistrictList.put(cityId, districtList);
 
@@ -976,17 +976,17 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
      * Builds one entry per city key, with the highest district degree as its colour and the union
      * of its districts' weather. Only cities with at least one alerted district get an entry.
      */
-    void mergeCityLocations(Map<String, MeteoAlertLocation> cityList, Map<String, Map<String, MeteoAlertLocation>> dmap) {
-        for (String elkey : dmap.keySet()) {
-            for (MeteoAlertLocation location : dmap.get(elkey).values()) {
+    void mergeCityLocations(Map<String, MeteoAlertLocation> cityList, Map<String, Map<String, MeteoAlertLocation>> districtLocationsByCity) {
+        for (String cityId : districtLocationsByCity.keySet()) {
+            for (MeteoAlertLocation location : districtLocationsByCity.get(cityId).values()) {
                 MeteoAlertLocation cityLocation;
-                if (cityList.containsKey(elkey))
-                    cityLocation = cityList.get(elkey);
+                if (cityList.containsKey(cityId))
+                    cityLocation = cityList.get(cityId);
                 else
-                    cityLocation = new MeteoAlertLocation(elkey);
+                    cityLocation = new MeteoAlertLocation(cityId);
                 cityLocation.color = higherColor(cityLocation, location.color);
                 mergeWeather(cityLocation.weather, location.weather);
-                cityList.put(elkey, cityLocation);
+                cityList.put(cityId, cityLocation);
             }
         }
     }
@@ -1014,7 +1014,7 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
                 Log.d("AlertsMapFragment", "Marker is shown removing it");
                 selectedMarker.remove();
             }
-            LatLngBounds centerPoint = computeBounds(feature);
+            LatLngBounds bounds = computeBounds(feature);
             Log.d("AlertsMapFragment", "Center coordinates are generated");
             String merkezId = feature.getProperty("merkezId");
 
@@ -1027,7 +1027,7 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
                 selectedDistrict.city = selectedCity.city;
                 selectedDistrict.district = cityInfoMap.get(merkezId).ilce;
             }
-            selectedMarker = googleMap.addMarker(new MarkerOptions().position(centerPoint.getCenter())
+            selectedMarker = googleMap.addMarker(new MarkerOptions().position(bounds.getCenter())
                     .icon(markerIcon).title(selectedDistrict.district));
             selectedMarker.showInfoWindow();
         }

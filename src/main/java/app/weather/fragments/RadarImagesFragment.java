@@ -233,8 +233,8 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
                             && frameTimes != null && frameTimes.length > 4) {
                         imageTimeText.setText(frameTimes[4]);
                     }
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -270,10 +270,10 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
                 blurView.setVisibility(View.VISIBLE);
                 errorContainer.setVisibility(View.VISIBLE);
 
-                jp.wasabeef.blurry.Blurry.Composer requestManager = jp.wasabeef.blurry.Blurry.with(getContext());
-                requestManager.radius(8);
-                requestManager.sampling(2);
-                requestManager.from(bitmap).into(blurView);
+                jp.wasabeef.blurry.Blurry.Composer blurComposer = jp.wasabeef.blurry.Blurry.with(getContext());
+                blurComposer.radius(8);
+                blurComposer.sampling(2);
+                blurComposer.from(bitmap).into(blurView);
 
                 Spanned errorText;
                 // The two-argument fromHtml exists from API 24; older devices use the one-argument

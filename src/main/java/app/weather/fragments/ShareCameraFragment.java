@@ -102,9 +102,9 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
 
             retryCount = 0;
 
-            final retrofit2.Call<Resource> weatherCall = service.getLocationByCoordinates(""+location.enlem, ""+location.boylam);
+            final retrofit2.Call<Resource> locationCall = service.getLocationByCoordinates(""+location.enlem, ""+location.boylam);
 
-            weatherCall.enqueue(new retrofit2.Callback<Resource>() {
+            locationCall.enqueue(new retrofit2.Callback<Resource>() {
                 @Override
                 public void onResponse(retrofit2.Call<Resource> call, retrofit2.Response<Resource> response) {
 
@@ -126,7 +126,7 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
                     if(retryCount < 5) {
 
                         retryCount++;
-                        retrofit2.Call<Resource> callClone = weatherCall.clone();
+                        retrofit2.Call<Resource> callClone = locationCall.clone();
                         callClone.enqueue(this);
                     }
 

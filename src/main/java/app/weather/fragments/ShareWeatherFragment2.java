@@ -118,14 +118,14 @@ public class ShareWeatherFragment2 extends Fragment {
 
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            LottieAnimationView imageView = view.findViewById(R.id.share_weather_background);
+            LottieAnimationView backgroundAnimation = view.findViewById(R.id.share_weather_background);
 
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) backgroundAnimation.getLayoutParams();
             // Stretch the background animation to the full display in pixels, e.g. 1080 x 2340 on
             // a screen of that size.
             params.width = dm.widthPixels;
             params.height = dm.heightPixels;
-            imageView.setLayoutParams(params);
+            backgroundAnimation.setLayoutParams(params);
 
             for (int i = 0; i < shareButtonIds.length; i++)
                 shareImages.add((ImageView) view.findViewById(shareButtonIds[i]));
