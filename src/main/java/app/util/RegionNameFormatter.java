@@ -20,9 +20,7 @@ public class RegionNameFormatter {
         return sb.toString();
     }
 
-    public static String capitalizeWithDelimiters(String str, String[] delimiterList, Locale loc) {
-        String string = str;
-
+    public static String capitalizeWithDelimiters(String string, String[] delimiterList, Locale loc) {
         for (String delimiter : delimiterList) {
             // The first delimiter that actually splits the text wins. If none splits it, the first
             // delimiter is used.
@@ -47,9 +45,7 @@ public class RegionNameFormatter {
         return name1;
     }
     public static String getRegionDisplayName(Bolge bolge) {
-        String allRegionsName = getRegionName(bolge);
-
-        String region = allRegionsName;
+        String region = getRegionName(bolge);
         // The location is added in parentheses only when it differs from the region name.
         if (!bolge.bolgeIsmi.equals(bolge.yerIsmi)) {
 

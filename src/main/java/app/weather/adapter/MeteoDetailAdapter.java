@@ -74,8 +74,7 @@ public class MeteoDetailAdapter extends RecyclerView.Adapter<MeteoDetailAdapter.
         }
 
         TextView headerView = (TextView) convertView.findViewById(R.id.alert_map_details_title);
-        String alarmHeader = detail.header;
-        headerView.setText(alarmHeader);
+        headerView.setText(detail.header);
 
         TextView textView = (TextView) convertView.findViewById(R.id.alert_map_details_description);
         String alarmText = detail.text;

@@ -138,7 +138,7 @@ public class NotificationSettingsAdapter extends BaseAdapter {
         TextView title = (TextView) rowView.findViewById(R.id.notifications_item_title);
         Switch enableButton = (Switch) rowView.findViewById(R.id.notifications_switch_button);
         Spinner selectSpinner = (Spinner) rowView.findViewById(R.id.notifications_spinner);
-        View settings_item_divider = (View) rowView.findViewById(R.id.settings_item_divider);
+        View settings_item_divider = rowView.findViewById(R.id.settings_item_divider);
 
         if (position == 0) {
             title.setText(context.getResources().getString(R.string.push_notifications));

@@ -83,7 +83,7 @@ public class SettingsAdapter extends BaseAdapter {
 
         TextView title = (TextView) rowView.findViewById(R.id.settings_item_title);
         TextView description = (TextView) rowView.findViewById(R.id.settings_item_description);
-        View divider = (View) rowView.findViewById(R.id.settings_item_divider);
+        View divider = rowView.findViewById(R.id.settings_item_divider);
         Switch enableButton = (Switch) rowView.findViewById(R.id.switch_button);
         enableButton.setOnCheckedChangeListener(null);
         enableButton.setClickable(true);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 
-import java.util.LinkedHashMap;
 
 import app.api.ApiClient;
 import app.api.WeatherService;
@@ -161,10 +160,9 @@ public class AlertDetailsFragment extends DialogFragment {
             public void onResponse(Call<Resource> call, Response<Resource> response) {
 
                 try {
-                    Resource alertResource = response.body();
+                    Resource alert = response.body();
                     // A null body, for example from an HTTP error response, makes alert.get throw.
                     // The outer catch takes it, and the error state is shown.
-                    LinkedHashMap<String,Object> alert = (LinkedHashMap<String,Object>)alertResource;
                     itemText.setText((String)alert.get("baslik"));
 
                     Object ihbarNoObj = alert.get("ihbarNo");

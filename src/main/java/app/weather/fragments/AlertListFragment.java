@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import app.api.ApiClient;
@@ -176,7 +175,7 @@ public class AlertListFragment extends Fragment {
                     alarms = new ArrayList<Alarm>();
                     while(iter.hasNext())
                     {
-                        LinkedHashMap<String,Object> alert = (LinkedHashMap<String,Object>)iter.next();
+                        Resource alert = iter.next();
                         Alarm currentAlarm = new Alarm();
                         currentAlarm.seriNo = (String)alert.get("seriNo");
                         currentAlarm.baslik = (String)alert.get("baslik");

@@ -224,8 +224,6 @@ public class LightningFragment extends Fragment implements OnMapReadyCallback {
                                     int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(diff);
 
                                     if (minutes < 60) {
-                                        GoogleMap map = LightningFragment.this.map;
-
                                         MarkerOptions options = new MarkerOptions();
                                         options.position(new LatLng(lat, lng));
                                         options.icon(BitmapDescriptorFactory.fromBitmap(

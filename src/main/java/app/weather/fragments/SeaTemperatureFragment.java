@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import app.api.ApiClient;
@@ -81,25 +80,23 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
 
                         for(Resource resource: resources){
 
-                            LinkedHashMap map = (LinkedHashMap)resource;
-
                             // Entries missing any of these five keys are skipped without notice.
-                            if(map.containsKey("enlem") && map.containsKey("boylam") && map.containsKey("ilce")
-                                    && map.containsKey("il") && map.containsKey("denizSicaklik")) {
+                            if(resource.containsKey("enlem") && resource.containsKey("boylam") && resource.containsKey("ilce")
+                                    && resource.containsKey("il") && resource.containsKey("denizSicaklik")) {
 
                                 // These casts expect Double values. Any other type throws, and the
                                 // catch below then ends the loop, so later entries get no marker.
-                                double lat = (Double) map.get("enlem");
-                                double lng = (Double) map.get("boylam");
-                                String name = map.get("ilce").toString();
+                                double lat = (Double) resource.get("enlem");
+                                double lng = (Double) resource.get("boylam");
+                                String name = resource.get("ilce").toString();
 
                                 // Central districts named "merkez" are labelled with the province
                                 // name instead.
                                 if(name.equals("merkez"))
-                                    name = map.get("il").toString();
+                                    name = resource.get("il").toString();
 
 
-                                Object tempObject = map.get("denizSicaklik");
+                                Object tempObject = resource.get("denizSicaklik");
 
                                 // A value that is neither Integer nor Double stays 0, so the check
                                 // below skips it.
@@ -121,8 +118,6 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
                                     // for it here.
                                     seaTemperatureText.setText(tempStr);
 
-                                    com.google.android.gms.maps.GoogleMap map_ = googleMap;
-
                                     com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
 
                                     markerOptions.position(new LatLng(lat, lng));
@@ -133,7 +128,7 @@ public class SeaTemperatureFragment extends Fragment implements com.google.andro
                                     // dotless i correct: "i" becomes "İ", not "I".
                                     markerOptions.title(name.toUpperCase(turkishLocale));
 
-                                    com.google.android.gms.maps.model.Marker marker = map_.addMarker(markerOptions);
+                                    com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
 
                                     // This compares the name before upper-casing, because
                                     // toUpperCase above returns a new string and leaves name

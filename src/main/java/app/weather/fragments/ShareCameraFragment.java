@@ -404,7 +404,7 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
                 // Used only when the orientation tag is missing and the camera id is 1.
                 int degreeFactor = 180;
 
-                com.drew.metadata.Directory directory = (com.drew.metadata.exif.ExifThumbnailDirectory) metadata.getFirstDirectoryOfType(com.drew.metadata.exif.ExifThumbnailDirectory.class);
+                com.drew.metadata.Directory directory = metadata.getFirstDirectoryOfType(com.drew.metadata.exif.ExifThumbnailDirectory.class);
 
                 // 274 is the EXIF orientation tag
                 if(directory.containsTag(274)) {

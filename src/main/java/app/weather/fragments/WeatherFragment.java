@@ -330,14 +330,13 @@ public class WeatherFragment extends Fragment {
 
                     currentPage = page;
 
-                    final LocationFragment finalPage = page;
                     // Starts the new page's animation after 1 s, but only if the user has not
                     // moved to another page in the meantime.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (currentPage.equals(finalPage))
-                                finalPage.startAnimations();
+                            if (currentPage.equals(page))
+                                page.startAnimations();
                         }
                     }, 1000);
 
