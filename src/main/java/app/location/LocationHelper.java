@@ -38,7 +38,7 @@ public class LocationHelper {
         LocationRequest mLocationRequest = new LocationRequest();
         mLocationRequest.setNumUpdates(1);
         mLocationRequest.setExpirationDuration(15000);
-        mLocationRequest.setPriority(100);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return mLocationRequest;
     }
 

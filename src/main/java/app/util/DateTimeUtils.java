@@ -40,8 +40,9 @@ public class DateTimeUtils {
 
     static boolean isWinterSeason() {
         int month = getCurrentMonth();
-        // Calendar.MONTH is zero-based, so this covers November through March.
-        return month == 10 || month == 11 || month == 0 || month == 1 || month == 2;
+        // This covers November through March.
+        return month == Calendar.NOVEMBER || month == Calendar.DECEMBER || month == Calendar.JANUARY
+                || month == Calendar.FEBRUARY || month == Calendar.MARCH;
     }
 
     /**

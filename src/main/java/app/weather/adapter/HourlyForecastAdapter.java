@@ -2,6 +2,7 @@ package app.weather.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,13 +114,13 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastVi
         dataSet.setDrawHorizontalHighlightIndicator(false);
         dataSet.setCubicIntensity(0.2f);
         dataSet.setLineWidth(0.0f);
-        dataSet.setHighLightColor(0x00000000);
-        dataSet.setColor(0xFFFFFFFF);
+        dataSet.setHighLightColor(Color.TRANSPARENT);
+        dataSet.setColor(Color.WHITE);
 
         dataSet.setFillColor(Color.WHITE);
         dataSet.setDrawFilled(true);
 
-        if (Utils.getSDKInt() >= 18 && this.context != null) {
+        if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2 && this.context != null) {
             dataSet.setFillDrawable(androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.hourly_forecast_gradient));
             dataSet.setFillAlpha(0xFF);
         } else {

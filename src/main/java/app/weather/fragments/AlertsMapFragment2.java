@@ -540,16 +540,15 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
             MeteoDetail detail = new MeteoDetail();
             detail.header = alertName;
             if (alertColor.equals("red")) {
-                // These degrees match RED_DEGREE, ORANGE_DEGREE and YELLOW_DEGREE.
-                detail.degree = 3;
+                detail.degree = RED_DEGREE;
                 detail.weather.addAll(currentAlert.weather.red);
                 detail.text = currentAlert.text.red;
             } else if (alertColor.equals("orange")) {
-                detail.degree = 2;
+                detail.degree = ORANGE_DEGREE;
                 detail.weather.addAll(currentAlert.weather.orange);
                 detail.text = currentAlert.text.orange;
             } else if (alertColor.equals("yellow")) {
-                detail.degree = 1;
+                detail.degree = YELLOW_DEGREE;
                 detail.weather.addAll(currentAlert.weather.yellow);
                 detail.text = currentAlert.text.yellow;
             }

@@ -817,7 +817,7 @@ public class CurrentConditionsFragment extends Fragment implements OnMapReadyCal
         // permission is not checked below API 23, where it has no runtime grant.
         for(final CurrentForecast forecast : list) {
             // Move camera to the user's province
-            if ((Build.VERSION.SDK_INT < 23 || (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
                     && NetworkUtils.isOnline(getContext()) && getActivity() != null) {
                 final MeteorologyApplication app = (MeteorologyApplication) getActivity().getApplication();
                 WeatherLocation location = app.getCurrentLocation();

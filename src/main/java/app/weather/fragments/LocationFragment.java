@@ -462,7 +462,7 @@ public class LocationFragment extends Fragment {
                 int scrollOffset = recyclerView.computeVerticalScrollOffset();
                 // State 0 is RecyclerView's idle state. Pull-to-refresh comes back only once
                 // scrolling has stopped at the very top.
-                if (newState == 0 && scrollOffset == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && scrollOffset == 0) {
                     if (!swipeRefresh.isEnabled()) {
                         swipeRefresh.setEnabled(true);
                     }

@@ -278,7 +278,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
                 Spanned errorText;
                 // The two-argument fromHtml exists from API 24; older devices use the one-argument
                 // form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     errorText = Html.fromHtml(getResources().getString(R.string.radar_error_text, radarLocation.name), 0);
                 } else {
                     errorText = Html.fromHtml(getResources().getString(R.string.radar_error_text, radarLocation.name));

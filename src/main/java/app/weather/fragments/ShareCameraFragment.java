@@ -406,10 +406,9 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
 
                 com.drew.metadata.Directory directory = metadata.getFirstDirectoryOfType(com.drew.metadata.exif.ExifThumbnailDirectory.class);
 
-                // 274 is the EXIF orientation tag
-                if(directory.containsTag(274)) {
+                if(directory.containsTag(com.drew.metadata.exif.ExifDirectoryBase.TAG_ORIENTATION)) {
 
-                    int orientation = directory.getInt(274);
+                    int orientation = directory.getInt(com.drew.metadata.exif.ExifDirectoryBase.TAG_ORIENTATION);
 
                     Log.d("EXIF value", "" + orientation);
 
