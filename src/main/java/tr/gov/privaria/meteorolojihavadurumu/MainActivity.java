@@ -25,7 +25,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -297,19 +296,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Swaps in the fragment for screen id i and restyles the app bar. Every id sent here has a
+     * Swaps in the fragment for screenId and restyles the app bar. Every id sent here has a
      * branch below; an id without one would leave fragment null. Callers set currentScreen and
      * install the matching right menu first, since ids 0, 7 and 8 cast rightMenu to their own menu
      * type.
      */
-    void showScreen(int i) {
+    void showScreen(int screenId) {
         Fragment fragment = null;
         this.inSubScreen = false;
         // Only a meteo alarm opened with full notification details sets this back to true.
         // onBackPressed unboxes it, so it must never be left null; onCreate always reaches this
         // method before any back press.
         this.colorCodeActive = Boolean.valueOf(false);
-        if (i == 0) {
+        if (screenId == 0) {
             this.networkAvailable = true;
             if (getSupportActionBar() != null) {
                 this.titleText.setText("");
@@ -327,10 +326,10 @@ public class MainActivity extends AppCompatActivity {
             }
             fragment = new WeatherFragment();
         } else {
-            if (i == 7) {
+            if (screenId == 7) {
                 ((RightMenuSeaTemperatures) this.rightMenu).loadSeaLocations();
             }
-            if (i == 8) {
+            if (screenId == 8) {
                 ((RightMenuSnowThickness) this.rightMenu).loadSnowLocations(this.snowLegendMode);
             }
             if (this.toolbar.getNavigationIcon() != null) {
@@ -338,42 +337,42 @@ public class MainActivity extends AppCompatActivity {
             }
             this.appBar.setBackgroundColor(Color.WHITE);
             this.appBarDivider.setVisibility(View.VISIBLE);
-            if (i == 1) {
+            if (screenId == 1) {
                 this.titleText.setText(getResources().getString(R.string.current_conditions));
                 fragment = new CurrentConditionsFragment();
-            } else if (i == 17) {
+            } else if (screenId == 17) {
                 this.titleText.setText(getResources().getString(R.string.forecast_maps));
                 fragment = new WeatherMapFragment();
-            } else if (i == 2) {
+            } else if (screenId == 2) {
                 this.titleText.setText(getResources().getString(R.string.satellite_images));
                 fragment = new SatelliteImagesFragment();
-            } else if (i == 3) {
+            } else if (screenId == 3) {
                 this.titleText.setText(getResources().getString(R.string.radar_images));
                 fragment = new RadarImagesFragment();
-            } else if (i == 5) {
+            } else if (screenId == 5) {
                 this.titleText.setText(getResources().getString(R.string.agricultural_frost));
                 fragment = new AgriculturalFrostFragment();
-            } else if (i == 6) {
+            } else if (screenId == 6) {
                 this.titleText.setText(getResources().getString(R.string.regions));
                 fragment = new MarineForecastFragment();
-            } else if (i == 7) {
+            } else if (screenId == 7) {
                 this.titleText.setText(getResources().getString(R.string.sea_temperatures_header));
                 fragment = new SeaTemperatureFragment();
-            } else if (i == 8) {
+            } else if (screenId == 8) {
                 this.titleText.setText(getResources().getString(R.string.snow_thickness_header));
                 fragment = SnowThicknessFragment.newInstance(this.snowLegendMode);
-            } else if (i == 9) {
+            } else if (screenId == 9) {
                 this.titleText.setText(getResources().getString(R.string.lightning_tracker));
                 fragment = new LightningFragment();
-            } else if (i == 12) {
+            } else if (screenId == 12) {
                 this.titleText.setText(getResources().getString(R.string.share_weather));
                 fragment = new ShareWeatherFragment();
-            } else if (i == 13) {
+            } else if (screenId == 13) {
                 this.titleText.setText(getResources().getString(R.string.alerts));
                 // Consumed once, so later visits from the drawer open the plain list.
                 fragment = AlertListFragment.newInstance(this.pendingAlertNo);
                 this.pendingAlertNo = null;
-            } else if (i == 14) {
+            } else if (screenId == 14) {
                 this.appBarDivider.setVisibility(View.GONE);
                 this.titleText.setText(R.string.meteo_alarm);
                 // All three values are needed to open the alarm map on a given alert. If any is
@@ -387,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
                     this.pendingCity = null;
                     this.pendingColor = null;
                 }
-            } else if (i == 15) {
+            } else if (screenId == 15) {
                 this.titleText.setText(getResources().getString(R.string.settings));
                 fragment = new SettingsFragment();
             }
@@ -610,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         Drawable skiingDrawable;
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         DeviceTokenRegistrar.registerDeviceToken(getApplicationContext());
         // A Maps initialization failure is logged so startup continues.
         try {
@@ -621,84 +620,84 @@ public class MainActivity extends AppCompatActivity {
         // Both sizes read the same dimension, so every action icon becomes a square of
         // actionMenuRightDimen.
         int rightMenuIconSize = getResources().getDimensionPixelSize(R.dimen.actionMenuRightDimen);
-        int actionBarHeight = getResources().getDimensionPixelSize(R.dimen.actionMenuRightDimen);
+        int rightMenuIconHeight = getResources().getDimensionPixelSize(R.dimen.actionMenuRightDimen);
         this.whiteFilter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         this.primaryColorFilter = new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         // Each of these drawables must be a bitmap resource; the BitmapDrawable cast fails on any
         // other drawable type.
-        Drawable dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.manage_location, getTheme());
-        if (dManageIcon != null) {
-            Bitmap bitmapManageIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+        Drawable iconDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.manage_location, getTheme());
+        if (iconDrawable != null) {
+            Bitmap bitmapManageIcon = Bitmap.createScaledBitmap(((BitmapDrawable) iconDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.manageLocationIcon = new BitmapDrawable(getResources(), bitmapManageIcon);
         }
-        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.manage_location_blue, getTheme());
-        if (dManageIcon != null) {
-            Bitmap bitmapManageLocationBlueIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+        iconDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.manage_location_blue, getTheme());
+        if (iconDrawable != null) {
+            Bitmap bitmapManageLocationBlueIcon = Bitmap.createScaledBitmap(((BitmapDrawable) iconDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.manageLocationBlueIcon = new BitmapDrawable(getResources(), bitmapManageLocationBlueIcon);
         }
-        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_back, getTheme());
-        if (dManageIcon != null) {
-            Bitmap bitmapBackIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+        iconDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_back, getTheme());
+        if (iconDrawable != null) {
+            Bitmap bitmapBackIcon = Bitmap.createScaledBitmap(((BitmapDrawable) iconDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.backIcon = new BitmapDrawable(getResources(), bitmapBackIcon);
         }
-        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.share_weather, getTheme());
-        if (dManageIcon != null) {
-            new BitmapDrawable(getResources(), Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false));
+        iconDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.share_weather, getTheme());
+        if (iconDrawable != null) {
+            new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(((BitmapDrawable) iconDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false));
         }
         Drawable dCameraOn = ResourcesCompat.getDrawable(getResources(), R.drawable.c_share_weather_camera_on, getTheme());
         if (dCameraOn != null) {
-            Bitmap bitmapCameraOn = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dCameraOn).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            Bitmap bitmapCameraOn = Bitmap.createScaledBitmap(((BitmapDrawable) dCameraOn).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.cameraOnIcon = new BitmapDrawable(getResources(), bitmapCameraOn);
         }
         Drawable dScreenshot = ResourcesCompat.getDrawable(getResources(), R.drawable.c_share_weather_screenshot_on, getTheme());
         if (dScreenshot != null) {
-            Bitmap bitmapScreenshot = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dScreenshot).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            Bitmap bitmapScreenshot = Bitmap.createScaledBitmap(((BitmapDrawable) dScreenshot).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.screenshotOnIcon = new BitmapDrawable(getResources(), bitmapScreenshot);
         }
-        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.empty_icon, getTheme());
-        if (dManageIcon != null) {
-            Bitmap bitmapEmptyIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+        iconDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.empty_icon, getTheme());
+        if (iconDrawable != null) {
+            Bitmap bitmapEmptyIcon = Bitmap.createScaledBitmap(((BitmapDrawable) iconDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.emptyIcon = new BitmapDrawable(getResources(), bitmapEmptyIcon);
         }
-        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_search_holo_dark, getTheme());
-        if (dManageIcon != null) {
-            Bitmap bitmapSearchIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+        iconDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_search_holo_dark, getTheme());
+        if (iconDrawable != null) {
+            Bitmap bitmapSearchIcon = Bitmap.createScaledBitmap(((BitmapDrawable) iconDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.searchIcon = new BitmapDrawable(getResources(), bitmapSearchIcon);
         }
-        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_question_mark, getTheme());
-        if (dManageIcon != null) {
-            Bitmap bitmapQuestionMarkIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+        iconDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_question_mark, getTheme());
+        if (iconDrawable != null) {
+            Bitmap bitmapQuestionMarkIcon = Bitmap.createScaledBitmap(((BitmapDrawable) iconDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.questionMarkIcon = new BitmapDrawable(getResources(), bitmapQuestionMarkIcon);
         }
-        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.satellite_images, getTheme());
-        if (dManageIcon != null) {
-            Bitmap bitmapSatelliteIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+        iconDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.satellite_images, getTheme());
+        if (iconDrawable != null) {
+            Bitmap bitmapSatelliteIcon = Bitmap.createScaledBitmap(((BitmapDrawable) iconDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.satelliteImagesIcon = new BitmapDrawable(getResources(), bitmapSatelliteIcon);
         }
-        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.radar_images, getTheme());
-        if (dManageIcon != null) {
-            Bitmap bitmapRadarIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+        iconDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.radar_images, getTheme());
+        if (iconDrawable != null) {
+            Bitmap bitmapRadarIcon = Bitmap.createScaledBitmap(((BitmapDrawable) iconDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.radarImagesIcon = new BitmapDrawable(getResources(), bitmapRadarIcon);
         }
-        dManageIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.snow_thickness, getTheme());
-        if (dManageIcon != null) {
-            Bitmap bitmapSnowThicknessIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) dManageIcon).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+        iconDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.snow_thickness, getTheme());
+        if (iconDrawable != null) {
+            Bitmap bitmapSnowThicknessIcon = Bitmap.createScaledBitmap(((BitmapDrawable) iconDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.snowThicknessIcon = new BitmapDrawable(getResources(), bitmapSnowThicknessIcon);
         }
         skiingDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.skiing, getTheme());
         if (skiingDrawable != null) {
-            Bitmap bitmapSkiingIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) skiingDrawable).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            Bitmap bitmapSkiingIcon = Bitmap.createScaledBitmap(((BitmapDrawable) skiingDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.skiingIcon = new BitmapDrawable(getResources(), bitmapSkiingIcon);
         }
         skiingDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_list_view, getTheme());
         if (skiingDrawable != null) {
-            Bitmap bitmapListViewIcon = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) skiingDrawable).getBitmap(), rightMenuIconSize, actionBarHeight, false);
+            Bitmap bitmapListViewIcon = Bitmap.createScaledBitmap(((BitmapDrawable) skiingDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
             this.listViewIcon = new BitmapDrawable(getResources(), bitmapListViewIcon);
         }
         skiingDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_picture, getTheme());
         if (skiingDrawable != null) {
-            Bitmap bitmapPictureIconTemp = Bitmap.createScaledBitmap((Bitmap) ((BitmapDrawable) skiingDrawable).getBitmap(), rightMenuIconSize, actionBarHeight, false);
-            this.pictureIcon = new BitmapDrawable(getResources(), bitmapPictureIconTemp);
+            Bitmap bitmapPictureIcon = Bitmap.createScaledBitmap(((BitmapDrawable) skiingDrawable).getBitmap(), rightMenuIconSize, rightMenuIconHeight, false);
+            this.pictureIcon = new BitmapDrawable(getResources(), bitmapPictureIcon);
         }
         // On a notification launch, an alert number opens the alert list instead of the weather
         // screen. The extras are removed so later reads of getIntent() do not act on them again.
@@ -737,8 +736,8 @@ public class MainActivity extends AppCompatActivity {
             // The left menu also gets 85% of the screen width. Any exception is logged and the
             // menu is added at its layout width.
             leftMenuParams.width = (int) (screenWidth * 0.85d);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.drawerLayout.addView(leftMenu);
         this.slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
@@ -750,8 +749,8 @@ public class MainActivity extends AppCompatActivity {
         // menu match the current screen.
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void onDrawerStateChanged(int i) {
-                if (i == DrawerLayout.STATE_SETTLING || i == DrawerLayout.STATE_DRAGGING) {
+            public void onDrawerStateChanged(int newState) {
+                if (newState == DrawerLayout.STATE_SETTLING || newState == DrawerLayout.STATE_DRAGGING) {
                     if (!MainActivity.this.drawerLayout.isDrawerOpen(Gravity.START)) {
                         MainActivity.this.loadLeftMenu();
                     }
@@ -764,9 +763,9 @@ public class MainActivity extends AppCompatActivity {
         if (this.toolbar.getNavigationIcon() != null) {
             this.toolbar.getNavigationIcon().setColorFilter(this.primaryColorFilter);
         }
-        TextView toolbarTitle = (TextView) leftMenu.findViewById(R.id.left_menu_version_text);
+        TextView versionText = (TextView) leftMenu.findViewById(R.id.left_menu_version_text);
         try {
-            toolbarTitle.setText("Meteoroloji v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            versionText.setText("Meteoroloji v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e3) {
             e3.printStackTrace();
         }
@@ -780,8 +779,8 @@ public class MainActivity extends AppCompatActivity {
         // Branches on the screen id from the adapter, not the row position. Ids 4, 10, 11 and 16
         // open something outside the fragment area and leave currentScreen alone.
         this.leftMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                long selectedItemId = ((LeftMenuAdapter) adapterView.getAdapter()).getIdAt(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                long selectedItemId = ((LeftMenuAdapter) adapterView.getAdapter()).getIdAt(position);
                 if (selectedItemId == 0) {
                     // The weather right menu is rebuilt only when coming from another screen;
                     // reselecting weather just reloads the fragment.
@@ -910,13 +909,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        ((LinearLayout) leftMenu.findViewById(R.id.mgm_layout)).setOnClickListener(new View.OnClickListener() {
+        leftMenu.findViewById(R.id.mgm_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent mgmIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.weather-agency.example"));
                 MainActivity.this.startActivity(mgmIntent);
             }
         });
-        ((LinearLayout) leftMenu.findViewById(R.id.csb_layout)).setOnClickListener(new View.OnClickListener() {
+        leftMenu.findViewById(R.id.csb_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent csbIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.ministry.example"));
                 MainActivity.this.startActivity(csbIntent);
@@ -934,8 +933,8 @@ public class MainActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams rightMenuDefaultParams = this.rightMenu.getLayoutParams();
                 double screenWidth = getResources().getDisplayMetrics().widthPixels;
                 rightMenuDefaultParams.width = (int) (screenWidth * 0.85d);
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             this.drawerLayout.addView(this.rightMenu);
             this.rightMenu.setupWithDrawer(this.drawerLayout);
@@ -1094,12 +1093,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 this.rightMenuItem.setEnabled(true);
                 this.leftMenuItem.setEnabled(true);
-                MenuItem menuItem = this.leftMenuItem;
-                BitmapDrawable bitmapDrawable = this.skiingIcon;
+                BitmapDrawable legendIcon = this.skiingIcon;
                 if (this.snowLegendMode) {
-                    bitmapDrawable = this.snowThicknessIcon;
+                    legendIcon = this.snowThicknessIcon;
                 }
-                menuItem.setIcon(bitmapDrawable);
+                this.leftMenuItem.setIcon(legendIcon);
                 this.rightMenuItem.setIcon(this.searchIcon);
                 break;
             case 12:
@@ -1152,20 +1150,19 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_legend) {
-            Intent serviceIntent;
+            Intent legendIntent;
             // Legend mode flips only while the snow thickness menu is installed, but the broadcast
             // goes out on every screen.
             if (this.rightMenu.getClass() == RightMenuSnowThickness.class) {
                 this.snowLegendMode = !this.snowLegendMode;
-                MenuItem menuItem = item;
-                BitmapDrawable bitmapDrawable2 = this.skiingIcon;
+                BitmapDrawable legendIcon = this.skiingIcon;
                 if (this.snowLegendMode) {
-                    bitmapDrawable2 = this.snowThicknessIcon;
+                    legendIcon = this.snowThicknessIcon;
                 }
-                menuItem.setIcon(bitmapDrawable2);
+                item.setIcon(legendIcon);
             }
-            serviceIntent = new Intent("tr.com.beldelin.meteoroloji.LEGEND_ACTION");
-            sendBroadcast(serviceIntent);
+            legendIntent = new Intent("tr.com.beldelin.meteoroloji.LEGEND_ACTION");
+            sendBroadcast(legendIntent);
         } else if (id == R.id.action_openRight) {
             Intent intent;
             // Screens 12, 13, 14 and 1 use the right item for their own action instead of the
@@ -1437,7 +1434,7 @@ public class MainActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     ResourceList results = response.body();
                     if (results != null && results.size() > 0) {
-                        return WeatherLocation.createLocationFromResource((Resource) results.get(0));
+                        return WeatherLocation.createLocationFromResource(results.get(0));
                     }
                 }
             } catch (Exception e) {
@@ -1461,11 +1458,11 @@ public class MainActivity extends AppCompatActivity {
             Log.d("GpsTest", "Location Update Received");
             boolean inBorder = false;
             if (result != null) {
-                Location cLocation = result.getLastLocation();
-                double lat = cLocation.getLatitude();
-                double longtd = cLocation.getLongitude();
-                inBorder = GeoDateHelper.isInTurkey(lat, longtd);
-                location = cLocation;
+                Location lastLocation = result.getLastLocation();
+                double latitude = lastLocation.getLatitude();
+                double longitude = lastLocation.getLongitude();
+                inBorder = GeoDateHelper.isInTurkey(latitude, longitude);
+                location = lastLocation;
             }
             if (location != null) {
                 Log.d("GpsTest", "Location Found");
@@ -1473,8 +1470,8 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.canShowGpsToast = false;
                     MainActivity.this.inBorders = true;
                     ((MeteorologyApplication) MainActivity.this.getApplication()).setLocation(location.getLatitude(), location.getLongitude());
-                    Intent mIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
-                    MainActivity.this.sendBroadcast(mIntent);
+                    Intent locationChangedIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
+                    MainActivity.this.sendBroadcast(locationChangedIntent);
                     if (MainActivity.this.currentScreen == 0) {
                         MainActivity.this.showActiveLocationIcons();
                         return;
@@ -1489,13 +1486,13 @@ public class MainActivity extends AppCompatActivity {
                 }
                 MainActivity.this.inBorders = false;
                 ((MeteorologyApplication) MainActivity.this.getApplication()).clearLocation();
-                Intent ntIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
-                MainActivity.this.sendBroadcast(ntIntent);
+                Intent locationChangedIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
+                MainActivity.this.sendBroadcast(locationChangedIntent);
                 if (MainActivity.this.currentScreen != 0) {
                     return;
                 }
-                ArrayList himLocations = MainActivity.this.prefs.getLocations();
-                if (himLocations == null || himLocations.size() <= 0) {
+                ArrayList locations = MainActivity.this.prefs.getLocations();
+                if (locations == null || locations.size() <= 0) {
                     MainActivity.this.showInactiveLocationIcons();
                     return;
                 } else {
@@ -1507,13 +1504,13 @@ public class MainActivity extends AppCompatActivity {
             Log.d("LocationChanged", "Location services are closed");
             MainActivity.this.inBorders = false;
             ((MeteorologyApplication) MainActivity.this.getApplication()).clearLocation();
-            Intent nwIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
-            MainActivity.this.sendBroadcast(nwIntent);
+            Intent locationChangedIntent = new Intent("tr.com.beldelin.meteoroloji.LOCATION_CHANGED");
+            MainActivity.this.sendBroadcast(locationChangedIntent);
             if (MainActivity.this.currentScreen != 0) {
                 return;
             }
-            ArrayList otherLocations = MainActivity.this.prefs.getLocations();
-            if (otherLocations == null || otherLocations.size() <= 0) {
+            ArrayList locations = MainActivity.this.prefs.getLocations();
+            if (locations == null || locations.size() <= 0) {
                 MainActivity.this.showInactiveLocationIcons();
             } else {
                 MainActivity.this.showActiveLocationIcons();
