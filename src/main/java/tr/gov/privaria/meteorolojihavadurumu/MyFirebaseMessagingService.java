@@ -133,9 +133,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setStyle(detail);
         mBuilder.setContentIntent(resultPendingIntent);
 
-        Notification not = mBuilder.build();
+        Notification notification = mBuilder.build();
         // The fixed id 0 means each new push replaces the previous one in the shade.
-        notificationManager.notify(0, not);
+        notificationManager.notify(0, notification);
 
         // mark that a new notification was received
         AppPreferences prefs = new AppPreferences(getApplicationContext());
@@ -364,17 +364,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         request.url(urlBuilder.build());
                         client.newCall(request.build()).enqueue(new Callback() {
                             @Override
-                            public void onResponse(Call eCall, Response ePayload) throws IOException {
-                                if (!ePayload.isSuccessful()) {
-                                    ePayload.close();
-                                    throw new IOException("Unexpected code " + ePayload);
+                            public void onResponse(Call call, Response response) throws IOException {
+                                if (!response.isSuccessful()) {
+                                    response.close();
+                                    throw new IOException("Unexpected code " + response);
                                 }
-                                if (ePayload.body() == null) {
+                                if (response.body() == null) {
                                     Log.w(TAG, "Firebase subscribed topics returned null");
                                     return;
                                 }
 
-                                List<String> topics = parseSubscribedTopics(ePayload.body().string());
+                                List<String> topics = parseSubscribedTopics(response.body().string());
 
                                 // unscribe unknown topics
                                 for (String topic : topics) {
@@ -402,8 +402,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             }
 
                             @Override
-                            public void onFailure(Call eCall, IOException eEx) {
-                                eEx.printStackTrace();
+                            public void onFailure(Call call, IOException e) {
+                                e.printStackTrace();
                             }
                         });
 

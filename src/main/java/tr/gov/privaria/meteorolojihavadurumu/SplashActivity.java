@@ -50,10 +50,10 @@ public class SplashActivity extends AppCompatActivity {
         // memory cache size derived from the screen's pixel count
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int logoHeightInPixels = displayMetrics.heightPixels;
-        int logoWidthInPixels = displayMetrics.widthPixels;
+        int screenHeightInPixels = displayMetrics.heightPixels;
+        int screenWidthInPixels = displayMetrics.widthPixels;
         // This allows 24 bytes per screen pixel; for example, 1080 x 1920 gives 49,766,400 bytes.
-        int maxCacheSize = logoHeightInPixels * logoWidthInPixels * 24;
+        int maxCacheSize = screenHeightInPixels * screenWidthInPixels * 24;
 
         Picasso.Builder builder = new Picasso.Builder(this);
         builder.downloader(
