@@ -135,7 +135,7 @@ public class WidgetLayoutUpdater {
     int[] temperatureIds = isWeekly ? WidgetViewUpdater.dailyTemperatureIds : WidgetViewUpdater.hourTemperatureIds;
     int[] timeIds = isWeekly ? WidgetViewUpdater.dailyTimeIds : WidgetViewUpdater.hourTimeIds;
 
-    // Five slots are fixed, so each of the WidgetViewIds arrays used here must hold at least five
+    // Five slots are fixed, so each of the WidgetViewUpdater arrays used here must hold at least five
     // ids, or this throws ArrayIndexOutOfBoundsException.
     for (int index = 0; index < 5; index++) {
       remoteViews.setTextViewTextSize(

@@ -247,10 +247,10 @@ public class WidgetPreferences {
     edit.commit();
   }
 
-  public static void setText(String prefName, Context context, int appWidgetId, int text) {
+  public static void setText(String prefName, Context context, int appWidgetId, int textColor) {
     SharedPreferences sp = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     SharedPreferences.Editor edit = sp.edit();
-    edit.putInt("kText" + appWidgetId, text);
+    edit.putInt("kText" + appWidgetId, textColor);
     edit.commit();
   }
 

@@ -50,10 +50,10 @@ public class WidgetViewUpdater {
      */
     public static void updateCurrent(RemoteViews widgetView, Resource currentForecast, Context context, WeatherLocation location, boolean showDetails, boolean showLocationOnTop) {
         // A non-String value under this key would throw ClassCastException at this cast.
-        String tempHadise = (String) currentForecast.get("hadiseKodu");
+        String conditionCode = (String) currentForecast.get("hadiseKodu");
         // Null, empty and "-9999" all mean no condition. The icon is cleared so an image from an
         // earlier update is not left showing.
-        if (tempHadise == null || tempHadise.equals("") || tempHadise.equals("-9999")) {
+        if (conditionCode == null || conditionCode.equals("") || conditionCode.equals("-9999")) {
             widgetView.setImageViewBitmap(R.id.widget_condition_icon, null);
             if (!showLocationOnTop) {
                 widgetView.setTextViewText(R.id.widget_condition_name, showDetails ? "-," : "-");
@@ -62,15 +62,15 @@ public class WidgetViewUpdater {
             // Night is judged from the current moment at the location's coordinates, so the icon
             // can take its night variant.
             boolean isNight = DateTimeUtils.isNightNow(context, location.enlem, location.boylam);
-            widgetView.setImageViewResource(R.id.widget_condition_icon, WeatherIcons.getConditionDrawable(context, tempHadise, true, isNight));
-            String cName = WeatherIcons.getConditionText(context, tempHadise);
+            widgetView.setImageViewResource(R.id.widget_condition_icon, WeatherIcons.getConditionDrawable(context, conditionCode, true, isNight));
+            String conditionName = WeatherIcons.getConditionText(context, conditionCode);
             // The trailing comma separates the condition name from the humidity and wind text that
             // appears only when details are shown.
             if (showDetails) {
-                cName += ",";
+                conditionName += ",";
             }
             if (!showLocationOnTop) {
-                widgetView.setTextViewText(R.id.widget_condition_name, cName);
+                widgetView.setTextViewText(R.id.widget_condition_name, conditionName);
             }
         }
         // The value may arrive as Integer or Double. Anything else, including null, becomes the
@@ -146,21 +146,18 @@ public class WidgetViewUpdater {
      * @param widgetView  Weather widget view that is used.
      * @param dayInfo     Daily forecast information.
      * @param context     Related context.
-     * @param showAlwaysD When true, the second list layout's view ids are used.
+     * @param useDailyListIds When true, the second list layout's view ids are used.
      */
-    public static void updateDaily(RemoteViews widgetView, Resource dayInfo, Context context, boolean showAlwaysD) {
-        // Defaults to the hourly list's view ids. showAlwaysD switches to the second list's ids,
+    public static void updateDaily(RemoteViews widgetView, Resource dayInfo, Context context, boolean useDailyListIds) {
+        // Defaults to the hourly list's view ids. useDailyListIds switches to the second list's ids,
         // so the same loop fills either list.
         int[] currentTimeIds = hourTimeIds;
         int[] currentConditionIconIds = hourConditionIconIds;
         int[] currentTemperatureIds = hourTemperatureIds;
-        if (showAlwaysD) {
-            int[] currentTimeIds2 = dailyTimeIds;
-            int[] currentConditionIconIds2 = dailyConditionIconIds;
-            int[] currentTemperatureIds2 = dailyTemperatureIds;
-            currentTimeIds = currentTimeIds2;
-            currentConditionIconIds = currentConditionIconIds2;
-            currentTemperatureIds = currentTemperatureIds2;
+        if (useDailyListIds) {
+            currentTimeIds = dailyTimeIds;
+            currentConditionIconIds = dailyConditionIconIds;
+            currentTemperatureIds = dailyTemperatureIds;
         }
         // Keys are 1-based ("tarihGun1" to "tarihGun5") while the id arrays are 0-based, hence i -
         // 1.
