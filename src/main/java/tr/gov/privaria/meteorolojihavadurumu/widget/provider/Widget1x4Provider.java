@@ -50,10 +50,10 @@ public class Widget1x4Provider extends AppWidgetProvider {
         CONNECTION_INTERNET_ERROR, CONNECTION_SERVER_ERROR
     }
 
-    public static void applyStyle(final RemoteViews rv, Context context, float text, int color){
-        WidgetLayoutUpdater.applyLocationStyle(rv, context, text, true, color);
-        WidgetLayoutUpdater.applyConditionStyle(rv, context, text, false, true, color);
-        WidgetLayoutUpdater.applyClockStyle(rv, context, text, true, color);
+    public static void applyStyle(final RemoteViews rv, Context context, float multiplier, int color){
+        WidgetLayoutUpdater.applyLocationStyle(rv, context, multiplier, true, color);
+        WidgetLayoutUpdater.applyConditionStyle(rv, context, multiplier, false, true, color);
+        WidgetLayoutUpdater.applyClockStyle(rv, context, multiplier, true, color);
     }
     /**
      * A null error means success: the forecast shows and the error icon hides. Every case brings
@@ -91,9 +91,9 @@ public class Widget1x4Provider extends AppWidgetProvider {
             refreshIntent.setAction("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x4Provider.RefreshGPS-"+ widgetId);
         }
         // Request code widgetId plus the per-widget data URI keep one widget's PendingIntent from
-        // replacing another's. On Android 12 and later an extra flag bit is added to
+        // replacing another's. On Android 12 and later FLAG_MUTABLE is added to
         // FLAG_UPDATE_CURRENT.
-        return PendingIntent.getBroadcast(context, widgetId, refreshIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? (1 << 25) | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, widgetId, refreshIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     }
     private static void bindClickIntents(Context context, AppWidgetManager appWidgetManager, final int widgetId, final RemoteViews rv) {
 
@@ -109,7 +109,7 @@ public class Widget1x4Provider extends AppWidgetProvider {
         }
 
         // Refresh
-        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? (1 << 25) | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT;
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT;
         Intent refreshIntent = new Intent(context, Widget1x4Provider.class);
         refreshIntent.setAction("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x4Provider" + ".RefreshClickTag");
         refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -267,7 +267,7 @@ public class Widget1x4Provider extends AppWidgetProvider {
             applyStyle(rv, context, WidgetPreferences.getSize("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity",context,widgetId), textColor);
             rv.setInt(tr.gov.privaria.meteorolojihavadurumu.R.id.widget_layout, "setBackgroundColor", WidgetPreferences.getBackground("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity",context,widgetId, Integer.MIN_VALUE));
 
-            int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? (1 << 25) | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+            int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 
             Intent intent = new Intent(context, MainActivity.class);
 

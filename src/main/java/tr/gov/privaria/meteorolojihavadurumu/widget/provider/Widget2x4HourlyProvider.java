@@ -59,11 +59,11 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
      */
     private static LinkedHashMap<Integer,Integer> retryCounts;
 
-    public static void updateForecastViews(RemoteViews remoteViews, Context context, float sizePercent, int textColor) {
-        WidgetLayoutUpdater.applyLocationStyle(remoteViews, context, sizePercent, false, textColor);
-        WidgetLayoutUpdater.applyConditionStyle(remoteViews, context, sizePercent, false, false, textColor);
-        WidgetLayoutUpdater.applyClockStyle(remoteViews, context, sizePercent, false, textColor);
-        WidgetLayoutUpdater.applyHorizontalListStyle(remoteViews, context, sizePercent, false, textColor);
+    public static void updateForecastViews(RemoteViews remoteViews, Context context, float multiplier, int textColor) {
+        WidgetLayoutUpdater.applyLocationStyle(remoteViews, context, multiplier, false, textColor);
+        WidgetLayoutUpdater.applyConditionStyle(remoteViews, context, multiplier, false, false, textColor);
+        WidgetLayoutUpdater.applyClockStyle(remoteViews, context, multiplier, false, textColor);
+        WidgetLayoutUpdater.applyHorizontalListStyle(remoteViews, context, multiplier, false, textColor);
         WidgetLayoutUpdater.applyDividerColor(remoteViews, context, textColor, false);
     }
 

@@ -64,13 +64,13 @@ public class Widget3x4Provider extends AppWidgetProvider
         DAILY_FORECAST
     }
 
-    public static void updateSections(RemoteViews remoteViews, Context context, float currentForecastSize, int fontColor)
+    public static void updateSections(RemoteViews remoteViews, Context context, float multiplier, int fontColor)
     {
-        WidgetLayoutUpdater.applyLocationStyle(remoteViews, context, currentForecastSize, false, fontColor);
-        WidgetLayoutUpdater.applyConditionStyle(remoteViews, context, currentForecastSize, false, false, fontColor);
-        WidgetLayoutUpdater.applyClockStyle(remoteViews, context, currentForecastSize, false, fontColor);
-        WidgetLayoutUpdater.applyHorizontalListStyle(remoteViews, context, currentForecastSize, false, fontColor);
-        WidgetLayoutUpdater.applyHorizontalListStyle(remoteViews, context, currentForecastSize, true, fontColor);
+        WidgetLayoutUpdater.applyLocationStyle(remoteViews, context, multiplier, false, fontColor);
+        WidgetLayoutUpdater.applyConditionStyle(remoteViews, context, multiplier, false, false, fontColor);
+        WidgetLayoutUpdater.applyClockStyle(remoteViews, context, multiplier, false, fontColor);
+        WidgetLayoutUpdater.applyHorizontalListStyle(remoteViews, context, multiplier, false, fontColor);
+        WidgetLayoutUpdater.applyHorizontalListStyle(remoteViews, context, multiplier, true, fontColor);
         WidgetLayoutUpdater.applyDividerColor(remoteViews, context, fontColor, true);
     }
 
