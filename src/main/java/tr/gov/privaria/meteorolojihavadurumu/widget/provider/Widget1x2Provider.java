@@ -94,19 +94,19 @@ public class Widget1x2Provider extends AppWidgetProvider {
 
     private static void bindAndUpdate(final Context context, final AppWidgetManager appWidgetManager, final int widgetID, final RemoteViews views) {
         int flag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT:PendingIntent.FLAG_UPDATE_CURRENT;
-        final Intent tempIntent = new Intent(context, Widget1x2Provider.class);
-        tempIntent.setAction("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x2Provider.RefreshClickTag");
-        tempIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
-        tempIntent.setData(Uri.withAppendedPath(Uri.parse("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x2Provider://widget_1x2/id/"), String.valueOf(widgetID)));
+        final Intent refreshIntent = new Intent(context, Widget1x2Provider.class);
+        refreshIntent.setAction("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x2Provider.RefreshClickTag");
+        refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
+        refreshIntent.setData(Uri.withAppendedPath(Uri.parse("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x2Provider://widget_1x2/id/"), String.valueOf(widgetID)));
         // Request code 0 is shared by all widgets, so only the data URI tells their refresh and
         // settings intents apart.
-        views.setOnClickPendingIntent(R.id.widget_refresh_frame_layout, PendingIntent.getBroadcast(context, 0, tempIntent, flag));
+        views.setOnClickPendingIntent(R.id.widget_refresh_frame_layout, PendingIntent.getBroadcast(context, 0, refreshIntent, flag));
 
-        final Intent mainActivityIntent = new Intent(context, Widget1x2ConfigurationActivity.class);
-        mainActivityIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
-        mainActivityIntent.putExtra("tr.com.beldelin.meteoroloji.widget.configuration.WidgetBaseConfigurationActivity.IntentFlag", true);
-        mainActivityIntent.setData(Uri.withAppendedPath(Uri.parse("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x2Provider://widget_1x2/id/"), String.valueOf(widgetID)));
-        views.setOnClickPendingIntent(R.id.widget_settings_frame_layout, PendingIntent.getActivity(context, 0, mainActivityIntent, flag));
+        final Intent settingsIntent = new Intent(context, Widget1x2ConfigurationActivity.class);
+        settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
+        settingsIntent.putExtra("tr.com.beldelin.meteoroloji.widget.configuration.WidgetBaseConfigurationActivity.IntentFlag", true);
+        settingsIntent.setData(Uri.withAppendedPath(Uri.parse("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x2Provider://widget_1x2/id/"), String.valueOf(widgetID)));
+        views.setOnClickPendingIntent(R.id.widget_settings_frame_layout, PendingIntent.getActivity(context, 0, settingsIntent, flag));
 
         // Every render re-arms the one-shot alarm. Setting an alarm with an equal PendingIntent
         // replaces the earlier one, so repeated renders do not stack alarms.
@@ -377,14 +377,14 @@ public class Widget1x2Provider extends AppWidgetProvider {
                 return;
             }
 
-            Location locationTemp = locationResult.getLastLocation();
-            if (locationTemp == null) {
+            Location lastLocation = locationResult.getLastLocation();
+            if (lastLocation == null) {
                 return;
             }else {
                 // Only coordinates are filled in from the fix.
                 location = new WeatherLocation();
-                location.enlem=locationTemp.getLatitude();
-                location.boylam=locationTemp.getLongitude();
+                location.enlem=lastLocation.getLatitude();
+                location.boylam=lastLocation.getLongitude();
             }
         }else{
             if("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x2Provider.RefreshClickTag".equals(intent.getAction())|| "tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x2Provider.RefreshAlarm".equals(intent.getAction())) {

@@ -329,9 +329,9 @@ public class Widget1x4Provider extends AppWidgetProvider {
                             // After the last retry the last stored GPS location is used. If there
                             // is none, the server-error icon shows.
                             if(retries >= 6){
-                                final WeatherLocation location = WidgetPreferences.getGpsLocation(context);
-                                if (location != null) {
-                                    loadForecast(context, appWidgetManager, widgetId, rv, location);
+                                final WeatherLocation gpsLocation = WidgetPreferences.getGpsLocation(context);
+                                if (gpsLocation != null) {
+                                    loadForecast(context, appWidgetManager, widgetId, rv, gpsLocation);
                                 } else {
                                     showError(rv, ConnectionError.CONNECTION_SERVER_ERROR);
                                     bindClickIntents(context,appWidgetManager,widgetId,rv);
@@ -349,9 +349,9 @@ public class Widget1x4Provider extends AppWidgetProvider {
             // With no location at all, the last stored GPS location is used. If that is missing
             // too, an error is shown.
             if(location == null) {
-                final WeatherLocation location1 = WidgetPreferences.getGpsLocation(context);
-                if (location1 != null) {
-                    loadForecast(context, appWidgetManager, widgetId, rv, location1);
+                final WeatherLocation gpsLocation = WidgetPreferences.getGpsLocation(context);
+                if (gpsLocation != null) {
+                    loadForecast(context, appWidgetManager, widgetId, rv, gpsLocation);
                 } else {
                     showError(rv, ConnectionError.CONNECTION_SERVER_ERROR);
                     bindClickIntents(context, appWidgetManager, widgetId, rv);

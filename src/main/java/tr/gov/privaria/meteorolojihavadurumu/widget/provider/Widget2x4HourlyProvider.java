@@ -283,7 +283,7 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
             }
         });
 
-        final String hourlyNFString = context.getResources().getString(R.string.hourly_forecast_not_available);
+        final String hourlyNotAvailableText = context.getResources().getString(R.string.hourly_forecast_not_available);
 
         Object hourlyForecastCache = (Object) WidgetPreferences.getHourlyForecast(PrefName, context, appWidgetId);
         Call<ResourceList> hourlyCall = service.getHourlyForecast(location.merkezId, null);
@@ -304,7 +304,7 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
                     WidgetViewUpdater.updateHourly(remoteViews, (ArrayList<Resource>)hourly, location, context);
                     showErrorState(remoteViews, null, ForecastKind.HOURLY_FORECAST, null);
                 } else {
-                    showErrorState(remoteViews, ErrorKind.CONNECTION_SERVER_ERROR, ForecastKind.HOURLY_FORECAST, hourlyNFString);
+                    showErrorState(remoteViews, ErrorKind.CONNECTION_SERVER_ERROR, ForecastKind.HOURLY_FORECAST, hourlyNotAvailableText);
                 }
 
                 bindClickActions(context, appWidgetManager, appWidgetId, remoteViews);
@@ -325,7 +325,7 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
                         WidgetViewUpdater.updateHourly(remoteViews, (ArrayList<Resource>)hourly, location, context);
                         showErrorState(remoteViews, null, ForecastKind.HOURLY_FORECAST, null);
                     } else {
-                        showErrorState(remoteViews, ErrorKind.CONNECTION_SERVER_ERROR, ForecastKind.HOURLY_FORECAST, hourlyNFString);
+                        showErrorState(remoteViews, ErrorKind.CONNECTION_SERVER_ERROR, ForecastKind.HOURLY_FORECAST, hourlyNotAvailableText);
                     }
 
                     bindClickActions(context, appWidgetManager, appWidgetId, remoteViews);
@@ -558,12 +558,12 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
             // extractResult gives null for intents with no location result, and such intents are
             // ignored.
             if (locationResult != null && locationResult.getLastLocation() != null) {
-                WeatherLocation nLocation = new WeatherLocation();
+                WeatherLocation gpsLocation = new WeatherLocation();
 
-                nLocation.enlem = locationResult.getLastLocation().getLatitude();
-                nLocation.boylam = locationResult.getLastLocation().getLongitude();
+                gpsLocation.enlem = locationResult.getLastLocation().getLatitude();
+                gpsLocation.boylam = locationResult.getLastLocation().getLongitude();
 
-                updateWidget(context, AppWidgetManager.getInstance(context), appWidgetId, nLocation);
+                updateWidget(context, AppWidgetManager.getInstance(context), appWidgetId, gpsLocation);
             }
         }
     }

@@ -221,7 +221,7 @@ public class Widget3x4Provider extends AppWidgetProvider
         // is equal each time, so AlarmManager replaces the pending alarm instead of adding
         // another.
         PendingIntent pendingIntent = createActionIntent(context, widgetId, "tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget3x4Provider.RefreshAlarm");
-        AlarmManager alarm_mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // ELAPSED_REALTIME counts from boot, so wall-clock changes do not shift the refresh. The
         // long literal 60000L keeps the product from overflowing int, which would otherwise happen
@@ -230,21 +230,21 @@ public class Widget3x4Provider extends AppWidgetProvider
         {
             // From Android 12, exact alarms need permission. Without it the inexact call is used,
             // and the refresh may come late.
-            if (!alarm_mgr.canScheduleExactAlarms())
-                alarm_mgr.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L * updatePeriod, pendingIntent);
+            if (!alarmManager.canScheduleExactAlarms())
+                alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L * updatePeriod, pendingIntent);
             else
-                alarm_mgr.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L * updatePeriod, pendingIntent);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L * updatePeriod, pendingIntent);
         }
         else
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                alarm_mgr.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L * updatePeriod, pendingIntent);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L * updatePeriod, pendingIntent);
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
-                alarm_mgr.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L * updatePeriod, pendingIntent);
+                alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L * updatePeriod, pendingIntent);
             }
             else
-                alarm_mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L * updatePeriod, pendingIntent);
+                alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000L * updatePeriod, pendingIntent);
         }
     }
 
@@ -483,14 +483,14 @@ public class Widget3x4Provider extends AppWidgetProvider
         int background = WidgetPreferences.getBackground("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId, -2130706433);
         remoteViews.setInt(R.id.widget_layout, "setBackgroundColor", background);
 
-        Intent notificationIntent = new Intent(context, MainActivity.class);
+        Intent launchIntent = new Intent(context, MainActivity.class);
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
 
         // When there is no location, a null Integer goes into the extra. The request code is the
         // widget id because this intent has no data URI to tell widgets apart.
         Integer locationId = location != null ? location.merkezId : null;
-        notificationIntent.putExtra("location", locationId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, widgetId, notificationIntent, flags);
+        launchIntent.putExtra("location", locationId);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, widgetId, launchIntent, flags);
         remoteViews.setOnClickPendingIntent(R.id.widget_intent_application, pendingIntent);
         bindActions(context, appWidgetManager, widgetId, remoteViews);
 
@@ -543,12 +543,11 @@ public class Widget3x4Provider extends AppWidgetProvider
                     }
                     else if (retryCount >= 9)
                     {
-                        // This shadows the outer location. After the retry limit, the last stored
-                        // GPS location is used; if there is none, all sections show the
-                        // connectivity error.
-                        WeatherLocation location = WidgetPreferences.getGpsLocation(context);
-                        if (location != null)
-                            loadForecasts(context, appWidgetManager, widgetId, remoteViews, location);
+                        // After the retry limit, the last stored GPS location is used; if there is
+                        // none, all sections show the connectivity error.
+                        WeatherLocation gpsLocation = WidgetPreferences.getGpsLocation(context);
+                        if (gpsLocation != null)
+                            loadForecasts(context, appWidgetManager, widgetId, remoteViews, gpsLocation);
                         else
                         {
                             setSectionState(remoteViews, ConnectionError.CONNECTION_INTERNET_ERROR, null, cannotConnectServerMessage);
@@ -594,16 +593,16 @@ public class Widget3x4Provider extends AppWidgetProvider
         {
             PendingIntent pendingIntent = createActionIntent(context, widgetId, "tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget3x4Provider.RefreshAlarm");
             pendingIntent.cancel();
-            AlarmManager alarm_mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarm_mgr.cancel(pendingIntent);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(pendingIntent);
             WidgetPreferences.removeWidget("tr.com.beldelin.meteoroloji.widget.configuration.Widget3x4ConfigurationActivity", context, widgetId);
 
-            PendingIntent pendingIntent2 = createActionIntent(context, widgetId, "tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget3x4Provider.RefreshGPS");
+            PendingIntent gpsPendingIntent = createActionIntent(context, widgetId, "tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget3x4Provider.RefreshGPS");
             LocationHelper locationHelper = new LocationHelper(context);
-            // Updates are removed while pendingIntent2 is still live, and it is cancelled only
+            // Updates are removed while gpsPendingIntent is still live, and it is cancelled only
             // afterwards.
-            locationHelper.removePendingUpdates(pendingIntent2);
-            pendingIntent2.cancel();
+            locationHelper.removePendingUpdates(gpsPendingIntent);
+            gpsPendingIntent.cancel();
         }
     }
 
