@@ -196,15 +196,8 @@ public class Widget1x2Provider extends AppWidgetProvider {
                     // same callback.
                     call.clone().enqueue(this);
                 }else if(val>=3){
-                    Object result;
                     if (cached != null) {
-                        result = cached;
-                    } else {
-                        result = null;
-                    }
-
-                    if (result != null) {
-                        WidgetViewUpdater.updateCurrent(views,(Resource) result,context, location,false,false);
+                        WidgetViewUpdater.updateCurrent(views,(Resource) cached,context, location,false,false);
                         showErrorState(views,null);
                     } else {
                         showErrorState(views,ConnectionError.CONNECTION_SERVER_ERROR);

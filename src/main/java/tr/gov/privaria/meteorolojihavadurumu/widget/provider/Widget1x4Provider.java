@@ -229,10 +229,8 @@ public class Widget1x4Provider extends AppWidgetProvider {
                     // After the last retry the widget shows the cached forecast if there is one.
                     // This path never shows the internet-error icon.
                     if(retries >= 6){
-                        Resource currentForecast = cached;
-
-                        if (currentForecast != null) {
-                            WidgetViewUpdater.updateCurrent(rv, currentForecast, context, location, true, true);
+                        if (cached != null) {
+                            WidgetViewUpdater.updateCurrent(rv, cached, context, location, true, true);
                             showError(rv, null);
                         } else {
                             showError(rv, ConnectionError.CONNECTION_SERVER_ERROR);

@@ -224,7 +224,7 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
 
         // The cache is read before the request. A fallback shows the value stored before this
         // refresh, not anything written during it.
-        Object currentConditionsCache = (Object) WidgetPreferences.getCurrentForecast(PrefName, context, appWidgetId);
+        Object currentConditionsCache = WidgetPreferences.getCurrentForecast(PrefName, context, appWidgetId);
         Call<ResourceList> currentCall = service.getCurrentConditions(location.merkezId);
         currentCall.enqueue(new Callback<ResourceList>() {
             @Override
@@ -263,10 +263,8 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
 
                     currentCall.clone().enqueue(this);
                 } else if(retryCount >= 6) {
-                    Object condition = currentConditionsCache;
-
-                    if (condition != null) {
-                        WidgetViewUpdater.updateCurrent(remoteViews, (Resource)condition, context, location, true, false);
+                    if (currentConditionsCache != null) {
+                        WidgetViewUpdater.updateCurrent(remoteViews, (Resource)currentConditionsCache, context, location, true, false);
                         showErrorState(remoteViews, null, ForecastKind.CURRENT_FORECAST, null);
                     } else {
                         showErrorState(remoteViews, ErrorKind.CONNECTION_SERVER_ERROR, ForecastKind.CURRENT_FORECAST, null);
@@ -285,7 +283,7 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
 
         final String hourlyNotAvailableText = context.getResources().getString(R.string.hourly_forecast_not_available);
 
-        Object hourlyForecastCache = (Object) WidgetPreferences.getHourlyForecast(PrefName, context, appWidgetId);
+        Object hourlyForecastCache = WidgetPreferences.getHourlyForecast(PrefName, context, appWidgetId);
         Call<ResourceList> hourlyCall = service.getHourlyForecast(location.merkezId, null);
         hourlyCall.enqueue(new Callback<ResourceList>() {
             @Override
@@ -319,10 +317,8 @@ public class Widget2x4HourlyProvider extends AppWidgetProvider {
 
                     hourlyCall.clone().enqueue(this);
                 } else if(retryCount >= 6) {
-                    Object hourly = hourlyForecastCache;
-
-                    if (hourly != null) {
-                        WidgetViewUpdater.updateHourly(remoteViews, (ArrayList<Resource>)hourly, location, context);
+                    if (hourlyForecastCache != null) {
+                        WidgetViewUpdater.updateHourly(remoteViews, (ArrayList<Resource>)hourlyForecastCache, location, context);
                         showErrorState(remoteViews, null, ForecastKind.HOURLY_FORECAST, null);
                     } else {
                         showErrorState(remoteViews, ErrorKind.CONNECTION_SERVER_ERROR, ForecastKind.HOURLY_FORECAST, hourlyNotAvailableText);
