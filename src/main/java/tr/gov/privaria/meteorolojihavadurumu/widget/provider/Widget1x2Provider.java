@@ -341,9 +341,8 @@ public class Widget1x2Provider extends AppWidgetProvider {
         // super.onReceive dispatches the standard widget broadcasts to onUpdate, onDeleted and the
         // other callbacks. The code below handles only the custom actions.
         super.onReceive(context, intent);
-        // 0 stands for no id here. RefreshGPS broadcasts carry no extra, so their id is taken from
-        // the action instead.
-        final int widgetID = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        // RefreshGPS broadcasts carry no extra, so their id is taken from the action instead.
+        final int widgetID = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         WeatherLocation location = WidgetPreferences.getLocation("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x2ConfigurationActivity",context,widgetID);
 
         final int finalWidgetID;
@@ -382,7 +381,7 @@ public class Widget1x2Provider extends AppWidgetProvider {
         }else{
             if("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x2Provider.RefreshClickTag".equals(intent.getAction())|| "tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x2Provider.RefreshAlarm".equals(intent.getAction())) {
                 // A refresh that carries no widget id is dropped.
-                if(widgetID != 0) {
+                if(widgetID != AppWidgetManager.INVALID_APPWIDGET_ID) {
                     Log.d("WidgetUpdate", "Widget Id: " + widgetID+ " PrefsName: tr.com.beldelin.meteoroloji.widget.configuration.Widget1x2ConfigurationActivity");
 
                     Widget1x2Provider.scheduleRefresh(context,widgetID);

@@ -436,10 +436,10 @@ public class Widget1x4Provider extends AppWidgetProvider {
                 return;
             }
         }else{
-            // Zero means it's an application launch by icon. Don't try to update widget then do nothing.
+            // INVALID_APPWIDGET_ID means it's an application launch by icon. Don't try to update widget then do nothing.
             if ((!("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x4Provider" + ".RefreshClickTag").equals(intent.getAction())
                     && !("tr.gov.privaria.meteorolojihavadurumu.widget.provider.Widget1x4Provider" + ".RefreshAlarm").equals(intent.getAction()))
-                    || appWidgetId == 0) {
+                    || appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
                 return;
             }
             Log.d("WidgetUpdate", "Widget Id: " + appWidgetId + " PrefsName: " + "tr.com.beldelin.meteoroloji.widget.configuration.Widget1x4ConfigurationActivity");
