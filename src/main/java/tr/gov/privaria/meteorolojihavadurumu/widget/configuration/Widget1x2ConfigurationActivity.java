@@ -27,13 +27,12 @@ public class Widget1x2ConfigurationActivity extends WidgetBaseConfigurationActiv
     }
 
     @Override
-    protected void savePeriod(Context context, int appWidgetId, int selectedIndex) {
-        WidgetPreferences.setUpdatePeriod("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x2ConfigurationActivity", context, appWidgetId, selectedIndex);
+    protected void savePeriod(Context context, int appWidgetId, int period) {
+        WidgetPreferences.setUpdatePeriod("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x2ConfigurationActivity", context, appWidgetId, period);
     }
 
     @Override
     protected void updateWidget() {
-        getContext();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         // With a stored location, the widget is drawn for it at once. Otherwise a position fix is
         // requested instead.
@@ -53,7 +52,7 @@ public class Widget1x2ConfigurationActivity extends WidgetBaseConfigurationActiv
     }
 
     @Override
-    protected int loadBackgroundColor(Context context, int appWidgetId2) {
+    protected int loadBackgroundColor(Context context, int appWidgetId) {
         // Integer.MIN_VALUE is the default returned when no background has been stored.
         return WidgetPreferences.getBackground("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x2ConfigurationActivity", context, appWidgetId, Integer.MIN_VALUE);
     }
@@ -69,7 +68,7 @@ public class Widget1x2ConfigurationActivity extends WidgetBaseConfigurationActiv
     }
 
     @Override
-    protected int loadTextColor(Context context, int appWidgetId2) {
+    protected int loadTextColor(Context context, int appWidgetId) {
         // 16777215 is the default when no text color has been stored.
         return WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget1x2ConfigurationActivity", context, appWidgetId, 16777215);
     }

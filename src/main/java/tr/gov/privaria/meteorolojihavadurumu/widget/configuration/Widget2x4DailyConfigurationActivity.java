@@ -33,7 +33,6 @@ public class Widget2x4DailyConfigurationActivity extends WidgetBaseConfiguration
 
     @Override
     protected void updateWidget() {
-        getContext();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         // With a stored location, the widget is drawn for it at once. Otherwise a position fix is
         // requested instead.
@@ -53,9 +52,9 @@ public class Widget2x4DailyConfigurationActivity extends WidgetBaseConfiguration
     }
 
     @Override
-    protected int loadBackgroundColor(Context context, int appWidgetId2) {
+    protected int loadBackgroundColor(Context context, int appWidgetId) {
         // Integer.MIN_VALUE is the default returned when no background has been stored.
-        return WidgetPreferences.getBackground("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId2, Integer.MIN_VALUE);
+        return WidgetPreferences.getBackground("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId, Integer.MIN_VALUE);
     }
 
     @Override
@@ -69,9 +68,9 @@ public class Widget2x4DailyConfigurationActivity extends WidgetBaseConfiguration
     }
 
     @Override
-    protected int loadTextColor(Context context, int appWidgetId2) {
+    protected int loadTextColor(Context context, int appWidgetId) {
         // 16777215 is the default when no text color has been stored.
-        return WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId2, 16777215);
+        return WidgetPreferences.getText("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId, 16777215);
     }
 
     @Override
@@ -109,7 +108,7 @@ public class Widget2x4DailyConfigurationActivity extends WidgetBaseConfiguration
     }
 
     @Override
-    protected void saveLocation(Context context, int appWidgetId2, WeatherLocation weatherLocation) {
-        WidgetPreferences.setLocation("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId2, weatherLocation);
+    protected void saveLocation(Context context, int appWidgetId, WeatherLocation weatherLocation) {
+        WidgetPreferences.setLocation("tr.com.beldelin.meteoroloji.widget.configuration.Widget2x4DailyConfigurationActivity", context, appWidgetId, weatherLocation);
     }
 }

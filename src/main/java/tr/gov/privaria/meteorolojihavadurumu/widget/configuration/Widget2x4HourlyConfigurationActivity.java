@@ -27,7 +27,6 @@ public class Widget2x4HourlyConfigurationActivity extends WidgetBaseConfiguratio
 
     @Override
     protected void updateWidget() {
-        Context context = getContext();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         // A stored location means a fixed place, so the widget is redrawn with it now. With no
         // stored location (the GPS row was picked), the widget follows the device position

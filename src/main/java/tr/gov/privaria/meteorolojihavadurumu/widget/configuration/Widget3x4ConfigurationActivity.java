@@ -26,7 +26,6 @@ public class Widget3x4ConfigurationActivity extends WidgetBaseConfigurationActiv
 
     @Override
     protected void updateWidget() {
-        Context context = getContext();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         // If a location is stored, the widget is redrawn with it immediately. If none is stored,
         // the GPS row was chosen and the position must come from location updates.

@@ -335,8 +335,8 @@ public class WidgetBaseConfigurationActivity extends Activity {
 
         pickBackgroundColorLayout = (LinearLayout) findViewById(R.id.pick_background_color);
         pickTextColorLayout = (LinearLayout) findViewById(R.id.pick_text_color);
-        backgroundColorView = (View) findViewById(R.id.background_color);
-        textColorView = (View) findViewById(R.id.text_color);
+        backgroundColorView = findViewById(R.id.background_color);
+        textColorView = findViewById(R.id.text_color);
         // The stored alpha is dropped here because opacity carries it separately.
         backgroundColor = ColorUtils.withFullOpacity(loadBackgroundColor(getContext(), appWidgetId));
         backgroundColorView.setBackgroundColor(backgroundColor);
@@ -440,10 +440,10 @@ public class WidgetBaseConfigurationActivity extends Activity {
      * Colours picked here only update the fields and swatches. They are saved when the forward
      * button is pressed, and cancelling keeps the previous colour.
      */
-    protected void showColorPicker(final boolean isBackground, int initalColor, String title) {
+    protected void showColorPicker(final boolean isBackground, int initialColor, String title) {
         final ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getContext());
         builder.setTitle(title);
-        builder.initialColor(initalColor);
+        builder.initialColor(initialColor);
         builder.showAlphaSlider(false);
         builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
         builder.density(12);
