@@ -94,14 +94,14 @@ public class AlertDetailsFragment extends Fragment {
 
                     alertItemTextView.setText((String) resource.get("baslik"));
 
-                    String okay = (String) resource.get("hadiseZaman");
+                    String hadiseZaman = (String) resource.get("hadiseZaman");
 
                     try {
 
                         // Holds a start and an end separated by "-". If the text has no "-",
                         // arr[1] throws and the catch leaves the ending time unchanged. If the
                         // field is null, both times stay unchanged.
-                        String arr[] = okay.split("-");
+                        String arr[] = hadiseZaman.split("-");
 
                         if (arr[0] != null)
                             startingTimeTextView.setText(arr[0]);
@@ -118,17 +118,17 @@ public class AlertDetailsFragment extends Fragment {
                     }
 
 
-                    String description1 = (String) resource.get("hadiseYer");
+                    String hadiseYer = (String) resource.get("hadiseYer");
 
-                    String description2 = (String) resource.get("durum");
+                    String durum = (String) resource.get("durum");
 
                     // The location field takes priority over the status field. If both are null or
                     // empty, the description keeps its layout text.
-                    if(description1!=null &&  !description1.equals(""))
-                        descriptionTextView.setText(description1);
+                    if(hadiseYer!=null &&  !hadiseYer.equals(""))
+                        descriptionTextView.setText(hadiseYer);
 
-                    else if(description2 != null && !description2.equals(""))
-                        descriptionTextView.setText(description2);
+                    else if(durum != null && !durum.equals(""))
+                        descriptionTextView.setText(durum);
 
                     changeView(ViewType.ALERT_DETAILS);
 

@@ -184,9 +184,9 @@ public class SnowThicknessFragment extends Fragment implements OnMapReadyCallbac
     private void loadSnowData() {
         numOfTries = 0;
         RestInterface client = RestClient.getClient(getContext());
-        final Call<ResourceList> doorCall = client.karKalinliklari();
+        final Call<ResourceList> snowCall = client.karKalinliklari();
 
-        doorCall.enqueue(new Callback<ResourceList>() {
+        snowCall.enqueue(new Callback<ResourceList>() {
             @Override
             public void onResponse(Call<ResourceList> call, Response<ResourceList> response) {
                 try {

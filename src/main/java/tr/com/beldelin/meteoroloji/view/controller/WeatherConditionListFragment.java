@@ -48,7 +48,7 @@ public class WeatherConditionListFragment extends Fragment {
      * Counts retries after the first failure, so each request is attempted at most four times.
      */
     static int REST_TRY_COUNT = 3;
-    int restCityTryCount = 0, restDistrictTryCount = 0;
+    int locationTryCount = 0, forecastTryCount = 0;
     RestInterface client;
     BroadcastReceiver backReceiver;
 
@@ -253,7 +253,7 @@ public class WeatherConditionListFragment extends Fragment {
      * Called from onViewCreated to first retrieve the city locations, then the current forecasts for cities
      */
     private void fetchCityList() {
-        restCityTryCount = 0;
+        locationTryCount = 0;
 
         final Call<List<WeatherLocation>> locations = client.merkezlerIller();
 
@@ -286,8 +286,8 @@ public class WeatherConditionListFragment extends Fragment {
                 // A Retrofit Call can be executed only once, so each retry enqueues a clone with
                 // the same callback. A null body, such as from an unsuccessful response, shows the
                 // error view without a retry.
-                if (restCityTryCount < REST_TRY_COUNT) {
-                    restCityTryCount += 1;
+                if (locationTryCount < REST_TRY_COUNT) {
+                    locationTryCount += 1;
                     t.printStackTrace();
                     locations.clone().enqueue(this);
                 } else {
@@ -307,7 +307,7 @@ public class WeatherConditionListFragment extends Fragment {
     void initializeCityForecast(final Map<Integer, WeatherLocation> locations) {
 
         // Reset per call so each forecast request starts with a full set of retries.
-        restDistrictTryCount = 0;
+        forecastTryCount = 0;
 
         final Call<List<CurrentForecast>> forecasts = client.ilSondurum();
 
@@ -387,8 +387,8 @@ public class WeatherConditionListFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<List<CurrentForecast>> call, @NonNull Throwable t) {
 
-                if (restDistrictTryCount < REST_TRY_COUNT) {
-                    restDistrictTryCount += 1;
+                if (forecastTryCount < REST_TRY_COUNT) {
+                    forecastTryCount += 1;
                     t.printStackTrace();
                     forecasts.clone().enqueue(this);
                 } else {
@@ -406,9 +406,9 @@ public class WeatherConditionListFragment extends Fragment {
      */
     void fetchDistrictList(final Integer id) {
 
-        // restCityTryCount is shared with fetchCityList and reset here, so district location
+        // locationTryCount is shared with fetchCityList and reset here, so district location
         // retries start from zero.
-        restCityTryCount = 0;
+        locationTryCount = 0;
 
         final Call<List<WeatherLocation>> locations = client.istasyonlarIl(id);
 
@@ -437,8 +437,8 @@ public class WeatherConditionListFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<List<WeatherLocation>> call, @NonNull Throwable t) {
 
-                if (restCityTryCount < REST_TRY_COUNT) {
-                    restCityTryCount += 1;
+                if (locationTryCount < REST_TRY_COUNT) {
+                    locationTryCount += 1;
                     t.printStackTrace();
                     locations.clone().enqueue(this);
                 } else {
@@ -453,8 +453,8 @@ public class WeatherConditionListFragment extends Fragment {
 
     void initializeDistrictForecast(Integer id, final Map<Integer, WeatherLocation> locations) {
 
-        // restDistrictTryCount is shared with initializeCityForecast and reset here.
-        restDistrictTryCount = 0;
+        // forecastTryCount is shared with initializeCityForecast and reset here.
+        forecastTryCount = 0;
 
         final Call<List<CurrentForecast>> forecasts = client.ilceSondurum(id);
 
@@ -508,8 +508,8 @@ public class WeatherConditionListFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<List<CurrentForecast>> call, @NonNull Throwable t) {
 
-                if (restDistrictTryCount < REST_TRY_COUNT) {
-                    restDistrictTryCount += 1;
+                if (forecastTryCount < REST_TRY_COUNT) {
+                    forecastTryCount += 1;
                     t.printStackTrace();
                     forecasts.clone().enqueue(this);
                 } else {
