@@ -28,13 +28,13 @@ public class SunriseSunsetViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * s must hold sunrise at index 0 and sunset at index 1. A null array leaves both texts
+     * times must hold sunrise at index 0 and sunset at index 1. A null array leaves both texts
      * unchanged, and a shorter array throws.
      */
-    public void setSunriseSunsetTime(String[] s) {
-        if (s != null) {
-            sunriseTime.setText(s[0]);
-            sunsetTime.setText(s[1]);
+    public void setSunriseSunsetTime(String[] times) {
+        if (times != null) {
+            sunriseTime.setText(times[0]);
+            sunsetTime.setText(times[1]);
         }
     }
 

@@ -28,8 +28,8 @@ import tr.gov.privaria.meteorolojihavadurumu.R;
 public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
 
     private TextView dayName;
-    private TextView morningTemp;
-    private TextView eveningTemp;
+    private TextView maxTemp;
+    private TextView minTemp;
     private ImageView weatherCondition;
 
     private View extras;
@@ -39,8 +39,8 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
     public VerticalItemViewHolder(View itemView) {
         super(itemView);
         dayName= (TextView) itemView.findViewById(R.id.day);
-        morningTemp = (TextView) itemView.findViewById(R.id.max_temperature);
-        eveningTemp = (TextView) itemView.findViewById(R.id.min_temperature);
+        maxTemp = (TextView) itemView.findViewById(R.id.max_temperature);
+        minTemp = (TextView) itemView.findViewById(R.id.min_temperature);
         weatherCondition = (ImageView) itemView.findViewById(R.id.weather_image);
         extras = itemView.findViewById(R.id.daily_extras);
     }
@@ -49,7 +49,7 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
      * Binds one day. Resource keys are 1-based, so index 0 reads "tarihGun1", "enYuksekGun1" and
      * so on.
      */
-    public void setData(Resource writer, int index) {
+    public void setData(Resource dailyForecast, int index) {
         Context context = itemView.getContext();
         final int dayIndex = index + 1;
 
@@ -63,7 +63,7 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
             // Parsing and Calendar both use the device default zone, so the weekday matches the
             // date as written.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Date inputDate = format.parse(writer.get("tarihGun" + dayIndex).toString());
+            Date inputDate = format.parse(dailyForecast.get("tarihGun" + dayIndex).toString());
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(inputDate);
@@ -77,7 +77,7 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
 
         // Accepts Integer or Double. Anything else, including null, becomes -9999, which is shown
         // as "-".
-        Object max = writer.get("enYuksekGun" + dayIndex);
+        Object max = dailyForecast.get("enYuksekGun" + dayIndex);
         if (max instanceof Integer) {
             maxTemperature = (int) max;
         } else if (max instanceof Double) {
@@ -86,19 +86,19 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
             maxTemperature = -9999;
         }
         if (maxTemperature != -9999) {
-            String morningText
+            String maxText
                     = ConversionUtil.getRoundedTemperatureAccordintToPreference(
                     context, maxTemperature);
-            morningTemp.setText(morningText);
+            maxTemp.setText(maxText);
             // The max text is kept out of accessibility because the min text's content description
             // speaks both values.
-            morningTemp.setImportantForAccessibility(
+            maxTemp.setImportantForAccessibility(
                     View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         } else {
-            morningTemp.setText("-");
+            maxTemp.setText("-");
         }
 
-        Object min = writer.get("enDusukGun" + dayIndex);
+        Object min = dailyForecast.get("enDusukGun" + dayIndex);
         if (min instanceof Integer) {
             minTemperature = (int) min;
         } else if (min instanceof Double) {
@@ -107,23 +107,23 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
             minTemperature = -9999;
         }
         if (minTemperature != -9999) {
-            String eveningText
+            String minText
                     = ConversionUtil.getRoundedTemperatureAccordintToPreference(context, minTemperature);
-            eveningTemp.setText(eveningText);
+            minTemp.setText(minText);
             // Spoken as "<min> and <max>", using the max text set above, so the max block must run
             // first. When max is missing this reads "-".
-            eveningTemp.setContentDescription(eveningTemp.getText()
+            minTemp.setContentDescription(minTemp.getText()
                     + " " + context.getResources().getString(R.string.and)
-                    + " " + morningTemp.getText());
+                    + " " + maxTemp.getText());
         } else {
-            eveningTemp.setText("-");
-            eveningTemp.setContentDescription(null);
-            morningTemp.setImportantForAccessibility(
+            minTemp.setText("-");
+            minTemp.setContentDescription(null);
+            maxTemp.setImportantForAccessibility(
                     View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
 
         // "hadiseGun<n>" must be present, and both an empty string and "-9999" mean no condition.
-        weatherConditionString = writer.get("hadiseGun" + dayIndex).toString();
+        weatherConditionString = dailyForecast.get("hadiseGun" + dayIndex).toString();
         if (weatherConditionString != null
                 && !weatherConditionString.equals("")
                 && !weatherConditionString.equals("-9999")) {
@@ -148,7 +148,7 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * Binds the daily extras panel using the same 1-based keys as setData.
      */
-    public void setExtras(Resource writer, int index) {
+    public void setExtras(Resource dailyForecast, int index) {
         Context context = itemView.getContext();
         final int dayIndex = index + 1;
 
@@ -172,12 +172,12 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
                 View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
         /** Get data to write */
-        double maxTemperature;
+        double speed;
 
         // Both humidity values must be Integers for these casts. When either is -9999 the text is
         // "-"; otherwise it reads like "%40 - %85".
-        int minHumidity = (int) writer.get("enDusukNemGun" + dayIndex);
-        int maxHumidity = (int) writer.get("enYuksekNemGun" + dayIndex);
+        int minHumidity = (int) dailyForecast.get("enDusukNemGun" + dayIndex);
+        int maxHumidity = (int) dailyForecast.get("enYuksekNemGun" + dayIndex);
         if (minHumidity != -9999 && maxHumidity != -9999) {
             String minHumidityText = "%" + minHumidity;
             String maxHumidityText = "%" + maxHumidity;
@@ -191,7 +191,7 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
 
         // The wind direction value must be an Integer for this cast.
         windDirection.setText(
-                WindDirectionUtil.convertToString(itemView.getContext(), (int) writer.get("ruzgarYonGun" + dayIndex))
+                WindDirectionUtil.convertToString(itemView.getContext(), (int) dailyForecast.get("ruzgarYonGun" + dayIndex))
         );
         windDirection.setContentDescription(
                 windDirectionHeader.getText()
@@ -199,19 +199,18 @@ public class VerticalItemViewHolder extends RecyclerView.ViewHolder {
                         + windDirection.getText()
         );
 
-        // maxTemperature is reused here to hold the wind speed, with the same Integer, Double and
-        // -9999 handling as the temperatures.
-        Object windSpeedValue = writer.get("ruzgarHizGun" + dayIndex);
+        // The wind speed gets the same Integer, Double and -9999 handling as the temperatures.
+        Object windSpeedValue = dailyForecast.get("ruzgarHizGun" + dayIndex);
         if (windSpeedValue instanceof Integer) {
-            maxTemperature = (int) windSpeedValue;
+            speed = (int) windSpeedValue;
         } else if (windSpeedValue instanceof Double) {
-            maxTemperature = (double) windSpeedValue;
+            speed = (double) windSpeedValue;
         } else {
-            maxTemperature = -9999;
+            speed = -9999;
         }
-        if (maxTemperature != -9999) {
+        if (speed != -9999) {
             String windSpeedString
-                    = ConversionUtil.getWindSpeedAccordingToPreference(context, maxTemperature) + "";
+                    = ConversionUtil.getWindSpeedAccordingToPreference(context, speed) + "";
             windSpeed.setText(windSpeedString);
             windSpeedUnit.setText(ConversionUtil.getWindUnitAccordingToPreference(context));
             windSpeed.setContentDescription(

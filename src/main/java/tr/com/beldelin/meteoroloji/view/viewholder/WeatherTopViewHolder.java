@@ -372,9 +372,9 @@ public class WeatherTopViewHolder extends RecyclerView.ViewHolder {
 
                     // Both turbines share one duration, derived from the speed in the user's
                     // preferred unit. When the speed is missing, the previous duration is kept.
-                    int durInSec = WindSpeedDurationUtil.calculateWindSpeedDuration(windSpeedAccordingToPreference);
-                    rotateTurbinesBig.setDuration(durInSec);
-                    rotateTurbinesSmall.setDuration(durInSec);
+                    int durationMs = WindSpeedDurationUtil.calculateWindSpeedDuration(windSpeedAccordingToPreference);
+                    rotateTurbinesBig.setDuration(durationMs);
+                    rotateTurbinesSmall.setDuration(durationMs);
                 }
 
                 // Direction is handled apart from speed, so the arrow can turn even when the speed
