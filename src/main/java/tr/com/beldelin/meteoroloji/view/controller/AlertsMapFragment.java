@@ -330,16 +330,16 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
         this.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             // Use a custom InfoWindow frame
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 // Getting view from the layout file
                 View v = getActivity().getLayoutInflater().inflate(R.layout.google_map_custom_info_window, mMapView, false);
                 TextView tv = (TextView) v.findViewById(R.id.info_window_text_view);
-                tv.setText(arg0.getTitle());
+                tv.setText(marker.getTitle());
                 return v;
             }
             // Defines the contents of the InfoWindow
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
                 return null;
             }
         });
@@ -397,8 +397,8 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
      * These counters are per fragment and never reset, so each day's request is retried at most
      * three times over the fragment's life.
      */
-    int numberOfTrialsT = 0; //number of calls for today
-    int numberOfTrialsTm = 0; //number of calls for tomorrow
+    int todayTrials = 0; //number of calls for today
+    int tomorrowTrials = 0; //number of calls for tomorrow
     static int NUMBER_OF_TRIALS = 3;
 
     /**
@@ -410,10 +410,10 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
         RestInterface service = RestClient.getClient(getContext());
 
         // Fetch and parse the fetched data for today
-        Call<List<MeteoAlert>> call2 = service.downloadAlarmToday();
-        call2.enqueue(new Callback<List<MeteoAlert>>() {
+        Call<List<MeteoAlert>> todayCall = service.downloadAlarmToday();
+        todayCall.enqueue(new Callback<List<MeteoAlert>>() {
             @Override
-            public void onResponse(@NonNull Call<List<MeteoAlert>> call0, @NonNull Response<List<MeteoAlert>> response) {
+            public void onResponse(@NonNull Call<List<MeteoAlert>> call, @NonNull Response<List<MeteoAlert>> response) {
                 List<MeteoAlert> todayAlerts = response.body();
                 todayAlertsMap = new LinkedHashMap<>();
                 todayCityLocations = new LinkedHashMap<>();
@@ -438,8 +438,8 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
                 activeDistrictLocations = todayDistrictLocations;
 
                 // Make a call for the tomorrow alerts
-                Call<List<MeteoAlert>> call1 = service.downlaodAlarmTomorrow();
-                call1.enqueue(new Callback<List<MeteoAlert>>() {
+                Call<List<MeteoAlert>> tomorrowCall = service.downlaodAlarmTomorrow();
+                tomorrowCall.enqueue(new Callback<List<MeteoAlert>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<MeteoAlert>> call, @NonNull Response<List<MeteoAlert>> response) {
                         List<MeteoAlert> tomorrowAlerts = response.body();
@@ -478,11 +478,11 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
 
                     @Override
                     public void onFailure(@NonNull Call<List<MeteoAlert>> call, @NonNull Throwable t) {
-                        if(numberOfTrialsTm < NUMBER_OF_TRIALS) {
+                        if(tomorrowTrials < NUMBER_OF_TRIALS) {
                             // A Retrofit Call can be enqueued only once, so each retry enqueues a
                             // clone. Passing this reuses the same callback.
-                            call1.clone().enqueue(this);
-                            numberOfTrialsTm++;
+                            tomorrowCall.clone().enqueue(this);
+                            tomorrowTrials++;
                         }
                         t.printStackTrace();
                     }
@@ -491,9 +491,9 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
 
             @Override
             public void onFailure(@NonNull Call<List<MeteoAlert>> call, @NonNull Throwable t) {
-                if(numberOfTrialsT < NUMBER_OF_TRIALS) {
-                    call2.clone().enqueue(this);
-                    numberOfTrialsT++;
+                if(todayTrials < NUMBER_OF_TRIALS) {
+                    todayCall.clone().enqueue(this);
+                    todayTrials++;
                 }
                 t.printStackTrace();
             }
@@ -780,11 +780,11 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
     void generateLocs(MeteoAlert alert, Map<String, Map<String, MeteoAlertLocation>> districtLocations) {
         // Generate red locations
         for (Integer red : alert.towns.red) {
-            // Generate district id
-            String districtId = red.toString().substring(0, red.toString().length() - 2) + "01";
+            // Generate city id
+            String cityId = red.toString().substring(0, red.toString().length() - 2) + "01";
             Map<String, MeteoAlertLocation> singleLocs = new LinkedHashMap<>();
-            if (districtLocations.containsKey(districtId)) {
-                singleLocs = districtLocations.get(districtId);
+            if (districtLocations.containsKey(cityId)) {
+                singleLocs = districtLocations.get(cityId);
             }
             MeteoAlertLocation loc;
             if (singleLocs.containsKey(red.toString())) {
@@ -802,16 +802,16 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
             generateWeatherFromList(loc.weather, DEGREE_RED, alert.weather.red);
 
             singleLocs.put(red.toString(), loc);
-            districtLocations.put(districtId, singleLocs);
+            districtLocations.put(cityId, singleLocs);
         }
 
         // Generate orange locations
         for (Integer orange : alert.towns.orange) {
-            // Generate district id
-            String districtId = orange.toString().substring(0, orange.toString().length() - 2) + "01";
+            // Generate city id
+            String cityId = orange.toString().substring(0, orange.toString().length() - 2) + "01";
             Map<String, MeteoAlertLocation> singleLocs = new LinkedHashMap<>();
-            if (districtLocations.containsKey(districtId)) {
-                singleLocs = districtLocations.get(districtId);
+            if (districtLocations.containsKey(cityId)) {
+                singleLocs = districtLocations.get(cityId);
             }
             MeteoAlertLocation loc;
             if (singleLocs.containsKey(orange.toString())) {
@@ -824,16 +824,16 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
             generateWeatherFromList(loc.weather, DEGREE_ORANGE, alert.weather.orange);
 
             singleLocs.put(orange.toString(), loc);
-            districtLocations.put(districtId, singleLocs);
+            districtLocations.put(cityId, singleLocs);
         }
 
         // Generate yellow locations
         for (Integer yellow : alert.towns.yellow) {
-            // Generate district id
-            String districtId = yellow.toString().substring(0, yellow.toString().length() - 2) + "01";
+            // Generate city id
+            String cityId = yellow.toString().substring(0, yellow.toString().length() - 2) + "01";
             Map<String, MeteoAlertLocation> singleLocs = new LinkedHashMap<>();
-            if (districtLocations.containsKey(districtId)) {
-                singleLocs = districtLocations.get(districtId);
+            if (districtLocations.containsKey(cityId)) {
+                singleLocs = districtLocations.get(cityId);
             }
             MeteoAlertLocation loc;
             if (singleLocs.containsKey(yellow.toString())) {
@@ -846,7 +846,7 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
             generateWeatherFromList(loc.weather, DEGREE_YELLOW, alert.weather.yellow);
 
             singleLocs.put(yellow.toString(), loc);
-            districtLocations.put(districtId, singleLocs);
+            districtLocations.put(cityId, singleLocs);
         }
     }
 
