@@ -120,12 +120,12 @@ public class ConversionUtil {
         return kmh / 3.6;
     }
 
-    private static double knotToKmh(double kmh) {
-        return kmh * 1.852;
+    private static double knotToKmh(double knot) {
+        return knot * 1.852;
     }
 
-    private static double msToKmh(double kmh) {
-        return kmh * 3.6;
+    private static double msToKmh(double ms) {
+        return ms * 3.6;
     }
 
     private static double radiansToDegrees(double radians) {

@@ -43,22 +43,22 @@ public class MarineForecastUtil {
      * Uses the first separator that actually splits the text, or the first one if none does.
      * Separators are regular expressions.
      */
-    public static String capitalizeFirstLetters(String text, String[] hyphenList, Locale language) {
-        for (String hyphen : hyphenList) {
-            if (text.split(hyphen).length > 1) {
-                return capitalizeFirstLetters(text, hyphen, language);
+    public static String capitalizeFirstLetters(String text, String[] separators, Locale language) {
+        for (String separator : separators) {
+            if (text.split(separator).length > 1) {
+                return capitalizeFirstLetters(text, separator, language);
             }
         }
 
-        return capitalizeFirstLetters(text, hyphenList[0], language);
+        return capitalizeFirstLetters(text, separators[0], language);
     }
 
     /**
      * Every word must be non-empty after splitting. An empty one, such as from two adjacent
      * spaces, throws at charAt(0).
      */
-    public static String capitalizeFirstLetters(String text, String hyphen, Locale language) {
-        String[] words = text.split(hyphen);
+    public static String capitalizeFirstLetters(String text, String separator, Locale language) {
+        String[] words = text.split(separator);
         StringBuilder result = new StringBuilder();
 
         for (int i = 0; i < words.length; i++) {
@@ -66,7 +66,7 @@ public class MarineForecastUtil {
             result.append((words[i].charAt(0) + "").toUpperCase(language)).append(words[i].substring(1));
 
             if (i < words.length - 1) {
-                result.append(hyphen);
+                result.append(separator);
             }
         }
 

@@ -303,8 +303,8 @@ public class ShareWeatherCameraFragment extends Fragment implements Camera.Pictu
         for (int shareId : shareIds) {
             imageViews.add((ImageView) view.findViewById(shareId));
         }
-        for (int shareId : progressIds) {
-            progressBars.add((ProgressBar) view.findViewById(shareId));
+        for (int progressId : progressIds) {
+            progressBars.add((ProgressBar) view.findViewById(progressId));
         }
         ShareWeatherUtil.initializeShareButtons(getActivity(), view);
         ShareWeatherUtil.setLocationInfo(selectedLocation, view);

@@ -131,15 +131,15 @@ public class WeatherLocationFragment extends Fragment {
 
         // The parent must be a WeatherViewFragment. The fade overlay may be null, and every use
         // checks for that.
-        final RelativeLayout frameLayout = ((WeatherViewFragment) getParentFragment()).getFadingEffect();
+        final RelativeLayout fadingEffect = ((WeatherViewFragment) getParentFragment()).getFadingEffect();
         // Below API 21, the fade overlay is drawn in code as a black-to-transparent gradient over
         // the fading height.
         if ((android.os.Build.VERSION.SDK_INT < 21)) {
             int height = getResources().getDimensionPixelSize(R.dimen.fading_effect_height);
             ShapeDrawable shape = new ShapeDrawable(new RectShape());
             shape.getPaint().setShader(new LinearGradient(0.0f, 0.0f, 0.0f, height, 0xFF000000, 0x00000000, Shader.TileMode.REPEAT));
-            if (frameLayout != null) {
-                frameLayout.setBackground(shape);
+            if (fadingEffect != null) {
+                fadingEffect.setBackground(shape);
             }
         }
 
@@ -172,8 +172,8 @@ public class WeatherLocationFragment extends Fragment {
                 if (scrollY == 0) {
                     currentAlphaFading = 0;
                 }
-                if (frameLayout != null) {
-                    frameLayout.setAlpha(currentAlphaFading);
+                if (fadingEffect != null) {
+                    fadingEffect.setAlpha(currentAlphaFading);
                 }
             }
 
