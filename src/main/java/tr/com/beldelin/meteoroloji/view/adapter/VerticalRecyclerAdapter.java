@@ -235,11 +235,11 @@ public class VerticalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             case HOURLY_FORECAST_RECYCLER_VIEW:
 
 
-                View divider  = ((HorizontalRecyclerViewHolder) holder).itemView.findViewById(R.id.hourly_forecast_divider);
-                LineChart hourlyForecastLineChartView =  (LineChart) ((HorizontalRecyclerViewHolder) holder).itemView.
+                View divider  = holder.itemView.findViewById(R.id.hourly_forecast_divider);
+                LineChart hourlyForecastLineChartView =  (LineChart) holder.itemView.
                         findViewById(R.id.hourly_forecast_graph_view);
                 //display the no hourly forecast data available
-                LinearLayout hourly_no_forecast_view =  (LinearLayout) ((HorizontalRecyclerViewHolder) holder).itemView.
+                LinearLayout hourly_no_forecast_view =  (LinearLayout) holder.itemView.
                         findViewById(R.id.hourly_no_forecast_view);
 
                 // A null or empty hourly list hides the chart and divider and shows the no-data
@@ -280,7 +280,7 @@ public class VerticalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // Subtracting 2 turns adapter positions 2..6 into daily indices 0..4.
                     itemViewHolder.setData(dailyPredictions, (position - 2));
 
-                    itemViewHolder.itemView.setOnClickListener(new VerticalExpandCollapseListener(this, (VerticalItemViewHolder) itemViewHolder));
+                    itemViewHolder.itemView.setOnClickListener(new VerticalExpandCollapseListener(this, itemViewHolder));
 
                     // The expanded row gets its extra details filled before it expands. The row
                     // expanded before is collapsed when it is rebound.

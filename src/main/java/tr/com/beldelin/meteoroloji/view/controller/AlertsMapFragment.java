@@ -66,7 +66,6 @@ import tr.com.beldelin.meteoroloji.platform.rest.RestClient;
 import tr.com.beldelin.meteoroloji.platform.rest.RestInterface;
 import tr.com.beldelin.meteoroloji.view.adapter.AlertsMapDetailsAdapter;
 import tr.com.beldelin.meteoroloji.view.adapter.AlertsMapListAdapter;
-import tr.com.beldelin.meteoroloji.view.components.TitilliumTextView;
 import tr.com.beldelin.meteoroloji.view.util.AlertMapUtil;
 import tr.com.beldelin.meteoroloji.view.util.GoogleMapUtil;
 import tr.gov.privaria.meteorolojihavadurumu.MainActivity;
@@ -209,7 +208,7 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
         // The marker icon is rendered once from the layout's text view and reused for every
         // marker.
         markerBitmap = BitmapDescriptorFactory.fromBitmap(
-                GoogleMapUtil.convertViewToBitmap((TitilliumTextView) view.findViewById(R.id.map_marker_text), width, height));
+                GoogleMapUtil.convertViewToBitmap(view.findViewById(R.id.map_marker_text), width, height));
 
         // Set the back button for the map view
         backButton = (ImageButton) view.findViewById(R.id.back_button);

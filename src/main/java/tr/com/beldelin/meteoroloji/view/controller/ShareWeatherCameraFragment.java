@@ -385,10 +385,9 @@ public class ShareWeatherCameraFragment extends Fragment implements Camera.Pictu
         rotateMatrix.setRotate(degree);
         // The last argument enables filtering while the bitmap is rotated.
         Bitmap rotate = Bitmap.createBitmap(bitmap, 0, 0, w, h, rotateMatrix, true);
-        int minDimension = bitmap.getWidth();
-        int heightCopy = bitmap.getHeight();
-        if (minDimension >= heightCopy)
-            minDimension = heightCopy;
+        int minDimension = w;
+        if (minDimension >= h)
+            minDimension = h;
 
         if (isFront)
             return Bitmap.createBitmap(rotate, 0, 0, minDimension, minDimension, flipMatrix, false);

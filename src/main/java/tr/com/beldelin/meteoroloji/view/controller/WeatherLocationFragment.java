@@ -145,10 +145,9 @@ public class WeatherLocationFragment extends Fragment {
 
         final float fadingScrollLimit = getResources().getDimension(R.dimen.fading_effect_scroll_limit);
         verticalRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            final float fadingScrollLimit_f = fadingScrollLimit;
             // Alpha grows linearly with the scroll offset and reaches 1 at the limit; with a 200
             // px limit, an offset of 50 px gives 0.25.
-            final float fadingAlphaMultiplier = 1 / fadingScrollLimit_f;
+            final float fadingAlphaMultiplier = 1 / fadingScrollLimit;
             private float currentAlphaFading = 0;
 
             @Override
@@ -162,10 +161,10 @@ public class WeatherLocationFragment extends Fragment {
                 }
                 int scrollY = recyclerView.computeVerticalScrollOffset();
 
-                if (scrollY <= fadingScrollLimit_f) {
+                if (scrollY <= fadingScrollLimit) {
                     currentAlphaFading = scrollY * fadingAlphaMultiplier;
                 }
-                if (scrollY > fadingScrollLimit_f) {
+                if (scrollY > fadingScrollLimit) {
                     currentAlphaFading = 1;
                 }
                 // Forces a fully transparent overlay at the top, whatever the previous alpha was.

@@ -253,7 +253,7 @@ public class WeatherViewFragment extends Fragment {
                     // shifted down by one. For example, position 2 is stored as 1, and position 0
                     // is stored as -1.
                     dataManager.saveLastLocationIndex(gpsLocation == null ? position : position - 1);
-                    final WeatherLocationFragment fragment = (WeatherLocationFragment) pagerAdapter.getFragment(position);
+                    final WeatherLocationFragment fragment = pagerAdapter.getFragment(position);
                     if (fragment != null) {
                         if (lastFragment != null)
                             lastFragment.stopAnimation();
@@ -326,7 +326,7 @@ public class WeatherViewFragment extends Fragment {
                     public void run() {
                         // This uses the same shift as the indicator above: locationIndex -1 maps
                         // to page 0 when GPS is present.
-                        WeatherLocationFragment weatherFragment = (WeatherLocationFragment) adapter.getFragment(locationIndex + (gpsLocation == null ? 0 : 1));
+                        WeatherLocationFragment weatherFragment = adapter.getFragment(locationIndex + (gpsLocation == null ? 0 : 1));
                         if (weatherFragment != null)
                             weatherFragment.startAnimation();
                     }
