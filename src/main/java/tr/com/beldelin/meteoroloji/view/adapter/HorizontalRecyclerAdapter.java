@@ -237,7 +237,7 @@ public class HorizontalRecyclerAdapter extends RecyclerView.Adapter<HorizontalIt
         // A fill drawable needs API 18 or higher and a context. Otherwise a flat white fill is
         // used, with the upper band at alpha 85 (about one third opaque) so the lower band shows
         // through.
-        if (Utils.getSDKInt() >= 18 && this.context != null) {
+        if (Utils.getSDKInt() >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 && this.context != null) {
             set.setFillDrawable(ContextCompat.getDrawable(this.context, R.drawable.hourly_forecast_gradient)); // fill drawable only supported on api level 18 and above
 
             set.setFillAlpha(255);

@@ -149,7 +149,7 @@ public class AlertDetailsFragment extends Fragment {
                 try {
 
                     // Retry a limited number of times before showing the error
-                    if (numberOfTrials < 5) {
+                    if (numberOfTrials < NUMBER_OF_TRIALS) {
 
                         numberOfTrials++;
 

@@ -306,9 +306,9 @@ public class AlertsMapFragment extends Fragment implements OnMapReadyCallback, G
         this.googleMap = googleMap;
 
         // Allow users to see their location on the map if permission is already given
-        if ((Build.VERSION.SDK_INT >= 23 &&
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                || Build.VERSION.SDK_INT < 23) {
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.googleMap.setMyLocationEnabled(true);
         }
 

@@ -274,7 +274,7 @@ public class RadarImagesFragment extends Fragment implements OnMapReadyCallback,
 
         // setMyLocationEnabled needs fine location. Below API 23 that permission is granted at
         // install time, so no check is made.
-        if ((Build.VERSION.SDK_INT >= 23 && getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < 23) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             RadarImagesFragment.this.googleMap.setMyLocationEnabled(true);
         }
         RadarImagesFragment.this.googleMap.setIndoorEnabled(false);

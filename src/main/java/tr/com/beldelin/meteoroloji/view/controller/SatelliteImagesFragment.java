@@ -118,7 +118,7 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
                 });
 
         // One slot per frame index, the same size as COUNT_SATELLITE_IMAGES.
-        satelliteImages = new BitmapDescriptor[5];
+        satelliteImages = new BitmapDescriptor[COUNT_SATELLITE_IMAGES];
         imageType = null;
 
         displayType = DisplayType.fromString(dataManager.satelliteDisplayPreference());

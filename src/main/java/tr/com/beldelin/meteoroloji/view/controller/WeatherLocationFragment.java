@@ -134,10 +134,10 @@ public class WeatherLocationFragment extends Fragment {
         final RelativeLayout fadingEffect = ((WeatherViewFragment) getParentFragment()).getFadingEffect();
         // Below API 21, the fade overlay is drawn in code as a black-to-transparent gradient over
         // the fading height.
-        if ((android.os.Build.VERSION.SDK_INT < 21)) {
+        if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)) {
             int height = getResources().getDimensionPixelSize(R.dimen.fading_effect_height);
             ShapeDrawable shape = new ShapeDrawable(new RectShape());
-            shape.getPaint().setShader(new LinearGradient(0.0f, 0.0f, 0.0f, height, 0xFF000000, 0x00000000, Shader.TileMode.REPEAT));
+            shape.getPaint().setShader(new LinearGradient(0.0f, 0.0f, 0.0f, height, android.graphics.Color.BLACK, android.graphics.Color.TRANSPARENT, Shader.TileMode.REPEAT));
             if (fadingEffect != null) {
                 fadingEffect.setBackground(shape);
             }

@@ -134,7 +134,7 @@ public class PreferenceUtil {
         SharedPreferences sp = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
         // The default background is black with alpha byte 0x54 and zero RGB, so it is partly
         // transparent.
-        return sp.getInt(kBACKGROUND + appWidgetId, (int) 0x54000000);
+        return sp.getInt(kBACKGROUND + appWidgetId, 0x54000000);
     }
 
     public static void saveTextColorPref(String tag, Context context, int appWidgetId, int color) {
@@ -268,9 +268,9 @@ public class PreferenceUtil {
     }
 
     private static void writeResource(String tag, String key, Context context, Object object) {
-        // getDir with mode 0 (private) creates the directory if needed. The file name is the tag
+        // getDir with MODE_PRIVATE creates the directory if needed. The file name is the tag
         // followed by the key.
-        File fileZ = new File(context.getDir(tag, 0), tag + key);
+        File fileZ = new File(context.getDir(tag, Context.MODE_PRIVATE), tag + key);
         ObjectOutputStream oos;
         try (FileOutputStream fos = new FileOutputStream(fileZ, false)) {
             // append false truncates any earlier file. If writing fails after this point, the file
@@ -292,7 +292,7 @@ public class PreferenceUtil {
      */
     private static Object readResource(String tag, String key, Context context) {
         Object object = null;
-        File fileZ = new File(context.getDir(tag, 0), tag + key);
+        File fileZ = new File(context.getDir(tag, Context.MODE_PRIVATE), tag + key);
         if (fileZ.exists()) {
             FileInputStream fin = null;
             try {
@@ -316,7 +316,7 @@ public class PreferenceUtil {
     }
 
     private static void deleteResource(String tag, String key, Context context) {
-        File fileZ = new File(context.getDir(tag, 0), tag + key);
+        File fileZ = new File(context.getDir(tag, Context.MODE_PRIVATE), tag + key);
         if (fileZ.exists()) {
             // The result of delete is ignored, so a file that cannot be removed stays in place
             // without notice.

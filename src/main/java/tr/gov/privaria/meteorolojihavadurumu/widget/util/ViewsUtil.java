@@ -86,7 +86,7 @@ public class ViewsUtil {
      */
     public static void setAlarmTime(RemoteViews view, Context context)
     {
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             AlarmManager.AlarmClockInfo alarmClockInfo = alarmManager.getNextAlarmClock();
