@@ -214,57 +214,57 @@ public class MainActivity extends AppCompatActivity {
      * built from, so repeated drawer drags do not re-query the alert list.
      */
     void loadLeftMenu() {
-        tr.com.beldelin.meteoroloji.platform.model.Resource appSettings = this.prefs.getMenuPreferences();
+        Resource appSettings = this.prefs.getMenuPreferences();
         if (this.currentResource == null || !this.currentResource.equals(appSettings)) {
             this.currentResource = appSettings;
             List titles = new ArrayList();
             List iconIds = new ArrayList();
             List screenIds = new ArrayList();
             titles.add(getResources().getString(R.string.weather));
-            iconIds.add(Integer.valueOf(R.drawable.home));
+            iconIds.add(R.drawable.home);
             screenIds.add(0);
             titles.add(getResources().getString(R.string.current_conditions));
-            iconIds.add(Integer.valueOf(R.drawable.current_conditions));
+            iconIds.add(R.drawable.current_conditions);
             screenIds.add(1);
             titles.add(getResources().getString(R.string.weather_map_view));
-            iconIds.add(Integer.valueOf(R.drawable.ic_picture));
+            iconIds.add(R.drawable.ic_picture);
             screenIds.add(17);
             titles.add(getResources().getString(R.string.radar_images));
-            iconIds.add(Integer.valueOf(R.drawable.radar_images));
+            iconIds.add(R.drawable.radar_images);
             screenIds.add(3);
             titles.add(getResources().getString(R.string.satellite_images));
-            iconIds.add(Integer.valueOf(R.drawable.satellite_images));
+            iconIds.add(R.drawable.satellite_images);
             screenIds.add(2);
             titles.add(getResources().getString(R.string.lightning_tracker));
-            iconIds.add(Integer.valueOf(R.drawable.lightning));
-            screenIds.add(Integer.valueOf(9));
+            iconIds.add(R.drawable.lightning);
+            screenIds.add(9);
             titles.add(getResources().getString(R.string.snow_thickness));
-            iconIds.add(Integer.valueOf(R.drawable.snow_thickness));
+            iconIds.add(R.drawable.snow_thickness);
             screenIds.add(8);
             titles.add(getResources().getString(R.string.sea_temperatures));
-            iconIds.add(Integer.valueOf(R.drawable.sea_temperatures));
+            iconIds.add(R.drawable.sea_temperatures);
             screenIds.add(7);
             titles.add(getResources().getString(R.string.meteo_alarm));
             screenIds.add(14);
-            iconIds.add(Integer.valueOf(R.drawable.meteoalaram));
+            iconIds.add(R.drawable.meteoalaram);
             titles.add(getResources().getString(R.string.alerts));
             screenIds.add(13);
-            iconIds.add(Integer.valueOf(R.drawable.meteorological_alerts));
+            iconIds.add(R.drawable.meteorological_alerts);
             List extraTitles = new ArrayList();
             List extraIconIds = new ArrayList();
             List extraScreenIds = new ArrayList();
             extraTitles.add(getResources().getString(R.string.share_weather));
-            extraScreenIds.add(Integer.valueOf(12));
-            extraIconIds.add(Integer.valueOf(R.drawable.share_weather));
+            extraScreenIds.add(12);
+            extraIconIds.add(R.drawable.share_weather);
             extraTitles.add(getResources().getString(R.string.radio));
-            extraIconIds.add(Integer.valueOf(R.drawable.c_radio_icon));
-            extraScreenIds.add(Integer.valueOf(11));
+            extraIconIds.add(R.drawable.c_radio_icon);
+            extraScreenIds.add(11);
             extraTitles.add(getResources().getString(R.string.our_other_applications));
-            extraScreenIds.add(Integer.valueOf(16));
-            extraIconIds.add(Integer.valueOf(R.drawable.other_applications));
+            extraScreenIds.add(16);
+            extraIconIds.add(R.drawable.other_applications);
             extraTitles.add(getResources().getString(R.string.settings));
-            extraScreenIds.add(Integer.valueOf(15));
-            extraIconIds.add(Integer.valueOf(R.drawable.settings));
+            extraScreenIds.add(15);
+            extraIconIds.add(R.drawable.settings);
             // Taken before the second group is appended. The ten main entries give 9, the index of
             // the last main item, and the four extra entries then sit at positions 10 to 13.
             final int size = screenIds.size() - 1;
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
         // Only a meteo alarm opened with full notification details sets this back to true.
         // onBackPressed unboxes it, so it must never be left null; onCreate always reaches this
         // method before any back press.
-        this.colorCodeActive = Boolean.valueOf(false);
+        this.colorCodeActive = false;
         if (screenId == 0) {
             this.networkAvailable = true;
             if (getSupportActionBar() != null) {
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
                 if (this.pendingAlertNo == null || this.pendingCity == null || this.pendingColor == null) {
                     fragment = new AlertsMapFragment2();
                 } else {
-                    this.colorCodeActive = Boolean.valueOf(true);
+                    this.colorCodeActive = true;
                     fragment = AlertsMapFragment2.newInstance(this.pendingAlertNo, this.pendingCity, this.pendingColor);
                     this.pendingAlertNo = null;
                     this.pendingCity = null;
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
             this.drawerLayout.closeDrawer(Gravity.START);
         } else if (this.drawerLayout.isDrawerOpen(Gravity.END)) {
             this.drawerLayout.closeDrawer(Gravity.END);
-        } else if (this.currentScreen == 14 && !this.colorCodeActive.booleanValue()) {
+        } else if (this.currentScreen == 14 && !this.colorCodeActive) {
             sendBroadcast(new Intent("tr.com.beldelin.meteoroloji.BACK_PRESSED"));
         } else if (this.currentScreen == 1 && this.inSubScreen) {
             sendBroadcast(new Intent("tr.com.beldelin.meteoroloji.BACK_PRESSED"));
