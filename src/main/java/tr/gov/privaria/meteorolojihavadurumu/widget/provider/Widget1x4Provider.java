@@ -296,18 +296,12 @@ public class Widget1x4Provider extends AppWidgetProvider {
                 resourceCallRetrieveLocation.enqueue(new Callback<Resource>() {
                     @Override
                     public void onResponse(Call<Resource> call, Response<Resource> response) {
-                        final WeatherLocation resolvedLocation = response.body() != null ? WeatherLocation.createLocationFromResource(response.body()) : null;
-                        if (resolvedLocation == null) {
+                        if (response.body() == null) {
                             // No usable location came back: fall back to the last stored GPS location.
-                            final WeatherLocation storedLocation = WidgetPreferences.getGpsLocation(context);
-                            if (storedLocation != null) {
-                                loadForecast(context, appWidgetManager, widgetId, rv, storedLocation);
-                            } else {
-                                showError(rv, ConnectionError.CONNECTION_SERVER_ERROR);
-                                bindClickIntents(context,appWidgetManager,widgetId,rv);
-                            }
+                            loadStoredGpsLocation(context, appWidgetManager, widgetId, rv);
                             return;
                         }
+                        final WeatherLocation resolvedLocation = WeatherLocation.createLocationFromResource(response.body());
                         MyFirebaseMessagingService.updateLocationSubscription(resolvedLocation,context);
                         // The GPS location is stored once, not per widget, and later reads by any
                         // widget fall back to it.
@@ -327,13 +321,7 @@ public class Widget1x4Provider extends AppWidgetProvider {
                             // After the last retry the last stored GPS location is used. If there
                             // is none, the server-error icon shows.
                             if(retries >= 6){
-                                final WeatherLocation gpsLocation = WidgetPreferences.getGpsLocation(context);
-                                if (gpsLocation != null) {
-                                    loadForecast(context, appWidgetManager, widgetId, rv, gpsLocation);
-                                } else {
-                                    showError(rv, ConnectionError.CONNECTION_SERVER_ERROR);
-                                    bindClickIntents(context,appWidgetManager,widgetId,rv);
-                                }
+                                loadStoredGpsLocation(context, appWidgetManager, widgetId, rv);
                             }else{
                                 Widget1x4Provider.retryCounts.put(widgetId, ++retries);
                                 resourceCallRetrieveLocation.clone().enqueue(this);
@@ -347,14 +335,22 @@ public class Widget1x4Provider extends AppWidgetProvider {
             // With no location at all, the last stored GPS location is used. If that is missing
             // too, an error is shown.
             if(location == null) {
-                final WeatherLocation gpsLocation = WidgetPreferences.getGpsLocation(context);
-                if (gpsLocation != null) {
-                    loadForecast(context, appWidgetManager, widgetId, rv, gpsLocation);
-                } else {
-                    showError(rv, ConnectionError.CONNECTION_SERVER_ERROR);
-                    bindClickIntents(context, appWidgetManager, widgetId, rv);
-                }
+                loadStoredGpsLocation(context, appWidgetManager, widgetId, rv);
             }
+        }
+    }
+
+    /**
+     * Loads the forecast for the last stored GPS location, or shows the server error when none is
+     * stored.
+     */
+    private static void loadStoredGpsLocation(Context context, AppWidgetManager appWidgetManager, int widgetId, RemoteViews rv) {
+        final WeatherLocation gpsLocation = WidgetPreferences.getGpsLocation(context);
+        if (gpsLocation != null) {
+            loadForecast(context, appWidgetManager, widgetId, rv, gpsLocation);
+        } else {
+            showError(rv, ConnectionError.CONNECTION_SERVER_ERROR);
+            bindClickIntents(context, appWidgetManager, widgetId, rv);
         }
     }
 
