@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import app.config.AppPreferences;
 import app.util.ValueUtils;
 import tr.com.beldelin.meteoroloji.platform.model.WeatherLocation;
+import tr.com.beldelin.meteoroloji.platform.model.WeatherLocationList;
 import tr.com.beldelin.meteoroloji.view.util.NotificationUtil;
 import tr.gov.privaria.meteorolojihavadurumu.R;
 import tr.gov.privaria.meteorolojihavadurumu.application.MeteorologyApplication;
@@ -186,7 +187,8 @@ public class NotificationSettingsAdapter extends BaseAdapter {
             // location is listed; a difference of 2 means that entry is present.
             // prefs.getLocations() must be the same size as when the labels were built; null counts
             // as empty.
-            extraOption = (locationLabels.size() - (prefs.getLocations() == null ? 0 : prefs.getLocations().size()) == 2);
+            WeatherLocationList savedLocations = prefs.getLocations();
+            extraOption = (locationLabels.size() - (savedLocations == null ? 0 : savedLocations.size()) == 2);
             // Maps the stored value to a spinner position: -2 goes to 0 and -1 to 1. Saved index k
             // goes to k+2 with the current-location entry and k+1 without it, e.g. k=3 with it
             // goes to 5.

@@ -259,7 +259,8 @@ public class RightMenuWeatherLocation extends DrawerNavigationView {
                 SearchResultAdapter searchResultAdapter = (SearchResultAdapter) parent.getAdapter();
                 WeatherLocation location = searchResultAdapter.getItem(position);
                 if (!locationStore.isLocationSaved(location)) {
-                    int savedLocationCount = locationStore.getLocations() == null ? 0 : locationStore.getLocations().size();
+                    WeatherLocationList savedLocations = locationStore.getLocations();
+                    int savedLocationCount = savedLocations == null ? 0 : savedLocations.size();
                     // Saved locations are capped at 30; the toast shows the same number.
                     if (savedLocationCount >= 30) {
                         Toast.makeText(getContext(),
