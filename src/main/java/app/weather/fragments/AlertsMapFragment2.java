@@ -887,8 +887,8 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
      * A single unregister removes both filters registered in onStart for this receiver.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // the receiver is unregistered and the map is paused.
         if (getActivity() != null) {
             getActivity().unregisterReceiver(alertReceiver);

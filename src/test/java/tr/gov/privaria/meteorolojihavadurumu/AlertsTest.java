@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -172,6 +174,25 @@ public class AlertsTest {
         assertNotEquals(activity.getString(R.string.no_alert_for_district),
                 ((TextView) warning.findViewById(R.id.alert_map_details_description)).getText().toString());
         assertEquals(1, ((LinearLayout) warning.findViewById(R.id.alert_details_icon_parent)).getChildCount());
+    }
+
+    @Test
+    public void meteoAlarmBackStillLeavesAProvinceAfterAPauseWithoutAStop() throws Exception {
+        MainActivity activity = AppRun.launch();
+        GoogleMap map = AppRun.openScreen(activity, 14);
+        assertTrue(AppRun.waitUntil(() -> !map.getPolygons().isEmpty()));
+        map.click(YAKUTIYE);
+        map.clickInfoWindow();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.back_button).getVisibility());
+
+        // As when a dialog of another app covers the screen for a moment.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.back_button).getVisibility());
+        instrumentation.callActivityOnPause(activity);
     }
 
     @Test
