@@ -252,7 +252,7 @@ public class AlertsMapFragment2 extends Fragment implements OnMapReadyCallback, 
     private void refreshSelection() {
         showCityLayer();
         // While no district layer is shown, the city click listener is attached again.
-        if (districtLayer == null) {
+        if (districtLayer == null && cityLayer != null) {
             cityLayer.setOnFeatureClickListener(new CityClickListener());
         }
         if (selectedCity != null) {
