@@ -19,13 +19,14 @@ public class FullScreenTvActivity extends Activity {
     SimpleExoPlayer player;
 
     /**
-     * Back does not call super, so this activity is not finished here; it opens MainActivity with
-     * a fade instead.
+     * Back does not call super; it returns to the MainActivity below, or opens one, with a fade,
+     * and finishes this activity.
      */
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        finish();
     }
 
     @Override

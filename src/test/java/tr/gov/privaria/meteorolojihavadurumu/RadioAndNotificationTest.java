@@ -110,6 +110,16 @@ public class RadioAndNotificationTest {
     }
 
     @Test
+    public void backFromTheTvFinishesItAndReturnsToTheMainScreenBelow() {
+        FullScreenTvActivity tv = Robolectric.buildActivity(FullScreenTvActivity.class).setup().get();
+        tv.onBackPressed();
+        assertTrue(tv.isFinishing());
+        Intent main = shadowOf(tv).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
     public void notificationSettingsOpenBeforeAnyLocationIsSaved() {
         View row = new NotificationSettingsAdapter(app, true).getView(1, null, new FrameLayout(app));
         Spinner locations = row.findViewById(R.id.notifications_spinner);
