@@ -390,8 +390,14 @@ public class LocationFragment extends Fragment {
                         "" + currentLocation.boylam).enqueue(locationCallback);
             }
             // Set even if no current location is known yet. onResume uses it to register the
-            // change receiver, and locationCallback fills location later.
+            // change receiver, and locationCallback fills location later. The first onResume
+            // runs before this delayed call, so the receiver is registered here then.
             usingCurrentLocation = true;
+            if (isResumed() && locationReceiver == null) {
+                locationReceiver = new LocationChangeReceiver();
+                getContext().registerReceiver(locationReceiver,
+                        new IntentFilter("tr.com.beldelin.meteoroloji.LOCATION_CHANGED"));
+            }
         } else if (positionIndex - 1 < app.getLocationList().size()) {
             location = app.getLocationList().get(positionIndex - 1);
             pageIndex--;
@@ -625,7 +631,8 @@ public class LocationFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // The receiver is registered in onResume only for the current-location page. Nulling it
+        // The receiver is registered in onResume, or in loadLocation on the first resume, only for
+        // the current-location page. Nulling it
         // here keeps each registration paired with one unregistration.
         if (usingCurrentLocation) {
             if (getContext() != null) {

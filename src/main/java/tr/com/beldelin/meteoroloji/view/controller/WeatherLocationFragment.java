@@ -310,7 +310,13 @@ public class WeatherLocationFragment extends Fragment {
                     restInterface.merkezlerLokasyon(gpsLocation.enlem + "", gpsLocation.boylam + "").enqueue(gpsCallback);
                 }
                 // For the GPS page, location stays as it was until gpsCallback returns a station.
+                // The first onResume runs before this delayed call, so the receiver is registered
+                // here then.
                 isGPSLocation = true;
+                if (isResumed() && receiver == null) {
+                    receiver = new GpsBroadcastReceiver();
+                    getContext().registerReceiver(receiver, new IntentFilter("tr.com.beldelin.meteoroloji.LOCATION_CHANGED"));
+                }
             } else if (index - 1 < app.getLocationList().size()) {
                 location = app.getLocationList().get(index - 1);
                 // Keeps locationReference as an index into the saved list rather than a page
