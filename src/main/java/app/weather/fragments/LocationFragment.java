@@ -273,6 +273,8 @@ public class LocationFragment extends Fragment {
                     if(retryCount < 6) {
                         Log.i("Current Condition Retry", "Retry count " + retryCount);
                         fetchCurrentCondition();
+                    } else {
+                        swipeRefresh.setRefreshing(false);
                     }
                 } catch (Exception exc) {
                     exc.printStackTrace();

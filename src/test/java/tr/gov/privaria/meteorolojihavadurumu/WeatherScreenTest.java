@@ -2,8 +2,14 @@ package tr.gov.privaria.meteorolojihavadurumu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -264,5 +273,47 @@ public class WeatherScreenTest {
         assertEquals("°F", text(page, R.id.degree_symbol_top));
         assertTrue(text(page, R.id.weather_top_view_windSpeed), text(page, R.id.weather_top_view_windSpeed).endsWith(windShown));
         assertEquals(activity.getString(R.string.m_s), text(page, R.id.weather_top_view_wind_unit));
+    }
+
+    private static void fix(double latitude, double longitude) {
+        LocationManager locationManager = ApplicationProvider.getApplicationContext().getSystemService(LocationManager.class);
+        Location fix = new Location(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+    }
+
+    @Test
+    public void theCurrentLocationPageFollowsTheDevice() throws Exception {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainActivity activity = launch();
+        fix(39.9055, 41.2658);
+        assertTrue(AppRun.waitUntil(() -> "ERZURUM".equals(text(page(activity, 0), R.id.top_view_location_il))));
+        // The app asks for a fix at most every 15 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        fix(36.86, 28.27);
+        assertTrue(AppRun.waitUntil(() -> "MUĞLA".equals(text(page(activity, 0), R.id.top_view_location_il))));
+    }
+
+    @Test
+    public void pullToRefreshStopsSpinningWhenTheServerCannotBeReached() throws Exception {
+        MainActivity activity = launch();
+        assertTrue(AppRun.waitUntil(() -> text(page(activity, 0), R.id.weather_top_view_degree) != null));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(activity, 0);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        StandInServer.stop();
+        try {
+            // As a pull past the threshold does: the spinner shows and the listener runs.
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            assertTrue(AppRun.waitUntil(() -> !swipe.isRefreshing()));
+        } finally {
+            AppRun.startServer();
+        }
     }
 }

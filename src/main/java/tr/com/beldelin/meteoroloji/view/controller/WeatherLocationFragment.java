@@ -456,6 +456,8 @@ public class WeatherLocationFragment extends Fragment {
                     if (retryCount < RETRY_LIMIT) {
                         Log.i("Current Condition Retry", "Retry count " + retryCount);
                         loadCurrentConditionData();
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
