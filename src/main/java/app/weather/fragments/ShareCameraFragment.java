@@ -110,7 +110,7 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
 
                     Resource resource = response.body();
 
-                    if(resource != null) {
+                    if(resource != null && getActivity() != null) {
                         location = WeatherLocation.createLocationFromResource(resource);
                         // setupViews runs only once a lookup succeeds. Until then controlViews and
                         // progressBars stay null.

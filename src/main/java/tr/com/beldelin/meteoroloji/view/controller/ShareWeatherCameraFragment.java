@@ -132,7 +132,7 @@ public class ShareWeatherCameraFragment extends Fragment implements Camera.Pictu
                 public void onResponse(Call<Resource> call, Response<Resource> response) {
                     Resource res = response.body();
                     // With a null body, the view is never generated.
-                    if (res != null) {
+                    if (res != null && getActivity() != null) {
                         selectedLocation = WeatherLocation.createLocationFromResource(res);
                         generateView(view);
                     }
