@@ -530,6 +530,9 @@ public class WeatherConditionListFragment extends Fragment {
      */
     void changeView(ViewType type) {
 
+        // A reply that arrives after the fragment was detached has no resources to show.
+        if (!isAdded()) return;
+
         // Each branch sets all three containers, so the views end up in the same state whatever
         // was shown before. RETRIEVING shows the progress bar together with the description text.
         if (type == ViewType.LIST_VIEW) {
