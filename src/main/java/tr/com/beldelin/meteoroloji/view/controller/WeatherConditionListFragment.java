@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -429,6 +430,7 @@ public class WeatherConditionListFragment extends Fragment {
                     initializeDistrictForecast(id, locations);
 
                 } else {
+                    districtForecasts = new ArrayList<>();
                     changeView(ViewType.ERROR);
                 }
 
@@ -442,6 +444,7 @@ public class WeatherConditionListFragment extends Fragment {
                     t.printStackTrace();
                     locations.clone().enqueue(this);
                 } else {
+                    districtForecasts = new ArrayList<>();
                     changeView(ViewType.ERROR);
                 }
 
@@ -500,6 +503,7 @@ public class WeatherConditionListFragment extends Fragment {
                     }
 
                 } else {
+                    districtForecasts = new ArrayList<>();
                     changeView(ViewType.ERROR);
                 }
 
@@ -513,6 +517,7 @@ public class WeatherConditionListFragment extends Fragment {
                     t.printStackTrace();
                     forecasts.clone().enqueue(this);
                 } else {
+                    districtForecasts = new ArrayList<>();
                     changeView(ViewType.ERROR);
                 }
 
