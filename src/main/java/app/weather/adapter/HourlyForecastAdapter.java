@@ -222,7 +222,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastVi
     /**
      * The chart is redrawn here only when both a chart and a measured width exist. Otherwise the
      * first layout pass draws it. With null items the fields are still replaced and getItemCount
-     * becomes 0.
+     * becomes 0. The item count may change, so the whole list is reported changed.
      */
     public void setData(WeatherLocation location, ArrayList<Resource> forecastItems){
         this.forecastItems = forecastItems;
@@ -231,8 +231,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastVi
             if (chart != null && chartWidth != -1) {
                 updateChart();
             }
-            notifyItemRangeChanged(0, this.forecastItems.size());
         }
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int selectedPosition) {

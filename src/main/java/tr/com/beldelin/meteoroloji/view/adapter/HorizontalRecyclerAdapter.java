@@ -63,8 +63,9 @@ public class HorizontalRecyclerAdapter extends RecyclerView.Adapter<HorizontalIt
             if(hourlyForecastLineChart != null && hourlyForecastMainWidth != -1) {
                 arrangeForecastChart();
             }
-            notifyItemRangeChanged(0, hourlyForecasts.size());
         }
+        // The item count may change, so the whole list is reported changed.
+        notifyDataSetChanged();
     }
 
     @Override
