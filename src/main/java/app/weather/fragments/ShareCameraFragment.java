@@ -399,12 +399,12 @@ public class ShareCameraFragment extends Fragment implements Camera.PictureCallb
 
             // If this check fails, no rotation or square crop is applied and the decoded photo is
             // shown as is.
-            if(metadata.containsDirectoryOfType(com.drew.metadata.exif.ExifThumbnailDirectory.class)) {
+            if(metadata.containsDirectoryOfType(com.drew.metadata.exif.ExifIFD0Directory.class)) {
 
                 // Used only when the orientation tag is missing and the camera id is 1.
                 int degreeFactor = 180;
 
-                com.drew.metadata.Directory directory = metadata.getFirstDirectoryOfType(com.drew.metadata.exif.ExifThumbnailDirectory.class);
+                com.drew.metadata.Directory directory = metadata.getFirstDirectoryOfType(com.drew.metadata.exif.ExifIFD0Directory.class);
 
                 if(directory.containsTag(com.drew.metadata.exif.ExifDirectoryBase.TAG_ORIENTATION)) {
 

@@ -25,7 +25,7 @@ import com.drew.imaging.jpeg.JpegMetadataReader;
 import com.drew.imaging.jpeg.JpegProcessingException;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
-import com.drew.metadata.exif.ExifThumbnailDirectory;
+import com.drew.metadata.exif.ExifIFD0Directory;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -327,11 +327,11 @@ public class ShareWeatherCameraFragment extends Fragment implements Camera.Pictu
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         try {
             Metadata metadata = JpegMetadataReader.readMetadata(new ByteArrayInputStream(data));
-            // obtain the Exif thumbnail directory
-            if (metadata.containsDirectoryOfType(ExifThumbnailDirectory.class)) {
-                ExifThumbnailDirectory thumbnailDirectory = metadata.getFirstDirectoryOfType(ExifThumbnailDirectory.class);
-                if (thumbnailDirectory.containsTag(ExifThumbnailDirectory.TAG_ORIENTATION)) {
-                    int orientation = thumbnailDirectory.getInt(ExifThumbnailDirectory.TAG_ORIENTATION);
+            // obtain the Exif IFD0 directory, the main image's, which holds its orientation
+            if (metadata.containsDirectoryOfType(ExifIFD0Directory.class)) {
+                ExifIFD0Directory imageDirectory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
+                if (imageDirectory.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
+                    int orientation = imageDirectory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
                     Log.d("EXIF value", "" + orientation);
                     // Maps orientation 6 to 90, 8 to 270 and 3 to 180. A value of 0 keeps 90, and
                     // any other value, such as 1, gives 0.
