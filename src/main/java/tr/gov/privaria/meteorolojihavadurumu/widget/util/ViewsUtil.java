@@ -93,9 +93,9 @@ public class ViewsUtil {
             if(alarmClockInfo != null) {
                 long val = alarmClockInfo.getTriggerTime();
                 Date date = new Date(val);
-                // "hh" is a 12-hour clock with no AM/PM marker, in the default locale. An alarm at
-                // 14:30 on a Monday shows as "Mon 02:30" in English.
-                SimpleDateFormat df2 = new SimpleDateFormat("E hh:mm");
+                // A 24-hour clock in the default locale. An alarm at 14:30 on a Monday shows as
+                // "Mon 14:30" in English.
+                SimpleDateFormat df2 = new SimpleDateFormat("E HH:mm");
                 view.setTextViewText(R.id.alarm_time_text, df2.format(date));
             } else {
                 view.setTextViewText(R.id.alarm_time_text, "- --:--");
