@@ -29,9 +29,9 @@ public class ListViewUtils {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // n items have n - 1 dividers between them.
+        // n items have n - 1 dividers between them, and no items have none.
         params.height = totalHeight + (listView.getDividerHeight()
-                * (adapter.getCount() - 1));
+                * Math.max(0, adapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
 
