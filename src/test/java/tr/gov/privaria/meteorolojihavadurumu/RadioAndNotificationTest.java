@@ -10,8 +10,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -98,13 +96,7 @@ public class RadioAndNotificationTest {
         locations.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        Location fix = new Location(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.92);
-        fix.setLongitude(32.85);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        AppRun.simulateFix(39.92, 32.85);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertTrue(AppRun.waitUntil(() -> shadowOf(manager).getNotification(1) != null));
     }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Rect;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -275,27 +273,16 @@ public class WeatherScreenTest {
         assertEquals(activity.getString(R.string.m_s), text(page, R.id.weather_top_view_wind_unit));
     }
 
-    private static void fix(double latitude, double longitude) {
-        LocationManager locationManager = ApplicationProvider.getApplicationContext().getSystemService(LocationManager.class);
-        Location fix = new Location(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
-    }
-
     @Test
     public void theCurrentLocationPageFollowsTheDevice() throws Exception {
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         MainActivity activity = launch();
-        fix(39.9055, 41.2658);
+        AppRun.simulateFix(39.9055, 41.2658);
         assertTrue(AppRun.waitUntil(() -> "ERZURUM".equals(text(page(activity, 0), R.id.top_view_location_il))));
         // The app asks for a fix at most every 15 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        fix(36.86, 28.27);
+        AppRun.simulateFix(36.86, 28.27);
         assertTrue(AppRun.waitUntil(() -> "MUĞLA".equals(text(page(activity, 0), R.id.top_view_location_il))));
     }
 
