@@ -198,7 +198,6 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     public void onDestroy() {
         super.onDestroy();
         map = null;
-        mapView.onDestroy();
         mapView = null;
         verticalLegend = null;
         progressDialog = null;
@@ -219,6 +218,12 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+
+        // The map view goes with the fragment's view, and the loop stops posting to its overlay.
+        // A new view makes its own map, and onResume reloads the frames and restarts the loop.
+        mapView.onDestroy();
+        handler.removeCallbacks(animationRunnable);
+        animating = false;
 
         if (loadTask != null) {
             cancelBatch(true);

@@ -207,6 +207,12 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
     public void onDestroyView() {
         super.onDestroyView();
 
+        // The map view goes with the fragment's view, and the ticker stops posting to its
+        // overlay. A new view makes its own map, and onResume reloads the images and the ticker.
+        mMapView.onDestroy();
+        timerHandler.removeCallbacks(changeImages);
+        isStartedRunning = false;
+
         //Remove image loading
         if (imageTask != null) {
             // Interrupts the running downloads because the view that would show them is gone.
@@ -236,7 +242,6 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
     public void onDestroy() {
         super.onDestroy();
         googleMap = null;
-        mMapView.onDestroy();
         mMapView = null;
         legendView = null;
         progress = null;
