@@ -203,12 +203,6 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
         progressDialog = null;
         mapLoaded = false;
 
-        // Stopping the loop keeps the runnable from touching views after they are released.
-        if (handler != null) {
-            handler.removeCallbacks(animationRunnable);
-            animating = false;
-        }
-
         if (loadTask != null) {
             cancelBatch(true);
             loadTask = null;
@@ -219,11 +213,15 @@ public class SatelliteImagesFragment extends Fragment implements com.google.andr
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The map view goes with the fragment's view, and the loop stops posting to its overlay.
-        // A new view makes its own map, and onResume reloads the frames and restarts the loop.
+        // The map view goes with the fragment's view. A new view makes its own map, and onResume
+        // reloads the frames and restarts the loop.
         mapView.onDestroy();
-        handler.removeCallbacks(animationRunnable);
-        animating = false;
+
+        // Stopping the loop keeps the runnable from touching views after they are released.
+        if (handler != null) {
+            handler.removeCallbacks(animationRunnable);
+            animating = false;
+        }
 
         if (loadTask != null) {
             cancelBatch(true);

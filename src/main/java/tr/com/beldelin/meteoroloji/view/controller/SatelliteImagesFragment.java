@@ -207,11 +207,17 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The map view goes with the fragment's view, and the ticker stops posting to its
-        // overlay. A new view makes its own map, and onResume reloads the images and the ticker.
+        // The map view goes with the fragment's view. A new view makes its own map, and onResume
+        // reloads the images and the ticker.
         mMapView.onDestroy();
-        timerHandler.removeCallbacks(changeImages);
-        isStartedRunning = false;
+
+        //Disable the image ticker thread
+        if (timerHandler != null) {
+            // Stops the pending frame switch so the ticker cannot touch the overlay after the
+            // fragment's view is destroyed.
+            timerHandler.removeCallbacks(changeImages);
+            isStartedRunning = false;
+        }
 
         //Remove image loading
         if (imageTask != null) {
@@ -246,14 +252,6 @@ public class SatelliteImagesFragment extends Fragment implements OnMapReadyCallb
         legendView = null;
         progress = null;
         isMapLoaded = false;
-
-        //Disable the image ticker thread
-        if (timerHandler != null) {
-            // Stops the pending frame switch so the ticker cannot touch the overlay after the
-            // fragment is destroyed.
-            timerHandler.removeCallbacks(changeImages);
-            isStartedRunning = false;
-        }
 
         //Remove image loading
         if (imageTask != null) {
